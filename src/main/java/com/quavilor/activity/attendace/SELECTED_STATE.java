@@ -1,0 +1,5 @@
+package com.quavilor.activity.attendace;
+
+enum SELECTED_STATE {
+    Unknown, Present, Absent;
+}

@@ -1,0 +1,235 @@
+package com.quavilor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.quavilor.R;
+import com.quavilor.customview.AttendanceIcon;
+import com.quavilor.enums.ATTENDANCE_STATUS;
+import com.quavilor.model.Kid;
+import com.quavilor.util.GlideUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AttendanceListAdapter extends ArrayAdapter<Kid> {
+    private final LayoutInflater layoutInflater;
+    private List<Kid> list;
+    private List<Kid> secondaryList;
+    private Context context;
+    private boolean clickable;
+    private boolean selectAll;
+    private int count;
+
+    public List<Kid> kidChangeList;
+
+    private int diaryKidState;
+
+    private boolean isDaycare = false;
+
+    public AttendanceListAdapter(Context context, LayoutInflater layoutInflater, List<Kid> list, boolean clickable, boolean selectAll) {
+        super(context, R.layout.kid_listitem_attendance, list);
+        this.layoutInflater = layoutInflater;
+        this.list = list;
+        this.secondaryList = new ArrayList<Kid>();
+        this.kidChangeList = new ArrayList<Kid>();
+        this.secondaryList.addAll(list);
+        this.context = context;
+        this.clickable = clickable;
+        this.selectAll = selectAll;
+        if (selectAll) {
+            count = list.size() + 1;
+        } else {
+            count = list.size();
+        }
+    }
+
+    public AttendanceListAdapter(Context context, LayoutInflater layoutInflater, List<Kid> list, boolean clickable, boolean selectAll, int diaryKidState) {
+        super(context, R.layout.kid_listitem_attendance, list);
+        this.layoutInflater = layoutInflater;
+        this.list = list;
+        this.secondaryList = new ArrayList<Kid>();
+        this.kidChangeList = new ArrayList<Kid>();
+        this.secondaryList.addAll(list);
+        this.context = context;
+        this.clickable = clickable;
+        this.selectAll = selectAll;
+        if (selectAll) {
+            count = list.size() + 1;
+        } else {
+            count = list.size();
+        }
+        this.isDaycare = true;
+        this.diaryKidState = diaryKidState;
+    }
+
+    public List<Kid> getList() {
+        return list;
+    }
+
+    public void setList(List<Kid> list) {
+        this.list = list;
+    }
+
+    public List<Kid> getChangedKidList() {
+        return this.kidChangeList;
+    }
+
+    public void clearCount() {
+        this.count = 0;
+    }
+
+    @Override
+    public int getCount() {
+        return this.count;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // reuse views
+        ViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.kid_listitem_attendance, parent, false);
+
+            viewHolder = new ViewHolder();
+            viewHolder.attendanceIcon = (AttendanceIcon) convertView.findViewById(R.id.kid_atttendance_one);
+            convertView.setTag(viewHolder);
+        }
+        viewHolder = (ViewHolder) convertView.getTag();
+        if (this.selectAll && position == 0) {
+            //insert select all option here
+            viewHolder.attendanceIcon.setStudentName("");
+            viewHolder.attendanceIcon.setAttendanceIcon(-1);
+            viewHolder.attendanceIcon.setClickable(true);
+            viewHolder.attendanceIcon.getImageView().setImageResource(R.drawable.selectall);
+
+            viewHolder.attendanceIcon.setTag(1);
+            return convertView;
+        }
+        if (this.selectAll) {
+            position--;
+        }
+
+        Kid kid = list.get(position);
+        if (kid != null) {
+            viewHolder.attendanceIcon.setStudentName(kid.getName());
+
+            //Load profile image
+            if (kid.getGender() != null && kid.getGender().equalsIgnoreCase("female")) {
+                GlideUtil.loadImage(context, kid.getProfileImageUrl(), viewHolder.attendanceIcon.getImageView(), R.drawable.junior_she_new, R.drawable.junior_she_new);
+            } else {
+                GlideUtil.loadImage(context, kid.getProfileImageUrl(), viewHolder.attendanceIcon.getImageView(), R.drawable.junior_he_new, R.drawable.junior_he_new);
+            }
+
+            if (clickable) {
+                viewHolder.attendanceIcon.setClickable(true);
+            } else {
+                viewHolder.attendanceIcon.setClickable(false);
+            }
+            if (!this.isDaycare) {
+                //Show attendance icon
+                if (kid.getIsPresent()) {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 3));
+                } else {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 1));
+                }
+                //Based on kid attendance status, show the attendance icon accordingly.
+                if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.LEFT_SCHOOL.getValue()) {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 100));
+                }
+                //To display "A" and it indicates absent.
+                if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.MARK_ABSENT.getValue()) {
+                    viewHolder.attendanceIcon.selectKid("A");
+                }
+            } else {
+                if (this.diaryKidState == 1) {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 3));
+                } else if (this.diaryKidState == 0) {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 1));
+                } else if (this.diaryKidState == 2) {
+                    viewHolder.attendanceIcon.setAttendanceIcon(getAttendanceCircle((short) 100));
+                }
+            }
+
+            if (kidChangeList.contains(kid)) {
+                viewHolder.attendanceIcon.selectKid(context.getResources().getString(R.string.tick));
+                viewHolder.attendanceIcon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pink);
+            } else {
+                viewHolder.attendanceIcon.selectKid("");
+
+                if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.MARK_ABSENT.getValue()) {
+                    viewHolder.attendanceIcon.selectKid("A");
+                }
+                viewHolder.attendanceIcon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pale);
+            }
+
+            viewHolder.attendanceIcon.setTag(kid);
+        }
+        return convertView;
+    }
+
+
+    private int getAttendanceCircle(short type) {
+        switch (type) {
+            case 1: {
+                return R.drawable.shape_circle_red_without_border;
+            }
+
+            case 2: {
+                return R.drawable.shape_circle_yellow_without_border;
+            }
+
+            case 3: {
+                return R.drawable.shape_circle_blue_without_border;
+            }
+            default: {
+                return R.drawable.shape_circle_green_without_border;
+            }
+        }
+    }
+
+    static class ViewHolder {
+        AttendanceIcon attendanceIcon;
+    }
+
+    public void modifyAllKidSelection(boolean isSelectAll) {
+        this.kidChangeList.clear();
+        if (isSelectAll) {
+            for (Kid kid : list) {
+                this.kidChangeList.add(kid);
+            }
+        }
+    }
+
+    public void addSelectedKid(Kid kid) {
+        this.kidChangeList.add(kid);
+    }
+
+    public int removeSelectedKid(Kid kid) {
+        this.kidChangeList.remove(kid);
+        return this.kidChangeList.size();
+    }
+
+    public void filter(String text) {
+
+        this.list.clear();
+        if (text.length() <= 0) {
+            this.list.addAll(secondaryList);
+        } else if (text.length() > 0) {
+            for (Kid w : secondaryList) {
+                if (w.toString().toLowerCase()
+                        .contains(text.toLowerCase())) {
+                    this.list.add(w);
+                }
+            }
+        }
+        // The select all entry takes one extra row.
+        count = selectAll ? this.list.size() + 1 : this.list.size();
+        notifyDataSetChanged();
+    }
+
+}

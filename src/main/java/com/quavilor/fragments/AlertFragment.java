@@ -1,0 +1,199 @@
+package com.quavilor.fragments;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavilor.JuniorApplication;
+import com.quavilor.R;
+import com.quavilor.activity.JuniorBaseActivity;
+import com.quavilor.adapter.MessageListAdapter;
+import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import com.quavilor.enums.MESSAGE_TYPE;
+import com.quavilor.model.Message;
+import com.quavilor.util.DBUtil;
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlertFragment extends Fragment {
+    private StickyListHeadersListView messageListView;
+    private MessageListAdapter messageListAdapter;
+    private JuniorApplication juniorApplication;
+    private Button footer;
+    private long messageCount;
+    private List<Message> messages = null;
+    private int selectedIndex = -1;
+    private Boolean startIndex = false;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.alert_fragment, container, false);
+        messageListView = (StickyListHeadersListView) view.findViewById(R.id.alert_list);
+        juniorApplication = (JuniorApplication)getActivity().getApplicationContext();
+        juniorApplication.alertFragment = this;
+        this.selectedIndex = -1;
+        this.messageCount = 50;
+
+        LayoutInflater inflaterHeader = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View vv = inflaterHeader.inflate(R.layout.message_footer, null, false);
+        messageListView.addFooterView(vv);
+        footer = (Button) vv.findViewById(R.id.loadMoreMessage);
+        footer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                messageCount = messageCount +50;
+                updateMessage();
+            }
+        });
+
+        messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+                Message message = messages.get(position);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("text", message.getValue());
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(getActivity().getApplicationContext(), "Copied...", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+
+        messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (startIndex){
+                    selectedIndex = firstVisibleItem;
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * update message
+     */
+    public void updateMessage(){
+        GetMessages getMessages = new GetMessages();
+        getMessages.execute();
+    }
+
+    public void onLoadMoreMessage(View view){
+        messageCount = messageCount + 50;
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (JuniorBaseActivity.messageSent){
+            selectedIndex = -1;
+            messageListView.setSelection(0);
+        }
+        startIndex = false;
+        updateMessage();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (messageListAdapter != null){
+            messageListAdapter.closethread();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        juniorApplication.alertFragment = null;
+    }
+
+    public MessageListAdapter getMessageListAdapter() {
+        return messageListAdapter;
+    }
+
+    public void setMessageListAdapter(MessageListAdapter messageListAdapter) {
+        this.messageListAdapter = messageListAdapter;
+    }
+
+
+    private void scrollMyListView() {
+        if (selectedIndex >= 0){
+            messageListView.setSelection(selectedIndex);
+        }
+    }
+
+
+    private class GetMessages extends AsyncTask<Void, ParseObject,Boolean> {
+        protected Boolean doInBackground(Void... val) {
+            try{
+                messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.ALERT, messageCount);
+                if (messages != null){
+                    return true;
+                }
+            }catch (Exception e){
+                return false;
+            }
+            return true;
+        }
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (isAdded()) {
+                if (result){
+                    if ((!JuniorBaseActivity.isKillApp)){
+                        // user type 2 without read permission sees no messages
+                        if (JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
+                            messages = new ArrayList<Message>();
+                        }
+                        if (messages != null && (messages.size() > 0)){
+                            messageListAdapter = new MessageListAdapter(getActivity(),
+                                    getActivity().getApplicationContext(), getActivity().getLayoutInflater(), messages);
+                            messageListView.setAdapter(messageListAdapter);
+                            scrollMyListView();
+                            startIndex = true;
+                            if (messages.size() < messageCount){
+                                footer.setVisibility(View.GONE);
+                            }else{
+                                footer.setVisibility(View.VISIBLE);
+                            }
+
+                        } else{
+                            messages = new ArrayList<Message>();
+                            footer.setVisibility(View.GONE);
+                            Message message = new Message();
+                            if (JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
+                                message.setValue("You don't have permission to read messages, please contact school admin team. ");
+                            }else{
+                                message.setValue("No alerts yet");
+                            }
+                            // placeholder row type for the empty list
+                            message.setType(7676);
+                            messages.add(message);
+                            messageListAdapter = new MessageListAdapter(getActivity(),
+                                    getActivity().getApplicationContext(), getActivity().getLayoutInflater(), messages);
+                            messageListView.setAdapter(messageListAdapter);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,231 @@
+package com.quavilor.fragments;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavilor.JuniorApplication;
+import com.quavilor.R;
+import com.quavilor.activity.JuniorBaseActivity;
+import com.quavilor.activity.JuniorChatWindowActivity;
+import com.quavilor.adapter.MessageListAdapter;
+import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import com.quavilor.enums.MESSAGE_STATUS;
+import com.quavilor.enums.MESSAGE_TYPE;
+import com.quavilor.model.Message;
+import com.quavilor.util.DBUtil;
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QueryFragment extends Fragment {
+	private StickyListHeadersListView messageListView;
+	private MessageListAdapter messageListAdapter;
+	private List<Message> messages = null;
+	private JuniorApplication juniorApplication;
+	private Button footer;
+	private int selectedIndex = -1;
+	private Boolean startIndex = false;
+	private long messageCount;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.query_fragment, container,
+				false);
+		this.messageListView = (StickyListHeadersListView) rootView
+				.findViewById(R.id.query_list);
+		this.juniorApplication = (JuniorApplication) getActivity()
+				.getApplicationContext();
+		this.juniorApplication.queryFragment = this;
+		selectedIndex = -1;
+		messageCount = 50;
+
+		LayoutInflater inflater1 = (LayoutInflater) getActivity()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater1.inflate(R.layout.message_footer, null, false);
+		this.messageListView.addFooterView(view);
+		footer = (Button) view.findViewById(R.id.loadMoreMessage);
+		footer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				messageCount = messageCount + 50;
+				updateMessage();
+			}
+		});
+		messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				selectedIndex = position;
+				Message messageobj = messages.get(position);
+				if (messageobj.getMessageStatus() == MESSAGE_STATUS.SENDING
+						.getValue()) {
+					Toast.makeText(
+							getActivity().getApplicationContext(),
+							"Sending the message, Please wait for few moments",
+							Toast.LENGTH_SHORT).show();
+				} else if (messageobj.getType() == MESSAGE_TYPE.QUERY
+						.getValue()) {
+					messageobj.statusview = null;
+					messageobj.squareprogress = null;
+					Intent intentobi = new Intent(getActivity()
+							.getApplicationContext(),
+							JuniorChatWindowActivity.class);
+					intentobi.putExtra("messageobject", messageobj);
+					intentobi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getActivity().getApplicationContext().startActivity(
+							intentobi);
+				}
+			}
+		});
+		this.messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Message messageobject = messages.get(position);
+				ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext()
+						.getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
+				ClipData clip = ClipData.newPlainText("text", messageobject.getValue());
+				clipboard.setPrimaryClip(clip);
+				Toast.makeText(getActivity().getApplicationContext(), "Copied...", Toast.LENGTH_SHORT).show();
+				return true;
+			}
+
+		});
+		messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				if (startIndex)
+					selectedIndex = firstVisibleItem;
+			}
+		});
+		return rootView;
+	}
+
+	public void updateMessage() {
+		new GetMessages().execute();
+	}
+
+	private void scrollMyListViewToBottom() {
+		if (selectedIndex >= 0) {
+			messageListView.setSelection(selectedIndex);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (JuniorBaseActivity.messageSent) {
+			selectedIndex = -1;
+			messageListView.setSelection(0);
+		}
+		startIndex = false;
+		updateMessage();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (messageListAdapter != null)
+			messageListAdapter.closethread();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.juniorApplication.queryFragment = null;
+	}
+
+	public MessageListAdapter getMessageListAdapter() {
+		return messageListAdapter;
+	}
+
+	public void setMessageListAdapter(MessageListAdapter messageListAdapter) {
+		this.messageListAdapter = messageListAdapter;
+	}
+
+	public void onLoadMoreMessage(View view) {
+		messageCount = messageCount + 50;
+	}
+
+	private class GetMessages extends AsyncTask<Void, ParseObject, Boolean> {
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.QUERY, messageCount);
+				if (messages != null)
+					return true;
+			} catch (Exception e) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (isAdded() && result && !JuniorBaseActivity.isKillApp) {
+				if(JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
+					messages = new ArrayList<>();
+				}
+				if (messages != null && messages.size() > 0) {
+					messageListAdapter = new MessageListAdapter(getActivity(), getActivity()
+							.getApplicationContext(), getActivity()
+							.getLayoutInflater(), messages);
+					QueryFragment.this.messageListView
+							.setAdapter(messageListAdapter);
+					scrollMyListViewToBottom();
+					startIndex = true;
+					if (messages.size() < messageCount) {
+						footer.setVisibility(View.GONE);
+					} else
+						footer.setVisibility(View.VISIBLE);
+				} else {
+					messages = new ArrayList<>();
+					Message messageobj = new Message();
+					if(JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
+						messageobj.setValue("You don't have permission to read messages, please contact school admin team. ");
+					}
+					else {
+						messageobj.setValue("No queries yet");
+					}
+					messageobj.setType(7676);
+					messages.add(messageobj);
+
+					messageListAdapter = new MessageListAdapter(getActivity(),getActivity()
+							.getApplicationContext(), getActivity()
+							.getLayoutInflater(), messages);
+					QueryFragment.this.messageListView
+							.setAdapter(messageListAdapter);
+					footer.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+}
