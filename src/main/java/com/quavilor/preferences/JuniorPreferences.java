@@ -897,8 +897,8 @@ public class JuniorPreferences {
      */
     public synchronized Date getLastAttendanceUpdateTime(){
         Date time = null,lastMsgTime = null;
-        if(sharedpreferences.contains(lastMessageUpDated)) {
-            time = new Date(sharedpreferences.getLong(lastMessageUpDated,0));
+        if(sharedpreferences.contains(lastAttendanceUpDated)) {
+            time = new Date(sharedpreferences.getLong(lastAttendanceUpDated,0));
         }
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
