@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.quavilor.R;
 import com.quavilor.customview.EditTextWithoutBorder;
-import com.quavilor.customview.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.customview.gifimageview.GifImageView;
 import com.quavilor.model.Classroom;

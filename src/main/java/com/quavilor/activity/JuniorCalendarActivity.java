@@ -23,7 +23,7 @@ import com.quavilor.adapter.KidBirthdayAdapter;
 import com.quavilor.adapter.ReminderListAdapter;
 import com.quavilor.customview.ButtonGotham;
 import com.quavilor.customview.CalendarView;
-import com.quavilor.customview.parallaxscroll.ParallaxListView;
+import com.nirhart.parallaxscroll.views.ParallaxListView;
 import com.quavilor.listeners.DateChangeListener;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Reminder;

@@ -38,7 +38,7 @@ import com.quavilor.R;
 import com.quavilor.adapter.JuniorKidListAdapter;
 import com.quavilor.customview.CustomRefreshView;
 import com.quavilor.customview.TextViewGotham;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.dialog.ObjectsListDialog;
 import com.quavilor.listeners.KidSelection;
 import com.quavilor.listeners.OptionsMenuListener;

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quavilor.R;
 import com.quavilor.adapter.VaccineListAdapter;
 import com.quavilor.customview.EditTextWithoutBorder;
-import com.quavilor.customview.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.customview.gifimageview.GifImageView;
 import com.quavilor.datetimepicker.date.DatePickerDialog;

@@ -23,7 +23,7 @@ import com.quavilor.customview.MultiImageLayout;
 import com.quavilor.customview.ProfileIcon;
 import com.quavilor.customview.ProgressDownloader;
 import com.quavilor.customview.VideoProgressDownloader;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.enums.SENDER_TYPE;
 import com.quavilor.model.Album;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.quavilor.R;
 import com.quavilor.adapter.JuniorKidListAdapter;
 import com.quavilor.customview.TextViewGotham;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.customview.stickyswipelistview.BaseSwipeStickyListViewListener;
 import com.quavilor.customview.stickyswipelistview.StickyHeadersSwipeToDismissListView;
 import com.quavilor.listeners.OptionsMenuListener;

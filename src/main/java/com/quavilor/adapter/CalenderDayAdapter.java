@@ -13,7 +13,7 @@ import com.quavilor.R;
 import com.quavilor.activity.JuniorCalendarActivity;
 import com.quavilor.customview.ProfileIconClickable;
 import com.quavilor.customview.TextViewGotham;
-import com.quavilor.customview.stickylistview.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.List;
 

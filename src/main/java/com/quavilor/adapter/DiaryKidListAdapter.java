@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.activity.diary.JuniorDiarySessionHistoryActivity;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.listeners.ClickPositionListener;
 import com.quavilor.listeners.ObjectIdListener;
 import com.quavilor.model.Classroom;

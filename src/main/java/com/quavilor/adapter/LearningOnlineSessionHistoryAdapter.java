@@ -18,7 +18,7 @@ import com.quavilor.R;
 import com.quavilor.activity.JuniorChatWindowActivity;
 import com.quavilor.activity.childDevelopment.JuniorLearningPublishedSessionActivity;
 import com.quavilor.activity.childDevelopment.JuniorLearningSubmissionsActivity;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.customview.MyCustomProgressDialog;
 import com.quavilor.listeners.StringListener;
 import com.quavilor.model.Classroom;

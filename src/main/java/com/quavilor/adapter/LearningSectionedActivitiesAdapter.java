@@ -24,7 +24,7 @@ import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.activity.childDevelopment.ActivityContentObject;
 import com.quavilor.activity.childDevelopment.JuniorLearningActivitiesListActivity;
-import com.quavilor.customview.stickylistview.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.quavilor.listeners.ActivitiesListener;
 import com.quavilor.listeners.ObjectIdListener;
 import com.parse.ParseObject;

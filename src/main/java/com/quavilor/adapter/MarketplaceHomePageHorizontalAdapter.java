@@ -22,7 +22,7 @@ import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.activity.childDevelopment.JuniorLearningActivitiesListActivity;
 import com.quavilor.activity.marketplaceAndPublications.JuniorMarketplaceProductDetailsActivity;
 import com.quavilor.activity.marketplaceAndPublications.JuniorMarketplaceSimilarProductsActivity;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.model.Kid;
 import com.quavilor.util.DBUtil;
 import com.quavilor.util.GlideUtil;

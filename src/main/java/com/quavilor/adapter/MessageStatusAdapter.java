@@ -10,8 +10,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.quavilor.R;
-import com.quavilor.customview.CircularImageView;
-import com.quavilor.customview.stickylistview.StickyListHeadersAdapter;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.quavilor.model.Kid;
 import com.quavilor.model.StatusObject;
 import com.quavilor.model.Teacher;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Group;
 import com.quavilor.model.Kid;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.model.Kid;
 import com.quavilor.util.DBUtil;

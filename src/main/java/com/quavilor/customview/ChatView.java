@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
-import com.quavilor.customview.emojiview.EmojiconTextView;
+import com.rockerhieu.emojicon.EmojiconTextView;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Message;
 import com.quavilor.util.GlideUtil;

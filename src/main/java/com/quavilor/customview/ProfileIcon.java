@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavilor.R;
-import com.quavilor.customview.emojiview.EmojiconTextView;
+import com.rockerhieu.emojicon.EmojiconTextView;
 
 public class ProfileIcon extends RelativeLayout {
     private ImageView profileImage;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavilor.R;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.listeners.ClickPositionListener;
 import com.quavilor.model.School;

@@ -19,7 +19,7 @@ import com.quavilor.JuniorApplication;
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.MessageListAdapter;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.model.Message;
 import com.quavilor.util.DBUtil;

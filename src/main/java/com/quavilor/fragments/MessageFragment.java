@@ -41,7 +41,7 @@ import com.quavilor.activity.JuniorMapsActivity;
 import com.quavilor.activity.JuniorSchoolKidListActivity;
 import com.quavilor.adapter.MessageListAdapter;
 import com.quavilor.customview.LineEditText;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Group;

@@ -21,7 +21,7 @@ import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.activity.JuniorChatWindowActivity;
 import com.quavilor.adapter.MessageListAdapter;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.enums.MESSAGE_STATUS;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.model.Message;

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.CCTVListAdapter;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.enums.ATTENDANCE_STATUS;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Kid;

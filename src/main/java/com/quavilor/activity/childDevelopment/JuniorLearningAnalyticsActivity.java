@@ -48,7 +48,7 @@ import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.ChartItem;
 import com.quavilor.adapter.LearningLineChartItem;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.customview.MyCustomProgressDialog;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.model.Kid;

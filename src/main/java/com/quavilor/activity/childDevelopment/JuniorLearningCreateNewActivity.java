@@ -422,7 +422,7 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
     private OnMenuItemClickListener<PowerMenuItem> onFilterItemClickListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
         public void onItemClick(int position, PowerMenuItem item) {
-            updateFilteredItems(item.getTitle());
+            updateFilteredItems(item.title.toString());
             activityFilterMenu.setSelectedPosition(position);
             activityFilterMenu.dismiss();
         }

@@ -27,7 +27,7 @@ import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.ClassKeyValueListAdapter;
 import com.quavilor.adapter.MultiChoiceAdapter;
 import com.quavilor.adapter.SelectedObjectForLearning;
-import com.quavilor.customview.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.customview.gifimageview.GifImageView;
 import com.quavilor.fragments.RecipientFragment;

@@ -37,7 +37,7 @@ import com.quavilor.activity.JuniorFilePickerActivity;
 import com.quavilor.activity.JuniorYouTubeActivity;
 import com.quavilor.customview.ButtonGotham;
 import com.quavilor.customview.MyCustomProgressDialog;
-import com.quavilor.customview.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import com.quavilor.util.VideoUtil;
 import com.parse.ParseException;
 import com.parse.ParseFile;

@@ -32,7 +32,7 @@ import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.PollDetailAdapter;
 import com.quavilor.customview.MyCustomProgressDialog;
 import com.quavilor.customview.ProfileIcon;
-import com.quavilor.customview.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Group;
 import com.quavilor.model.GroupMap;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavilor.R;
-import com.quavilor.customview.CircularImageView;
+import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quavilor.listeners.JuniorPickDropListener;
 import com.quavilor.model.PickDrop;
 import com.quavilor.util.GlideUtil;
