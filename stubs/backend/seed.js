@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (the app's own server-side cloud code can't be had): seed data.
 // Creates a school, a class, a teacher, a parent and two kids in the classes and columns the app reads
-// (DBUtil's FormSchoolObject, FormClassObject, FormTeacherObject, FormParentObject, insertKid).
+// (DBUtil's FormSchoolObject, FormClassObject, FormTeacherObject, FormParentObject, insertKid), a pick-up
+// person (FormPickDropObject), a class message and a family message (validateAndUpdateMessageInDb) and the
+// school's and family's roles. Login users are made by function_otpcheckNew.
 // Idempotent: each object is found by its key and updated, else created. Run against the running
 // server: `node seed.js` or `npm run seed` (env PARSE_PORT, PARSE_APP_ID, PARSE_MASTER_KEY as in start.sh).
 'use strict';
@@ -56,7 +58,23 @@ async function main() {
     SchoolID: schoolId, ClassRoomID: classId, Gender: 'male', DateOfBirth: date('2020-07-02T00:00:00.000Z'),
     phoneNumber: PHONES.kid2, Deleted: false,
   });
-  console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID }));
+  const pickDropId = await upsert('PickNDrop', { KidID: kid1Id, PersonName: 'Gus Grandpa' }, {
+    Relation: 'Grandfather', MobileNumber: '+12025550104', Type: 0, Deleted: false,
+  });
+  // messages as JuniorComposeMessageActivity sends them: to the class, and to one kid's family
+  const sender = { Type: 1, SenderId: teacherId, Sender: PHONES.teacher, SenderRole: 1, defaultSchoolId: schoolId,
+    groupSchoolId: schoolId, isDeleted: false };
+  const classMessageId = await upsert('Messages', { Message: 'Welcome to Class 1A!' }, { ...sender, ClassID: classId });
+  const familyMessageId = await upsert('Messages', { Message: 'Kim did great at painting today.' }, {
+    ...sender, ClassID: classId, FamilyID: FAMILY_ID, KidID: kid1Id,
+  });
+  // the roles the app's ACLs name (getRolesAccessToUser adds the logged-in users)
+  const publicRead = { '*': { read: true } };
+  for (const name of [`${schoolId}_Admin`, `${schoolId}_Teacher`, `${FAMILY_ID}_Role`]) {
+    await upsert('_Role', { name }, { ACL: publicRead });
+  }
+  console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
+    pickDropId, messageIds: [classMessageId, familyMessageId] }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);
