@@ -90,7 +90,7 @@ public class SwipeListViewTest {
 
     @Test
     public void tappingARowReportsItsPosition() {
-        list.getChildAt(1).findViewById(R.id.pick_pic).performClick();
+        list.getChildAt(1).findViewById(R.id.frontLayout).performClick();
 
         assertEquals("[clicked 1]", events.toString());
     }
