@@ -340,7 +340,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 	public void getFeaturesList(ParseObject object) {
 		if (object != null) {
 			try {
-				featuresList = (List<Integer>) object.getList("featuresList");
+				featuresList = object.getList("featuresList");
 				if (featuresList != null && featuresList.size() >= 1
 						&& featuresList.get(0) != null) {
 					juniorPreferences.setfeatureActivityTracking(featuresList
@@ -429,7 +429,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 				} else
 					juniorPreferences.setFeatureGoLive(0);
 
-				additionalSettingList = (List<Integer>) object.getList("additionalSettings");
+				additionalSettingList = object.getList("additionalSettings");
 
 				if (additionalSettingList != null && additionalSettingList.size()>=1
 						&& additionalSettingList.get(0) != null) {
@@ -469,7 +469,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 				}else
 					juniorPreferences.setLilTriangleContentExtraProtection(0);
 
-				parentPermissions = (List<Integer>) object.getList("parentPermissions");
+				parentPermissions = object.getList("parentPermissions");
 				if (parentPermissions != null && parentPermissions.size()>=1
 						&& parentPermissions.get(0) != null) {
 					juniorPreferences.setParentPermissionsDisableEditParentDetails(parentPermissions.get(0));

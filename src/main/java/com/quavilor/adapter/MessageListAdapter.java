@@ -1,0 +1,145 @@
+package com.quavilor.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.quavilor.model.Message;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists messages of the local database (a feed, or the comments of a message) under sticky
+ * headers that show each message's day; filter() narrows it to the messages containing a text.
+ */
+public class MessageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+
+    /**
+     * While true, messages that arrived since the list was last seen are shown in bold.
+     */
+    public static boolean showUnReadMessage;
+
+    private final LayoutInflater layoutInflater;
+    private final List<Message> messages;
+    private List<Message> shownMessages;
+    private List<ParseObject> homePageCards;
+    private boolean isComments;
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+
+    public MessageListAdapter(Activity activity, Context context, LayoutInflater layoutInflater, List<Message> messages) {
+        this(activity, context, layoutInflater, messages, null);
+    }
+
+    public MessageListAdapter(Activity activity, Context context, LayoutInflater layoutInflater, List<Message> messages,
+                              List<ParseObject> homePageCards) {
+        this.layoutInflater = layoutInflater;
+        this.messages = messages;
+        this.shownMessages = messages;
+        this.homePageCards = homePageCards;
+    }
+
+    /**
+     * true: the list shows the comments of one message, all under one header.
+     */
+    public void setAdapterType(boolean isComments) {
+        this.isComments = isComments;
+    }
+
+    public void setHomePageCards(List<ParseObject> homePageCards) {
+        this.homePageCards = homePageCards;
+    }
+
+    public void addMessage(Message message) {
+        messages.add(message);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows only the messages whose text or sender contains the given (lower-case) text; an empty
+     * text shows all again.
+     */
+    public void filter(String text) {
+        if (text == null || text.length() == 0) {
+            shownMessages = messages;
+        } else {
+            shownMessages = new ArrayList<Message>();
+            for (Message message : messages) {
+                if (contains(message.getValue(), text) || contains(message.getSenderName(), text))
+                    shownMessages.add(message);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private boolean contains(String value, String text) {
+        return value != null && value.toLowerCase(Locale.getDefault()).contains(text);
+    }
+
+    /**
+     * The list runs no background work of its own, so there is nothing to stop.
+     */
+    public void closethread() {
+    }
+
+    @Override
+    public int getCount() {
+        return shownMessages == null ? 0 : shownMessages.size();
+    }
+
+    @Override
+    public Message getItem(int position) {
+        return shownMessages.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
+        Message message = getItem(position);
+        TextView sender = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView value = (TextView) convertView.findViewById(android.R.id.text2);
+        sender.setText(message.getSenderName() == null ? "" : message.getSenderName());
+        sender.setTypeface(null, showUnReadMessage && message.getNewMessageArrived() ? Typeface.BOLD : Typeface.NORMAL);
+        value.setText(message.getValue() == null ? "" : message.getValue());
+        return convertView;
+    }
+
+    @Override
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+        TextView day = (TextView) convertView.findViewById(android.R.id.text1);
+        Date date = getItem(position).getCreatedTime();
+        day.setText(date == null ? "" : dayFormat.format(date));
+        convertView.setVisibility(isComments ? View.GONE : View.VISIBLE);
+        return convertView;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        Date date = getItem(position).getCreatedTime();
+        if (isComments || date == null)
+            return 0;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
+    }
+}
