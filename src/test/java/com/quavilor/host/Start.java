@@ -1,0 +1,59 @@
+package com.quavilor.host;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * Starts the app in its host, Robolectric, as Android would: by the launcher intent, or by
+ * -Dactivity=Class (short names are looked up in com.quavilor.activity) with -Dextras=key=value,...
+ * (true/false become booleans). Follows the screens that finish and start another, runs the main
+ * looper for -Dwait milliseconds (default 3000), saves target/screens/Name.png and prints the texts shown.
+ * Run by ./start.sh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = AppHost.launcherIntent();
+        } else {
+            intent = new Intent().setClassName(AppHost.app(), name.contains(".") ? name : "com.quavilor.activity." + name);
+        }
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0)
+                continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false"))
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            else
+                intent.putExtra(key, value);
+        }
+        Activity activity = AppHost.start(intent);
+        for (Intent next; activity.isFinishing() && (next = AppHost.nextStarted(activity)) != null; )
+            activity = AppHost.start(next);
+        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end, Long.MAX_VALUE);
+
+        File png = AppHost.screenshot(activity, new File("target/screens/" + activity.getClass().getSimpleName() + ".png"));
+        System.out.println("screen: " + activity.getClass().getName() + " -> " + png.getPath());
+        for (String text : AppHost.texts(activity))
+            System.out.println("  " + text);
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+}
