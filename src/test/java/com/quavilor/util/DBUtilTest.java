@@ -68,10 +68,8 @@ public class DBUtilTest {
         School school = DBUtil.insertSchool(fetched("School", "sch1", synced, "Name", "Sunrise"));
         Classroom tulips = DBUtil.insertClassroom(fetched("ClassRoom", "cls1", synced, "Name", "Tulips", "SchoolID", "sch1"), school);
         Classroom lotus = DBUtil.insertClassroom(fetched("ClassRoom", "cls2", synced, "Name", "Lotus", "SchoolID", "sch1"), school);
-        // the family is fetched from the server after the kid is stored; offline that fails, the kid stays
-        assertNull(DBUtil.insertKid(fetched("Kid", "kid1", synced, "Name", "Asha", "FamilyID", "fam1",
-                "SchoolID", "sch1", "ClassRoomID", "cls1"), tulips, school));
-        Kid asha = DBUtil.getKid("kid1");
+        Kid asha = DBUtil.insertKid(fetched("Kid", "kid1", synced, "Name", "Asha", "FamilyID", "fam1",
+                "SchoolID", "sch1", "ClassRoomID", "cls1"), tulips, school);
         DBUtil.insertKid(fetched("Kid", "kid2", synced, "Name", "Bela", "FamilyID", "fam2",
                 "SchoolID", "sch1", "ClassRoomID", "cls2"), lotus, school);
         DBUtil.insertFamilyDetails(fetched("Parent", "par1", synced, "Name", "Ravi", "FamilyID", "fam1",
@@ -113,6 +111,18 @@ public class DBUtilTest {
         deleted.put("deletedBy", "teacher2");
         DBUtil.validateAndUpdateMessageInDb(context, Collections.singletonList(deleted), false, true, false);
         assertTrue(DBUtil.getMessageForGivenMessageId("msg1").getParseMessageIsDeleted());
+    }
+
+    @Test
+    public void aMessageThatCannotBeReadIsSkippedAndTheRestAreSaved() throws Exception {
+        ParseObject broken = alert("bad1", synced, "Attachment lost");
+        broken.put("Attachment", "not a file");
+
+        assertTrue(DBUtil.validateAndUpdateMessageInDb(context, Arrays.asList(broken, alert("ok1", synced, "Sports day")),
+                false, true, false));
+
+        assertNull(DBUtil.getMessageForGivenMessageId("bad1"));
+        assertEquals("Sports day", DBUtil.getMessageForGivenMessageId("ok1").getValue());
     }
 
     @Test
