@@ -1,8 +1,9 @@
 // Stand-in for the app's backend (the app's own server-side cloud code can't be had): seed data.
 // Creates a school, a class, a teacher, a parent and two kids in the classes and columns the app reads
 // (DBUtil's FormSchoolObject, FormClassObject, FormTeacherObject, FormParentObject, insertKid), a pick-up
-// person (FormPickDropObject), a class message and a family message (validateAndUpdateMessageInDb) and the
-// school's and family's roles. Login users are made by function_otpcheckNew.
+// person (FormPickDropObject), a class message and a family message (validateAndUpdateMessageInDb), the
+// school's and family's roles, and the app's AppProperties row (UpdateCheck; the build's own version, so no
+// update is offered). Login users are made by function_otpcheckNew.
 // Idempotent: each object is found by its key and updated, else created. Run against the running
 // server: `node seed.js` or `npm run seed` (env PARSE_PORT, PARSE_APP_ID, PARSE_MASTER_KEY as in start.sh).
 'use strict';
@@ -73,8 +74,12 @@ async function main() {
   for (const name of [`${schoolId}_Admin`, `${schoolId}_Teacher`, `${FAMILY_ID}_Role`]) {
     await upsert('_Role', { name }, { ACL: publicRead });
   }
+  // UpdateCheck: an update is offered when appVersionCode is above the installed versionCode (manifest: 213)
+  const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
+    appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
+  });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
-    pickDropId, messageIds: [classMessageId, familyMessageId] }));
+    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);

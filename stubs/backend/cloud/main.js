@@ -142,6 +142,22 @@ const unique = (list) => [...new Set(list.filter((v) => v != null && v !== ''))]
 const byIds = (cls, ids) => findAny(cls, [{ objectId: { $in: unique(ids) } }]);
 const dateJSON = (date) => ({ __type: 'Date', iso: date.toISOString() });
 
+// ---- Array columns queried by equality (ParseUtil.getParseObjects("Teacher", "ClassRooms", classRoomId)) ----
+// MongoDB matches equalTo(arrayColumn, value) against the array's elements; Parse on PostgreSQL fails on it
+// ("invalid input syntax for type json"). Such a condition becomes containsAll([value]) before the query runs.
+async function arrayEquality(req) {
+  const json = req.query.toJSON();
+  const where = json.where || {};
+  let fields = null;
+  for (const [key, value] of Object.entries(where)) {
+    if (value === null || typeof value === 'object') continue;
+    fields = fields || (await new Parse.Schema(req.query.className).get().then((s) => s.fields, () => ({})));
+    if (fields[key] && fields[key].type === 'Array') where[key] = { $all: [value] };
+  }
+  req.query.withJSON(json);
+}
+Parse.Cloud.beforeFind('Teacher', arrayEquality);
+
 // ---- Login: OTP check, profiles, login users, roles (JuniorProfileSelectionActivity, JuniorInformationActivity) ----
 
 const OTP_VALID_MS = 30 * 60 * 1000; // an OTP stays usable for the whole login (profile screen, info screen)
