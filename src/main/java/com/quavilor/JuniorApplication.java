@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.parse.Parse;
 import com.quavilor.activity.JuniorHomepageActivity;
 import com.quavilor.fragments.AlertFragment;
 import com.quavilor.fragments.AssignmentFragment;
 import com.quavilor.fragments.DiaryFragment;
+import com.quavilor.fragments.MessageFragment;
 import com.quavilor.fragments.NoticeFragment;
+import com.quavilor.fragments.QueryFragment;
 
 /**
  * The app's Application: connects Parse to the server named by the manifest's meta-data
@@ -21,12 +21,12 @@ import com.quavilor.fragments.NoticeFragment;
 public class JuniorApplication extends Application {
 
     public JuniorHomepageActivity juniorHomepageActivity;
-    public Fragment messageFragment;
+    public MessageFragment messageFragment;
     public AlertFragment alertFragment;
     public AssignmentFragment assignmentFragment;
     public DiaryFragment diaryFragment;
     public NoticeFragment noticeFragment;
-    public Fragment queryFragment;
+    public QueryFragment queryFragment;
 
     @Override
     public void onCreate() {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.quavilor.model.Classroom;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Message;
 import com.quavilor.util.DBUtil;
+import com.quavilor.widgets.JuniorParentWidget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +124,35 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aPushForANewMessageMarksItDeliveredAndRefreshesTheFeed() throws Exception {
+        JuniorHomepageActivity home = (JuniorHomepageActivity) signIn(PARENT);
+        String classId = api("GET", "classes/ClassRoom?where=" + where("Name", "Class 1A"), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String text = "Bring a raincoat " + System.nanoTime();
+        String messageId = api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 2)
+                .put("ClassID", classId).put("SenderRole", 1).put("isDeleted", false)).getString("objectId");
+
+        AppHost.app().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(AppHost.app().getPackageName())
+                .putExtra("com.parse.Data", new JSONObject().put("message", text).put("messageId", messageId)
+                        .put("messageType", "2").toString()));
+
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains(text), WAIT));
+        assertTrue(AppHost.idleUntil(() -> delivered(messageId), WAIT));
+    }
+
+    @Test
+    public void withNoProfileAWidgetsLaunchButtonOpensTheLauncher() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppHost.app()));
+        View widget = widgets.getViewFor(widgets.createWidget(JuniorParentWidget.class, R.layout.junior_parent_widget));
+        widget.findViewById(R.id.app_launcher).performClick();
+        AppHost.idle();
+
+        Intent started = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(JuniorInitialActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("IsFirstTime", false));
+    }
+
+    @Test
     public void updateCheckAsksForAMandatoryUpdateWhenAppPropertiesSaysSo() throws Exception {
         String id = api("GET", "classes/AppProperties?where=" + where("appIdentifier", "com.aldetia"), null)
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
@@ -204,6 +238,15 @@ public class LoginFlowTest {
         JSONArray results = api("GET", "classes/OTP?order=-createdAt&limit=1&where=" + where("phoneNumber", phone), null)
                 .getJSONArray("results");
         return results.length() == 0 ? null : results.getJSONObject(0).getString("code");
+    }
+
+    private static boolean delivered(String messageId) {
+        try {
+            return api("GET", "classes/DeliveredTo?where=" + where("messageId", messageId), null)
+                    .getJSONArray("results").length() == 1;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String where(String key, String value) throws Exception {
