@@ -446,3 +446,21 @@ Parse.Cloud.define('function_UnlikePost', async (req) => {
 Parse.Cloud.define('function_getLikesforMessageIds', async (req) => {
   return findAny('LikesPerMessage', [{ messageId: { $in: unique(req.params.messageIds || []) } }]);
 });
+
+// ---- Groups (ParseUtil.getGroupsForGivenUserId, at login) ----
+
+// The groups whose live GroupMap rows name userId (same rule as ParseUtil.getGroupsForTeacherId/ForKidId).
+async function groupsOfMember(userId) {
+  const maps = await findAny('GroupMap', [{ userId, isDeleted: { $ne: true } }]);
+  return findAny('Group', [{ objectId: { $in: unique(maps.map((m) => m.get('groupId'))) }, deleted: { $ne: true } }]);
+}
+
+// {teacherId, schoolId, isDirector} -> [Group]: a director gets all the school's groups, a teacher its own
+Parse.Cloud.define('function_getListOfGroupsWithTeacherId', async (req) => {
+  const { teacherId, schoolId, isDirector } = req.params;
+  if (isDirector) return findAny('Group', [{ schoolId, deleted: { $ne: true } }]);
+  return groupsOfMember(teacherId);
+});
+
+// {kidId} -> [Group] the kid is a member of
+Parse.Cloud.define('function_getListOfGroupsWithKidId', async (req) => groupsOfMember(req.params.kidId));
