@@ -92,8 +92,16 @@ public class Files implements Serializable {
         this.schoolId = schoolId;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
@@ -124,8 +132,16 @@ public class Files implements Serializable {
         this.permissions = permissions;
     }
 
+    public String getFilePath() {
+        return filePath;
+    }
+
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public String getAttachmentName() {
+        return attachmentName;
     }
 
     public void setAttachmentName(String attachmentName) {

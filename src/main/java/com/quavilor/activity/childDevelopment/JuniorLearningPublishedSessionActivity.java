@@ -252,7 +252,7 @@ public class JuniorLearningPublishedSessionActivity extends JuniorBaseActivity i
     public class ActivitiesAndTracking extends AsyncTask<ParseObject, ParseObject, Boolean> {
 
         @Override
-        protected Boolean doInBackground(ParseObject... parseObjects) {
+        protected Boolean doInBackground(ParseObject... params) {
 
             try {
                 List<String> recipients = new ArrayList<>();
