@@ -16,7 +16,6 @@ import com.quavilor.model.Message;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -136,11 +135,6 @@ public class ChatWindowAdapter extends BaseAdapter implements StickyListHeadersA
 
     @Override
     public long getHeaderId(int position) {
-        Date date = getItem(position).getCreatedTime();
-        if (date == null)
-            return 0;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
+        return MessageListAdapter.dayId(getItem(position).getCreatedTime());
     }
 }

@@ -136,7 +136,12 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
     @Override
     public long getHeaderId(int position) {
         Date date = getItem(position).getCreatedTime();
-        if (isComments || date == null)
+        return isComments ? 0 : dayId(date);
+    }
+
+    /** The same id for every time of one calendar day (0 without a date): the sticky header's section. */
+    static long dayId(Date date) {
+        if (date == null)
             return 0;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
