@@ -2,7 +2,11 @@
 # Starts the app in its host, Robolectric, against the seeded backend stand-in (stubs/backend):
 #   ./start.sh                                   the launcher intent, as Android sends it
 #   ./start.sh JuniorOTPActivity phoneNumber=+12025550101 registeredUserId=+12025550101
-# A class without a package is looked up in com.quavilor.activity; extras true/false are booleans.
+#   SIGNIN=+919990000001 ./start.sh JuniorComposeMessageActivity messageType=1
+#                                                signs in through the real screens first (SIGNIN: a seeded
+#                                                phone number), then starts the screen (home without one)
+# A class without a package is looked up in com.quavilor.activity; extras true/false are booleans,
+# key:int=N and key:long=N numbers.
 # Saves target/screens/<Activity>.png and prints the texts shown. Env WAIT: ms to run the main looper (3000).
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -13,4 +17,4 @@ node stubs/backend/seed.js >/dev/null
 activity=
 if [ $# -gt 0 ] && [[ $1 != *=* ]]; then activity=$1; shift; fi
 extras=$(IFS=,; echo "$*")
-mvn -B -q test -Dtest=Start -Dactivity="$activity" -Dextras="$extras" -Dwait="${WAIT:-3000}"
+mvn -B -q test -Dtest=Start -Dactivity="$activity" -Dextras="$extras" -Dwait="${WAIT:-3000}" -Dsignin="${SIGNIN:-}"

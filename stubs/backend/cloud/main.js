@@ -464,3 +464,10 @@ Parse.Cloud.define('function_getListOfGroupsWithTeacherId', async (req) => {
 
 // {kidId} -> [Group] the kid is a member of
 Parse.Cloud.define('function_getListOfGroupsWithKidId', async (req) => groupsOfMember(req.params.kidId));
+
+// ---- The other areas' cloud functions: every other .js file in this folder, each taking these helpers ----
+module.exports = { M, normalize, findAny, byIds, unique, dateJSON, toDate, nonEmpty, kidsOfClasses, groupsOfMember };
+const fs = require('fs');
+for (const file of fs.readdirSync(__dirname).sort()) {
+  if (file !== 'main.js' && file.endsWith('.js')) require(`./${file}`);
+}

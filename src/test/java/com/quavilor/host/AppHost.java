@@ -1,5 +1,8 @@
 package com.quavilor.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,21 +20,39 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
+import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
+import com.quavilor.activity.JuniorHomepageActivity;
+import com.quavilor.activity.JuniorInformationActivity;
+import com.quavilor.activity.JuniorOTPActivity;
+import com.quavilor.activity.JuniorProfileSelectionActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part, shared by the tests and Start: starts screens by intent, runs the main looper, reads the screen. */
 public class AppHost {
+
+    /** How long to wait for the server's answers (ms). */
+    public static final long WAIT = 60000;
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
@@ -44,6 +65,88 @@ public class AppHost {
         ParseReset.destroy();
         app().onCreate();
         JuniorBaseActivity.juniorPreferences = null;
+        try {
+            for (String[] field : new String[][]{{"com.quavilor.data.DatabaseHelper", "instance"},
+                    {"com.quavilor.util.DBUtil", "juniorPreferences"}, {"com.quavilor.util.DBUtil", "databaseHelper"}}) {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        JuniorBaseActivity.setApplicationUserType(-1);
+        JuniorBaseActivity.isKillApp = false;
+    }
+
+    /** From the launcher through registration, OTP, profile selection and account set-up to the home screen. */
+    public static Activity signIn(String phone) throws Exception {
+        Activity initial = start(launcherIntent());
+        Activity loading = start(nextStarted(initial));
+        loading.findViewById(R.id.start).performClick();
+        Activity registration = start(awaitStarted(loading, WAIT));
+        ((EditText) registration.findViewById(R.id.register_Text)).setText(phone);
+        registration.findViewById(R.id.login).performClick();
+        Intent otpIntent = awaitStarted(registration, WAIT);
+        assertEquals(JuniorOTPActivity.class.getName(), otpIntent.getComponent().getClassName());
+        Activity otpScreen = awaitOtpSent(otpIntent);
+        ((EditText) otpScreen.findViewById(R.id.otp)).setText(storedOtp(phone));
+        otpScreen.findViewById(R.id.login).performClick();
+
+        Activity selection = start(nextStarted(otpScreen));
+        assertTrue(selection instanceof JuniorProfileSelectionActivity);
+        Intent infoIntent = awaitStarted(selection, WAIT);
+        assertNotNull(infoIntent);
+        Activity info = start(infoIntent);
+        assertTrue(info instanceof JuniorInformationActivity);
+        assertTrue(idleUntil(() -> info.findViewById(R.id.info_ok).isShown(), WAIT));
+        assertTrue(String.join("|", texts(info)).contains("VOILA!"));
+        info.findViewById(R.id.info_ok).performClick();
+
+        Intent homeIntent = nextStarted(info);
+        assertEquals(JuniorHomepageActivity.class.getName(), homeIntent.getComponent().getClassName());
+        assertTrue(homeIntent.getBooleanExtra("IsFirstTime", false));
+        Activity home = start(homeIntent);
+        assertEquals(phone, JuniorBaseActivity.juniorPreferences.getProfilePhoneNumber());
+        return home;
+    }
+
+    /** Starts the OTP screen and waits until it says the OTP was sent. */
+    public static Activity awaitOtpSent(Intent intent) throws Exception {
+        ShadowToast.reset();
+        Activity otpScreen = start(intent);
+        assertTrue(idleUntil(() -> "OTP is successfully sent".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        return otpScreen;
+    }
+
+    /** The newest OTP of the phone number, read from the server with the master key. */
+    public static String storedOtp(String phone) throws Exception {
+        JSONArray results = api("GET", "classes/OTP?order=-createdAt&limit=1&where=" + where("phoneNumber", phone), null)
+                .getJSONArray("results");
+        return results.length() == 0 ? null : results.getJSONObject(0).getString("code");
+    }
+
+    /** A URL-encoded where clause {key: value} for the REST API. */
+    public static String where(String key, String value) throws Exception {
+        return URLEncoder.encode(new JSONObject().put(key, value).toString(), "UTF-8");
+    }
+
+    /** A REST call to the server with the master key. */
+    public static JSONObject api(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(setting("com.parse.SERVER_URL") + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", setting("com.parse.APPLICATION_ID"));
+        connection.setRequestProperty("X-Parse-Master-Key", System.getenv().getOrDefault("PARSE_MASTER_KEY", "juniorMasterKey"));
+        if (body != null) {
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** The intent that the launcher sends. */

@@ -15,7 +15,8 @@ import java.io.File;
 /**
  * Starts the app in its host, Robolectric, as Android would: by the launcher intent, or by
  * -Dactivity=Class (short names are looked up in com.quavilor.activity) with -Dextras=key=value,...
- * (true/false become booleans). Follows the screens that finish and start another, runs the main
+ * (true/false become booleans; key:int=5 and key:long=5 give numbers). With -Dsignin=PHONE it first signs in through the real screens (launcher,
+ * registration, OTP, profile, account set-up) to the home screen, as a user would. Follows the screens that finish and start another, runs the main
  * looper for -Dwait milliseconds (default 3000), saves target/screens/Name.png and prints the texts shown.
  * Run by ./start.sh.
  */
@@ -26,9 +27,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String phone = System.getProperty("signin", "");
+        if (!phone.isEmpty()) {
+            AppHost.fresh();
+            AppHost.signIn(phone);
+            System.out.println("signed in as " + phone);
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
-        if (name.isEmpty()) {
+        if (name.isEmpty() && !phone.isEmpty()) {
+            intent = new Intent(AppHost.app(), com.quavilor.activity.JuniorHomepageActivity.class);
+        } else if (name.isEmpty()) {
             intent = AppHost.launcherIntent();
         } else {
             intent = new Intent().setClassName(AppHost.app(), name.contains(".") ? name : "com.quavilor.activity." + name);
@@ -38,7 +47,11 @@ public class Start {
             if (eq < 0)
                 continue;
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
-            if (value.equals("true") || value.equals("false"))
+            if (key.endsWith(":int"))
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            else if (key.endsWith(":long"))
+                intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            else if (value.equals("true") || value.equals("false"))
                 intent.putExtra(key, Boolean.parseBoolean(value));
             else
                 intent.putExtra(key, value);
