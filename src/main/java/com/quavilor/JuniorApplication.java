@@ -12,11 +12,14 @@ import com.quavilor.fragments.DiaryFragment;
 import com.quavilor.fragments.MessageFragment;
 import com.quavilor.fragments.NoticeFragment;
 import com.quavilor.fragments.QueryFragment;
+import com.quavilor.util.GlideUtil;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumConfig;
 
 /**
  * The app's Application: connects Parse to the server named by the manifest's meta-data
  * (com.parse.SERVER_URL, com.parse.APPLICATION_ID, com.parse.CLIENT_KEY) and holds the homepage
- * and its feed fragments while they are on screen.
+ * and its feed fragments while they are on screen. Sets the photo picker's image loader.
  */
 public class JuniorApplication extends Application {
 
@@ -42,5 +45,6 @@ public class JuniorApplication extends Application {
                 .applicationId(settings.getString("com.parse.APPLICATION_ID"))
                 .clientKey(settings.getString("com.parse.CLIENT_KEY"))
                 .build());
+        Album.initialize(AlbumConfig.newBuilder(this).setAlbumLoader(new GlideUtil.AlbumImageLoader()).build());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,6 +21,19 @@ import java.io.IOException;
  * placeholder is shown while loading and the error image when the url is empty or the load fails.
  */
 public class GlideUtil {
+
+    /** The photo picker's thumbnails and previews (set by JuniorApplication): the picked file's image, through Glide. */
+    public static class AlbumImageLoader implements AlbumLoader {
+        @Override
+        public void load(ImageView imageView, AlbumFile albumFile) {
+            load(imageView, albumFile.getPath());
+        }
+
+        @Override
+        public void load(ImageView imageView, String url) {
+            Glide.with(imageView.getContext()).load(url).into(imageView);
+        }
+    }
 
     /** Loads a profile picture, circle-cropped. */
     public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {

@@ -78,6 +78,18 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aRelaunchWithAStoredProfileGoesStraightToTheHomeScreen() throws Exception {
+        AppHost.signIn(PARENT);
+        AppHost.stopAll();
+        Activity initial = AppHost.start(AppHost.launcherIntent());
+        Activity loading = AppHost.start(AppHost.nextStarted(initial));
+        assertTrue(loading instanceof JuniorLoadingActivity);
+        Intent home = AppHost.awaitStarted(loading, WAIT);
+        assertEquals(JuniorHomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
     public void aWrongOtpIsRefused() throws Exception {
         Activity otpScreen = otpScreen(PARENT);
         String wrong = "1000".equals(AppHost.storedOtp(PARENT)) ? "1001" : "1000";

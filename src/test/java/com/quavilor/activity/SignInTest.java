@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavilor.R;
 import com.quavilor.host.AppHost;
@@ -27,6 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Date;
 
 /**
  * Start and sign-in through the real screens against the backend stand-in (stubs/backend, started and
@@ -125,6 +131,23 @@ public class SignInTest {
         assertEquals(PARENT, next.getStringExtra("registeredUserId"));
         assertEquals(code, JuniorHomepageActivity.TEMP_OTP_ENTERED);
         assertEquals(PARENT, JuniorHomepageActivity.TEMP_PHONE_NUMBER);
+    }
+
+    @Test
+    public void afterTheCountdownAnIndianNumberAsksForItsOtpByAVoiceCallFromThePopUp() throws Exception {
+        Activity otpScreen = AppHost.awaitOtpSent(new Intent(AppHost.app(), JuniorOTPActivity.class)
+                .putExtra("phoneNumber", TEACHER).putExtra("registeredUserId", TEACHER));
+        Date sent = JuniorBaseActivity.juniorPreferences.getLastOTPTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Didn't receive the OTP?", ((TextView) otpScreen.findViewById(R.id.otp_ok)).getText().toString());
+
+        otpScreen.findViewById(R.id.resend_otp_tv).performClick();
+        AppHost.idle();
+        View popUp = AppHost.latestPopUp();
+        assertEquals("You receive a call for OTP in few moments ...!",
+                ((TextView) popUp.findViewById(R.id.dialog_message)).getText().toString());
+        popUp.findViewById(R.id.textView_yes).performClick();
+        assertTrue(AppHost.idleUntil(() -> JuniorBaseActivity.juniorPreferences.getLastOTPTime().after(sent), WAIT));
     }
 
     /** Enters the value on the registration screen, presses its button and returns the screen it starts. */

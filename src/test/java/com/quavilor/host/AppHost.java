@@ -44,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,7 +61,7 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A clean start for each test: Parse connected to this test's Application, no stored profile. */
+    /** A clean start for each test: Parse connected to this test's Application, no stored profile, no signed-in user. */
     public static void fresh() {
         ParseReset.destroy();
         app().onCreate();
@@ -75,7 +76,7 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        JuniorBaseActivity.setApplicationUserType(-1);
+        JuniorBaseActivity.clearData();
         JuniorBaseActivity.isKillApp = false;
     }
 
@@ -176,7 +177,10 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (callbacks from the server arrive on it); false on timeout. */
+    /**
+     * Runs the main looper until the condition holds (callbacks from the server arrive on it); false on timeout.
+     * The looper's clock goes on with real time, so delayed posts (a splash screen's hold, timers) run when due.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
@@ -186,6 +190,7 @@ public class AppHost {
             if (System.currentTimeMillis() > end)
                 return false;
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -203,8 +208,18 @@ public class AppHost {
 
     /** The texts on screen, top to bottom; an empty field shows its hint in brackets. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The content of the pop-up window shown last (a menu, a pop-up dialog). */
+    public static View latestPopUp() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The texts shown in a view (a dialog's or pop-up's too), top to bottom. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -56,11 +56,19 @@ public class Start {
             else
                 intent.putExtra(key, value);
         }
-        Activity activity = AppHost.start(intent);
-        for (Intent next; activity.isFinishing() && (next = AppHost.nextStarted(activity)) != null; )
-            activity = AppHost.start(next);
+        Activity[] shown = {AppHost.start(intent)};
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
-        AppHost.idleUntil(() -> System.currentTimeMillis() > end, Long.MAX_VALUE);
+        AppHost.idleUntil(() -> {
+            Intent next;
+            try {
+                while (shown[0].isFinishing() && (next = AppHost.nextStarted(shown[0])) != null)
+                    shown[0] = AppHost.start(next);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return System.currentTimeMillis() > end;
+        }, Long.MAX_VALUE);
+        Activity activity = shown[0];
 
         File png = AppHost.screenshot(activity, new File("target/screens/" + activity.getClass().getSimpleName() + ".png"));
         System.out.println("screen: " + activity.getClass().getName() + " -> " + png.getPath());

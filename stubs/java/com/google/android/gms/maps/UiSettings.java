@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK (play-services-maps): its maps are drawn by Google Play services, which this
+// host does not have. Only the members the app calls; SupportMapFragment draws the map plainly.
+package com.google.android.gms.maps;
+
+/** The map's controls; the plain map has no buttons, so the setting is only kept. */
+public final class UiSettings {
+    private boolean myLocationButtonEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}
