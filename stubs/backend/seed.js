@@ -78,6 +78,22 @@ async function main() {
   const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
     appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
   });
+  // messaging: the school's SMS credits (JuniorComposeMessageActivity.GetFeatureLimit); a class poll with two options
+  // and Kim's vote (JuniorPollDetailActivity); a running bus trip with its log and driver, told to Kim's family in a
+  // transport message (MessageFragment.GotoMapActivity, JuniorMapsActivity; the bus's GPSTrackerData comes live)
+  await upsert('MessageCredits', { type: 'sms', schoolId }, { balance: 10 });
+  const pollId = await upsert('Poll', { question: 'Which day suits the class picnic?', schoolId }, {
+    createdBy: teacherId, audienceType: 2, audienceId: classId, pollEndsAt: date('2030-06-01T10:00:00.000Z'), isDeleted: false,
+  });
+  const optionIds = [];
+  for (const [order, option] of [[1, 'Friday'], [2, 'Saturday']]) optionIds.push(await upsert('PollOptions', { pollId, order }, { option }));
+  await upsert('PollResults', { pollId, kidId: kid1Id }, { pollOptionId: optionIds[0], selectedOption: 'Friday', userId: parentId });
+  const staffId = await upsert('TransportStaff', { phoneNumber: '+12025550105' }, { name: 'Dan Driver', role: '5' });
+  const tripId = await upsert('Trip', { name: 'Morning bus', schoolId }, { tripStatus: 1, isDeviceBased: false });
+  const tripLogId = await upsert('TripLog', { tripId }, { staffId });
+  await upsert('Messages', { tripLogId }, { Type: 71, Message: 'The morning bus has left school.', ClassID: classId,
+    FamilyID: FAMILY_ID, KidID: kid1Id, defaultSchoolId: schoolId, groupSchoolId: schoolId, isDeleted: false });
+  console.log(JSON.stringify({ pollId, tripId, tripLogId }));
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);

@@ -10,6 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.quavilor.JuniorApplication;
+import com.quavilor.enums.MESSAGE_TYPE;
+import com.quavilor.fragments.MessageFragment;
 import com.quavilor.model.Message;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -24,6 +27,7 @@ import java.util.Locale;
 /**
  * Lists messages of the local database (a feed, or the comments of a message) under sticky
  * headers that show each message's day; filter() narrows it to the messages containing a text.
+ * Tapping a transport message's row opens the bus's live map (MessageFragment.GotoMapActivity).
  */
 public class MessageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -32,6 +36,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
      */
     public static boolean showUnReadMessage;
 
+    private final Activity activity;
     private final LayoutInflater layoutInflater;
     private final List<Message> messages;
     private List<Message> shownMessages;
@@ -45,6 +50,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
 
     public MessageListAdapter(Activity activity, Context context, LayoutInflater layoutInflater, List<Message> messages,
                               List<ParseObject> homePageCards) {
+        this.activity = activity;
         this.layoutInflater = layoutInflater;
         this.messages = messages;
         this.shownMessages = messages;
@@ -113,12 +119,22 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-        Message message = getItem(position);
+        final Message message = getItem(position);
         TextView sender = (TextView) convertView.findViewById(android.R.id.text1);
         TextView value = (TextView) convertView.findViewById(android.R.id.text2);
         sender.setText(message.getSenderName() == null ? "" : message.getSenderName());
         sender.setTypeface(null, showUnReadMessage && message.getNewMessageArrived() ? Typeface.BOLD : Typeface.NORMAL);
         value.setText(message.getValue() == null ? "" : message.getValue());
+        boolean isTransport = message.getType() == MESSAGE_TYPE.TRANSPORT.getValue() && message.getMessageTripLogId() != null;
+        convertView.setOnClickListener(isTransport ? new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageFragment messageFragment = ((JuniorApplication) activity.getApplication()).messageFragment;
+                if (messageFragment != null)
+                    messageFragment.GotoMapActivity(message);
+            }
+        } : null);
+        convertView.setClickable(isTransport);
         return convertView;
     }
 
