@@ -2,20 +2,25 @@ package com.quavilor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavilor.R;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.host.AppHost;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The staff composer, started as the staff widget's buttons start it, after signing in through the real screens. */
@@ -74,6 +82,112 @@ public class ComposeMessageTest {
         assertEquals(MESSAGE_TYPE.MESSAGE.getValue(), sent.getInt("Type"));
         assertEquals(classId(), sent.getString("ClassID"));
         assertTrue(composer.isFinishing());
+    }
+
+    @Test
+    public void anSmsAlertUsesTheSchoolsCreditsAndCannotGoOutWithoutEnough() throws Exception {
+        String credits = AppHost.api("GET", "classes/MessageCredits?where=" + AppHost.where("type", "sms"), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 3));
+        try {
+            AppHost.signIn("+919990000001");
+            String text = "School closes at noon " + System.nanoTime();
+            Dialog check = alertTo(text);
+            assertTrue(AppHost.texts(check.getWindow().getDecorView()).contains("SMS Credit Balance: 3\nSMS Credits Required: 2\n"));
+            check.findViewById(R.id.textView_proceed).performClick();
+            assertTrue(awaitMessage(text).getJSONArray("alertTypes").toString().contains("sms"));
+            assertTrue(AppHost.idleUntil(() -> balance(credits) == 1, WAIT));   // a parent's and a teacher's phone
+
+            check = alertTo("Bring your own lunch tomorrow");
+            assertFalse(check.findViewById(R.id.textView_proceed).isShown());
+            assertEquals("   Close   ", ((TextView) check.findViewById(R.id.textView_cancel)).getText().toString());
+        } finally {
+            AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 10));
+        }
+    }
+
+    @Test
+    public void twoPickedPhotosWithANewTagGoOutInAnAlbumMessage() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppHost.signIn("+919990000001");
+        Activity composer = composer(MESSAGE_TYPE.MESSAGE);
+        composer.findViewById(R.id.btn_attachment).performClick();
+        AppHost.idle();
+        ListView menu = (ListView) withType(AppHost.latestPopUp(), ListView.class);
+        menu.performItemClick(null, 0, 0);                                        // "Photos"
+        Intent pick = AppHost.awaitStarted(composer, WAIT);
+        Activity tags = AppHost.start(pick);
+        assertTrue(tags instanceof JuniorAlbumTagActivity);
+
+        tags.findViewById(R.id.post).performClick();                               // nothing picked yet
+        assertEquals("Please photos to send", ShadowToast.getTextOfLatestToast());
+        ArrayList<AlbumFile> photos = new ArrayList<>();
+        for (String name : new String[]{"slide.jpg", "swing.jpg"}) {
+            File file = new File(AppHost.app().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+            AlbumFile photo = new AlbumFile();
+            photo.setPath(file.getPath());
+            photo.setMediaType(AlbumFile.TYPE_IMAGE);
+            photos.add(photo);
+        }
+        AlbumActivity.sResult.onAction(photos);                                    // the picker's answer
+        ((EditText) tags.findViewById(R.id.search_ev)).setText("playground");
+        assertTrue(AppHost.idleUntil(() -> tags.findViewById(R.id.add_tag_button).isShown(), WAIT));
+        tags.findViewById(R.id.add_tag_button).performClick();
+        tags.findViewById(R.id.post).performClick();
+        shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        assertTrue(AppHost.idleUntil(() -> composer.findViewById(R.id.imagecount).isShown(), WAIT));
+
+        String text = "Our morning at the playground " + System.nanoTime();
+        ((EditText) composer.findViewById(R.id.message)).setText(text);
+        tickClass(composer);
+        composer.findViewById(R.id.post).performClick();
+        String albumId = awaitMessage(text).getString("albumId");
+        JSONArray album = AppHost.api("GET", "classes/Album?where=" + AppHost.where("albumId", albumId), null).getJSONArray("results");
+        assertEquals(2, album.length());
+        assertEquals("[\"playground\"]", album.getJSONObject(0).getJSONArray("tags").toString());
+    }
+
+    /** The first view under root of that type, or null. */
+    static View withType(View root, Class<?> type) {
+        if (type.isInstance(root))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withType(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Writes an alert to the class in a new composer, past its first credit check; returns the check before sending. */
+    private static Dialog alertTo(String text) throws Exception {
+        ShadowDialog.reset();
+        Activity composer = composer(MESSAGE_TYPE.ALERT);
+        Dialog first = awaitCreditCheck(null);
+        first.findViewById(R.id.textView_proceed).performClick();
+        ((EditText) composer.findViewById(R.id.message)).setText(text);
+        tickClass(composer);
+        composer.findViewById(R.id.post).performClick();
+        return awaitCreditCheck(first);
+    }
+
+    /** The SMS credit dialog shown after the previous one. */
+    private static Dialog awaitCreditCheck(Dialog previous) throws Exception {
+        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sms_balance_tv) != null, WAIT));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int balance(String credits) {
+        try {
+            return AppHost.api("GET", "classes/MessageCredits/" + credits, null).getInt("balance");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** Opens "Send to", ticks the class in the recipient list and confirms it. */
