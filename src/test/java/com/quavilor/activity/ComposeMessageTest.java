@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The staff composer, started as the staff widget's buttons start it, after signing in through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +114,7 @@ public class ComposeMessageTest {
         Activity composer = composer(MESSAGE_TYPE.MESSAGE);
         composer.findViewById(R.id.btn_attachment).performClick();
         AppHost.idle();
-        ListView menu = (ListView) withType(AppHost.latestPopUp(), ListView.class);
+        ListView menu = (ListView) find(AppHost.latestPopUp(), view -> view instanceof ListView);
         menu.performItemClick(null, 0, 0);                                        // "Photos"
         Intent pick = AppHost.awaitStarted(composer, WAIT);
         Activity tags = AppHost.start(pick);
@@ -148,19 +149,6 @@ public class ComposeMessageTest {
         JSONArray album = AppHost.api("GET", "classes/Album?where=" + AppHost.where("albumId", albumId), null).getJSONArray("results");
         assertEquals(2, album.length());
         assertEquals("[\"playground\"]", album.getJSONObject(0).getJSONArray("tags").toString());
-    }
-
-    /** The first view under root of that type, or null. */
-    static View withType(View root, Class<?> type) {
-        if (type.isInstance(root))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withType(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Writes an alert to the class in a new composer, past its first credit check; returns the check before sending. */
@@ -206,13 +194,18 @@ public class ComposeMessageTest {
         return AppHost.start(new Intent(AppHost.app(), JuniorComposeMessageActivity.class).putExtra("messageType", type.getValue()));
     }
 
-    /** The first shown TextView under root whose text is the given one, or null. */
+    /** The first TextView under root whose text is the given one, or null. */
     static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
+        return (TextView) find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first view under root (root too) that matches, or null. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root))
+            return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null)
                     return found;
             }
