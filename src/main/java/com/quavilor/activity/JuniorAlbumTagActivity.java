@@ -497,14 +497,16 @@ public class JuniorAlbumTagActivity extends JuniorBaseActivity {
     }
 
     /**
-     * Builds a new "AlbumTags" object from the search text and the current user ID, and adds it to
-     * the selection at once. The save runs in the background without waiting for it to finish.
+     * Builds a new "AlbumTags" object from the search text, the current user ID and the school that
+     * GetTags searches, and adds it to the selection at once. The save runs in the background
+     * without waiting for it to finish.
      * Clearing the text then starts a GetTags task with empty text.
      */
     public void onClickAddTag(View v) {
         ParseObject obj = new ParseObject("AlbumTags");
         obj.put("tag", searchEv.getText().toString());
         obj.put("createdBy",juniorPreferences.getUserID());
+        obj.put("schoolId", juniorPreferences.getSchoolID());
 
         selectedTagsList.add(obj);
         selectedTags();

@@ -149,6 +149,9 @@ public class ComposeMessageTest {
         JSONArray album = AppHost.api("GET", "classes/Album?where=" + AppHost.where("albumId", albumId), null).getJSONArray("results");
         assertEquals(2, album.length());
         assertEquals("[\"playground\"]", album.getJSONObject(0).getJSONArray("tags").toString());
+        String school = AppHost.api("GET", "classes/AlbumTags?order=-createdAt&where=" + AppHost.where("tag", "playground"), null)
+                .getJSONArray("results").getJSONObject(0).getString("schoolId");                  // found by later searches
+        assertEquals(album.getJSONObject(0).getString("schoolId"), school);
     }
 
     /** Writes an alert to the class in a new composer, past its first credit check; returns the check before sending. */
