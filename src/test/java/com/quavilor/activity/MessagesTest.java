@@ -106,7 +106,9 @@ public class MessagesTest {
     @Test
     public void aTeacherCommentsOnAClassMessage() throws Exception {
         AppHost.signIn(TEACHER);
-        Message welcome = DBUtil.getMessage("ObjectId", id("Messages", "Message", "Welcome to Class 1A!"));
+        String welcomeId = id("Messages", "Message", "Welcome to Class 1A!");
+        assertTrue(AppHost.idleUntil(() -> DBUtil.getMessage("ObjectId", welcomeId) != null, WAIT));   // the home fetch
+        Message welcome = DBUtil.getMessage("ObjectId", welcomeId);
         Activity comments = AppHost.start(new Intent(AppHost.app(), JuniorCommentsActivity.class).putExtra("messageobject", welcome));
         assertTrue(AppHost.texts(comments).contains("Welcome to Class 1A!"));
 
@@ -121,6 +123,7 @@ public class MessagesTest {
     public void theStatusOfAClassMessageShowsWhichParentsGotAndReadIt() throws Exception {
         AppHost.signIn(TEACHER);
         String messageId = id("Messages", "Message", "Welcome to Class 1A!");
+        assertTrue(AppHost.idleUntil(() -> DBUtil.getMessage("ObjectId", messageId) != null, WAIT));   // the home fetch
         String parentId = id("Parent", "PhoneNumber", PARENT);
         AppHost.api("POST", "classes/DeliveredTo", new JSONObject().put("messageId", messageId).put("deliveredToUserId", parentId));
         AppHost.api("POST", "classes/ReadBy", new JSONObject().put("messageId", messageId).put("readByUserId", parentId));
