@@ -105,12 +105,12 @@ public class MessagesTest {
 
     @Test
     public void aTeacherCommentsOnAClassMessage() throws Exception {
+        String welcomeId = classMessage("Welcome back after the break " + System.nanoTime());
         AppHost.signIn(TEACHER);
-        String welcomeId = id("Messages", "Message", "Welcome to Class 1A!");
         assertTrue(AppHost.idleUntil(() -> DBUtil.getMessage("ObjectId", welcomeId) != null, WAIT));   // the home fetch
         Message welcome = DBUtil.getMessage("ObjectId", welcomeId);
         Activity comments = AppHost.start(new Intent(AppHost.app(), JuniorCommentsActivity.class).putExtra("messageobject", welcome));
-        assertTrue(AppHost.texts(comments).contains("Welcome to Class 1A!"));
+        assertTrue(AppHost.texts(comments).contains(welcome.getValue()));
 
         String text = "Glad to have you all " + System.nanoTime();
         ((EditText) comments.findViewById(R.id.message_to)).setText(text);
@@ -121,8 +121,9 @@ public class MessagesTest {
 
     @Test
     public void theStatusOfAClassMessageShowsWhichParentsGotAndReadIt() throws Exception {
+        String text = "Picture day on Tuesday " + System.nanoTime();
+        String messageId = classMessage(text);
         AppHost.signIn(TEACHER);
-        String messageId = id("Messages", "Message", "Welcome to Class 1A!");
         assertTrue(AppHost.idleUntil(() -> DBUtil.getMessage("ObjectId", messageId) != null, WAIT));   // the home fetch
         String parentId = id("Parent", "PhoneNumber", PARENT);
         AppHost.api("POST", "classes/DeliveredTo", new JSONObject().put("messageId", messageId).put("deliveredToUserId", parentId));
@@ -131,7 +132,7 @@ public class MessagesTest {
         Activity status = AppHost.start(new Intent(AppHost.app(), JuniorMessageStatusActivity.class).putExtra("messageId", messageId));
         assertTrue(AppHost.idleUntil(() -> status.findViewById(R.id.btn_right).isShown(), WAIT));
         AppHost.idle();
-        assertTrue(AppHost.texts(status).containsAll(java.util.List.of("@Class 1A Welcome to Class 1A!", "Kim Kid", "Kai Kid")));
+        assertTrue(AppHost.texts(status).containsAll(java.util.List.of("@Class 1A " + text, "Kim Kid", "Kai Kid")));
         View kim = (View) withText(status.getWindow().getDecorView(), "Kim Kid").getParent();
         TextView mother = kim.findViewById(R.id.status_one);
         assertEquals(R.drawable.double_tick_blue, shadowOf(mother.getCompoundDrawables()[0]).getCreatedFromResId());
@@ -179,10 +180,12 @@ public class MessagesTest {
     @Test
     public void aTransportMessageOpensTheBusOnItsMapAndFollowsItLive() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(PARENT);
         String tripId = id("Trip", "name", "Morning bus");
+        String text = "The bus is on its way " + System.nanoTime();
+        AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 71)
+                .put("tripLogId", id("TripLog", "tripId", tripId)).put("FamilyID", "seed-family-0001"));
+        JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(PARENT);
         gps(tripId, "12.9716", "77.5946", "30");
-        String text = "The morning bus has left school.";
         assertTrue(AppHost.idleUntil(() -> withText(home.getWindow().getDecorView(), text) != null, WAIT));
 
         ((View) withText(home.getWindow().getDecorView(), text).getParent()).performClick();
@@ -197,6 +200,12 @@ public class MessagesTest {
         assertTrue(AppHost.idleUntil(() -> "35 kmph".equals(speed.getText().toString()), WAIT));
         assertEquals("Call Driver", ((TextView) map.findViewById(R.id.call_now)).getText().toString());
         assertFalse(map.findViewById(R.id.error_message_layout).isShown());
+    }
+
+    /** A message of the teacher to the class, as the composer saves it; its objectId. */
+    private static String classMessage(String text) throws Exception {
+        return AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 1).put("ClassID", classId())
+                .put("SenderId", id("Teacher", "PhoneNumber", TEACHER)).put("SenderRole", 1)).getString("objectId");
     }
 
     private static void gps(String tripId, String lat, String lng, String speed) throws Exception {
