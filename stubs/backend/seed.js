@@ -78,6 +78,28 @@ async function main() {
   const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
     appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
   });
+  // fees: a centre head with the payment-admin right (TeacherPermissions index 11; index 3 writes payments), the
+  // school's payment options (bank, gateways; PayU's hash from the payment stand-in on this machine, server.js),
+  // the card charges (class CCAvenue), a fee template of two items and the app subscription's price
+  await upsert('Teacher', { PhoneNumber: '+919990000011' }, {
+    Name: 'Ada Accounts', EMail: 'accounts@example.com', SchoolID: schoolId, ClassRooms: [classId], Role: 2,
+    designation: 'Accountant', featurePermissions: [2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1], deleted: false,
+  });
+  await upsert('PaymentOptions', { schoolId }, {
+    bankName: 'Test Bank', accNo: '000123456789', accountName: 'Seed Test School', paymentGateway: true, editable: true,
+    enabledOptions: [1, 2, 1, 0], payUMerchantKey: 'stand-in-key', devPayURL: `${BASE.replace(/\/parse$/, '')}/payment`,
+    apMerchantId: 'stand-in', apUserName: 'stand-in', apPassword: 'stand-in', apAPIKey: 'stand-in',
+  });
+  for (const [paymentType, commissionPercentage, flatFee] of [['OPTCRDC', 2, 0], ['OPTDBCRD', 1, 0], ['OPTNBK', 0, 25]]) {
+    await upsert('CCAvenue', { paymentType }, { paymentOption: '', minAmount: 0, commissionPercentage, flatFee, tax: 18 });
+  }
+  const feeTemplateId = await upsert('FeeTemplate', { schoolId, name: 'Term 1 fees' }, { isDeleted: false });
+  for (const [itemDescription, amount, dueDate] of [['Tuition', 1500, '2030-06-30'], ['Books', 300, '2030-07-15']]) {
+    await upsert('FeeTemplateItems', { templateId: feeTemplateId, itemDescription }, {
+      amount, totalAmount: amount, discount: 0, discountType: 1, dueDate: date(`${dueDate}T00:00:00.000Z`),
+    });
+  }
+  await upsert('SubscriptionPricing', { schoolId }, { price: 499, priceType: 1, tax: 0 });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);

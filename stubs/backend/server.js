@@ -38,6 +38,7 @@ async function main() {
 
   const app = express();
   app.use('/parse', server.app);
+  app.use('/payment', require('./payment')); // the card payment services' stand-in
   const httpServer = http.createServer(app);
   await new Promise((res, rej) => httpServer.listen(PORT, HOST, res).on('error', rej));
   const liveQuery = await ParseServer.createLiveQueryServer(httpServer);

@@ -123,10 +123,10 @@ public class JuniorConfirmationActivity extends JuniorBaseActivity {
             isEnquiry = false;
         }
         try {
-            Serializable popupObject = getIntent().getExtras().getSerializable(
+            ParseObject popupObject = getIntent().getExtras().getParcelable(
                     "popupObject");
             if (popupObject != null) {
-                this.popupObject = (ParseObject) popupObject;
+                this.popupObject = popupObject;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,15 +724,15 @@ public class JuniorConfirmationActivity extends JuniorBaseActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Serializable enquiryParseObjectSerializable = null;
+                ParseObject enquiryParseObjectParcelable = null;
                 try {
-                    enquiryParseObjectSerializable = getIntent().getExtras().getSerializable(
+                    enquiryParseObjectParcelable = getIntent().getExtras().getParcelable(
                             "enquiryParseObject");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if(enquiryParseObjectSerializable != null){
-                    enquiryParseObject = (ParseObject) enquiryParseObjectSerializable;
+                if(enquiryParseObjectParcelable != null){
+                    enquiryParseObject = enquiryParseObjectParcelable;
                 }else {
                     School school = kid.getBranch();
                     DBUtil.refreshSchool(school);

@@ -171,7 +171,7 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
 
                     List<String> kidIdsFita = new ArrayList<>();
                     kidIdsFita.add(kid.getKidId());
-                    List<ParseObject> fitaInvoices  = ParseUtil.getParseObjects("Invoice", "schoolId", "AppSubscription", "kidId", kidIdsFita,"isDeleted",false);
+                    List<ParseObject> fitaInvoices  = ParseUtil.getParseObjects("Invoice", "schoolId", "AppSubscription", "recipientId", kidIdsFita,"isDeleted",false);
                     //Creating local invoice objects for App Subscription
                     if (fitaInvoices != null) {
                         for (ParseObject pIObj:

@@ -268,6 +268,7 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
             Intent intent = new Intent(JuniorPaymentTransactionsActivity.this, JuniorPaymentReceivingActivity.class);
             intent.putExtra("invoiceAmount", AmountNeedToPay);
             intent.putExtra("paidAmount", "" + paidAmount);
+            intent.putExtra("InvoiceObjectId", invoiceId);
             startActivity(intent);
             new getTransactionsForInvoices().execute();
         } else {

@@ -30,6 +30,7 @@ import com.sytetix.lib.adapter.CardAdapter;
 import com.sytetix.lib.adapter.PayOptAdapter;
 import com.sytetix.lib.dto.CardTypeDTO;
 import com.sytetix.lib.dto.PaymentOptionDTO;
+import com.sytetix.lib.utility.Constants;
 import com.sytetix.lib.utility.ServiceHandler;
 import com.sytetix.lib.utility.ServiceUtility;
 import com.parse.ParseObject;
@@ -365,7 +366,7 @@ public class BillingShippingActivity extends Activity {
 
 			String jsonStr = sh
 					.makeServiceCall(
-							"https://secure.ccavenue.com/transaction/transaction.do",
+							Constants.jsonUrl(BillingShippingActivity.this),
 							2, params);
 			Log.d("Response: ", "> " + jsonStr);
 			// A null or empty response is only logged, so onPostExecute binds an empty list.
