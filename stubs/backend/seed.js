@@ -100,6 +100,11 @@ async function main() {
     });
   }
   await upsert('SubscriptionPricing', { schoolId }, { price: 499, priceType: 1, tax: 0 });
+  // the expense book: the school's institute (each expense, category and payee is filed under it too), tax codes
+  const instituteId = await upsert('Institute', { name: 'Seed Test Institute' }, {});
+  await api('PUT', `/classes/School/${schoolId}`, { instituteId });
+  await upsert('TaxSlab', { title: 'GST 18%' }, { tax: 18, isGST: true });
+  await upsert('TaxSlab', { title: 'No tax' }, { tax: 0, isGST: false });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);

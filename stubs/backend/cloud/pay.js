@@ -155,3 +155,17 @@ Parse.Cloud.define('function_getInvoiceReceiptURL', async (req) => {
   const file = await new Parse.File(`receipt-${invoice.id}.html`, { base64: Buffer.from(html).toString('base64') }, 'text/html').save(M);
   return file.url();
 });
+
+// ---- The expense book's lists (ParseUtil.getParseObjectsForExpanseRelated): schoolId, or instituteId, or isDefault ----
+// Each branch of that $or names a column, so the columns must exist even while no row has a value in them.
+const EXPENSE_LIST_FIELDS = { instituteId: 'String', isDefault: 'Boolean' };
+for (const cls of ['ExpenseCategory', 'Supplier', 'ExpenseTags']) {
+  Parse.Cloud.beforeSave(cls, async () => {
+    const schema = new Parse.Schema(cls);
+    const fields = await schema.get().then((s) => s.fields, () => null);
+    const missing = Object.entries(EXPENSE_LIST_FIELDS).filter(([name]) => !fields || !fields[name]);
+    if (missing.length === 0) return;
+    for (const [name, type] of missing) schema.addField(name, type);
+    await (fields ? schema.update() : schema.save());
+  });
+}

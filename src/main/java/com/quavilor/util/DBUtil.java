@@ -97,6 +97,8 @@ public class DBUtil {
     public static void updateDatabaseHelper(Context mContext){
         if(databaseHelper == null)
             databaseHelper = DatabaseHelper.getHelper(mContext);
+        if(juniorPreferences == null)
+            juniorPreferences = new JuniorPreferences(mContext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE));
     }
 
     public static List<Classroom> getClassRoom() throws SQLException {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
@@ -256,5 +257,33 @@ public class AppHost {
     public static String setting(String name) throws PackageManager.NameNotFoundException {
         return app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString(name);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppHost.idle();
+    }
+
+    /** Clicks the list's row that shows the text. */
+    public static void pick(ListView list, String text) {
+        View row = row(list, text);
+        if (row == null)
+            throw new AssertionError(text + " not in " + AppHost.texts(list));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppHost.idle();
+    }
+
+    /** The row of the list that shows the text, scrolled into view; null if none does. */
+    public static View row(ListView list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+            list.setSelection(position);
+            AppHost.idle();
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row != null && String.join("|", AppHost.texts(row)).contains(text))
+                return row;
+        }
+        return null;
     }
 }
