@@ -7,6 +7,8 @@
 // Idempotent: each object is found by its key and updated, else created. Run against the running
 // server: `node seed.js` or `npm run seed` (env PARSE_PORT, PARSE_APP_ID, PARSE_MASTER_KEY as in start.sh).
 'use strict';
+const fs = require('fs');
+const path = require('path');
 const BASE = `http://127.0.0.1:${process.env.PARSE_PORT || 1337}/parse`;
 const HEADERS = {
   'X-Parse-Application-Id': process.env.PARSE_APP_ID || 'juniorAppId',
@@ -33,6 +35,26 @@ async function upsert(className, key, fields) {
     return id;
   }
   return (await api('POST', `/classes/${className}`, data)).objectId;
+}
+
+// adds the columns {name: type} that className doesn't have yet (Parse on PostgreSQL finds nothing when a
+// query names a missing column, even in $exists: false or one branch of an $or)
+async function addColumns(className, columns) {
+  const known = await fetch(`${BASE}/schemas/${className}`, { headers: HEADERS }).then((r) => r.json());
+  const fields = {};
+  for (const [name, type] of Object.entries(columns)) if (!(known.fields || {})[name]) fields[name] = { type };
+  if (Object.keys(fields).length > 0) await api(known.fields ? 'PUT' : 'POST', `/schemas/${className}`, { className, fields });
+}
+
+// upsert, with the file (uploaded once) in each of fileFields
+async function upsertWithFile(className, key, fields, fileFields, name, type, bytes) {
+  const found = await api('GET', `/classes/${className}?limit=1&where=${encodeURIComponent(JSON.stringify(key))}`);
+  let file = found.results.length > 0 ? found.results[0][fileFields[0]] : null;
+  if (!file) {
+    const res = await fetch(`${BASE}/files/${name}`, { method: 'POST', headers: { ...HEADERS, 'Content-Type': type }, body: bytes });
+    file = { __type: 'File', name: (await res.json()).name };
+  }
+  return upsert(className, key, { ...fields, ...Object.fromEntries(fileFields.map((f) => [f, file])) });
 }
 
 const date = (iso) => ({ __type: 'Date', iso });
@@ -78,8 +100,95 @@ async function main() {
   const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
     appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
   });
+  // calendar: a class event today and a holiday the next day of this month (the day before on its last day), as
+  // JuniorComposeMessageActivity saves reminders (the server posts each new one to the feed); the Reminder columns
+  // that the calendar's sync (ParseUtil.getParseRemindersFor*) queries
+  const now = new Date();
+  const at = (dayOffset, hour) =>
+    new Date(Date.UTC(now.getUTCFullYear(), now.getUTCMonth(), now.getUTCDate() + dayOffset, hour));
+  const nextDay = at(1, 0).getUTCMonth() === now.getUTCMonth() ? 1 : -1;
+  await addColumns('Reminder', { classId: 'String', groupId: 'String', familyId: 'String', kidId: 'String',
+    schoolId: 'String', receiver: 'String' });
+  const reminder = { status: true, senderId: teacherId, classId, defaultSchoolId: schoolId,
+    remindingPreference: 0, type: 5, isDeleted: false };
+  const reminderIds = [
+    await upsert('Reminder', { message: 'Sports day on the field' }, { ...reminder, title: 'Event', eventType: 1,
+      reminderTime: date(at(0, 23).toISOString()) }),
+    await upsert('Reminder', { message: 'School closed for the winter fair' }, { ...reminder, title: 'Holiday',
+      eventType: 2, reminderTime: date(at(nextDay, 0).toISOString()) }),
+  ];
+  // the school's features (JuniorInformationActivity.getFeaturesList; index: 5 medical, 2 = with insurance;
+  // 6 transport; 14 CCTV, 2 = parents watch without a check-in); the other indices stay 0, as without a list
+  await api('PUT', `/classes/School/${schoolId}`, { featuresList: [0, 0, 0, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0, 0, 2] });
+  // a centre head (Role 2): live classes for @All
+  const centerHeadId = await upsert('Teacher', { PhoneNumber: '+919990000002' }, {
+    Name: 'Cora Centerhead', EMail: 'centerhead@example.com', SchoolID: schoolId, ClassRooms: [classId], Role: 2,
+    designation: 'Centre Head', deleted: false,
+  });
+  // marketplace: a home card for everyone (MediaCategories, ParseUtil.getHomePageCards) that lists the school's
+  // stories (MediaLink tagged "story"), and the all-products screen's events and products
+  const cardId = await upsert('MediaCategories', { title: 'School stories' }, {
+    subTitle: 'Stories from our classes', userType: 'ALL', appIdentifiers: 'com.aldetia', targetAudienceId: schoolId,
+    targetType: 'BLOGLIST', dataTableName: 'MediaLink', filters: ['story'], order: 1, backgroundHex: '#7E58FF',
+    isDeleted: false,
+  });
+  const storyIds = [];
+  for (const [title, description] of [['Our sports day', 'Races, relays and a tug of war.'],
+    ['Visit to the farm', 'The class met the goats and fed the hens.']]) {
+    storyIds.push(await upsert('MediaLink', { title, targetAudienceId: schoolId }, {
+      description, mediaType: 'TEXT', tags: ['story'], createdBy: teacherId, isDeleted: false,
+    }));
+  }
+  for (const [className, title, subtitle] of [['Event', 'Summer camp', 'Two weeks of outdoor fun'],
+    ['Event', 'Art workshop', 'Painting with clay and colours'], ['Product', 'Story book set', 'Ten picture books'],
+    ['Product', 'Building blocks', 'A box of 100 blocks']]) {
+    await upsert(className, { title }, { subtitle });
+  }
+  // medical: the vaccination schedule (VaccinationMasterList)
+  for (const [vaccineName, vaccinationAgeMonths] of [['Polio (IPV)', 2], ['Measles (MMR)', 12]]) {
+    await upsert('VaccinationMasterList', { vaccineName }, { vaccinationAgeMonths });
+  }
+  // transport: Kim rides a morning (pick-up) and an evening (drop) bus, one stop each (TripStopChildMap)
+  const tripIds = [];
+  for (const [name, driver] of [['Morning bus', 'pickupDriverId'], ['Evening bus', 'dropDriverId']]) {
+    const tripId = await upsert('Trip', { name, schoolId }, { [driver]: teacherId, deleted: false });
+    await upsert('TripStopChildMap', { kidId: kid1Id, tripId }, {});
+    tripIds.push(tripId);
+  }
+  // CCTV: two cameras of Class 1A that the kids may be watched on, one open all day, one only 00:00-00:01
+  const cameraIds = [];
+  for (const [name, start, end] of [['Play room', '00:00', '23:59'], ['Nap room', '00:00', '00:01']]) {
+    const cameraId = await upsert('Camera', { name, schoolId }, {
+      classes: [classId], kids: [kid1Id, kid2Id], cloudId: `seed-${name.replace(' ', '-').toLowerCase()}`,
+      deleted: false,
+    });
+    const time = (hm) => date(`2020-01-01T${hm}:00.000Z`);
+    await upsert('CameraAccess', { cameraId }, { startTime: time(start), endTime: time(end), isDeleted: false });
+    cameraIds.push(cameraId);
+  }
+  // gallery: a class message with a two-photo album (Album rows share the message's albumId); files folder: a
+  // document for Class 1A and one for the whole school (Files). The file columns are uploaded once.
+  await addColumns('Messages', { groupId: 'String', albumId: 'String', SchoolID: 'String' });
+  const photo = fs.readFileSync(path.join(__dirname, '../../src/main/res/drawable/gallery.png'));
+  const albumId = 'seed-album-sports-day';
+  const albumIds = [];
+  for (const [i, tag] of [[1, 'sports'], [2, 'races']]) {
+    albumIds.push(await upsertWithFile('Album', { albumId, order: i }, { type: 1, tags: [tag] },
+      ['image', 'thumbnailImage'], `sports-day-${i}.png`, 'image/png', photo));
+  }
+  const albumMessageId = await upsert('Messages', { Message: 'Photos from the sports day' }, {
+    ...sender, ClassID: classId, albumId,
+  });
+  const fileIds = [];
+  for (const [name, recipientId] of [['Class timetable', classId], ['School calendar', schoolId]]) {
+    fileIds.push(await upsertWithFile('Files', { name, schoolId }, {
+      fileDescription: `${name} for this term`, recipientId, recipientType: recipientId === classId ? 2 : 1,
+      createdBy: teacherId, isDeleted: false,
+    }, ['file'], `${name.replace(' ', '-').toLowerCase()}.pdf`, 'application/pdf', Buffer.from('%PDF-1.4\n%%EOF\n')));
+  }
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
-    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
+    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, reminderIds,
+    centerHeadId, cardId, storyIds, tripIds, cameraIds, albumIds, albumMessageId, fileIds }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.parse.ParseObject;
+import com.quavilor.R;
 import com.quavilor.model.Message;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -31,6 +35,9 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
      * While true, messages that arrived since the list was last seen are shown in bold.
      */
     public static boolean showUnReadMessage;
+
+    /** The type of the placeholder message that MessageFragment puts where the home page cards show. */
+    private static final int HOME_CARDS = 123456;
 
     private final LayoutInflater layoutInflater;
     private final List<Message> messages;
@@ -109,8 +116,28 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         return position;
     }
 
+    /** The home page cards' row (a message of type HOME_CARDS) is a view of its own kind. */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getType() == HOME_CARDS ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (getItemViewType(position) == 1) {
+            View cards = layoutInflater.inflate(R.layout.product_list_item, parent, false);
+            cards.findViewById(R.id.viewAll).setVisibility(View.GONE);
+            RecyclerView list = (RecyclerView) cards.findViewById(R.id.product_list);
+            list.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            list.setAdapter(new MarketplaceHomePageHorizontalAdapter(parent.getContext(), layoutInflater,
+                    homePageCards == null ? new ArrayList<ParseObject>() : homePageCards));
+            return cards;
+        }
         if (convertView == null)
             convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
         Message message = getItem(position);

@@ -550,7 +550,7 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                 liveMeetingObj.put("recipientIds", messageKidIds);
                 liveMeetingList.add(liveMeetingObj);
             }
-            if (messageAllTeachers.size() > 0) {
+            if (messageAllTeachers != null && messageAllTeachers.size() > 0) {
                 List<String> allTeachersList = new ArrayList<>();
                 allTeachersList.add(juniorPreferences.getSchoolID());
                 ParseObject liveMeetingObj = new ParseObject("LiveMeeting");
@@ -563,7 +563,7 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                 liveMeetingObj.put("recipientIds", allTeachersList);
                 liveMeetingList.add(liveMeetingObj);
 
-            } else if (messageTeacherIds.size() > 0){
+            } else if (messageTeacherIds != null && messageTeacherIds.size() > 0){
                 ParseObject liveMeetingObj = new ParseObject("LiveMeeting");
                 liveMeetingObj.put("meetingId", String.valueOf(item.getMeetingNumber()));
                 liveMeetingObj.put("password", item.getPassword());
