@@ -636,6 +636,7 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
                     }
                 });
             } else {
+                medicalData.setMedicalInsurance(insurance);
                 medicalData.setBloodGroup(bldGrp);
                 medicalData.setAllergies(allergiesText);
                 medicalData.setNotes(notesText);

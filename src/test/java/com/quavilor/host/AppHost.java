@@ -257,4 +257,12 @@ public class AppHost {
         return app().getPackageManager().getApplicationInfo(app().getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString(name);
     }
+
+    /** Brings a started screen back to the front (it pauses and resumes), as when a screen it started finishes. */
+    public static void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started)
+            if (controller.get() == activity)
+                controller.pause().resume();
+        idle();
+    }
 }
