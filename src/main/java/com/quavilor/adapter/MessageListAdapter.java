@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseObject;
+import com.quavilor.JuniorApplication;
 import com.quavilor.R;
+import com.quavilor.enums.MESSAGE_TYPE;
+import com.quavilor.fragments.MessageFragment;
 import com.quavilor.model.Message;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -28,6 +31,7 @@ import java.util.Locale;
 /**
  * Lists messages of the local database (a feed, or the comments of a message) under sticky
  * headers that show each message's day; filter() narrows it to the messages containing a text.
+ * Tapping a transport message's row opens the bus's live map (MessageFragment.GotoMapActivity).
  */
 public class MessageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -39,6 +43,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
     /** The type of the placeholder message that MessageFragment puts where the home page cards show. */
     private static final int HOME_CARDS = 123456;
 
+    private final Activity activity;
     private final LayoutInflater layoutInflater;
     private final List<Message> messages;
     private List<Message> shownMessages;
@@ -52,6 +57,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
 
     public MessageListAdapter(Activity activity, Context context, LayoutInflater layoutInflater, List<Message> messages,
                               List<ParseObject> homePageCards) {
+        this.activity = activity;
         this.layoutInflater = layoutInflater;
         this.messages = messages;
         this.shownMessages = messages;
@@ -140,12 +146,22 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         }
         if (convertView == null)
             convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-        Message message = getItem(position);
+        final Message message = getItem(position);
         TextView sender = (TextView) convertView.findViewById(android.R.id.text1);
         TextView value = (TextView) convertView.findViewById(android.R.id.text2);
         sender.setText(message.getSenderName() == null ? "" : message.getSenderName());
         sender.setTypeface(null, showUnReadMessage && message.getNewMessageArrived() ? Typeface.BOLD : Typeface.NORMAL);
         value.setText(message.getValue() == null ? "" : message.getValue());
+        boolean isTransport = message.getType() == MESSAGE_TYPE.TRANSPORT.getValue() && message.getMessageTripLogId() != null;
+        convertView.setOnClickListener(isTransport ? new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageFragment messageFragment = ((JuniorApplication) activity.getApplication()).messageFragment;
+                if (messageFragment != null)
+                    messageFragment.GotoMapActivity(message);
+            }
+        } : null);
+        convertView.setClickable(isTransport);
         return convertView;
     }
 
