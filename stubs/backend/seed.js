@@ -166,14 +166,14 @@ async function main() {
     await upsert('CameraAccess', { cameraId }, { startTime: time(start), endTime: time(end), isDeleted: false });
     cameraIds.push(cameraId);
   }
-  // gallery: a class message with a two-photo album (Album rows share the message's albumId); files folder: a
+  // gallery: a class message with a two-photo album (Album rows share the message's albumId and tags); files folder: a
   // document for Class 1A and one for the whole school (Files). The file columns are uploaded once.
   await addColumns('Messages', { groupId: 'String', albumId: 'String', SchoolID: 'String' });
   const photo = fs.readFileSync(path.join(__dirname, '../../src/main/res/drawable/gallery.png'));
   const albumId = 'seed-album-sports-day';
   const albumIds = [];
-  for (const [i, tag] of [[1, 'sports'], [2, 'races']]) {
-    albumIds.push(await upsertWithFile('Album', { albumId, order: i }, { type: 1, tags: [tag] },
+  for (const i of [1, 2]) {
+    albumIds.push(await upsertWithFile('Album', { albumId, order: i }, { type: 1, tags: ['sports', 'races'] },
       ['image', 'thumbnailImage'], `sports-day-${i}.png`, 'image/png', photo));
   }
   const albumMessageId = await upsert('Messages', { Message: 'Photos from the sports day' }, {
