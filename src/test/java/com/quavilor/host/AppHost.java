@@ -286,4 +286,12 @@ public class AppHost {
         }
         return null;
     }
+
+    /** Brings a started screen back to the front (it pauses and resumes), as when a screen it started finishes. */
+    public static void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started)
+            if (controller.get() == activity)
+                controller.pause().resume();
+        idle();
+    }
 }
