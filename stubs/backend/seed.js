@@ -78,8 +78,26 @@ async function main() {
   const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
     appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
   });
+  // learning and diary: the school's feature switches as JuniorInformationActivity.getFeaturesList reads them
+  // (0 activity tracking, 1 attendance, 2 diary, 10 parents' activity tracking, 16 SMS on alert, 19 e-learning,
+  // 20 go live: off), a subject with a rated measure and two activities (LearningUtil), and a meal routine
+  // with one menu item (DBUtil.getDiaryFromParseAndAddInSQL)
+  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0] });
+  const scaleId = await upsert('LearningScaleType', { name: 'Seed rating scale' }, { scaleType: 1 });
+  const measureId = await upsert('LearningMeasures', { name: 'Speaking', schoolId }, { scaleType: 1, scaleId });
+  const categoryId = await upsert('LearningCategory', { name: 'Language', schoolId }, { order: 1, isDeleted: false });
+  await upsert('LearningCategoryMeasuresMap', { category: categoryId, measure: measureId }, {});
+  const activityIds = [];
+  for (const [orderBy, name, description] of [[1, 'Story time', 'Listen to a story and retell it.'],
+    [2, 'Rhyme recital', 'Say a rhyme aloud to the class.']]) {
+    activityIds.push(await upsert('LearningActivity', { name, category: categoryId }, {
+      schoolId, orderBy, month: 1, description, isDeleted: false,
+    }));
+  }
+  const diaryId = await upsert('DiaryFeatures', { routine: 'Meals', schoolId }, { type: 11, order: 1, isDeleted: false });
+  await upsert('DiaryItems', { name: 'Lunch', diaryFeatureId: diaryId }, { measures: ['All', 'Most', 'Some', 'None'] });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
-    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
+    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, categoryId, activityIds, diaryId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);

@@ -1,19 +1,35 @@
 package com.quavilor.activity.childDevelopment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.quavilor.Constants;
+import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.adapter.LearningSectionedActivitiesAdapter;
+import com.quavilor.adapter.SelectedObjectForLearning;
 import com.quavilor.customview.MyCustomProgressDialog;
+import com.quavilor.fragments.RecipientFragment;
 import com.quavilor.listeners.ActivitiesListener;
+import com.quavilor.model.Group;
+import com.quavilor.model.GroupMap;
 import com.quavilor.model.Kid;
 import com.quavilor.model.LearningCategory;
+import com.quavilor.util.DBUtil;
 import com.quavilor.util.LearningUtil;
 import com.quavilor.util.ParseUtil;
 import com.parse.ParseFile;
@@ -30,7 +46,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * isSchoolCurriculum): the activities of the picked subject that match every other picked filter.
  * Started for a kid (kidobject): the activities published to the kid, with the kid's tracking.
  * Tapping an activity shows its resources and description; a resource opens; a parent opens the
- * kid's submissions of an activity.
+ * kid's submissions of an activity. Staff publish the ticked activities to the kids they pick (RecipientFragment):
+ * an OnlineLearningSession per activity and an OnlineLearningTracking per kid, as the published-session screen
+ * and a kid's list read them.
  */
 public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity implements ActivitiesListener {
     private StickyListHeadersListView listView;
@@ -49,7 +67,23 @@ public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listView = new StickyListHeadersListView(this);
-        setContentView(listView);
+        recipientContainer = new FrameLayout(this);
+        recipientContainer.setId(R.id.fragmentContainer);
+        recipientContainer.setVisibility(View.GONE);
+        publishButton = new Button(this);
+        publishButton.setText("Publish");
+        publishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onClickPublish();
+            }
+        });
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        screen.addView(recipientContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        screen.addView(publishButton);
+        setContentView(screen);
         progressDialog = new MyCustomProgressDialog(this, "Loading...");
         try {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -64,6 +98,8 @@ public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity imp
             isSchoolCurriculum = extras.getBoolean("isSchoolCurriculum", false);
             kid = (Kid) extras.getSerializable("kidobject");
         }
+        publishButton.setVisibility(kid == null && getApplicationUserType() == 2 ? View.VISIBLE : View.GONE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(recipientsReceiver, new IntentFilter("recipientListForLearning"));
         new GetActivities().execute();
     }
 
@@ -214,6 +250,121 @@ public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity imp
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                     return;
                 }
+            }
+        }
+    }
+
+    private FrameLayout recipientContainer;
+    private Button publishButton;
+
+    /** Publish: the ticked activities go to the kids picked next. */
+    private void onClickPublish() {
+        if (selectedActivitiesIds.isEmpty()) {
+            Toast.makeText(this, "Please select the activities to publish", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        listView.setVisibility(View.GONE);
+        publishButton.setVisibility(View.GONE);
+        recipientContainer.setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new RecipientFragment()).commit();
+    }
+
+    private final BroadcastReceiver recipientsReceiver = new BroadcastReceiver() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onReceive(Context context, Intent intent) {
+            List<SelectedObjectForLearning> recipients = (List<SelectedObjectForLearning>) intent.getExtras().getSerializable("selectedLearningClassDetails");
+            new Publish(recipients).execute();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recipientsReceiver);
+        super.onDestroy();
+    }
+
+    private class Publish extends AsyncTask<Void, Void, Boolean> {
+        private final List<SelectedObjectForLearning> recipients;
+
+        Publish(List<SelectedObjectForLearning> recipients) {
+            this.recipients = recipients;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            try {
+                List<String> kidIds = new ArrayList<>();
+                String classroomId = null;
+                int classCount = 0;
+                for (SelectedObjectForLearning recipient : recipients) {
+                    List<Kid> kids = new ArrayList<>();
+                    if (recipient.recipientType.equalsIgnoreCase(Constants.KID)) {
+                        kidIds.add(recipient.objectID);
+                    } else if (recipient.recipientType.equalsIgnoreCase("TEACHERCLASS")) {
+                        classCount++;
+                        classroomId = recipient.objectID;
+                        kids = DBUtil.getAllKidsInOrderForGivenClassId(recipient.objectID);
+                    } else if (recipient.recipientType.equalsIgnoreCase("GROUPS")) {
+                        Group group = DBUtil.getGroupForGivenGroupId(recipient.objectID);
+                        if (group != null)
+                            for (GroupMap groupMap : group.getGroupMaps())
+                                if (groupMap.getType().equals(Constants.KID))
+                                    kids.add(DBUtil.getKid(groupMap.getUserId()));
+                    }
+                    for (Kid k : kids)
+                        if (k != null && !kidIds.contains(k.getObjectId()))
+                            kidIds.add(k.getObjectId());
+                }
+                if (kidIds.isEmpty())
+                    return false;
+                for (ActivityContentObject content : activityContentObjects) {
+                    if (!selectedActivitiesIds.contains(content.activityObject.getObjectId()))
+                        continue;
+                    ParseObject session = new ParseObject("OnlineLearningSession");
+                    session.put("activityId", content.activityObject.getObjectId());
+                    session.put("categoryId", content.activityObject.getString("category"));
+                    session.put("schoolId", juniorPreferences.getSchoolID());
+                    session.put("createdBy", juniorPreferences.getUserID());
+                    session.put("recipients", kidIds);
+                    session.put("isDeleted", false);
+                    if (classCount == 1 && recipients.size() == 1)
+                        session.put("classroomId", classroomId);
+                    session.save();
+                    LearningUtil.createOnlineLearningSessionFromParse(session);
+                    List<ParseObject> trackingObjects = new ArrayList<>();
+                    for (String kidId : kidIds) {
+                        ParseObject tracking = new ParseObject("OnlineLearningTracking");
+                        tracking.put("kidId", kidId);
+                        tracking.put("activityId", content.activityObject.getObjectId());
+                        tracking.put("categoryId", content.activityObject.getString("category"));
+                        tracking.put("schoolId", juniorPreferences.getSchoolID());
+                        tracking.put("learningSessionId", session.getObjectId());
+                        tracking.put("isDeleted", false);
+                        trackingObjects.add(tracking);
+                    }
+                    ParseObject.saveAll(trackingObjects);
+                }
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean published) {
+            progressDialog.dismiss();
+            if (published) {
+                Toast.makeText(JuniorLearningActivitiesListActivity.this, "Published", Toast.LENGTH_SHORT).show();
+                finish();
+            } else {
+                Toast.makeText(JuniorLearningActivitiesListActivity.this, "Selected class or group doesn't have children", Toast.LENGTH_SHORT).show();
             }
         }
     }

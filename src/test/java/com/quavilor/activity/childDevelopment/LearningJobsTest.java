@@ -1,0 +1,214 @@
+package com.quavilor.activity.childDevelopment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavilor.R;
+import com.quavilor.activity.JuniorBaseActivity;
+import com.quavilor.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** The learning jobs from the learning menu, signed in through the real screens against the seeded backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LearningJobsTest {
+
+    static final String TEACHER = "+919990000001";
+
+    @Before
+    public void setUp() {
+        AppHost.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopAll();
+    }
+
+    @Test
+    public void aTeacherCreatesASessionForTwoKidsAndRatesThem() throws Exception {
+        AppHost.signIn(TEACHER);
+        Activity menu = AppHost.start(new Intent(AppHost.app(), JuniorLearningContentChoosingActivity.class));
+        menu.findViewById(R.id.onClickOfflineActivity).performClick();
+        Activity list = AppHost.start(AppHost.nextStarted(menu));
+        list.findViewById(R.id.rightButton).performClick();
+        Activity create = AppHost.start(AppHost.nextStarted(list));
+        assertTrue(create instanceof JuniorLearningCreateNewActivity);
+
+        tap(create, "Next");                                            // nothing picked yet: refused
+        assertEquals("You haven't selected any class, group or children", dialogText(R.id.dialog_message));
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(create, "Class 1A");                                        // shows the class's kids
+        tapCheck(create, "Kim Kid");
+        tapCheck(create, "Kai Kid");
+        tap(create, "Next");
+        tap(create, "Language");
+        tap(create, "Story time");
+        ((EditText) create.findViewById(R.id.activityDescription)).setText("Retold the fox story");
+        shot(create, "LearningCreate");
+        create.findViewById(R.id.buttonRate).performClick();
+
+        Activity rating = AppHost.start(AppHost.awaitStarted(create, AppHost.WAIT));
+        await(rating, "Kai Kid");
+        shot(rating, "LearningRating");
+        tapIn(rating, "Kai Kid", R.id.rating_three);
+        tapIn(rating, "Kim Kid", R.id.rating_five);
+        rating.findViewById(R.id.buttonNext).performClick();
+        assertTrue(AppHost.idleUntil(rating::isFinishing, AppHost.WAIT));
+
+        JSONObject session = latest("LearningSession", "createdBy", JuniorBaseActivity.juniorPreferences.getUserID());
+        assertEquals("Retold the fox story", session.getString("description"));
+        assertEquals(2, session.getJSONArray("recipients").length());
+        JSONArray ratings = AppHost.api("GET", "classes/LearningTracking?where="
+                + AppHost.where("learningSessionId", session.getString("objectId")), null).getJSONArray("results");
+        assertEquals(2, ratings.length());
+        assertEquals(8, ratings.getJSONObject(0).getInt("ratingValue") + ratings.getJSONObject(1).getInt("ratingValue"));
+    }
+
+
+    @Test
+    public void aTeacherPublishesAnActivityToTwoKidsAndOpensASubmissionsChat() throws Exception {
+        AppHost.signIn(TEACHER);
+        Activity menu = AppHost.start(new Intent(AppHost.app(), JuniorLearningContentChoosingActivity.class));
+        menu.findViewById(R.id.onClickOnlineActivity).performClick();
+        Activity published = AppHost.start(AppHost.nextStarted(menu));
+        tap(published, "Publish an activity");
+        Activity filters = AppHost.start(AppHost.nextStarted(published));
+        await(filters, "Select Subjects");
+        tap(filters, "Show activities");                                // no subject yet: refused
+        assertEquals("select subject", ShadowToast.getTextOfLatestToast());
+        tap(filters, "Language");
+        shot(filters, "LearningFilters");
+        tap(filters, "Show activities");
+        Activity activities = AppHost.start(AppHost.nextStarted(filters));
+        await(activities, "Rhyme recital");
+        tapIn(activities, "Story time", R.id.check_box);
+        shot(activities, "LearningActivities");
+        tap(activities, "Publish");
+        tap(activities, "Class 1A");
+        tapCheck(activities, "Kim Kid");
+        tapCheck(activities, "Kai Kid");
+        tap(activities, "Next");
+        assertTrue(AppHost.idleUntil(activities::isFinishing, AppHost.WAIT));
+
+        Activity list = AppHost.start(new Intent(AppHost.app(), JuniorLearningPublishedListActivity.class));
+        tap(list, "Story time");
+        Activity session = AppHost.start(AppHost.nextStarted(list));
+        await(session, "Kai Kid");
+        shot(session, "LearningPublished");
+        assertTrue(AppHost.texts(session).contains("Published\n2"));
+        tapIn(session, "Kim Kid", R.id.submissionsTv);
+        Activity chat = AppHost.start(AppHost.awaitStarted(session, AppHost.WAIT));
+        await(chat, "Activity: Story time");
+        shot(chat, "LearningChat");
+    }
+
+    // ---- helpers: the screen as a user sees it ----
+
+    static JSONObject latest(String className, String key, String value) throws Exception {
+        return AppHost.api("GET", "classes/" + className + "?order=-createdAt&limit=1&where=" + AppHost.where(key, value), null)
+                .getJSONArray("results").getJSONObject(0);
+    }
+
+    static String dialogText(int id) throws InterruptedException {
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), AppHost.WAIT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the window out (as a frame would) and waits until a shown view has the text. */
+    static TextView await(Activity activity, String text) throws InterruptedException {
+        TextView[] found = new TextView[1];
+        AppHost.idleUntil(() -> (found[0] = find(layout(activity), text)) != null, AppHost.WAIT);
+        assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + AppHost.texts(activity), found[0]);
+        return found[0];
+    }
+
+    static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return root;
+    }
+
+    static TextView find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the view with the text: its own click, its nearest clickable parent's, or its row's in a list. */
+    static void tap(Activity activity, String text) throws InterruptedException {
+        click(await(activity, text));
+        AppHost.idle();
+    }
+
+    static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + view);
+    }
+
+    /** Taps the view with the id in the row that shows the text. */
+    static void tapIn(Activity activity, String text, int id) throws InterruptedException {
+        View row = await(activity, text);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        row.findViewById(id).performClick();
+        AppHost.idle();
+    }
+
+    /** Ticks the row (a recipient picker's select box). */
+    static void tapCheck(Activity activity, String text) throws InterruptedException {
+        tapIn(activity, text, R.id.selectImageLayout);
+    }
+
+    static void shot(Activity activity, String name) throws Exception {
+        layout(activity);
+        AppHost.screenshot(activity, new File("target/screens/" + name + ".png"));
+    }
+}
