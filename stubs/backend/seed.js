@@ -37,6 +37,16 @@ async function upsert(className, key, fields) {
 
 const date = (iso) => ({ __type: 'Date', iso });
 
+// adds the String columns that the app's queries name before any row holds them (Parse on PostgreSQL finds
+// nothing when a query, or one branch of an $or, names a column its class doesn't have yet)
+async function addColumns(className, names) {
+  const res = await fetch(`${BASE}/schemas/${className}`, { headers: HEADERS });
+  const have = res.ok ? (await res.json()).fields : null;
+  const fields = {};
+  for (const name of names) if (!have || !have[name]) fields[name] = { type: 'String' };
+  if (Object.keys(fields).length > 0) await api(have ? 'PUT' : 'POST', `/schemas/${className}`, { className, fields });
+}
+
 async function main() {
   const schoolId = await upsert('School', { Name: 'Seed Test School' }, {
     EMail: 'school@example.com', primaryPhoneNumber: '+12025550100', Address: '1 Test Street', countryCode: '+1',
@@ -81,7 +91,7 @@ async function main() {
   // learning and diary: the school's feature switches as JuniorInformationActivity.getFeaturesList reads them
   // (0 activity tracking, 1 attendance, 2 diary, 10 parents' activity tracking, 16 SMS on alert, 19 e-learning,
   // 20 go live: off), a subject with a rated measure and two activities (LearningUtil), and a meal routine
-  // with one menu item (DBUtil.getDiaryFromParseAndAddInSQL)
+  // with one menu item and a nap routine (DBUtil.getDiaryFromParseAndAddInSQL)
   await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0] });
   const scaleId = await upsert('LearningScaleType', { name: 'Seed rating scale' }, { scaleType: 1 });
   const measureId = await upsert('LearningMeasures', { name: 'Speaking', schoolId }, { scaleType: 1, scaleId });
@@ -96,8 +106,10 @@ async function main() {
   }
   const diaryId = await upsert('DiaryFeatures', { routine: 'Meals', schoolId }, { type: 11, order: 1, isDeleted: false });
   await upsert('DiaryItems', { name: 'Lunch', diaryFeatureId: diaryId }, { measures: ['All', 'Most', 'Some', 'None'] });
+  const napId = await upsert('DiaryFeatures', { routine: 'Nap', schoolId }, { type: 21, order: 2, isDeleted: false });
+  await addColumns('DiaryRecord', ['diarySessionId', 'receiverId', 'diaryFeaturesId']);
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
-    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, categoryId, activityIds, diaryId }));
+    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, categoryId, activityIds, diaryIds: [diaryId, napId] }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);

@@ -497,11 +497,11 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
     Button saveNext;
     public void postDiary(){
 
-        saveNext.setEnabled(false);
         if(!checkNetworkConnection()){
             Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
         } else {
             if(selectedMap != null && selectedMap.size() > 0){
+                saveNext.setEnabled(false);
                 Iterator iterator = selectedMap.entrySet().iterator();
                 List<SelectedObjectForRating> list = new ArrayList<>();
                 while(iterator.hasNext()){

@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.host.AppHost;
+import com.quavilor.model.Kid;
+import com.quavilor.util.DBUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /** The learning jobs from the learning menu, signed in through the real screens against the seeded backend stand-in. */
@@ -38,7 +43,8 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LearningJobsTest {
 
-    static final String TEACHER = "+919990000001";
+    public static final String TEACHER = "+919990000001";
+    public static final String PARENT = "+12025550101";
 
     @Before
     public void setUp() {
@@ -128,28 +134,69 @@ public class LearningJobsTest {
         shot(chat, "LearningChat");
     }
 
+    @Test
+    public void theLearningMenuShowsTheSwitchedOnFeaturesOnly() throws Exception {
+        AppHost.signIn(TEACHER);                                        // seed: activities and e-learning on, go live off
+        Activity menu = AppHost.start(new Intent(AppHost.app(), JuniorLearningContentChoosingActivity.class));
+        shot(menu, "LearningMenu");
+        assertEquals(List.of("Online activity", "Offline activity", "Back"), AppHost.texts(menu));
+        JuniorBaseActivity.juniorPreferences.setfeatureActivityTracking(0);
+        JuniorBaseActivity.juniorPreferences.setFeatureGoLive(1);
+        Activity again = AppHost.start(new Intent(AppHost.app(), JuniorLearningContentChoosingActivity.class));
+        assertEquals(List.of("Go live", "Online activity", "Back"), AppHost.texts(again));
+    }
+
+    @Test
+    public void aParentSeesAKidsProgressInTheChildDevelopmentDashboard() throws Exception {
+        AppHost.signIn(PARENT);
+        Kid kim = kid("Kim Kid");
+        JSONObject measure = AppHost.api("GET", "classes/LearningMeasures?where=" + AppHost.where("name", "Speaking"), null)
+                .getJSONArray("results").getJSONObject(0);
+        String category = latest("LearningCategory", "name", "Language").getString("objectId");
+        for (int daysAgo : new int[]{3, 1})
+            AppHost.api("POST", "classes/LearningTracking", new JSONObject().put("kidId", kim.getObjectId())
+                    .put("categoryId", category).put("measure", measure.getString("objectId")).put("rating", "" + daysAgo)
+                    .put("ratingValue", daysAgo).put("activitySessionDate", new JSONObject().put("__type", "Date")
+                            .put("iso", Instant.now().minus(daysAgo, ChronoUnit.DAYS).toString())));
+
+        Activity dashboard = AppHost.start(new Intent(AppHost.app(), JuniorLearningDashboardActivity.class).putExtra("kidobject", kim));
+        tap(dashboard, "Language");
+        Activity analytics = AppHost.start(AppHost.nextStarted(dashboard));
+        ListView charts = analytics.findViewById(R.id.listOfCharts);
+        assertTrue(AppHost.idleUntil(() -> charts.getAdapter() != null && charts.getAdapter().getCount() == 1, AppHost.WAIT));
+        await(analytics, "Kim Kid");
+        shot(analytics, "LearningAnalytics");
+    }
+
     // ---- helpers: the screen as a user sees it ----
 
-    static JSONObject latest(String className, String key, String value) throws Exception {
+    public static Kid kid(String name) throws Exception {
+        for (Kid kid : DBUtil.getAllKidsFromDB())
+            if (kid.getName().equals(name))
+                return kid;
+        throw new AssertionError(name);
+    }
+
+    public static JSONObject latest(String className, String key, String value) throws Exception {
         return AppHost.api("GET", "classes/" + className + "?order=-createdAt&limit=1&where=" + AppHost.where(key, value), null)
                 .getJSONArray("results").getJSONObject(0);
     }
 
-    static String dialogText(int id) throws InterruptedException {
+    public static String dialogText(int id) throws InterruptedException {
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), AppHost.WAIT);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Lays the window out (as a frame would) and waits until a shown view has the text. */
-    static TextView await(Activity activity, String text) throws InterruptedException {
+    public static TextView await(Activity activity, String text) throws InterruptedException {
         TextView[] found = new TextView[1];
         AppHost.idleUntil(() -> (found[0] = find(layout(activity), text)) != null, AppHost.WAIT);
         assertNotNull("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + AppHost.texts(activity), found[0]);
         return found[0];
     }
 
-    static View layout(Activity activity) {
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -157,7 +204,7 @@ public class LearningJobsTest {
         return root;
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (!view.isShown())
             return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
@@ -172,12 +219,12 @@ public class LearningJobsTest {
     }
 
     /** Taps the view with the text: its own click, its nearest clickable parent's, or its row's in a list. */
-    static void tap(Activity activity, String text) throws InterruptedException {
+    public static void tap(Activity activity, String text) throws InterruptedException {
         click(await(activity, text));
         AppHost.idle();
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -194,7 +241,7 @@ public class LearningJobsTest {
     }
 
     /** Taps the view with the id in the row that shows the text. */
-    static void tapIn(Activity activity, String text, int id) throws InterruptedException {
+    public static void tapIn(Activity activity, String text, int id) throws InterruptedException {
         View row = await(activity, text);
         while (!(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
@@ -203,11 +250,11 @@ public class LearningJobsTest {
     }
 
     /** Ticks the row (a recipient picker's select box). */
-    static void tapCheck(Activity activity, String text) throws InterruptedException {
+    public static void tapCheck(Activity activity, String text) throws InterruptedException {
         tapIn(activity, text, R.id.selectImageLayout);
     }
 
-    static void shot(Activity activity, String name) throws Exception {
+    public static void shot(Activity activity, String name) throws Exception {
         layout(activity);
         AppHost.screenshot(activity, new File("target/screens/" + name + ".png"));
     }
