@@ -63,6 +63,10 @@ public class DiaryJobsTest {
 
     @Test
     public void aTeacherFillsTheLunchDiaryForTwoKids() throws Exception {
+        JSONArray filled = AppHost.api("GET", "classes/DiaryRecord?limit=1000&where=" + AppHost.where("routine", "MEALS"), null)
+                .getJSONArray("results");                               // lunch is marked once a day: start the day afresh
+        for (int i = 0; i < filled.length(); i++)
+            AppHost.api("DELETE", "classes/DiaryRecord/" + filled.getJSONObject(i).getString("objectId"), null);
         AppHost.signIn(TEACHER);
         Activity history = AppHost.start(new Intent(AppHost.app(), JuniorDiaryHistoryListActivity.class));
         tap(history, "New diary");
