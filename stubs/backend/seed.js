@@ -59,6 +59,16 @@ async function upsertWithFile(className, key, fields, fileFields, name, type, by
 
 const date = (iso) => ({ __type: 'Date', iso });
 
+// adds the String columns that the app's queries name before any row holds them (Parse on PostgreSQL finds
+// nothing when a query, or one branch of an $or, names a column its class doesn't have yet)
+async function addColumns(className, names) {
+  const res = await fetch(`${BASE}/schemas/${className}`, { headers: HEADERS });
+  const have = res.ok ? (await res.json()).fields : null;
+  const fields = {};
+  for (const name of names) if (!have || !have[name]) fields[name] = { type: 'String' };
+  if (Object.keys(fields).length > 0) await api(have ? 'PUT' : 'POST', `/schemas/${className}`, { className, fields });
+}
+
 async function main() {
   const schoolId = await upsert('School', { Name: 'Seed Test School' }, {
     EMail: 'school@example.com', primaryPhoneNumber: '+12025550100', Address: '1 Test Street', countryCode: '+1',
@@ -186,6 +196,26 @@ async function main() {
       createdBy: teacherId, isDeleted: false,
     }, ['file'], `${name.replace(' ', '-').toLowerCase()}.pdf`, 'application/pdf', Buffer.from('%PDF-1.4\n%%EOF\n')));
   }
+  // learning and diary: the school's feature switches as JuniorInformationActivity.getFeaturesList reads them
+  // (0 activity tracking, 1 attendance, 2 diary, 10 parents' activity tracking, 16 SMS on alert, 19 e-learning,
+  // 20 go live: off), a subject with a rated measure and two activities (LearningUtil), and a meal routine
+  // with one menu item and a nap routine (DBUtil.getDiaryFromParseAndAddInSQL)
+  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0] });
+  const scaleId = await upsert('LearningScaleType', { name: 'Seed rating scale' }, { scaleType: 1 });
+  const measureId = await upsert('LearningMeasures', { name: 'Speaking', schoolId }, { scaleType: 1, scaleId });
+  const categoryId = await upsert('LearningCategory', { name: 'Language', schoolId }, { order: 1, isDeleted: false });
+  await upsert('LearningCategoryMeasuresMap', { category: categoryId, measure: measureId }, {});
+  const activityIds = [];
+  for (const [orderBy, name, description] of [[1, 'Story time', 'Listen to a story and retell it.'],
+    [2, 'Rhyme recital', 'Say a rhyme aloud to the class.']]) {
+    activityIds.push(await upsert('LearningActivity', { name, category: categoryId }, {
+      schoolId, orderBy, month: 1, description, isDeleted: false,
+    }));
+  }
+  const diaryId = await upsert('DiaryFeatures', { routine: 'Meals', schoolId }, { type: 11, order: 1, isDeleted: false });
+  await upsert('DiaryItems', { name: 'Lunch', diaryFeatureId: diaryId }, { measures: ['All', 'Most', 'Some', 'None'] });
+  const napId = await upsert('DiaryFeatures', { routine: 'Nap', schoolId }, { type: 21, order: 2, isDeleted: false });
+  await addColumns('DiaryRecord', ['diarySessionId', 'receiverId', 'diaryFeaturesId']);
   // messaging: the school's SMS credits (JuniorComposeMessageActivity.GetFeatureLimit); a class poll with two options
   // and Kim's vote (JuniorPollDetailActivity); a running bus trip with its log and driver, told to Kim's family in a
   // transport message (MessageFragment.GotoMapActivity, JuniorMapsActivity; the bus's GPSTrackerData comes live)
@@ -232,6 +262,7 @@ async function main() {
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, reminderIds,
     centerHeadId, cardId, storyIds, tripIds, cameraIds, albumIds, albumMessageId, fileIds }));
+    pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, categoryId, activityIds, diaryIds: [diaryId, napId] }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);
   console.log(`parent  ${PHONES.parent} (parent@example.com)`);
   console.log(`kids    ${PHONES.kid1}, ${PHONES.kid2}`);
