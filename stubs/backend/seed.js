@@ -78,6 +78,28 @@ async function main() {
   const appPropertiesId = await upsert('AppProperties', { platform: 'ANDROID', appIdentifier: 'com.aldetia' }, {
     appVersionCode: 213, mandatoryUpdateRequired: false, mandatoryUpdateLastDate: date('2030-01-01T00:00:00.000Z'),
   });
+  // attendance, kids, teachers and groups: the school's institute (a director signs in through it; School "deleted"
+  // is read by the director's school query), a director (Role 3), a second teacher of the class, and a group of the
+  // class with Kim and Tara (GroupMap userType 1 kid, 2 teacher)
+  const instituteId = await upsert('Institute', { name: 'Seed Test Institute' }, {});
+  await api('PUT', `/classes/School/${schoolId}`, { instituteId, deleted: false });
+  await upsert('Teacher', { PhoneNumber: '+919990000003' }, {
+    Name: 'Dana Director', EMail: 'director@example.com', SchoolID: schoolId, instituteId, Role: 3,
+    designation: 'Director', deleted: false,
+  });
+  await upsert('Teacher', { PhoneNumber: '+919990000004' }, {
+    Name: 'Theo Teacher', EMail: 'teacher2@example.com', SchoolID: schoolId, ClassRooms: [classId], Role: 1,
+    designation: 'Assistant Teacher', deleted: false,
+  });
+  // each kid's QR card carries its objectId (Kid tagId, as the scanner looks kids up); Kai also goes to the
+  // school's daycare class (classroomType 2, Kid daycareClassId)
+  const daycareId = await upsert('ClassRoom', { Name: 'Daycare', SchoolID: schoolId }, { classroomType: 2, isDeleted: false });
+  await api('PUT', `/classes/Kid/${kid1Id}`, { tagId: kid1Id });
+  await api('PUT', `/classes/Kid/${kid2Id}`, { tagId: kid2Id, daycareClassId: daycareId });
+  const groupId = await upsert('Group', { name: 'Class 1A Readers', schoolId }, { ownerId: teacherId, type: 0, deleted: false });
+  for (const [userId, userType] of [[kid1Id, 1], [teacherId, 2]]) {
+    await upsert('GroupMap', { groupId, userId }, { userType, isDeleted: false });
+  }
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId }));
   console.log(`teacher ${PHONES.teacher} (teacher@example.com)`);

@@ -75,6 +75,9 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
         if (pageType == 1){
 
             title.setText(getResources().getString(R.string.attendance));
+            // the QR scanner works for the school's QR attendance modes
+            if (juniorPreferences.getfeatureAttendance() == 2 || juniorPreferences.getfeatureAttendance() == 4)
+                manageKid.setVisibility(View.VISIBLE);
         }else if(pageType ==2){
 
             title.setText(getResources().getString(R.string.class_title));
