@@ -59,16 +59,6 @@ async function upsertWithFile(className, key, fields, fileFields, name, type, by
 
 const date = (iso) => ({ __type: 'Date', iso });
 
-// adds the String columns that the app's queries name before any row holds them (Parse on PostgreSQL finds
-// nothing when a query, or one branch of an $or, names a column its class doesn't have yet)
-async function addColumns(className, names) {
-  const res = await fetch(`${BASE}/schemas/${className}`, { headers: HEADERS });
-  const have = res.ok ? (await res.json()).fields : null;
-  const fields = {};
-  for (const name of names) if (!have || !have[name]) fields[name] = { type: 'String' };
-  if (Object.keys(fields).length > 0) await api(have ? 'PUT' : 'POST', `/schemas/${className}`, { className, fields });
-}
-
 async function main() {
   const schoolId = await upsert('School', { Name: 'Seed Test School' }, {
     EMail: 'school@example.com', primaryPhoneNumber: '+12025550100', Address: '1 Test Street', countryCode: '+1',
@@ -215,7 +205,7 @@ async function main() {
   const diaryId = await upsert('DiaryFeatures', { routine: 'Meals', schoolId }, { type: 11, order: 1, isDeleted: false });
   await upsert('DiaryItems', { name: 'Lunch', diaryFeatureId: diaryId }, { measures: ['All', 'Most', 'Some', 'None'] });
   const napId = await upsert('DiaryFeatures', { routine: 'Nap', schoolId }, { type: 21, order: 2, isDeleted: false });
-  await addColumns('DiaryRecord', ['diarySessionId', 'receiverId', 'diaryFeaturesId']);
+  await addColumns('DiaryRecord', { diarySessionId: 'String', receiverId: 'String', diaryFeaturesId: 'String' });
   // messaging: the school's SMS credits (JuniorComposeMessageActivity.GetFeatureLimit); a class poll with two options
   // and Kim's vote (JuniorPollDetailActivity); a running bus trip with its log and driver, told to Kim's family in a
   // transport message (MessageFragment.GotoMapActivity, JuniorMapsActivity; the bus's GPSTrackerData comes live)
