@@ -270,6 +270,8 @@ async function main() {
   for (const [userId, userType] of [[kid1Id, 1], [teacherId, 2]]) {
     await upsert('GroupMap', { groupId, userId }, { userType, isDeleted: false });
   }
+  // kids, teachers and groups: a second class of the school that kids can be moved to
+  await upsert('ClassRoom', { Name: 'Class 1B', SchoolID: schoolId }, { Standard: '1', classroomType: 1, isDeleted: false });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, reminderIds,
     centerHeadId, cardId, storyIds, tripIds, cameraIds, albumIds, albumMessageId, fileIds, categoryId, activityIds,
