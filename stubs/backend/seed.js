@@ -188,9 +188,9 @@ async function main() {
   }
   // learning and diary: the school's feature switches as JuniorInformationActivity.getFeaturesList reads them
   // (0 activity tracking, 1 attendance, 2 diary, 10 parents' activity tracking, 16 SMS on alert, 19 e-learning,
-  // 20 go live: off), a subject with a rated measure and two activities (LearningUtil), and a meal routine
+  // 20 go live: off; 5, 6 and 14 as above), a subject with a rated measure and two activities (LearningUtil), and a meal routine
   // with one menu item and a nap routine (DBUtil.getDiaryFromParseAndAddInSQL)
-  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0] });
+  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 2, 1, 0, 0, 0, 1, 0, 0, 0, 2, 0, 2, 0, 0, 1, 0] });
   const scaleId = await upsert('LearningScaleType', { name: 'Seed rating scale' }, { scaleType: 1 });
   const measureId = await upsert('LearningMeasures', { name: 'Speaking', schoolId }, { scaleType: 1, scaleId });
   const categoryId = await upsert('LearningCategory', { name: 'Language', schoolId }, { order: 1, isDeleted: false });

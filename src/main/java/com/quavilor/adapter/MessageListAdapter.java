@@ -47,6 +47,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
     private final LayoutInflater layoutInflater;
     private final List<Message> messages;
     private List<Message> shownMessages;
+    private String filterText;
     private List<ParseObject> homePageCards;
     private boolean isComments;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -60,7 +61,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         this.activity = activity;
         this.layoutInflater = layoutInflater;
         this.messages = messages;
-        this.shownMessages = messages;
+        this.shownMessages = messages == null ? null : new ArrayList<Message>(messages);
         this.homePageCards = homePageCards;
     }
 
@@ -85,16 +86,22 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
      * text shows all again.
      */
     public void filter(String text) {
-        if (text == null || text.length() == 0) {
-            shownMessages = messages;
-        } else {
-            shownMessages = new ArrayList<Message>();
-            for (Message message : messages) {
-                if (contains(message.getValue(), text) || contains(message.getSenderName(), text))
-                    shownMessages.add(message);
-            }
-        }
+        filterText = text;
         notifyDataSetChanged();
+    }
+
+    /**
+     * MessageFragment adds its cards to the list in the background: the list shows a copy, taken when told.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        shownMessages = new ArrayList<Message>();
+        for (Message message : messages == null ? shownMessages : messages) {
+            if (filterText == null || filterText.length() == 0 || contains(message.getValue(), filterText)
+                    || contains(message.getSenderName(), filterText))
+                shownMessages.add(message);
+        }
+        super.notifyDataSetChanged();
     }
 
     private boolean contains(String value, String text) {

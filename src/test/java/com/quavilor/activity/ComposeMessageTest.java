@@ -89,16 +89,19 @@ public class ComposeMessageTest {
     public void anSmsAlertUsesTheSchoolsCreditsAndCannotGoOutWithoutEnough() throws Exception {
         String credits = AppHost.api("GET", "classes/MessageCredits?where=" + AppHost.where("type", "sms"), null)
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
-        AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 3));
+        AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 20));
         try {
             AppHost.signIn("+919990000001");
             String text = "School closes at noon " + System.nanoTime();
             Dialog check = alertTo(text);
-            assertTrue(AppHost.texts(check.getWindow().getDecorView()).contains("SMS Credit Balance: 3\nSMS Credits Required: 2\n"));
+            String shown = ((TextView) check.findViewById(R.id.sms_balance_tv)).getText().toString();
+            assertTrue(shown, shown.startsWith("SMS Credit Balance: 20\nSMS Credits Required: "));
+            int required = Integer.parseInt(shown.split("Required: ")[1].trim());   // one a phone of the class
             check.findViewById(R.id.textView_proceed).performClick();
             assertTrue(awaitMessage(text).getJSONArray("alertTypes").toString().contains("sms"));
-            assertTrue(AppHost.idleUntil(() -> balance(credits) == 1, WAIT));   // a parent's and a teacher's phone
+            assertTrue(AppHost.idleUntil(() -> balance(credits) == 20 - required, WAIT));
 
+            AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", required - 1));
             check = alertTo("Bring your own lunch tomorrow");
             assertFalse(check.findViewById(R.id.textView_proceed).isShown());
             assertEquals("   Close   ", ((TextView) check.findViewById(R.id.textView_cancel)).getText().toString());

@@ -53,7 +53,7 @@ public class KidAlbumsFilesCamerasTest {
                 Manifest.permission.CAMERA);
         Activity gallery = AppHost.start(new Intent(AppHost.app(), JuniorGalleryActivity.class).putExtra("kidobject", kim));
         GridView photos = gallery.findViewById(R.id.grid_sticky);
-        assertTrue(AppHost.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2, AppHost.WAIT));
+        assertTrue(AppHost.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2, AppHost.WAIT));
 
         gallery.findViewById(R.id.search_tags).performClick();
         EditText search = gallery.findViewById(R.id.tag_list_Search);

@@ -241,9 +241,9 @@ public class JuniorExpenseCategoryListActivity extends JuniorBaseActivity implem
 
             if (result) {
                 try {
+                    expenseCategoryList = DBUtil.getExpenseCategoryFromDB();
                     if (expenseCategoryList == null || expenseCategoryList.size() <= 0) {
                     } else {
-                        expenseCategoryList = DBUtil.getExpenseCategoryFromDB();
                         expenseCategoryListAdapter = new ExpenseCategoryListAdapter(getApplicationContext(), getLayoutInflater(), expenseCategoryList);
                         expenseCategoryListAdapter.setOnItemClickListener(JuniorExpenseCategoryListActivity.this);
                         expenseCategoryListView.setAdapter(expenseCategoryListAdapter);

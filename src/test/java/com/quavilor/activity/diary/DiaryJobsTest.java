@@ -68,7 +68,9 @@ public class DiaryJobsTest {
         for (int i = 0; i < filled.length(); i++)
             AppHost.api("DELETE", "classes/DiaryRecord/" + filled.getJSONObject(i).getString("objectId"), null);
         AppHost.signIn(TEACHER);
-        Activity history = AppHost.start(new Intent(AppHost.app(), JuniorDiaryHistoryListActivity.class));
+        JuniorDiaryHistoryListActivity history = (JuniorDiaryHistoryListActivity) AppHost.start(
+                new Intent(AppHost.app(), JuniorDiaryHistoryListActivity.class));
+        assertTrue(AppHost.idleUntil(() -> !history.isMessageUpdate, AppHost.WAIT));   // "Loading.. please wait" till then
         tap(history, "New diary");
         Activity routines = AppHost.start(AppHost.nextStarted(history));
         tap(routines, "Meals");

@@ -463,8 +463,9 @@ public class FeesTest {
     }
 
     /** The view with the id in the list row that shows the text. */
-    private static View inRow(Activity screen, String text, int id) {
+    private static View inRow(Activity screen, String text, int id) throws InterruptedException {
         ListView list = (ListView) first(screen.getWindow().getDecorView(), ListView.class);
+        AppHost.idleUntil(() -> AppHost.row(list, text) != null, WAIT);        // a list reloads after each change
         View row = AppHost.row(list, text);
         if (row == null || row.findViewById(id) == null)
             throw new AssertionError("no row with " + text + " in " + list.getCount() + AppHost.texts(list));
