@@ -154,7 +154,8 @@ public class MessagesTest {
         assertTrue(AppHost.idleUntil(() -> poll(pollId) != null, WAIT));
 
         Activity detail = AppHost.start(new Intent(AppHost.app(), JuniorPollDetailActivity.class).putExtra("objectId", pollId));
-        assertTrue(AppHost.texts(detail).containsAll(java.util.List.of("Animals", "100 %", "Space", "0", "Kai Kid (Class 1A)")));
+        assertTrue(AppHost.texts(detail).toString(),
+                AppHost.texts(detail).containsAll(java.util.List.of("Animals", "100 %", "Space", "0", "Kai Kid (Class 1A)")));
 
         ShadowDialog.reset();
         withText(detail.getWindow().getDecorView(), "Extend").performClick();
@@ -221,9 +222,10 @@ public class MessagesTest {
         }
     }
 
+    /** The poll once the home screen's fetch has put it in the local database with its vote (null till then). */
     private static Object poll(String pollId) {
         try {
-            return DBUtil.getPollFromDB("objectId", pollId);
+            return DBUtil.getPollResultsListFromDB("pollId", pollId).isEmpty() ? null : DBUtil.getPollFromDB("objectId", pollId);
         } catch (Exception e) {
             return null;
         }

@@ -279,7 +279,7 @@ public class AppHost {
     public static View row(ListView list, String text) {
         for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
             list.setSelection(position);
-            AppHost.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));     // the next frame scrolls there
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             if (row != null && String.join("|", AppHost.texts(row)).contains(text))
                 return row;
