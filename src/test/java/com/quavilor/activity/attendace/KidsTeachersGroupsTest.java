@@ -82,6 +82,15 @@ public class KidsTeachersGroupsTest {
     public void theOptionsMenuMovesAKidAndAddsAnotherToAGroupThenDeletesIt() throws Exception {
         String stamp = Long.toString(System.currentTimeMillis() % 100000);
         String moved = newKid("Mia Moved " + stamp), other = newKid("Max Other " + stamp);
+        try {
+            optionsMenu(stamp, moved, other);
+        } finally {
+            for (String id : new String[]{moved, other})
+                AppHost.api("PUT", "classes/Kid/" + id, new JSONObject().put("Deleted", true));
+        }
+    }
+
+    private static void optionsMenu(String stamp, String moved, String other) throws Exception {
         AppHost.signIn(AttendanceJobsTest.DIRECTOR);
         Activity list = kidList();
 
@@ -103,7 +112,6 @@ public class KidsTeachersGroupsTest {
         footer.findViewById(R.id.textView_yes).performClick();
         assertTrue(AppHost.idleUntil(() -> kid(other).optBoolean("Deleted"), WAIT));
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), "Max Other " + stamp) == null, WAIT));
-        AppHost.api("PUT", "classes/Kid/" + moved, new JSONObject().put("Deleted", true));
     }
 
     @Test
@@ -208,6 +216,7 @@ public class KidsTeachersGroupsTest {
             AppHost.row(classes, "Kai Kid").findViewById(R.id.selectImageLayout).performClick();
             add.findViewById(R.id.teacherList).performClick();
             AppHost.row(add.findViewById(R.id.teacherViewList), "Theo Teacher").findViewById(R.id.selectImageLayout).performClick();
+            assertTrue(add.findViewById(R.id.member_add_save).isShown());
             add.findViewById(R.id.member_add_save).performClick();
             assertTrue(AppHost.idleUntil(add::isFinishing, WAIT));
             assertEquals(3, rows("GroupMap", "groupId", groupId).length());     // the director, Kai and Theo
@@ -221,9 +230,10 @@ public class KidsTeachersGroupsTest {
             AppHost.row(memberList, "Theo Teacher").findViewById(R.id.swipeButton1).performClick();
             assertTrue(AppHost.idleUntil(() -> AppHost.row(memberList, "Theo Teacher") == null, WAIT));
             assertTrue(AppHost.row(memberList, "Kai Kid") != null);
-            JSONArray theo = rows("GroupMap", "userId", AttendanceJobsTest.teacherId("Theo Teacher"));
-            for (int i = 0; i < theo.length(); i++)
-                assertEquals(groupId.equals(theo.getJSONObject(i).getString("groupId")), theo.getJSONObject(i).optBoolean("isDeleted"));
+            JSONArray maps = rows("GroupMap", "groupId", groupId);
+            for (int i = 0; i < maps.length(); i++)
+                assertEquals(maps.getJSONObject(i).getString("userId").equals(AttendanceJobsTest.teacherId("Theo Teacher")),
+                        maps.getJSONObject(i).optBoolean("isDeleted"));
         } finally {
             AppHost.api("PUT", "classes/Group/" + groupId, new JSONObject().put("deleted", true));
         }
