@@ -96,6 +96,25 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void aDaycareKidIsCheckedInAndLaterCheckedOut() throws Exception {
+        AppHost.signIn(DIRECTOR);
+        JuniorBaseActivity.juniorPreferences.setfeatureCustomDiary(2);
+        String schoolId = JuniorBaseActivity.juniorPreferences.getSchoolID();
+        deleteToday("DaycareTimeSheet", "schoolId", schoolId);
+        Activity screen = AppHost.start(new Intent(AppHost.app(), JuniorDaycareAttendanceActivity.class)
+                .putExtra("classobject", classroom("Daycare")));
+        tap(screen, "Kai Kid");
+        confirm(screen, R.id.attendance_bottom_button);
+        assertTrue(AppHost.idleUntil(() -> today("DaycareTimeSheet", "schoolId", schoolId).length() == 1, WAIT));
+        assertTrue(today("DaycareTimeSheet", "schoolId", schoolId).getJSONObject(0).has("checkInTime"));
+
+        screen.findViewById(R.id.CheckedOutTv).performClick();          // the "In" tab
+        tap(screen, "Kai Kid");
+        confirm(screen, R.id.attendance_left_school);
+        assertTrue(AppHost.idleUntil(() -> today("DaycareTimeSheet", "schoolId", schoolId).optJSONObject(0).has("checkOutTime"), WAIT));
+    }
+
+    @Test
     public void theDirectorChecksInTwoTeachersAndChecksOneOut() throws Exception {
         AppHost.signIn(DIRECTOR);
         String schoolId = JuniorBaseActivity.juniorPreferences.getSchoolID();
