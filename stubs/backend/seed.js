@@ -270,6 +270,8 @@ async function main() {
   for (const [userId, userType] of [[kid1Id, 1], [teacherId, 2]]) {
     await upsert('GroupMap', { groupId, userId }, { userType, isDeleted: false });
   }
+  // the school's place: self check-in by QR is allowed within 250 m of it (JuniorSelfQRActivity)
+  await api('PUT', `/classes/School/${schoolId}`, { location: { __type: 'GeoPoint', latitude: 12.9716, longitude: 77.5946 } });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, reminderIds,
     centerHeadId, cardId, storyIds, tripIds, cameraIds, albumIds, albumMessageId, fileIds, categoryId, activityIds,

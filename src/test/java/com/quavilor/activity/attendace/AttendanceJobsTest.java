@@ -2,20 +2,29 @@ package com.quavilor.activity.attendace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationListener;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.activity.JuniorClassListActivity;
 import com.quavilor.activity.JuniorKidListActivity;
+import com.quavilor.activity.SimpleScannerActivity;
 import com.quavilor.customview.AttendanceIcon;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Classroom;
@@ -36,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Attendance jobs through the real screens against the backend stand-in: the class list's routing, a class's
@@ -46,6 +56,7 @@ public class AttendanceJobsTest {
 
     static final String TEACHER = "+919990000001";
     static final String DIRECTOR = "+919990000003";
+    static final String PARENT = "+12025550101";
     private static final long WAIT = AppHost.WAIT;
 
     @Before
@@ -138,7 +149,130 @@ public class AttendanceJobsTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(reopened).containsAll(List.of("In ( 1 )", "Out ( 1 )")), WAIT));
     }
 
+    @Test
+    public void theDirectorScansAKidATeacherAndAPickUpCardOneAfterTheOther() throws Exception {
+        AppHost.signIn(DIRECTOR);
+        JuniorBaseActivity.juniorPreferences.setfeatureAttendance(2);          // the school's QR attendance
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        String kim = objectId("Kid", "Name", "Kim Kid"), theo = teacherId("Theo Teacher");
+        deleteToday("Attendance", "Kid", kim);
+        deleteToday("TeacherAttendance", "teacherId", theo);
+        Activity list = AppHost.start(new Intent(AppHost.app(), JuniorClassListActivity.class).putExtra("pagetype", 1));
+        list.findViewById(R.id.rightButton).performClick();
+        Activity screen = AppHost.start(AppHost.nextStarted(list));
+
+        scan(screen, kim);
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Kim Kid (Class 1A)", "Checked-In Successfully"), WAIT));
+        screen.findViewById(R.id.doneButton).performClick();                // Scan next
+        scan(screen, "no-such-card");
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Unauthorised Code."), WAIT));
+        screen.findViewById(R.id.doneButton).performClick();
+        scan(screen, theo);
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Theo Teacher (Assistant Teacher)", "Checked-In Successfully"), WAIT));
+        assertTrue(today("TeacherAttendance", "teacherId", theo).getJSONObject(0).has("ReachedSchoolAt"));
+        screen.findViewById(R.id.doneButton).performClick();
+        String grandpa = objectId("PickNDrop", "PersonName", "Gus Grandpa");
+        scan(screen, "E-" + grandpa + "-" + kim);                           // Kim's pick-up card
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Kim Kid (Class 1A)", "Checked-Out from School Successfully"), WAIT));
+        assertEquals(grandpa, today("Attendance", "Kid", kim).getJSONObject(0).getString("checkOutEscortId"));
+    }
+
+    @Test
+    public void aParentChecksInByTheSchoolsCodeNearTheSchoolAndIsRefusedFarAway() throws Exception {
+        AppHost.signIn(PARENT);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        String kim = objectId("Kid", "Name", "Kim Kid");
+        deleteToday("Attendance", "Kid", kim);
+        Activity screen = AppHost.start(new Intent(AppHost.app(), JuniorSelfQRActivity.class));    // as the parent's widget
+        scan(screen, objectId("School", "Name", "Seed Test School"));                              // the code at the school
+        AppHost.pick(screen.findViewById(R.id.kid_list), "Kim Kid");
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "CHECK-IN"), WAIT));
+
+        at(screen, 13.5, 77.59);                                                    // some 60 km away
+        ShadowDialog.reset();
+        screen.findViewById(R.id.nextButton).performClick();
+        String refused = AppHost.app().getString(R.string.location_error_message_for_check_in_out);
+        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppHost.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused), WAIT));
+        assertEquals(0, today("Attendance", "Kid", kim).length());
+
+        at(screen, 12.9717, 77.5946);                                               // at the school's gate
+        screen.findViewById(R.id.nextButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Checked-In to School Successfully"), WAIT));
+        assertTrue(today("Attendance", "Kid", kim).getJSONObject(0).has("ReachedSchoolAt"));
+    }
+
+    @Test
+    public void aParentLogsInToTheWebByScanningItsCode() throws Exception {
+        AppHost.signIn(PARENT);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        String code = "<LEARN>" + UUID.randomUUID();                        // the code the web page shows
+        String webCode = AppHost.api("POST", "classes/WebCode", new JSONObject().put("uuid", code)).getString("objectId");
+        Activity scanning = AppHost.start(new Intent(AppHost.app(), JuniorSelfQRActivity.class));
+        scan(scanning, code);
+        Activity screen = AppHost.start(AppHost.nextStarted(scanning));
+        String userId = JuniorBaseActivity.juniorPreferences.getUserID();
+        assertTrue(AppHost.idleUntil(() -> userId.equals(row("WebCode", webCode).optString("userId")), WAIT));
+        AppHost.api("PUT", "classes/WebCode/" + webCode, new JSONObject().put("handShakeCode", 1));    // the web's answer
+        assertTrue(AppHost.idleUntil(() -> shows(screen, "Successfully connected"), WAIT));
+    }
+
+    @Test
+    public void aDirectorSignsInToTheSchoolOfTheInstitute() throws Exception {
+        AppHost.signIn(DIRECTOR);
+        assertTrue(JuniorBaseActivity.isDirectorApplication());
+        assertEquals(teacherId("Dana Director"), JuniorBaseActivity.juniorPreferences.getUserID());
+        assertEquals(objectId("School", "Name", "Seed Test School"), JuniorBaseActivity.juniorPreferences.getSchoolID());
+    }
+
     // ---- helpers ----
+
+    /** Reads the code with the scanner screen that the screen started, and hands its result back. */
+    static void scan(Activity screen, String code) {
+        Intent request = AppHost.nextStarted(screen);
+        SimpleScannerActivity scanner;
+        try {
+            scanner = (SimpleScannerActivity) AppHost.start(request);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));   // as the camera's decoder calls it
+        AppHost.returnResult(screen, request, scanner);
+    }
+
+    /** The device's location, as the location service reports it to the screen (GPS on). */
+    static void at(Activity screen, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((LocationListener) screen).onLocationChanged(location);
+    }
+
+    /** Whether the screen shows all the texts (in one text or more). */
+    static boolean shows(Activity screen, String... texts) {
+        String shown = String.join("|", AppHost.texts(screen));
+        for (String text : texts)
+            if (!shown.contains(text))
+                return false;
+        return true;
+    }
+
+    static JSONObject row(String cls, String id) {
+        try {
+            return AppHost.api("GET", "classes/" + cls + "/" + id, null);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    static String objectId(String cls, String key, String value) throws Exception {
+        return AppHost.api("GET", "classes/" + cls + "?where=" + AppHost.where(key, value), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+    }
+
 
     /** Clicks the row of the list whose title is the text; the screen it starts. */
     static String tapRow(Activity activity, int listId, String text) {
