@@ -89,7 +89,7 @@ public class AttendanceJobsTest {
     @Test
     public void aTeacherChecksInTwoKidsOfTheClassByTappingTheirTiles() throws Exception {
         AppHost.signIn(TEACHER);
-        deleteToday("Attendance", "Class", classId("Class 1A"));
+        deleteToday("Attendance", "Class", objectId("ClassRoom", "Name", "Class 1A"));
         Activity screen = AppHost.start(new Intent(AppHost.app(), JuniorAttendanceWithoutLocationActivity.class)
                 .putExtra("classobject", classroom("Class 1A")));
         tap(screen, "Kim Kid");
@@ -99,7 +99,7 @@ public class AttendanceJobsTest {
         tap(screen, "Kai Kid");
         confirm(screen, R.id.attendance_bottom_button);
 
-        String classId = classId("Class 1A");
+        String classId = objectId("ClassRoom", "Name", "Class 1A");
         assertTrue(AppHost.idleUntil(() -> today("Attendance", "Class", classId).length() == 2, WAIT));
         JSONArray rows = today("Attendance", "Class", classId);
         for (int i = 0; i < rows.length(); i++)
@@ -143,7 +143,7 @@ public class AttendanceJobsTest {
         JSONArray rows = today("TeacherAttendance", "schoolId", schoolId);
         assertEquals(2, rows.length());
         for (int i = 0; i < rows.length(); i++)
-            assertEquals(rows.getJSONObject(i).getString("teacherId").equals(teacherId("Theo Teacher")), rows.getJSONObject(i).has("LeftSchoolAt"));
+            assertEquals(rows.getJSONObject(i).getString("teacherId").equals(objectId("Teacher", "Name", "Theo Teacher")), rows.getJSONObject(i).has("LeftSchoolAt"));
 
         Activity reopened = AppHost.start(new Intent(AppHost.app(), JuniorAttendaceCommonActivity.class));   // read back
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(reopened).containsAll(List.of("In ( 1 )", "Out ( 1 )")), WAIT));
@@ -154,7 +154,7 @@ public class AttendanceJobsTest {
         AppHost.signIn(DIRECTOR);
         JuniorBaseActivity.juniorPreferences.setfeatureAttendance(2);          // the school's QR attendance
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        String kim = objectId("Kid", "Name", "Kim Kid"), theo = teacherId("Theo Teacher");
+        String kim = objectId("Kid", "Name", "Kim Kid"), theo = objectId("Teacher", "Name", "Theo Teacher");
         deleteToday("Attendance", "Kid", kim);
         deleteToday("TeacherAttendance", "teacherId", theo);
         Activity list = AppHost.start(new Intent(AppHost.app(), JuniorClassListActivity.class).putExtra("pagetype", 1));
@@ -223,7 +223,7 @@ public class AttendanceJobsTest {
     public void aDirectorSignsInToTheSchoolOfTheInstitute() throws Exception {
         AppHost.signIn(DIRECTOR);
         assertTrue(JuniorBaseActivity.isDirectorApplication());
-        assertEquals(teacherId("Dana Director"), JuniorBaseActivity.juniorPreferences.getUserID());
+        assertEquals(objectId("Teacher", "Name", "Dana Director"), JuniorBaseActivity.juniorPreferences.getUserID());
         assertEquals(objectId("School", "Name", "Seed Test School"), JuniorBaseActivity.juniorPreferences.getSchoolID());
     }
 
@@ -318,16 +318,6 @@ public class AttendanceJobsTest {
             if (classroom.getName().equals(name))
                 return classroom;
         throw new AssertionError(name);
-    }
-
-    static String teacherId(String name) throws Exception {
-        return AppHost.api("GET", "classes/Teacher?where=" + AppHost.where("Name", name), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
-    }
-
-    static String classId(String name) throws Exception {
-        return AppHost.api("GET", "classes/ClassRoom?where=" + AppHost.where("Name", name), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
     }
 
     /** Today's rows of the class whose key is the value. */
