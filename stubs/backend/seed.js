@@ -272,6 +272,8 @@ async function main() {
   }
   // kids, teachers and groups: a second class of the school that kids can be moved to
   await upsert('ClassRoom', { Name: 'Class 1B', SchoolID: schoolId }, { Standard: '1', classroomType: 1, isDeleted: false });
+  // the school's place: self check-in by QR is allowed within 250 m of it (JuniorSelfQRActivity)
+  await api('PUT', `/classes/School/${schoolId}`, { location: { __type: 'GeoPoint', latitude: 12.9716, longitude: 77.5946 } });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,
     pickDropId, messageIds: [classMessageId, familyMessageId], appPropertiesId, reminderIds,
     centerHeadId, cardId, storyIds, tripIds, cameraIds, albumIds, albumMessageId, fileIds, categoryId, activityIds,

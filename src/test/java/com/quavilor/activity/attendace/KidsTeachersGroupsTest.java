@@ -69,8 +69,7 @@ public class KidsTeachersGroupsTest {
         ((EditText) list.findViewById(R.id.search)).setText("kix");
         assertNull(AppHost.row(rows(list), "Kim Kid"));
         ((EditText) list.findViewById(R.id.search)).setText("kim");
-        String kimId = AppHost.api("GET", "classes/Kid?where=" + AppHost.where("Name", "Kim Kid"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String kimId = AttendanceJobsTest.objectId("Kid", "Name", "Kim Kid");
         int sent = rows("SMSInvitation", "kidId", kimId).length();
         AppHost.row(rows(list), "Kim Kid").findViewById(R.id.invite_now).performClick();
         assertTrue(AppHost.idleUntil(() -> "Invitation has been sent successfully".equals(ShadowToast.getTextOfLatestToast()), WAIT));
@@ -100,7 +99,7 @@ public class KidsTeachersGroupsTest {
 
         menu(list, "Move To", "Mia Moved " + stamp);
         AppHost.pick(dialogList(), "Class 1B");
-        String class1B = AttendanceJobsTest.classId("Class 1B");
+        String class1B = AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1B");
         assertTrue(AppHost.idleUntil(() -> class1B.equals(kid(moved).optString("ClassRoomID")), WAIT));
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), "Mia Moved " + stamp) == null, WAIT));
 
@@ -136,7 +135,7 @@ public class KidsTeachersGroupsTest {
         assertTrue(AppHost.idleUntil(add::isFinishing, WAIT));
 
         JSONObject kid = AppHost.api("GET", "classes/Kid?where=" + AppHost.where("Name", name), null).getJSONArray("results").getJSONObject(0);
-        assertEquals(AttendanceJobsTest.classId("Class 1A"), kid.getString("ClassRoomID"));
+        assertEquals(AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1A"), kid.getString("ClassRoomID"));
         assertEquals("Mona Mother", rows("Parent", "FamilyID", kid.getString("FamilyID")).getJSONObject(0).getString("Name"));
         AppHost.returnResult(list, request, add);
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), name) != null, WAIT));
@@ -186,7 +185,7 @@ public class KidsTeachersGroupsTest {
         ListView list = screen.findViewById(R.id.replacement_list);
         assertTrue(AppHost.idleUntil(() -> AppHost.app().getString(R.string.teacher_replacement_success).equals(ShadowToast.getTextOfLatestToast()), WAIT));
         JSONObject saved = AppHost.api("GET", "classes/TeacherReplacement?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
-        assertEquals(AttendanceJobsTest.teacherId("Theo Teacher"), saved.getString("teacherOnReplacement"));
+        assertEquals(AttendanceJobsTest.objectId("Teacher", "Name", "Theo Teacher"), saved.getString("teacherOnReplacement"));
 
         View row = AppHost.row(list, "Theo Teacher");
         assertTrue(String.join("|", AppHost.texts(row)).contains("Tara Teacher"));
@@ -232,7 +231,7 @@ public class KidsTeachersGroupsTest {
             assertTrue(AppHost.row(memberList, "Kai Kid") != null);
             JSONArray maps = rows("GroupMap", "groupId", groupId);
             for (int i = 0; i < maps.length(); i++)
-                assertEquals(maps.getJSONObject(i).getString("userId").equals(AttendanceJobsTest.teacherId("Theo Teacher")),
+                assertEquals(maps.getJSONObject(i).getString("userId").equals(AttendanceJobsTest.objectId("Teacher", "Name", "Theo Teacher")),
                         maps.getJSONObject(i).optBoolean("isDeleted"));
         } finally {
             AppHost.api("PUT", "classes/Group/" + groupId, new JSONObject().put("deleted", true));
@@ -293,10 +292,9 @@ public class KidsTeachersGroupsTest {
 
     /** A kid of Class 1A made for the test; its objectId. */
     private static String newKid(String name) throws Exception {
-        JSONObject school = AppHost.api("GET", "classes/School?where=" + AppHost.where("Name", "Seed Test School"), null)
-                .getJSONArray("results").getJSONObject(0);
         return AppHost.api("POST", "classes/Kid", new JSONObject().put("Name", name).put("FamilyID", "test-" + name)
-                .put("SchoolID", school.getString("objectId")).put("ClassRoomID", AttendanceJobsTest.classId("Class 1A"))
+                .put("SchoolID", AttendanceJobsTest.objectId("School", "Name", "Seed Test School"))
+                .put("ClassRoomID", AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1A"))
                 .put("Gender", "female").put("Deleted", false)).getString("objectId");
     }
 
