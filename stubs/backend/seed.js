@@ -249,6 +249,11 @@ async function main() {
   await api('PUT', `/classes/School/${schoolId}`, { instituteId });
   await upsert('TaxSlab', { title: 'GST 18%' }, { tax: 18, isGST: true });
   await upsert('TaxSlab', { title: 'No tax' }, { tax: 0, isGST: false });
+  // the expense book's lists are asked for by schoolId, or instituteId, or isDefault
+  // (ParseUtil.getParseObjectsForExpanseRelated): each branch of that $or needs its column
+  for (const className of ['ExpenseCategory', 'Supplier', 'ExpenseTags']) {
+    await addColumns(className, { schoolId: 'String', instituteId: 'String', isDefault: 'Boolean' });
+  }
   // attendance, kids, teachers and groups: the school's institute (a director signs in through it; School "deleted"
   // is read by the director's school query), a director (Role 3), a second teacher of the class, and a group of the
   // class with Kim and Tara (GroupMap userType 1 kid, 2 teacher)

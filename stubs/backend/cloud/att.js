@@ -2,7 +2,7 @@
 // parents' invitations, substitute teachers and group members. Worked out from the callers noted at each function.
 // Nothing is sent: an invitation is stored in class SMSInvitation (no public access; read it with the master key).
 'use strict';
-const { M, findAny, byIds, unique, dateJSON, toDate } = require('./main');
+const { M, findAny, byIds, unique, dateJSON, toDate, kidsOfGroups } = require('./main');
 
 // ---- Staff attendance (JuniorAttendaceCommonActivity, ParseUtil.getTeacherAttendanceObjects) ----
 // One TeacherAttendance row {teacherId, schoolId, ReachedSchoolAt, LeftSchoolAt} per teacher and day, as
@@ -111,12 +111,7 @@ Parse.Cloud.define('function_getListOfTeachersWithGroupId', async (req) =>
   findAny('Teacher', [{ objectId: { $in: unique(await memberIds([req.params.groupId], 2)) }, deleted: { $ne: true } }]));
 
 // {groupId} -> [Kid] members of the group (not Deleted)
-Parse.Cloud.define('function_getListOfKidsWithGroupId', async (req) =>
-  findAny('Kid', [{ objectId: { $in: unique(await memberIds([req.params.groupId], 1)) }, Deleted: { $ne: true } }]));
-
-async function kidsOfGroups(groupIds) {
-  return findAny('Kid', [{ objectId: { $in: unique(await memberIds(groupIds || [], 1)) }, Deleted: { $ne: true } }]);
-}
+Parse.Cloud.define('function_getListOfKidsWithGroupId', (req) => kidsOfGroups([req.params.groupId]));
 
 // {groupIds} -> [Parent] of the families of the groups' kids
 Parse.Cloud.define('function_getParentsDetailsForGroups', async (req) => {

@@ -455,6 +455,12 @@ async function groupsOfMember(userId) {
   return findAny('Group', [{ objectId: { $in: unique(maps.map((m) => m.get('groupId'))) }, deleted: { $ne: true } }]);
 }
 
+// The kids (not Deleted) that are live members (GroupMap userType 1) of the groups.
+async function kidsOfGroups(groupIds) {
+  const maps = await findAny('GroupMap', [{ groupId: { $in: unique(groupIds || []) }, userType: 1, isDeleted: { $ne: true } }]);
+  return findAny('Kid', [{ objectId: { $in: unique(maps.map((m) => m.get('userId'))) }, Deleted: { $ne: true } }]);
+}
+
 // {teacherId, schoolId, isDirector} -> [Group]: a director gets all the school's groups, a teacher its own
 Parse.Cloud.define('function_getListOfGroupsWithTeacherId', async (req) => {
   const { teacherId, schoolId, isDirector } = req.params;
@@ -466,7 +472,7 @@ Parse.Cloud.define('function_getListOfGroupsWithTeacherId', async (req) => {
 Parse.Cloud.define('function_getListOfGroupsWithKidId', async (req) => groupsOfMember(req.params.kidId));
 
 // ---- The other areas' cloud functions: every other .js file in this folder, each taking these helpers ----
-module.exports = { M, normalize, findAny, byIds, unique, dateJSON, toDate, nonEmpty, kidsOfClasses, groupsOfMember };
+module.exports = { M, normalize, findAny, byIds, unique, dateJSON, toDate, nonEmpty, kidsOfClasses, groupsOfMember, kidsOfGroups };
 const fs = require('fs');
 for (const file of fs.readdirSync(__dirname).sort()) {
   if (file !== 'main.js' && file.endsWith('.js')) require(`./${file}`);

@@ -5,7 +5,7 @@
 // JuniorPaymentGatewayIntegration, JuniorSubscriptionPaymentActivity), whose Invoice and MoneyTransactions rows
 // the server keeps up to date. Nothing is sent: a reminder is a Messages row for the kid's family.
 'use strict';
-const { M, findAny, byIds, unique, toDate, kidsOfClasses } = require('./main');
+const { M, findAny, byIds, toDate, kidsOfClasses, kidsOfGroups } = require('./main');
 
 // Invoice.paidStatus as the app reads it (PaymentInvoiceAdapter, PaymentSchoolInvoiceListAdapter)
 const UNPAID = 0;
@@ -55,10 +55,7 @@ Parse.Cloud.afterSave('MoneyTransactions', async (req) => {
 async function recipientKids(schoolId, type, id) {
   if (type === '4') return findAny('Kid', [{ objectId: id, Deleted: { $ne: true } }]);
   if (type === '2' || type === '5') return kidsOfClasses(schoolId, [id]);
-  if (type === '3') {
-    const members = await findAny('GroupMap', [{ groupId: id, isDeleted: { $ne: true } }]);
-    return findAny('Kid', [{ objectId: { $in: unique(members.map((m) => m.get('userId'))) }, Deleted: { $ne: true } }]);
-  }
+  if (type === '3') return kidsOfGroups([id]);
   if (type === '1') return kidsOfClasses(schoolId, null);
   throw new Parse.Error(Parse.Error.INVALID_QUERY, `Unknown recipientType ${type}`);
 }
@@ -155,17 +152,3 @@ Parse.Cloud.define('function_getInvoiceReceiptURL', async (req) => {
   const file = await new Parse.File(`receipt-${invoice.id}.html`, { base64: Buffer.from(html).toString('base64') }, 'text/html').save(M);
   return file.url();
 });
-
-// ---- The expense book's lists (ParseUtil.getParseObjectsForExpanseRelated): schoolId, or instituteId, or isDefault ----
-// Each branch of that $or names a column, so the columns must exist even while no row has a value in them.
-const EXPENSE_LIST_FIELDS = { instituteId: 'String', isDefault: 'Boolean' };
-for (const cls of ['ExpenseCategory', 'Supplier', 'ExpenseTags']) {
-  Parse.Cloud.beforeSave(cls, async () => {
-    const schema = new Parse.Schema(cls);
-    const fields = await schema.get().then((s) => s.fields, () => null);
-    const missing = Object.entries(EXPENSE_LIST_FIELDS).filter(([name]) => !fields || !fields[name]);
-    if (missing.length === 0) return;
-    for (const [name, type] of missing) schema.addField(name, type);
-    await (fields ? schema.update() : schema.save());
-  });
-}

@@ -61,7 +61,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         this.activity = activity;
         this.layoutInflater = layoutInflater;
         this.messages = messages;
-        this.shownMessages = messages == null ? null : new ArrayList<Message>(messages);
+        this.shownMessages = matching();
         this.homePageCards = homePageCards;
     }
 
@@ -95,13 +95,19 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
      */
     @Override
     public void notifyDataSetChanged() {
-        shownMessages = new ArrayList<Message>();
-        for (Message message : messages == null ? shownMessages : messages) {
-            if (filterText == null || filterText.length() == 0 || contains(message.getValue(), filterText)
-                    || contains(message.getSenderName(), filterText))
-                shownMessages.add(message);
-        }
+        shownMessages = matching();
         super.notifyDataSetChanged();
+    }
+
+    /** A copy of the messages that the filter text lets through. */
+    private List<Message> matching() {
+        List<Message> matching = new ArrayList<Message>();
+        if (messages != null)
+            for (Message message : messages)
+                if (filterText == null || filterText.length() == 0 || contains(message.getValue(), filterText)
+                        || contains(message.getSenderName(), filterText))
+                    matching.add(message);
+        return matching;
     }
 
     private boolean contains(String value, String text) {
@@ -116,7 +122,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
 
     @Override
     public int getCount() {
-        return shownMessages == null ? 0 : shownMessages.size();
+        return shownMessages.size();
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavilor.R;
 import com.quavilor.activity.cctv.JuniorCCTVCameraListActivity;
 import com.quavilor.activity.cctv.JuniorCCTVVideoStreamingActivity;
+import com.quavilor.activity.childDevelopment.LearningJobsTest;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 
@@ -39,7 +40,7 @@ public class KidAlbumsFilesCamerasTest {
     public void setUp() throws Exception {
         AppHost.fresh();
         AppHost.signIn("+12025550101");
-        kim = KidDetailsTest.kid("Kim Kid");
+        kim = LearningJobsTest.kid("Kim Kid");
     }
 
     @After

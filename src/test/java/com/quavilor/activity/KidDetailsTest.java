@@ -1,5 +1,6 @@
 package com.quavilor.activity;
 
+import static com.quavilor.activity.childDevelopment.LearningJobsTest.kid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.quavilor.R;
 import com.quavilor.datetimepicker.date.DatePickerDialogTest;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
-import com.quavilor.util.DBUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,13 +181,6 @@ public class KidDetailsTest {
         } catch (Exception e) {
             return new JSONArray();
         }
-    }
-
-    static Kid kid(String name) throws Exception {
-        for (Kid kid : DBUtil.getAllKidsFromDB())
-            if (name.equals(kid.getName()))
-                return kid;
-        throw new AssertionError("no kid " + name);
     }
 
     private static EditText field(Activity activity, String hint) {

@@ -172,9 +172,9 @@ public class LearningJobsTest {
 
     public static Kid kid(String name) throws Exception {
         for (Kid kid : DBUtil.getAllKidsFromDB())
-            if (kid.getName().equals(name))
+            if (name.equals(kid.getName()))
                 return kid;
-        throw new AssertionError(name);
+        throw new AssertionError("no kid " + name);
     }
 
     public static JSONObject latest(String className, String key, String value) throws Exception {
