@@ -61,6 +61,8 @@ public class MessagesTest {
     @Test
     public void aParentWritesToTheSchoolAboutTheChosenKid() throws Exception {
         AppHost.signIn(PARENT);
+        // the home screen's kid until another is picked is the first in the local database, in the server's order
+        JuniorBaseActivity.setSuperKid(com.quavilor.activity.childDevelopment.LearningJobsTest.kid("Kim Kid"));
         Activity compose = AppHost.start(new Intent(AppHost.app(), JuniorParentComposeMessageActivity.class));
         assertTrue(AppHost.texts(compose).contains("@Kim Kid"));
         compose.findViewById(R.id.post).performClick();

@@ -280,11 +280,11 @@ public class AppHost {
         for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
             list.setSelection(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));     // the next frame scrolls there
-            if (list.getWidth() > 0 && list.isLayoutRequested()) {              // or it lays the list out now
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            }
+            // in touch mode the selection may leave the list where it was: it is scrolled there as a finger would
+            for (int step = 0; step < 100 && position > list.getLastVisiblePosition() && list.canScrollList(1); step++)
+                list.scrollListBy(list.getHeight() / 2 + 1);
+            for (int step = 0; step < 100 && position < list.getFirstVisiblePosition() && list.canScrollList(-1); step++)
+                list.scrollListBy(-(list.getHeight() / 2 + 1));
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             if (row != null && String.join("|", AppHost.texts(row)).contains(text))
                 return row;
