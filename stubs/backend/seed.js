@@ -61,7 +61,7 @@ const date = (iso) => ({ __type: 'Date', iso });
 
 async function main() {
   const schoolId = await upsert('School', { Name: 'Seed Test School' }, {
-    EMail: 'school@example.com', primaryPhoneNumber: '+12025550100', Address: '1 Test Street', countryCode: '+1',
+    EMail: 'school@example.com', primaryPhoneNumber: '+12025550100', Address: '1 Test Street', countryCode: '+1', schoolType: 1,
   });
   const classId = await upsert('ClassRoom', { Name: 'Class 1A', SchoolID: schoolId }, {
     Standard: '1', classroomType: 1, isDeleted: false,
@@ -117,9 +117,6 @@ async function main() {
     await upsert('Reminder', { message: 'School closed for the winter fair' }, { ...reminder, title: 'Holiday',
       eventType: 2, reminderTime: date(at(nextDay, 0).toISOString()) }),
   ];
-  // the school's features (JuniorInformationActivity.getFeaturesList; index: 5 medical, 2 = with insurance;
-  // 6 transport; 14 CCTV, 2 = parents watch without a check-in); the other indices stay 0, as without a list
-  await api('PUT', `/classes/School/${schoolId}`, { featuresList: [0, 0, 0, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0, 0, 2] });
   // a centre head (Role 2): live classes for @All
   const centerHeadId = await upsert('Teacher', { PhoneNumber: '+919990000002' }, {
     Name: 'Cora Centerhead', EMail: 'centerhead@example.com', SchoolID: schoolId, ClassRooms: [classId], Role: 2,
@@ -187,10 +184,20 @@ async function main() {
     }, ['file'], `${name.replace(' ', '-').toLowerCase()}.pdf`, 'application/pdf', Buffer.from('%PDF-1.4\n%%EOF\n')));
   }
   // learning and diary: the school's feature switches as JuniorInformationActivity.getFeaturesList reads them
-  // (0 activity tracking, 1 attendance, 2 diary, 10 parents' activity tracking, 16 SMS on alert, 19 e-learning,
-  // 20 go live: off; 5, 6 and 14 as above), a subject with a rated measure and two activities (LearningUtil), and a meal routine
-  // with one menu item and a nap routine (DBUtil.getDiaryFromParseAndAddInSQL)
-  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 0, 0, 2, 1, 0, 0, 0, 1, 0, 0, 0, 2, 0, 2, 0, 0, 1, 0] });
+  // (index: 0 activity tracking, 1 attendance, 2 diary, 3 payments, 4 pick-up persons, 5 medical, 2 = with insurance,
+  // 6 transport, 10 parents' activity tracking, 13 expenses, 14 CCTV, 2 = parents watch without a check-in,
+  // 16 SMS on alert, 19 e-learning; 20 go live: off), a subject with a rated measure and two activities (LearningUtil),
+  // and a meal routine with one menu item and a nap routine (DBUtil.getDiaryFromParseAndAddInSQL)
+  await upsert('School', { Name: 'Seed Test School' }, { featuresList: [1, 1, 1, 1, 1, 2, 1, 0, 0, 0, 1, 0, 0, 1, 2, 0, 2, 0, 0, 1, 0] });
+  // help videos (JuniorHelpVideosActivity: all for staff, those marked isForParent for parents; videoURL is the YouTube id)
+  for (const [title, description, videoURL, isForParent] of [['Writing to the school', 'Send a message to the class teacher',
+    'parentMessage', true], ['Taking attendance', 'Mark a class present or absent', 'staffAttendance', false]]) {
+    await upsert('Help', { title }, { description, videoURL, isForParent });
+  }
+  // the parents' survey of the school: a question of each scale (1 stars, 2 text, 3 thumbs) for its type
+  // (JuniorParentFeedbackCollectionActivity, ParentFeedbackAdapter)
+  for (const [scaleType, name] of [[1, 'How happy are you with the teaching?'], [2, 'What should the school do better?'],
+    [3, 'Would you recommend the school?']]) await upsert('SchoolRatingParams', { name, schoolType: 1 }, { scaleType });
   const scaleId = await upsert('LearningScaleType', { name: 'Seed rating scale' }, { scaleType: 1 });
   const measureId = await upsert('LearningMeasures', { name: 'Speaking', schoolId }, { scaleType: 1, scaleId });
   const categoryId = await upsert('LearningCategory', { name: 'Language', schoolId }, { order: 1, isDeleted: false });

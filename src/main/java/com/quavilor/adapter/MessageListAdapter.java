@@ -2,6 +2,7 @@ package com.quavilor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseObject;
 import com.quavilor.JuniorApplication;
 import com.quavilor.R;
+import com.quavilor.activity.JuniorBaseActivity;
+import com.quavilor.activity.JuniorCommentsActivity;
+import com.quavilor.activity.JuniorMessageStatusActivity;
+import com.quavilor.activity.polls.JuniorPollDetailActivity;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.fragments.MessageFragment;
 import com.quavilor.model.Message;
@@ -31,7 +36,8 @@ import java.util.Locale;
 /**
  * Lists messages of the local database (a feed, or the comments of a message) under sticky
  * headers that show each message's day; filter() narrows it to the messages containing a text.
- * Tapping a transport message's row opens the bus's live map (MessageFragment.GotoMapActivity).
+ * Tapping a transport message's row opens the bus's live map (MessageFragment.GotoMapActivity); a feed row's
+ * controls open the message's comments, the delivery status of a message the signed-in staff sent, and a poll's detail.
  */
 public class MessageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -158,7 +164,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
             return cards;
         }
         if (convertView == null)
-            convertView = layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
+            convertView = layoutInflater.inflate(R.layout.message_list_item, parent, false);
         final Message message = getItem(position);
         TextView sender = (TextView) convertView.findViewById(android.R.id.text1);
         TextView value = (TextView) convertView.findViewById(android.R.id.text2);
@@ -175,7 +181,30 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
             }
         } : null);
         convertView.setClickable(isTransport);
+        boolean isPoll = message.getType() == MESSAGE_TYPE.POLLS.getValue();
+        boolean isMessage = !isComments && !isPoll && message.getMessageID() != null;
+        String senderId = message.getSender();
+        boolean sentByMe = JuniorBaseActivity.getApplicationUserType() == 2 && senderId != null
+                && (senderId.equals("me") || senderId.equals(JuniorBaseActivity.juniorPreferences.getUserID()));
+        control(convertView, R.id.message_comments, isMessage,
+                new Intent(activity, JuniorCommentsActivity.class).putExtra("messageobject", message));
+        control(convertView, R.id.message_status, isMessage && sentByMe,
+                new Intent(activity, JuniorMessageStatusActivity.class).putExtra("messageId", message.getMessageID()));
+        control(convertView, R.id.message_poll, !isComments && isPoll,
+                new Intent(activity, JuniorPollDetailActivity.class).putExtra("objectId", message.getMessageID()));
         return convertView;
+    }
+
+    /** Shows the row's control when it applies; a tap opens its screen. */
+    private void control(View row, int id, boolean shown, final Intent screen) {
+        View control = row.findViewById(id);
+        control.setVisibility(shown ? View.VISIBLE : View.GONE);
+        control.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(screen);
+            }
+        });
     }
 
     @Override

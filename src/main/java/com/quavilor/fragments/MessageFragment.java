@@ -47,6 +47,7 @@ import com.quavilor.model.Classroom;
 import com.quavilor.model.Group;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Message;
+import com.quavilor.model.Poll;
 import com.quavilor.model.School;
 import com.quavilor.model.Suggestion;
 import com.quavilor.util.DBUtil;
@@ -56,6 +57,8 @@ import com.parse.ParseObject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -342,6 +345,30 @@ public class MessageFragment extends Fragment {
                     } else {
                         messages = getMessagesFromServer(oldestmessageUpdatedAt);
                     }
+                }
+                List<Poll> polls = DBUtil.getPollsInCreatedOrderFromDB("schoolId", JuniorBaseActivity.juniorPreferences.getSchoolID());
+                if (polls != null) {        // the school's polls, which the home screen fetches, are rows of the feed too
+                    if (messages == null) {
+                        messages = new ArrayList<Message>();
+                    }
+                    for (Poll poll : polls) {
+                        Message row = new Message();
+                        row.setType(MESSAGE_TYPE.POLLS.getValue());
+                        row.setMessageID(poll.getPollObjectId());
+                        row.setSenderName("Poll");
+                        row.setValue(poll.getPollQuestion());
+                        row.setCreatedTime(poll.getPollCreatedAt());
+                        row.setUpdateTime(poll.getPollCreatedAt());
+                        messages.add(row);
+                    }
+                    Collections.sort(messages, new Comparator<Message>() {      // newest first, as the database gives them
+                        @Override
+                        public int compare(Message one, Message other) {
+                            long oneTime = one.getUpdateTime() == null ? 0 : one.getUpdateTime().getTime();
+                            long otherTime = other.getUpdateTime() == null ? 0 : other.getUpdateTime().getTime();
+                            return Long.compare(otherTime, oneTime);
+                        }
+                    });
                 }
                 if (JuniorBaseActivity.juniorPreferences.getParentPermissionsDisableParentMarketplace() != 1) {
                     try {

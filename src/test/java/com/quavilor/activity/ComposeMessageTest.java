@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** The staff composer, started as the staff widget's buttons start it, after signing in through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +115,7 @@ public class ComposeMessageTest {
         Activity composer = composer(MESSAGE_TYPE.MESSAGE);
         composer.findViewById(R.id.btn_attachment).performClick();
         AppHost.idle();
-        ListView menu = (ListView) find(AppHost.latestPopUp(), view -> view instanceof ListView);
+        ListView menu = (ListView) AppHost.find(AppHost.latestPopUp(), view -> view instanceof ListView);
         menu.performItemClick(null, 0, 0);                                        // "Photos"
         Intent pick = AppHost.awaitStarted(composer, WAIT);
         Activity tags = AppHost.start(pick);
@@ -202,20 +200,7 @@ public class ComposeMessageTest {
 
     /** The first TextView under root whose text is the given one, or null. */
     static TextView withText(View root, String text) {
-        return (TextView) find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
-    }
-
-    /** The first view under root (root too) that matches, or null. */
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (TextView) AppHost.find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     }
 
     /** The Messages row with that text, once the server has it. */

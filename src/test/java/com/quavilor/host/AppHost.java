@@ -14,11 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.parse.ParseReset;
 import com.quavilor.R;
@@ -49,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** The host's part, shared by the tests and Start: starts screens by intent, runs the main looper, reads the screen. */
 public class AppHost {
@@ -239,6 +243,19 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
+    /** The first view under root (root too, depth first) that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Draws the activity's window into a PNG file (needs GraphicsMode NATIVE). */
     public static File screenshot(Activity activity, File out) throws IOException {
         View root = activity.getWindow().getDecorView();
@@ -290,6 +307,51 @@ public class AppHost {
                 return row;
         }
         return null;
+    }
+
+    /** The options menu of the screen's action bar, whose overflow button opens it. */
+    public static Menu optionsMenu(Activity activity) {
+        Toolbar bar = (Toolbar) find(activity.getWindow().getDecorView(), view -> view instanceof Toolbar);
+        assertNotNull("no action bar", bar);
+        return bar.getMenu();
+    }
+
+    /** The titles of the screen's options menu that are shown, a submenu's under its item's title ("Compose/Text"). */
+    public static List<String> menuTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        menuTitles(optionsMenu(activity), "", titles);
+        return titles;
+    }
+
+    private static void menuTitles(Menu menu, String prefix, List<String> titles) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible())
+                continue;
+            if (item.hasSubMenu())
+                menuTitles(item.getSubMenu(), prefix + item.getTitle() + "/", titles);
+            else
+                titles.add(prefix + item.getTitle());
+        }
+    }
+
+    /** Taps the options menu's item of that title ("Compose/Text" in a submenu), as a user does. */
+    public static void tapMenu(Activity activity, String title) {
+        Menu menu = optionsMenu(activity);
+        for (String part : title.split("/")) {
+            MenuItem found = null;
+            for (int i = 0; i < menu.size() && found == null; i++)
+                if (menu.getItem(i).isVisible() && part.contentEquals(menu.getItem(i).getTitle()))
+                    found = menu.getItem(i);
+            if (found == null)
+                throw new AssertionError(title + " not in " + menuTitles(activity));
+            if (found.hasSubMenu()) {
+                menu = found.getSubMenu();
+            } else {
+                assertTrue(menu.performIdentifierAction(found.getItemId(), 0));
+                idle();
+            }
+        }
     }
 
     /** Brings a started screen back to the front (it pauses and resumes), as when a screen it started finishes. */

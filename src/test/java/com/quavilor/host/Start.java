@@ -17,7 +17,8 @@ import java.io.File;
  * -Dactivity=Class (short names are looked up in com.quavilor.activity) with -Dextras=key=value,...
  * (true/false become booleans; key:int=5 and key:long=5 give numbers). With -Dsignin=PHONE it first signs in through the real screens (launcher,
  * registration, OTP, profile, account set-up) to the home screen, as a user would. Follows the screens that finish and start another, runs the main
- * looper for -Dwait milliseconds (default 3000), saves target/screens/Name.png and prints the texts shown.
+ * looper for -Dwait milliseconds (default 3000), saves target/screens/Name.png and prints the texts shown. With
+ * -Dmenu=Title,... it prints the screen's options menu and taps each item in turn, as a user does, showing the screen that it opens.
  * Run by ./start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,24 @@ public class Start {
             else
                 intent.putExtra(key, value);
         }
-        Activity[] shown = {AppHost.start(intent)};
+        Activity first = AppHost.start(intent);
+        String menu = System.getProperty("menu", "");
+        if (menu.isEmpty()) {
+            show(first);
+            return;
+        }
+        System.out.println("menu: " + AppHost.menuTitles(first));
+        for (String title : menu.split(",")) {
+            while (AppHost.nextStarted(first) != null);       // what the screens before started
+            AppHost.tapMenu(first, title);
+            show(AppHost.start(AppHost.nextStarted(first)));
+            AppHost.resume(first);
+        }
+    }
+
+    /** Runs the main looper for -Dwait ms, following screens that finish and start another; saves and prints the last. */
+    private static void show(Activity started) throws Exception {
+        Activity[] shown = {started};
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         AppHost.idleUntil(() -> {
             Intent next;
@@ -76,5 +94,6 @@ public class Start {
             System.out.println("  " + text);
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 }
