@@ -84,6 +84,9 @@ async function main() {
   const pickDropId = await upsert('PickNDrop', { KidID: kid1Id, PersonName: 'Gus Grandpa' }, {
     Relation: 'Grandfather', MobileNumber: '+12025550104', Type: 0, Deleted: false,
   });
+  await upsert('PickNDrop', { KidID: kid2Id, PersonName: 'Dora Dad' }, {
+    Relation: 'Father', MobileNumber: '+12025550108', Type: 0, Deleted: false,
+  });
   // messages as JuniorComposeMessageActivity sends them: to the class, and to one kid's family
   const sender = { Type: 1, SenderId: teacherId, Sender: PHONES.teacher, SenderRole: 1, defaultSchoolId: schoolId,
     groupSchoolId: schoolId, isDeleted: false };
@@ -283,7 +286,17 @@ async function main() {
     await upsert('GroupMap', { groupId, userId }, { userType, isDeleted: false });
   }
   // kids, teachers and groups: a second class of the school that kids can be moved to
-  await upsert('ClassRoom', { Name: 'Class 1B', SchoolID: schoolId }, { Standard: '1', classroomType: 1, isDeleted: false });
+  const class1BId = await upsert('ClassRoom', { Name: 'Class 1B', SchoolID: schoolId }, { Standard: '1', classroomType: 1, isDeleted: false });
+  // the home screen's nudges (JuniorConfirmationActivity 3, 4, 5): a new family whose kid in Class 1B has a fee
+  // pending, no pick-up person and no birthdate
+  const newFamily = 'seed-family-0002';
+  await upsert('Parent', { PhoneNumber: '+12025550106' }, { Name: 'Nina Newparent', Relation: 'Mother', FamilyID: newFamily,
+    NotificationChoice: 16127 });
+  const noaId = await upsert('Kid', { Name: 'Noa Kid', FamilyID: newFamily }, { SchoolID: schoolId, ClassRoomID: class1BId,
+    Gender: 'female', Deleted: false });
+  await upsert('_Role', { name: `${newFamily}_Role` }, { ACL: publicRead });
+  await upsert('Invoice', { recipientId: noaId, title: 'Term 1 tuition' }, { schoolId, amount: '1200', invoiceNumber: 'N1',
+    paidStatus: 0, isDeleted: false, dueDate: date('2030-06-30T00:00:00.000Z') });
   // the school's place: self check-in by QR is allowed within 250 m of it (JuniorSelfQRActivity)
   await api('PUT', `/classes/School/${schoolId}`, { location: { __type: 'GeoPoint', latitude: 12.9716, longitude: 77.5946 } });
   console.log(JSON.stringify({ schoolId, classId, teacherId, parentId, kidIds: [kid1Id, kid2Id], familyId: FAMILY_ID,

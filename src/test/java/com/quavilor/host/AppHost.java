@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,6 +62,9 @@ public class AppHost {
     public static final long WAIT = 60000;
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The pop-up that the home screen started when the last sign-in reached it, or null. */
+    public static Intent signInPopUp;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -114,7 +118,29 @@ public class AppHost {
         assertTrue(homeIntent.getBooleanExtra("IsFirstTime", false));
         Activity home = start(homeIntent);
         assertEquals(phone, JuniorBaseActivity.juniorPreferences.getProfilePhoneNumber());
+        signInPopUp = awaitPopUp(home);
         return home;
+    }
+
+    /**
+     * The pop-up (an activity) that a screen started as it started, once the work it queued has run, or null.
+     * AsyncTask.execute runs tasks one after the other: a task queued after theirs runs when they have.
+     */
+    public static Intent awaitPopUp(Activity screen) throws InterruptedException {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                done[0] = true;
+            }
+        }.execute();
+        assertTrue(idleUntil(() -> done[0], WAIT));
+        return nextStarted(screen);
     }
 
     /** Starts the OTP screen and waits until it says the OTP was sent. */
@@ -135,6 +161,11 @@ public class AppHost {
     /** A URL-encoded where clause {key: value} for the REST API. */
     public static String where(String key, String value) throws Exception {
         return URLEncoder.encode(new JSONObject().put(key, value).toString(), "UTF-8");
+    }
+
+    /** The objectId of the first row of the class whose key has that value. */
+    public static String objectId(String cls, String key, String value) throws Exception {
+        return api("GET", "classes/" + cls + "?where=" + where(key, value), null).getJSONArray("results").getJSONObject(0).getString("objectId");
     }
 
     /** A REST call to the server with the master key. */

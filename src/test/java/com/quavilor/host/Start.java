@@ -16,7 +16,7 @@ import java.io.File;
  * Starts the app in its host, Robolectric, as Android would: by the launcher intent, or by
  * -Dactivity=Class (short names are looked up in com.quavilor.activity) with -Dextras=key=value,...
  * (true/false become booleans; key:int=5 and key:long=5 give numbers). With -Dsignin=PHONE it first signs in through the real screens (launcher,
- * registration, OTP, profile, account set-up) to the home screen, as a user would. Follows the screens that finish and start another, runs the main
+ * registration, OTP, profile, account set-up) to the home screen, as a user would. Follows the app's screens that the screen on top starts (a screen that finishes and starts another, a pop-up), runs the main
  * looper for -Dwait milliseconds (default 3000), saves target/screens/Name.png and prints the texts shown. With
  * -Dmenu=Title,... it prints the screen's options menu and taps each item in turn, as a user does, showing the screen that it opens.
  * Run by ./start.sh.
@@ -29,21 +29,22 @@ public class Start {
     @Test
     public void start() throws Exception {
         String phone = System.getProperty("signin", "");
+        Activity home = null;
         if (!phone.isEmpty()) {
             AppHost.fresh();
-            AppHost.signIn(phone);
+            home = AppHost.signIn(phone);
             System.out.println("signed in as " + phone);
         }
         String name = System.getProperty("activity", "");
-        Intent intent;
-        if (name.isEmpty() && !phone.isEmpty()) {
-            intent = new Intent(AppHost.app(), com.quavilor.activity.JuniorHomepageActivity.class);
+        Intent intent = null;
+        if (name.isEmpty() && home != null) {
+            // the home screen that the sign-in reached
         } else if (name.isEmpty()) {
             intent = AppHost.launcherIntent();
         } else {
             intent = new Intent().setClassName(AppHost.app(), name.contains(".") ? name : "com.quavilor.activity." + name);
         }
-        for (String pair : System.getProperty("extras", "").split(",")) {
+        for (String pair : intent == null ? new String[0] : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq < 0)
                 continue;
@@ -57,10 +58,10 @@ public class Start {
             else
                 intent.putExtra(key, value);
         }
-        Activity first = AppHost.start(intent);
+        Activity first = intent == null ? home : AppHost.start(intent);
         String menu = System.getProperty("menu", "");
         if (menu.isEmpty()) {
-            show(first);
+            show(intent == null && AppHost.signInPopUp != null ? AppHost.start(AppHost.signInPopUp) : first);    // the home's pop-up
             return;
         }
         System.out.println("menu: " + AppHost.menuTitles(first));
@@ -72,15 +73,19 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for -Dwait ms, following screens that finish and start another; saves and prints the last. */
+    /**
+     * Runs the main looper for -Dwait ms, following the app's screens that the screen on top starts (a screen that
+     * finishes and starts another, a pop-up); saves and prints the last.
+     */
     private static void show(Activity started) throws Exception {
         Activity[] shown = {started};
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         AppHost.idleUntil(() -> {
             Intent next;
             try {
-                while (shown[0].isFinishing() && (next = AppHost.nextStarted(shown[0])) != null)
-                    shown[0] = AppHost.start(next);
+                while ((next = AppHost.nextStarted(shown[0])) != null)
+                    if (AppHost.app().getPackageManager().resolveActivity(next, 0) != null)
+                        shown[0] = AppHost.start(next);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
