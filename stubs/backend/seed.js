@@ -148,10 +148,12 @@ async function main() {
   for (const [vaccineName, vaccinationAgeMonths] of [['Polio (IPV)', 2], ['Measles (MMR)', 12]]) {
     await upsert('VaccinationMasterList', { vaccineName }, { vaccinationAgeMonths });
   }
-  // transport: Kim rides a morning (pick-up) and an evening (drop) bus, one stop each (TripStopChildMap)
+  // transport: Kim rides a morning (pick-up) and an evening (drop) bus, one stop each (TripStopChildMap); the
+  // morning bus is on its way (tripStatus 1)
   const tripIds = [];
-  for (const [name, driver] of [['Morning bus', 'pickupDriverId'], ['Evening bus', 'dropDriverId']]) {
-    const tripId = await upsert('Trip', { name, schoolId }, { [driver]: teacherId, deleted: false });
+  for (const [name, driver, state] of [['Morning bus', 'pickupDriverId', { tripStatus: 1, isDeviceBased: false }],
+    ['Evening bus', 'dropDriverId', {}]]) {
+    const tripId = await upsert('Trip', { name, schoolId }, { [driver]: teacherId, deleted: false, ...state });
     await upsert('TripStopChildMap', { kidId: kid1Id, tripId }, {});
     tripIds.push(tripId);
   }
@@ -217,7 +219,7 @@ async function main() {
   const napId = await upsert('DiaryFeatures', { routine: 'Nap', schoolId }, { type: 21, order: 2, isDeleted: false });
   await addColumns('DiaryRecord', { diarySessionId: 'String', receiverId: 'String', diaryFeaturesId: 'String' });
   // messaging: the school's SMS credits (JuniorComposeMessageActivity.GetFeatureLimit); a class poll with two options
-  // and Kim's vote (JuniorPollDetailActivity); a running bus trip with its log and driver, told to Kim's family in a
+  // and Kim's vote (JuniorPollDetailActivity); the morning bus's log and driver, told to Kim's family in a
   // transport message (MessageFragment.GotoMapActivity, JuniorMapsActivity; the bus's GPSTrackerData comes live)
   await upsert('MessageCredits', { type: 'sms', schoolId }, { balance: 10 });
   const pollId = await upsert('Poll', { question: 'Which day suits the class picnic?', schoolId }, {
@@ -227,7 +229,7 @@ async function main() {
   for (const [order, option] of [[1, 'Friday'], [2, 'Saturday']]) optionIds.push(await upsert('PollOptions', { pollId, order }, { option }));
   await upsert('PollResults', { pollId, kidId: kid1Id }, { pollOptionId: optionIds[0], selectedOption: 'Friday', userId: parentId });
   const staffId = await upsert('TransportStaff', { phoneNumber: '+12025550105' }, { name: 'Dan Driver', role: '5' });
-  const tripId = await upsert('Trip', { name: 'Morning bus', schoolId }, { tripStatus: 1, isDeviceBased: false });
+  const tripId = tripIds[0];
   const tripLogId = await upsert('TripLog', { tripId }, { staffId });
   await upsert('Messages', { tripLogId }, { Type: 71, Message: 'The morning bus has left school.', ClassID: classId,
     FamilyID: FAMILY_ID, KidID: kid1Id, defaultSchoolId: schoolId, groupSchoolId: schoolId, isDeleted: false });
@@ -254,9 +256,8 @@ async function main() {
     });
   }
   await upsert('SubscriptionPricing', { schoolId }, { price: 499, priceType: 1, tax: 0 });
-  // the expense book: the school's institute (each expense, category and payee is filed under it too), tax codes
+  // the expense book: the school's institute (each expense, category and payee is filed under it too; set below), tax codes
   const instituteId = await upsert('Institute', { name: 'Seed Test Institute' }, {});
-  await api('PUT', `/classes/School/${schoolId}`, { instituteId });
   await upsert('TaxSlab', { title: 'GST 18%' }, { tax: 18, isGST: true });
   await upsert('TaxSlab', { title: 'No tax' }, { tax: 0, isGST: false });
   // the expense book's lists are asked for by schoolId, or instituteId, or isDefault

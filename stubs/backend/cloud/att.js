@@ -2,7 +2,7 @@
 // parents' invitations, substitute teachers and group members. Worked out from the callers noted at each function.
 // Nothing is sent: an invitation is stored in class SMSInvitation (no public access; read it with the master key).
 'use strict';
-const { M, findAny, byIds, unique, dateJSON, toDate, kidsOfGroups } = require('./main');
+const { M, findAny, byIds, unique, dateJSON, toDate, parentsOf, pickUpsOf, memberIds, kidsOfGroups } = require('./main');
 
 // ---- Staff attendance (JuniorAttendaceCommonActivity, ParseUtil.getTeacherAttendanceObjects) ----
 // One TeacherAttendance row {teacherId, schoolId, ReachedSchoolAt, LeftSchoolAt} per teacher and day, as
@@ -101,29 +101,18 @@ Parse.Cloud.define('function_getTeacherReplacementListForSchool', (req) =>
 // ---- Group members (ParseUtil.getUsersForGivenGroupId, JuniorUtil, JuniorGroupMembersActivity) ----
 // GroupMap {groupId, userId, userType: 2 teacher, 1 kid, isDeleted}, as JuniorAddGroupMembersActivity saves them.
 
-async function memberIds(groupIds, userType) {
-  const maps = await findAny('GroupMap', [{ groupId: { $in: unique(groupIds) }, userType, isDeleted: { $ne: true } }]);
-  return maps.map((m) => m.get('userId'));
-}
-
 // {groupId} -> [Teacher] members of the group (not deleted)
 Parse.Cloud.define('function_getListOfTeachersWithGroupId', async (req) =>
-  findAny('Teacher', [{ objectId: { $in: unique(await memberIds([req.params.groupId], 2)) }, deleted: { $ne: true } }]));
+  findAny('Teacher', [{ objectId: { $in: await memberIds([req.params.groupId], 2) }, deleted: { $ne: true } }]));
 
 // {groupId} -> [Kid] members of the group (not Deleted)
 Parse.Cloud.define('function_getListOfKidsWithGroupId', (req) => kidsOfGroups([req.params.groupId]));
 
 // {groupIds} -> [Parent] of the families of the groups' kids
-Parse.Cloud.define('function_getParentsDetailsForGroups', async (req) => {
-  const kids = await kidsOfGroups(req.params.groupIds);
-  return findAny('Parent', [{ FamilyID: { $in: unique(kids.map((k) => k.get('FamilyID'))) } }]);
-});
+Parse.Cloud.define('function_getParentsDetailsForGroups', async (req) => parentsOf(await kidsOfGroups(req.params.groupIds)));
 
 // {groupIds} -> [PickNDrop] of the groups' kids (not Deleted)
-Parse.Cloud.define('function_getPickupDropDetailsForGroups', async (req) => {
-  const kids = await kidsOfGroups(req.params.groupIds);
-  return findAny('PickNDrop', [{ KidID: { $in: kids.map((k) => k.id) }, Deleted: { $ne: true } }]);
-});
+Parse.Cloud.define('function_getPickupDropDetailsForGroups', async (req) => pickUpsOf(await kidsOfGroups(req.params.groupIds)));
 
 // {groupId, userIds, schoolId} -> number of members removed (their GroupMap rows marked isDeleted)
 Parse.Cloud.define('function_removeUsersForGroupId', async (req) => {

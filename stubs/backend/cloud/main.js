@@ -324,17 +324,23 @@ function kidsOfClasses(schoolId, classIds) {
   ]);
 }
 
-// {schoolId, classIds (list, or null for the whole school)} -> [Parent] of the families of those kids
-Parse.Cloud.define('function_getParentsDetails', async (req) => {
-  const kids = await kidsOfClasses(req.params.schoolId, req.params.classIds);
+// The parents of the families of those kids.
+function parentsOf(kids) {
   return findAny('Parent', [{ FamilyID: { $in: unique(kids.map((k) => k.get('FamilyID'))) } }]);
-});
+}
+
+// The pick-up persons (PickNDrop, not Deleted) of those kids.
+function pickUpsOf(kids) {
+  return findAny('PickNDrop', [{ KidID: { $in: kids.map((k) => k.id) }, Deleted: { $ne: true } }]);
+}
+
+// {schoolId, classIds (list, or null for the whole school)} -> [Parent] of the families of those kids
+Parse.Cloud.define('function_getParentsDetails', async (req) =>
+  parentsOf(await kidsOfClasses(req.params.schoolId, req.params.classIds)));
 
 // {schoolId, classIds (list, or null for the whole school)} -> [PickNDrop] of those kids (not Deleted)
-Parse.Cloud.define('function_getPickupDropDetails', async (req) => {
-  const kids = await kidsOfClasses(req.params.schoolId, req.params.classIds);
-  return findAny('PickNDrop', [{ KidID: { $in: kids.map((k) => k.id) }, Deleted: { $ne: true } }]);
-});
+Parse.Cloud.define('function_getPickupDropDetails', async (req) =>
+  pickUpsOf(await kidsOfClasses(req.params.schoolId, req.params.classIds)));
 
 // ---- Messages (ParseUtil.getParseMessageFor*/getOldParseMessageFor*, DBUtil.validateAndUpdateMessageInDb) ----
 
@@ -455,10 +461,15 @@ async function groupsOfMember(userId) {
   return findAny('Group', [{ objectId: { $in: unique(maps.map((m) => m.get('groupId'))) }, deleted: { $ne: true } }]);
 }
 
-// The kids (not Deleted) that are live members (GroupMap userType 1) of the groups.
+// The userIds of the live members of the groups of that userType (GroupMap: 1 kid, 2 teacher).
+async function memberIds(groupIds, userType) {
+  const maps = await findAny('GroupMap', [{ groupId: { $in: unique(groupIds || []) }, userType, isDeleted: { $ne: true } }]);
+  return unique(maps.map((m) => m.get('userId')));
+}
+
+// The kids (not Deleted) that are live members of the groups.
 async function kidsOfGroups(groupIds) {
-  const maps = await findAny('GroupMap', [{ groupId: { $in: unique(groupIds || []) }, userType: 1, isDeleted: { $ne: true } }]);
-  return findAny('Kid', [{ objectId: { $in: unique(maps.map((m) => m.get('userId'))) }, Deleted: { $ne: true } }]);
+  return findAny('Kid', [{ objectId: { $in: await memberIds(groupIds, 1) }, Deleted: { $ne: true } }]);
 }
 
 // {teacherId, schoolId, isDirector} -> [Group]: a director gets all the school's groups, a teacher its own
@@ -472,7 +483,8 @@ Parse.Cloud.define('function_getListOfGroupsWithTeacherId', async (req) => {
 Parse.Cloud.define('function_getListOfGroupsWithKidId', async (req) => groupsOfMember(req.params.kidId));
 
 // ---- The other areas' cloud functions: every other .js file in this folder, each taking these helpers ----
-module.exports = { M, normalize, findAny, byIds, unique, dateJSON, toDate, nonEmpty, kidsOfClasses, groupsOfMember, kidsOfGroups };
+module.exports = { M, normalize, findAny, byIds, unique, dateJSON, toDate, nonEmpty, kidsOfClasses, parentsOf, pickUpsOf,
+  groupsOfMember, memberIds, kidsOfGroups };
 const fs = require('fs');
 for (const file of fs.readdirSync(__dirname).sort()) {
   if (file !== 'main.js' && file.endsWith('.js')) require(`./${file}`);

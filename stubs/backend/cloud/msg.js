@@ -3,7 +3,7 @@
 // app's callers: JuniorComposeMessageActivity (GetFeatureLimit, SMSInfoDialog, SaveMessageInBackground,
 // savePollIntoParse) and ParseUtil.getParsePollObjectsForGivenKidId, each noted below. No SMS is sent.
 'use strict';
-const { M, findAny, byIds, unique, kidsOfClasses } = require('./main');
+const { M, findAny, byIds, unique, kidsOfClasses, parentsOf } = require('./main');
 
 const SMS_LENGTH = 160; // JuniorComposeMessageActivity: one SMS per 160 characters of the alert
 
@@ -15,11 +15,6 @@ async function admins(school) {
   const wheres = [{ SchoolID: school.id, Role: 2, ...alive }];
   if (school.get('instituteId')) wheres.push({ instituteId: school.get('instituteId'), Role: 3, ...alive });
   return findAny('Teacher', wheres);
-}
-
-// The parents of the families of those kids.
-async function parentsOf(kids) {
-  return findAny('Parent', [{ FamilyID: { $in: unique(kids.map((k) => k.get('FamilyID'))) } }]);
 }
 
 // The phone numbers that an alert reaches by SMS, as GetFeatureLimit counts them for its recipients: to the

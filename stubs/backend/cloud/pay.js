@@ -29,13 +29,17 @@ for (const [cls, flag] of Object.entries(FLAGS)) {
 const amountOf = (value) => parseFloat(value) || 0;
 const defined = (fields) => Object.fromEntries(Object.entries(fields).filter(([, v]) => v != null));
 
+// The invoice's payments that are not cancelled or failed (deleted), oldest first, and their total.
+const paymentsOf = (invoiceId) => findAny('MoneyTransactions', [{ invoiceId, deleted: { $ne: true } }], { order: 'createdAt' });
+const sumOf = (payments) => payments.reduce((sum, t) => sum + amountOf(t.get('amount')), 0);
+
 // The invoice's paidAmount (a string, as DBUtil.createInvoiceFromParse reads it), paidStatus and paidDate from its
 // transactions that are not cancelled or failed (deleted).
 async function settleInvoice(invoiceId) {
   const invoice = (await byIds('Invoice', [invoiceId]))[0];
   if (!invoice) return;
-  const paid = await findAny('MoneyTransactions', [{ invoiceId, deleted: { $ne: true } }]);
-  const paidAmount = paid.reduce((sum, t) => sum + amountOf(t.get('amount')), 0);
+  const paid = await paymentsOf(invoiceId);
+  const paidAmount = sumOf(paid);
   const total = amountOf(invoice.get('amount'));
   const status = paidAmount <= 0 ? UNPAID : paidAmount >= total ? PAID : PARTLY_PAID;
   invoice.set({ paidAmount: String(paidAmount), paidStatus: status });
@@ -135,10 +139,10 @@ Parse.Cloud.define('function_getInvoiceReceiptURL', async (req) => {
   const { invoice, kid, school, classroom } = await invoiceDetails(req.params.invoiceId);
   const [items, payments] = await Promise.all([
     findAny('InvoiceItems', [{ invoiceId: invoice.id, deleted: { $ne: true } }], { order: 'createdAt' }),
-    findAny('MoneyTransactions', [{ invoiceId: invoice.id, deleted: { $ne: true } }], { order: 'createdAt' }),
+    paymentsOf(invoice.id),
   ]);
   const total = amountOf(invoice.get('amount'));
-  const paid = payments.reduce((sum, t) => sum + amountOf(t.get('amount')), 0);
+  const paid = sumOf(payments);
   const rows = (list) => list.map((cells) => `<tr>${cells.map((c) => `<td>${escape(c)}</td>`).join('')}</tr>`).join('');
   const html = `<!DOCTYPE html><html><head><meta charset="utf-8"><title>Receipt ${escape(invoice.get('invoiceNumber'))}</title></head><body>
 <h1>${escape(school && school.get('Name'))}</h1>

@@ -95,6 +95,7 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
         else {
             title.setText(getResources().getString(R.string.class_title));
         }
+        findViewById(R.id.rightButtonLabel).setVisibility(manageKid.getVisibility());       // its word with it
 
 
 

@@ -114,6 +114,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                 manageKid.setVisibility(View.VISIBLE);
             }
         }
+        findViewById(R.id.rightButtonLabel).setVisibility(manageKid.getVisibility());       // its word with it
 
         Bundle extras = getIntent().getExtras();
         Serializable objects = extras.getSerializable("classobject");

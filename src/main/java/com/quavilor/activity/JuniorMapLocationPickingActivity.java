@@ -299,8 +299,8 @@ public class JuniorMapLocationPickingActivity extends JuniorBaseActivity {
 
                             dropGeoPoint = true;
 
-                        } else if ((tripObject.getString("dropDriverId") != null && tripObject.getString("dropDriverId").length() > 0)
-                                || (tripObject.getString("dropHelperId") != null && tripObject.getString("dropHelperId").length() > 0)) {
+                        } else if ((tripObject.getString("pickupDriverId") != null && tripObject.getString("pickupDriverId").length() > 0)
+                                || (tripObject.getString("pickupHelperId") != null && tripObject.getString("pickupHelperId").length() > 0)) {
 
                             pickGeoPoint = true;
                         }
@@ -327,7 +327,8 @@ public class JuniorMapLocationPickingActivity extends JuniorBaseActivity {
 
                 if (pickGeoPoint){
                     pickupButtonTV.setText("Edit");
-                } else if (dropGeoPoint){
+                }
+                if (dropGeoPoint){
                     dropButtonTV.setText("Edit");
                 }
 

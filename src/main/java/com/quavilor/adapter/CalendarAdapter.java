@@ -1,6 +1,7 @@
 package com.quavilor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +87,10 @@ public class CalendarAdapter extends BaseAdapter {
             for (CalendarItem marked : markedDays)
                 if (marked.equals(item) && marked.isHoliday)
                     dateView.setTextColor(context.getResources().getColor(R.color.red));
-            dateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
-                    isBirthday ? R.drawable.junior_pink_cake : R.drawable.pink_dot);
+            Drawable marker = context.getResources().getDrawable(isBirthday ? R.drawable.junior_pink_cake : R.drawable.pink_dot);
+            int size = (int) (8 * context.getResources().getDisplayMetrics().density);      // a dot under the day
+            marker.setBounds(0, 0, size, size);
+            dateView.setCompoundDrawables(null, null, null, marker);
         }
         return dateView;
     }

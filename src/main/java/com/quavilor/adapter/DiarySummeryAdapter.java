@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.model.DiaryRecord;
 import com.parse.ParseObject;
 
@@ -17,7 +18,7 @@ import java.util.Locale;
 
 /**
  * A kid's diary for one day: a row per diary with the records made (time and what was noted), and the
- * check-in and check-out rows with their times. On today's summary empty rows invite a tap to record.
+ * check-in and check-out rows with their times. On today's summary empty rows invite the staff, who record, to tap.
  */
 public class DiarySummeryAdapter extends ArrayAdapter<DiarySummeryObject> {
     private final LayoutInflater layoutInflater;
@@ -67,7 +68,7 @@ public class DiarySummeryAdapter extends ArrayAdapter<DiarySummeryObject> {
     }
 
     private String emptyText() {
-        return isToday ? "Tap to record" : "Not recorded";
+        return isToday && JuniorBaseActivity.getApplicationUserType() == 2 ? "Tap to record" : "Not recorded";
     }
 
     private String records(List<DiaryRecord> records) {

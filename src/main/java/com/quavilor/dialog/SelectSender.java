@@ -226,14 +226,14 @@ public class SelectSender extends Dialog {
 			List<Teacher> teacherList = DBUtil
 					.getAllTeachersForGivenSchoolId(schoolId);
 
-			// add school heads (role 3) to the list
+			// add school heads (role 3) to the list, those of the school are in it already
 			List<Teacher> schoolHeadList = DBUtil.getAllTeachers();
 			if (schoolHeadList != null && schoolHeadList.size() > 0) {
 				if (teacherList == null) {
 					teacherList = new ArrayList<Teacher>();
 				}
 				for (Teacher teacher : schoolHeadList) {
-					if (teacher.getRole() == 3) {
+					if (teacher.getRole() == 3 && !schoolId.equals(teacher.getSchoolID())) {
 						teacherList.add(teacher);
 					}
 				}

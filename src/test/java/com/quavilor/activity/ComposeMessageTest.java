@@ -53,19 +53,6 @@ public class ComposeMessageTest {
     }
 
     @Test
-    public void theComposerOpensAndItsAttachmentMenuOffersPhotosAndDocuments() throws Exception {
-        AppHost.signIn("+919990000001");
-        Activity composer = AppHost.start(new Intent(AppHost.app(), JuniorComposeMessageActivity.class)
-                .putExtra("messageType", MESSAGE_TYPE.MESSAGE.getValue()));
-        assertTrue(AppHost.texts(composer).contains("Send to"));
-
-        composer.findViewById(R.id.btn_attachment).performClick();
-        AppHost.idle();
-        View menu = AppHost.latestPopUp();
-        assertTrue(AppHost.texts(menu).containsAll(List.of("Photos", "Document")));
-    }
-
-    @Test
     public void aTextMessageGoesToTheTickedClassAndAnEmptyOneIsRefused() throws Exception {
         AppHost.signIn("+919990000001");
         Activity composer = composer(MESSAGE_TYPE.MESSAGE);
@@ -85,8 +72,7 @@ public class ComposeMessageTest {
 
     @Test
     public void anSmsAlertUsesTheSchoolsCreditsAndCannotGoOutWithoutEnough() throws Exception {
-        String credits = AppHost.api("GET", "classes/MessageCredits?where=" + AppHost.where("type", "sms"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String credits = AppHost.objectId("MessageCredits", "type", "sms");
         AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 20));
         try {
             AppHost.signIn("+919990000001");
@@ -113,8 +99,10 @@ public class ComposeMessageTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost.signIn("+919990000001");
         Activity composer = composer(MESSAGE_TYPE.MESSAGE);
+        assertTrue(AppHost.texts(composer).contains("Send to"));
         composer.findViewById(R.id.btn_attachment).performClick();
         AppHost.idle();
+        assertTrue(AppHost.texts(AppHost.latestPopUp()).containsAll(List.of("Photos", "Document")));
         ListView menu = (ListView) AppHost.find(AppHost.latestPopUp(), view -> view instanceof ListView);
         menu.performItemClick(null, 0, 0);                                        // "Photos"
         Intent pick = AppHost.awaitStarted(composer, WAIT);
@@ -218,7 +206,6 @@ public class ComposeMessageTest {
     }
 
     static String classId() throws Exception {
-        return AppHost.api("GET", "classes/ClassRoom?where=" + AppHost.where("Name", "Class 1A"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        return AppHost.objectId("ClassRoom", "Name", "Class 1A");
     }
 }

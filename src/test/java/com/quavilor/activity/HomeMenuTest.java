@@ -152,8 +152,7 @@ public class HomeMenuTest {
     public void aFeedRowOpensItsCommentsItsStatusAndAPollsDetail() throws Exception {
         String text = "Library books are due on Friday " + System.nanoTime();
         AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 1)
-                .put("ClassID", ComposeMessageTest.classId()).put("SenderId", AppHost.api("GET", "classes/Teacher?where="
-                        + AppHost.where("PhoneNumber", TEACHER), null).getJSONArray("results").getJSONObject(0).getString("objectId"))
+                .put("ClassID", ComposeMessageTest.classId()).put("SenderId", AppHost.objectId("Teacher", "PhoneNumber", TEACHER))
                 .put("SenderRole", 1));
         Activity home = AppHost.signIn(TEACHER);
         ListView feed = (ListView) AppHost.find(((JuniorApplication) AppHost.app()).messageFragment.getView(), v -> v instanceof ListView);

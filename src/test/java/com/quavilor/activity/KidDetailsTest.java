@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavilor.R;
-import com.quavilor.datetimepicker.date.DatePickerDialogTest;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A parent keeps Kim's medical details, pick-up persons, home location and transport stop. */
@@ -69,7 +67,7 @@ public class KidDetailsTest {
         ((JuniorMedicalActivity) medical).onClickVerify(update);
         AppHost.idle();
         DialogFragment picker = (DialogFragment) ((FragmentActivity) medical).getSupportFragmentManager().findFragmentByTag("datepicker");
-        DatePickerDialogTest.find(picker.getDialog().getWindow().getDecorView(), DatePicker.class).updateDate(2020, 6, 2);
+        ((DatePicker) AppHost.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2020, 6, 2);
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> vaccinations(kim).length() == 1, AppHost.WAIT));
         assertEquals("2020-07-02", vaccinations(kim).getJSONObject(0).getJSONObject("administeredDate").getString("iso").substring(0, 10));
@@ -122,6 +120,9 @@ public class KidDetailsTest {
         Kid kim = kid("Kim Kid");
         Activity map = AppHost.start(new Intent(AppHost.app(), JuniorMapLocationPickingActivity.class).putExtra("kidobject", kim));
         assertTrue(AppHost.idleUntil(() -> map.findViewById(R.id.dropLayout).isShown(), AppHost.WAIT));
+        // Kim's morning bus has a pick-up driver and her evening bus a drop driver: each button reads Edit
+        assertEquals("Edit", ((TextView) map.findViewById(R.id.pickup_button_tv)).getText().toString());
+        assertEquals("Edit", ((TextView) map.findViewById(R.id.drop_button_tv)).getText().toString());
         map.findViewById(R.id.pickup_button_tv).performClick();
         ShadowDialog.reset();
         pickPlace(map, "Oak Street stop", "12.91", "77.61");
@@ -151,8 +152,7 @@ public class KidDetailsTest {
     }
 
     private static JSONObject stop(Kid kid, String trip) throws Exception {
-        String tripId = AppHost.api("GET", "classes/Trip?where=" + AppHost.where("name", trip), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String tripId = AppHost.objectId("Trip", "name", trip);
         JSONArray stops = AppHost.api("GET", "classes/TripStopChildMap?where=" + AppHost.where("kidId", kid.getKidId()), null)
                 .getJSONArray("results");
         for (int i = 0; i < stops.length(); i++)
@@ -184,24 +184,16 @@ public class KidDetailsTest {
     }
 
     private static EditText field(Activity activity, String hint) {
-        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<>()))
-            if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint()))
-                return (EditText) view;
-        throw new AssertionError("no field " + hint);
+        View field = AppHost.find(activity.getWindow().getDecorView(), v -> v instanceof EditText && hint.contentEquals(((EditText) v).getHint()));
+        if (field == null)
+            throw new AssertionError("no field " + hint);
+        return (EditText) field;
     }
 
     private static Button button(Activity activity, String text) {
-        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<>()))
-            if (view instanceof Button && text.contentEquals(((Button) view).getText()))
-                return (Button) view;
-        throw new AssertionError("no button " + text);
-    }
-
-    private static List<View> views(View root, List<View> into) {
-        into.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                views(((ViewGroup) root).getChildAt(i), into);
-        return into;
+        View button = AppHost.find(activity.getWindow().getDecorView(), v -> v instanceof Button && text.contentEquals(((Button) v).getText()));
+        if (button == null)
+            throw new AssertionError("no button " + text);
+        return (Button) button;
     }
 }

@@ -104,8 +104,7 @@ public class LoginFlowTest {
     @Test
     public void theHomeFeedShowsAnAlertCreatedOnTheServer() throws Exception {
         JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(PARENT);
-        String classId = AppHost.api("GET", "classes/ClassRoom?where=" + AppHost.where("Name", "Class 1A"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String classId = AppHost.objectId("ClassRoom", "Name", "Class 1A");
         String text = "School closes early today " + System.nanoTime();
         AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 2)
                 .put("ClassID", classId).put("SenderRole", 1).put("isDeleted", false));
@@ -122,8 +121,7 @@ public class LoginFlowTest {
     @Test
     public void aPushForANewMessageMarksItDeliveredAndRefreshesTheFeed() throws Exception {
         JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(PARENT);
-        String classId = AppHost.api("GET", "classes/ClassRoom?where=" + AppHost.where("Name", "Class 1A"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String classId = AppHost.objectId("ClassRoom", "Name", "Class 1A");
         String text = "Bring a raincoat " + System.nanoTime();
         String messageId = AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 2)
                 .put("ClassID", classId).put("SenderRole", 1).put("isDeleted", false)).getString("objectId");
@@ -150,8 +148,7 @@ public class LoginFlowTest {
 
     @Test
     public void updateCheckAsksForAMandatoryUpdateWhenAppPropertiesSaysSo() throws Exception {
-        String id = AppHost.api("GET", "classes/AppProperties?where=" + AppHost.where("appIdentifier", "com.aldetia"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String id = AppHost.objectId("AppProperties", "appIdentifier", "com.aldetia");
         JSONObject expired = new JSONObject().put("__type", "Date").put("iso", "2020-01-01T00:00:00.000Z");
         AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 214)
                 .put("mandatoryUpdateRequired", true).put("mandatoryUpdateLastDate", expired));

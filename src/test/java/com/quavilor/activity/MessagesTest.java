@@ -73,7 +73,7 @@ public class MessagesTest {
         compose.findViewById(R.id.post).performClick();
         JSONObject sent = awaitMessage(text);
         assertEquals(10, sent.getInt("Type"));
-        assertEquals(id("Kid", "Name", "Kim Kid"), sent.getString("KidID"));
+        assertEquals(AppHost.objectId("Kid", "Name", "Kim Kid"), sent.getString("KidID"));
         assertEquals(classId(), sent.getString("ClassID"));
     }
 
@@ -82,8 +82,8 @@ public class MessagesTest {
         JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(TEACHER);
         String question = "Is there school on Monday? " + System.nanoTime();
         String queryId = AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", question).put("Type", 10)
-                .put("ClassID", classId()).put("KidID", id("Kid", "Name", "Kai Kid")).put("FamilyID", "seed-family-0001")
-                .put("SenderId", id("Parent", "PhoneNumber", PARENT)).put("SenderRole", 0)).getString("objectId");
+                .put("ClassID", classId()).put("KidID", AppHost.objectId("Kid", "Name", "Kai Kid")).put("FamilyID", "seed-family-0001")
+                .put("SenderId", AppHost.objectId("Parent", "PhoneNumber", PARENT)).put("SenderRole", 0)).getString("objectId");
         home.updateMessage();
         View queries = ((JuniorApplication) AppHost.app()).queryFragment.getView();
         assertTrue(AppHost.idleUntil(() -> withText(queries, question) != null, WAIT));
@@ -127,7 +127,7 @@ public class MessagesTest {
         String messageId = classMessage(text);
         AppHost.signIn(TEACHER);
         assertTrue(AppHost.idleUntil(() -> DBUtil.getMessage("ObjectId", messageId) != null, WAIT));   // the home fetch
-        String parentId = id("Parent", "PhoneNumber", PARENT);
+        String parentId = AppHost.objectId("Parent", "PhoneNumber", PARENT);
         AppHost.api("POST", "classes/DeliveredTo", new JSONObject().put("messageId", messageId).put("deliveredToUserId", parentId));
         AppHost.api("POST", "classes/ReadBy", new JSONObject().put("messageId", messageId).put("readByUserId", parentId));
 
@@ -145,13 +145,13 @@ public class MessagesTest {
         JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(TEACHER);
         JSONObject future = new JSONObject().put("__type", "Date").put("iso", "2031-01-01T10:00:00.000Z");
         String pollId = AppHost.api("POST", "classes/Poll", new JSONObject().put("question", "Costume party theme?")
-                .put("schoolId", id("School", "Name", "Seed Test School")).put("createdBy", id("Teacher", "PhoneNumber", TEACHER))
+                .put("schoolId", AppHost.objectId("School", "Name", "Seed Test School")).put("createdBy", AppHost.objectId("Teacher", "PhoneNumber", TEACHER))
                 .put("audienceType", 2).put("audienceId", classId()).put("pollEndsAt", future)).getString("objectId");
         String animals = AppHost.api("POST", "classes/PollOptions", new JSONObject().put("pollId", pollId).put("option", "Animals")
                 .put("order", 1)).getString("objectId");
         AppHost.api("POST", "classes/PollOptions", new JSONObject().put("pollId", pollId).put("option", "Space").put("order", 2));
         AppHost.api("POST", "classes/PollResults", new JSONObject().put("pollId", pollId).put("pollOptionId", animals)
-                .put("kidId", id("Kid", "Name", "Kai Kid")).put("userId", id("Parent", "PhoneNumber", PARENT)));
+                .put("kidId", AppHost.objectId("Kid", "Name", "Kai Kid")).put("userId", AppHost.objectId("Parent", "PhoneNumber", PARENT)));
         home.updateMessage();
         assertTrue(AppHost.idleUntil(() -> poll(pollId) != null, WAIT));
 
@@ -183,10 +183,10 @@ public class MessagesTest {
     @Test
     public void aTransportMessageOpensTheBusOnItsMapAndFollowsItLive() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        String tripId = id("Trip", "name", "Morning bus");
+        String tripId = AppHost.objectId("Trip", "name", "Morning bus");
         String text = "The bus is on its way " + System.nanoTime();
         AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 71)
-                .put("tripLogId", id("TripLog", "tripId", tripId)).put("FamilyID", "seed-family-0001"));
+                .put("tripLogId", AppHost.objectId("TripLog", "tripId", tripId)).put("FamilyID", "seed-family-0001"));
         JuniorHomepageActivity home = (JuniorHomepageActivity) AppHost.signIn(PARENT);
         gps(tripId, "12.9716", "77.5946", "30");
         assertTrue(AppHost.idleUntil(() -> withText(home.getWindow().getDecorView(), text) != null, WAIT));
@@ -208,7 +208,7 @@ public class MessagesTest {
     /** A message of the teacher to the class, as the composer saves it; its objectId. */
     private static String classMessage(String text) throws Exception {
         return AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 1).put("ClassID", classId())
-                .put("SenderId", id("Teacher", "PhoneNumber", TEACHER)).put("SenderRole", 1)).getString("objectId");
+                .put("SenderId", AppHost.objectId("Teacher", "PhoneNumber", TEACHER)).put("SenderRole", 1)).getString("objectId");
     }
 
     private static void gps(String tripId, String lat, String lng, String speed) throws Exception {
@@ -231,11 +231,5 @@ public class MessagesTest {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** The objectId of the first row of the class whose key has that value. */
-    private static String id(String cls, String key, String value) throws Exception {
-        return AppHost.api("GET", "classes/" + cls + "?where=" + AppHost.where(key, value), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
     }
 }

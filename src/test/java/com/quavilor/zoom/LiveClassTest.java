@@ -53,8 +53,7 @@ public class LiveClassTest {
             initial.findViewById(R.id.loginWithCredentialsTv).performClick();
             assertTrue(AppHost.idleUntil(() -> initial.findViewById(R.id.meetNowTv).isShown(), AppHost.WAIT));
         }
-        String classId = AppHost.api("GET", "classes/ClassRoom?where=" + AppHost.where("Name", "Class 1A"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String classId = AppHost.objectId("ClassRoom", "Name", "Class 1A");
 
         Activity create = meetNow(initial);
         create.findViewById(R.id.buttonNext).performClick();

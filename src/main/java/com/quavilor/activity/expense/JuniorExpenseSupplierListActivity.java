@@ -195,7 +195,7 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
                 if (teacherList == null)
                     teacherList = new ArrayList<>();
                 for (Teacher teacher : coTeacherList)
-                    if (teacher.getRole() == 3)
+                    if (teacher.getRole() == 3 && !juniorPreferences.getSchoolID().equals(teacher.getSchoolID()))    // not listed yet
                         teacherList.add(teacher);
             }
 

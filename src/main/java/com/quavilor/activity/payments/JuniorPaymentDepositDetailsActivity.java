@@ -89,7 +89,7 @@ public class JuniorPaymentDepositDetailsActivity extends JuniorBaseActivity {
                     teacherList = new ArrayList<Teacher>();
                 }
                 for (Teacher teacher : teacherListOfSchool) {
-                    if (teacher.getRole() == 3) {
+                    if (teacher.getRole() == 3 && !juniorPreferences.getSchoolID().equals(teacher.getSchoolID())) {    // not listed yet
                         teacherList.add(teacher);
                     }
                 }

@@ -89,7 +89,7 @@ public class AttendanceJobsTest {
     @Test
     public void aTeacherChecksInTwoKidsOfTheClassByTappingTheirTiles() throws Exception {
         AppHost.signIn(TEACHER);
-        deleteToday("Attendance", "Class", objectId("ClassRoom", "Name", "Class 1A"));
+        deleteToday("Attendance", "Class", AppHost.objectId("ClassRoom", "Name", "Class 1A"));
         Activity screen = AppHost.start(new Intent(AppHost.app(), JuniorAttendanceWithoutLocationActivity.class)
                 .putExtra("classobject", classroom("Class 1A")));
         tap(screen, "Kim Kid");
@@ -99,7 +99,7 @@ public class AttendanceJobsTest {
         tap(screen, "Kai Kid");
         confirm(screen, R.id.attendance_bottom_button);
 
-        String classId = objectId("ClassRoom", "Name", "Class 1A");
+        String classId = AppHost.objectId("ClassRoom", "Name", "Class 1A");
         assertTrue(AppHost.idleUntil(() -> today("Attendance", "Class", classId).length() == 2, WAIT));
         JSONArray rows = today("Attendance", "Class", classId);
         for (int i = 0; i < rows.length(); i++)
@@ -143,7 +143,7 @@ public class AttendanceJobsTest {
         JSONArray rows = today("TeacherAttendance", "schoolId", schoolId);
         assertEquals(2, rows.length());
         for (int i = 0; i < rows.length(); i++)
-            assertEquals(rows.getJSONObject(i).getString("teacherId").equals(objectId("Teacher", "Name", "Theo Teacher")), rows.getJSONObject(i).has("LeftSchoolAt"));
+            assertEquals(rows.getJSONObject(i).getString("teacherId").equals(AppHost.objectId("Teacher", "Name", "Theo Teacher")), rows.getJSONObject(i).has("LeftSchoolAt"));
 
         Activity reopened = AppHost.start(new Intent(AppHost.app(), JuniorAttendaceCommonActivity.class));   // read back
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(reopened).containsAll(List.of("In ( 1 )", "Out ( 1 )")), WAIT));
@@ -154,7 +154,7 @@ public class AttendanceJobsTest {
         AppHost.signIn(DIRECTOR);
         JuniorBaseActivity.juniorPreferences.setfeatureAttendance(2);          // the school's QR attendance
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        String kim = objectId("Kid", "Name", "Kim Kid"), theo = objectId("Teacher", "Name", "Theo Teacher");
+        String kim = AppHost.objectId("Kid", "Name", "Kim Kid"), theo = AppHost.objectId("Teacher", "Name", "Theo Teacher");
         deleteToday("Attendance", "Kid", kim);
         deleteToday("TeacherAttendance", "teacherId", theo);
         Activity list = AppHost.start(new Intent(AppHost.app(), JuniorClassListActivity.class).putExtra("pagetype", 1));
@@ -171,7 +171,7 @@ public class AttendanceJobsTest {
         assertTrue(AppHost.idleUntil(() -> shows(screen, "Theo Teacher (Assistant Teacher)", "Checked-In Successfully"), WAIT));
         assertTrue(today("TeacherAttendance", "teacherId", theo).getJSONObject(0).has("ReachedSchoolAt"));
         screen.findViewById(R.id.doneButton).performClick();
-        String grandpa = objectId("PickNDrop", "PersonName", "Gus Grandpa");
+        String grandpa = AppHost.objectId("PickNDrop", "PersonName", "Gus Grandpa");
         scan(screen, "E-" + grandpa + "-" + kim);                           // Kim's pick-up card
         assertTrue(AppHost.idleUntil(() -> shows(screen, "Kim Kid (Class 1A)", "Checked-Out from School Successfully"), WAIT));
         assertEquals(grandpa, today("Attendance", "Kid", kim).getJSONObject(0).getString("checkOutEscortId"));
@@ -182,10 +182,10 @@ public class AttendanceJobsTest {
         AppHost.signIn(PARENT);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        String kim = objectId("Kid", "Name", "Kim Kid");
+        String kim = AppHost.objectId("Kid", "Name", "Kim Kid");
         deleteToday("Attendance", "Kid", kim);
         Activity screen = AppHost.start(new Intent(AppHost.app(), JuniorSelfQRActivity.class));    // as the parent's widget
-        scan(screen, objectId("School", "Name", "Seed Test School"));                              // the code at the school
+        scan(screen, AppHost.objectId("School", "Name", "Seed Test School"));                              // the code at the school
         AppHost.pick(screen.findViewById(R.id.kid_list), "Kim Kid");
         assertTrue(AppHost.idleUntil(() -> shows(screen, "CHECK-IN"), WAIT));
 
@@ -223,8 +223,8 @@ public class AttendanceJobsTest {
     public void aDirectorSignsInToTheSchoolOfTheInstitute() throws Exception {
         AppHost.signIn(DIRECTOR);
         assertTrue(JuniorBaseActivity.isDirectorApplication());
-        assertEquals(objectId("Teacher", "Name", "Dana Director"), JuniorBaseActivity.juniorPreferences.getUserID());
-        assertEquals(objectId("School", "Name", "Seed Test School"), JuniorBaseActivity.juniorPreferences.getSchoolID());
+        assertEquals(AppHost.objectId("Teacher", "Name", "Dana Director"), JuniorBaseActivity.juniorPreferences.getUserID());
+        assertEquals(AppHost.objectId("School", "Name", "Seed Test School"), JuniorBaseActivity.juniorPreferences.getSchoolID());
     }
 
     // ---- helpers ----
@@ -266,11 +266,6 @@ public class AttendanceJobsTest {
         } catch (Exception e) {
             return new JSONObject();
         }
-    }
-
-    static String objectId(String cls, String key, String value) throws Exception {
-        return AppHost.api("GET", "classes/" + cls + "?where=" + AppHost.where(key, value), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
     }
 
 

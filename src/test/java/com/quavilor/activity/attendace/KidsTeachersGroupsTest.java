@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -69,7 +68,7 @@ public class KidsTeachersGroupsTest {
         ((EditText) list.findViewById(R.id.search)).setText("kix");
         assertNull(AppHost.row(rows(list), "Kim Kid"));
         ((EditText) list.findViewById(R.id.search)).setText("kim");
-        String kimId = AttendanceJobsTest.objectId("Kid", "Name", "Kim Kid");
+        String kimId = AppHost.objectId("Kid", "Name", "Kim Kid");
         int sent = rows("SMSInvitation", "kidId", kimId).length();
         AppHost.row(rows(list), "Kim Kid").findViewById(R.id.invite_now).performClick();
         assertTrue(AppHost.idleUntil(() -> "Invitation has been sent successfully".equals(ShadowToast.getTextOfLatestToast()), WAIT));
@@ -99,7 +98,7 @@ public class KidsTeachersGroupsTest {
 
         menu(list, "Move To", "Mia Moved " + stamp);
         AppHost.pick(dialogList(), "Class 1B");
-        String class1B = AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1B");
+        String class1B = AppHost.objectId("ClassRoom", "Name", "Class 1B");
         assertTrue(AppHost.idleUntil(() -> class1B.equals(kid(moved).optString("ClassRoomID")), WAIT));
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), "Mia Moved " + stamp) == null, WAIT));
 
@@ -135,7 +134,7 @@ public class KidsTeachersGroupsTest {
         assertTrue(AppHost.idleUntil(add::isFinishing, WAIT));
 
         JSONObject kid = AppHost.api("GET", "classes/Kid?where=" + AppHost.where("Name", name), null).getJSONArray("results").getJSONObject(0);
-        assertEquals(AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1A"), kid.getString("ClassRoomID"));
+        assertEquals(AppHost.objectId("ClassRoom", "Name", "Class 1A"), kid.getString("ClassRoomID"));
         assertEquals("Mona Mother", rows("Parent", "FamilyID", kid.getString("FamilyID")).getJSONObject(0).getString("Name"));
         AppHost.returnResult(list, request, add);
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), name) != null, WAIT));
@@ -185,7 +184,7 @@ public class KidsTeachersGroupsTest {
         ListView list = screen.findViewById(R.id.replacement_list);
         assertTrue(AppHost.idleUntil(() -> AppHost.app().getString(R.string.teacher_replacement_success).equals(ShadowToast.getTextOfLatestToast()), WAIT));
         JSONObject saved = AppHost.api("GET", "classes/TeacherReplacement?order=-createdAt&limit=1", null).getJSONArray("results").getJSONObject(0);
-        assertEquals(AttendanceJobsTest.objectId("Teacher", "Name", "Theo Teacher"), saved.getString("teacherOnReplacement"));
+        assertEquals(AppHost.objectId("Teacher", "Name", "Theo Teacher"), saved.getString("teacherOnReplacement"));
 
         View row = AppHost.row(list, "Theo Teacher");
         assertTrue(String.join("|", AppHost.texts(row)).contains("Tara Teacher"));
@@ -206,8 +205,7 @@ public class KidsTeachersGroupsTest {
         groups.findViewById(R.id.btn_group_add).performClick();
         Activity add = AppHost.start(AppHost.awaitStarted(groups, WAIT));
         assertTrue(add instanceof JuniorAddGroupMembersActivity);
-        String groupId = AppHost.api("GET", "classes/Group?where=" + AppHost.where("name", name), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String groupId = AppHost.objectId("Group", "name", name);
         try {
             ListView classes = add.findViewById(R.id.classAndKidList);
             assertTrue(AppHost.idleUntil(() -> AppHost.row(classes, "Class 1A") != null, WAIT));
@@ -231,7 +229,7 @@ public class KidsTeachersGroupsTest {
             assertTrue(AppHost.row(memberList, "Kai Kid") != null);
             JSONArray maps = rows("GroupMap", "groupId", groupId);
             for (int i = 0; i < maps.length(); i++)
-                assertEquals(maps.getJSONObject(i).getString("userId").equals(AttendanceJobsTest.objectId("Teacher", "Name", "Theo Teacher")),
+                assertEquals(maps.getJSONObject(i).getString("userId").equals(AppHost.objectId("Teacher", "Name", "Theo Teacher")),
                         maps.getJSONObject(i).optBoolean("isDeleted"));
         } finally {
             AppHost.api("PUT", "classes/Group/" + groupId, new JSONObject().put("deleted", true));
@@ -264,23 +262,12 @@ public class KidsTeachersGroupsTest {
 
     private static void pickMenu(String item) {
         AppHost.idle();
-        AppHost.pick(listIn(AppHost.latestPopUp()), item);
+        AppHost.pick((ListView) AppHost.find(AppHost.latestPopUp(), v -> v instanceof ListView), item);
     }
 
     private static ListView dialogList() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.findViewById(R.id.sender_list);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static void choose(Spinner spinner, String name) {
@@ -293,8 +280,8 @@ public class KidsTeachersGroupsTest {
     /** A kid of Class 1A made for the test; its objectId. */
     private static String newKid(String name) throws Exception {
         return AppHost.api("POST", "classes/Kid", new JSONObject().put("Name", name).put("FamilyID", "test-" + name)
-                .put("SchoolID", AttendanceJobsTest.objectId("School", "Name", "Seed Test School"))
-                .put("ClassRoomID", AttendanceJobsTest.objectId("ClassRoom", "Name", "Class 1A"))
+                .put("SchoolID", AppHost.objectId("School", "Name", "Seed Test School"))
+                .put("ClassRoomID", AppHost.objectId("ClassRoom", "Name", "Class 1A"))
                 .put("Gender", "female").put("Deleted", false)).getString("objectId");
     }
 

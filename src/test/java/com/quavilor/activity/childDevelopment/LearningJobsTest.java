@@ -8,12 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.host.AppHost;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The learning jobs from the learning menu, signed in through the real screens against the seeded backend stand-in. */
@@ -165,6 +167,12 @@ public class LearningJobsTest {
         ListView charts = analytics.findViewById(R.id.listOfCharts);
         assertTrue(AppHost.idleUntil(() -> charts.getAdapter() != null && charts.getAdapter().getCount() == 1, AppHost.WAIT));
         await(analytics, "Kim Kid");
+        ILineDataSet speaking = ((LineChart) AppHost.find(charts, v -> v instanceof LineChart)).getData().getDataSets().get(0);
+        List<Float> ratings = new ArrayList<>();            // a point a day that has a rating, oldest first
+        for (int i = 0; i < speaking.getEntryCount(); i++)
+            ratings.add(speaking.getEntryForIndex(i).getY());
+        assertEquals("Speaking", speaking.getLabel());
+        assertEquals(List.of(3f, 1f), ratings.subList(0, 2));     // (today's ratings of other tests may follow)
         shot(analytics, "LearningAnalytics");
     }
 
@@ -205,17 +213,7 @@ public class LearningJobsTest {
     }
 
     public static TextView find(View view, String text) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (TextView) AppHost.find(view, v -> v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Taps the view with the text: its own click, its nearest clickable parent's, or its row's in a list. */

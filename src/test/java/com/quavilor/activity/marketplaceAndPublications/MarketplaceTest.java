@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,8 +110,7 @@ public class MarketplaceTest {
     }
 
     private static String schoolId() throws Exception {
-        return AppHost.api("GET", "classes/School?where=" + AppHost.where("Name", "Seed Test School"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        return AppHost.objectId("School", "Name", "Seed Test School");
     }
 
     private static int likes(String messageId) {
@@ -125,14 +123,6 @@ public class MarketplaceTest {
 
     /** The shown text view (under root) with exactly this text, or null. */
     static TextView withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (TextView) AppHost.find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import com.quavilor.activity.JuniorSubscriptionPaymentActivity;
 import com.quavilor.activity.expense.JuniorExpenseListActivity;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Classroom;
+import com.quavilor.model.Teacher;
 import com.quavilor.util.DBUtil;
 
 import org.json.JSONArray;
@@ -166,7 +166,7 @@ public class FeesTest {
         menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(2));
         Intent cancelIntent = AppHost.awaitStarted(transactions, WAIT);
         Activity cancel = AppHost.start(cancelIntent);
-        ((EditText) first(cancel.getWindow().getDecorView(), EditText.class)).setText("Entered twice");
+        ((EditText) AppHost.find(cancel.getWindow().getDecorView(), v -> v instanceof EditText)).setText("Entered twice");
         button(cancel, "Delete").performClick();
         AppHost.returnResult(transactions, cancelIntent, cancel);
         assertTrue(AppHost.idleUntil(() -> get("MoneyTransactions", cash).optBoolean("deleted"), WAIT));
@@ -370,7 +370,12 @@ public class FeesTest {
         expense.findViewById(R.id.expenseName).performClick();
         choose(expense, R.id.category_list, null, category);
         expense.findViewById(R.id.supplierName).performClick();
-        choose(expense, R.id.supplier_list, R.id.CheckedInTv, "Tara Teacher");
+        ListView staff = choose(expense, R.id.supplier_list, R.id.CheckedInTv, "Tara Teacher");
+        int directors = 0;                          // the director, on the school's staff and a school head, is listed once
+        for (int i = 0; i < staff.getAdapter().getCount(); i++)
+            if ("Dana Director".equals(((Teacher) staff.getAdapter().getItem(i)).getName()))
+                directors++;
+        assertEquals(1, directors);
         expense.findViewById(R.id.taxCode).performClick();
         choose(expense, R.id.tax_code_list, null, "GST 18%");
         expense.findViewById(R.id.save).performClick();
@@ -450,8 +455,8 @@ public class FeesTest {
         AppHost.latestPopUp().findViewById(R.id.textView_yes).performClick();
     }
 
-    /** Picks the row from the list screen that the adding screen opens for a result (after a tab, if any). */
-    private static void choose(Activity expense, int listId, Integer tab, String text) throws Exception {
+    /** Picks the row from the list screen that the adding screen opens for a result (after a tab, if any); the list. */
+    private static ListView choose(Activity expense, int listId, Integer tab, String text) throws Exception {
         Intent intent = AppHost.nextStarted(expense);
         Activity list = AppHost.start(intent);
         if (tab != null)
@@ -460,27 +465,17 @@ public class FeesTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows, text) != null, WAIT));
         AppHost.pick(rows, text);
         AppHost.returnResult(expense, intent, list);
+        return rows;
     }
 
     /** The view with the id in the list row that shows the text. */
     private static View inRow(Activity screen, String text, int id) throws InterruptedException {
-        ListView list = (ListView) first(screen.getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) AppHost.find(screen.getWindow().getDecorView(), v -> v instanceof ListView);
         AppHost.idleUntil(() -> AppHost.row(list, text) != null, WAIT);        // a list reloads after each change
         View row = AppHost.row(list, text);
         if (row == null || row.findViewById(id) == null)
             throw new AssertionError("no row with " + text + " in " + list.getCount() + AppHost.texts(list));
         return row.findViewById(id);
-    }
-
-    private static View first(View view, Class<?> type) {
-        if (type.isInstance(view))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static View button(Activity screen, String text) {

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+
+import com.quavilor.host.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class DatePickerDialogTest {
         dialog.setCloseOnSingleTapDay(true);
         dialog.show(activity.getSupportFragmentManager(), "Datepickerdialog");
         shadowOf(Looper.getMainLooper()).idle();
-        picker = find(dialog.getDialog().getWindow().getDecorView(), DatePicker.class);
+        picker = (DatePicker) AppHost.find(dialog.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker);
     }
 
     @Test
@@ -56,15 +56,5 @@ public class DatePickerDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{2030, 4, 21}, chosen);
         assertFalse(dialog.isAdded());
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -20,7 +20,6 @@ public final class GoogleMap {
     final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
     View view;
 
     public void animateCamera(CameraUpdate update) {
@@ -36,12 +35,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The plain map draws no location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -2,15 +2,9 @@
 // host does not have. Only the members the app calls; SupportMapFragment draws the map plainly.
 package com.google.android.gms.maps;
 
-/** The map's controls; the plain map has no buttons, so the setting is only kept. */
+/** The map's controls; the plain map has no buttons. */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

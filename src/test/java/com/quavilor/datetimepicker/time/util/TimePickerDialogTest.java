@@ -1,6 +1,5 @@
 package com.quavilor.datetimepicker.time.util;
 
-import static com.quavilor.datetimepicker.date.DatePickerDialogTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,8 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.quavilor.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class TimePickerDialogTest {
         dialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
         shadowOf(Looper.getMainLooper()).idle();
 
-        TimePicker clock = find(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
+        TimePicker clock = (TimePicker) AppHost.find(dialog.getDialog().getWindow().getDecorView(), v -> v instanceof TimePicker);
         clock.setHour(15);
         clock.setMinute(45);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
