@@ -159,6 +159,7 @@ public class UpdateCheck extends AsyncTask<Void, ParseObject, Boolean> {
     }
 
     private void showForceUpdateDialog() {
+        weakReference.get().mandatoryUpdate = true;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.triangle_dialog);

@@ -21,8 +21,10 @@ import com.quavilor.activity.JuniorCommentsActivity;
 import com.quavilor.activity.JuniorMessageStatusActivity;
 import com.quavilor.activity.polls.JuniorPollDetailActivity;
 import com.quavilor.enums.MESSAGE_TYPE;
+import com.quavilor.enums.SENDER_TYPE;
 import com.quavilor.fragments.MessageFragment;
 import com.quavilor.model.Message;
+import com.quavilor.util.MessageUtil;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -168,6 +170,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         final Message message = getItem(position);
         TextView sender = (TextView) convertView.findViewById(android.R.id.text1);
         TextView value = (TextView) convertView.findViewById(android.R.id.text2);
+        senderName(message);
         sender.setText(message.getSenderName() == null ? "" : message.getSenderName());
         sender.setTypeface(null, showUnReadMessage && message.getNewMessageArrived() ? Typeface.BOLD : Typeface.NORMAL);
         value.setText(message.getValue() == null ? "" : message.getValue());
@@ -193,6 +196,26 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         control(convertView, R.id.message_poll, !isComments && isPoll,
                 new Intent(activity, JuniorPollDetailActivity.class).putExtra("objectId", message.getMessageID()));
         return convertView;
+    }
+
+    /**
+     * Works out the name of a sender that the row doesn't carry (the app's own rows do), a parent's (with the kid) or
+     * a teacher's, as the status screen does; MessageUtil keeps it on the message.
+     */
+    private void senderName(Message message) {
+        if (message.getSender() == null || (message.getSenderName() != null && message.getSenderName().length() > 0))
+            return;
+        try {
+            int type = message.getSenderType();
+            boolean parentFirst = type == SENDER_TYPE.PARENT.getValue()
+                    || (type != SENDER_TYPE.TEACHER.getValue() && JuniorBaseActivity.getApplicationUserType() == 2);
+            if (parentFirst && MessageUtil.updateKidProfile(message) == null && type != SENDER_TYPE.PARENT.getValue())
+                MessageUtil.updateTeacherProfile(message, activity);
+            else if (!parentFirst && MessageUtil.updateTeacherProfile(message, activity) == null && type != SENDER_TYPE.TEACHER.getValue())
+                MessageUtil.updateKidProfile(message);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Shows the row's control when it applies; a tap opens its screen. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -67,6 +68,7 @@ public class HomeMenuTest {
         screens.put("Learning", "JuniorLearningContentChoosingActivity");
         screens.put("Fees", "JuniorPaymentSchoolInvoicesActivity");
         screens.put("Expenses", "JuniorExpenseListActivity");
+        screens.put("Notifications", "JuniorNotificationActivity");
         screens.put("Calendar", "JuniorCalendarActivity");
         screens.put("Gallery", "JuniorGalleryActivity");
         screens.put("Files", "JuniorFilesFolderActivity");
@@ -84,6 +86,7 @@ public class HomeMenuTest {
         assertEquals(1, opened.get("Attendance").getIntExtra("pagetype", 0));
         assertEquals(2, opened.get("Classes").getIntExtra("pagetype", 0));
         assertEquals("Tara Teacher", ((Teacher) opened.get("My profile").getSerializableExtra("Teacher")).getName());
+        assertTrue(AppHost.texts(AppHost.start(opened.get("Notifications"))).contains("Audio Notifications"));
         Activity classes = AppHost.start(opened.get("Classes"));
         assertTrue(AppHost.texts(classes).contains("Class 1A"));
 
@@ -115,7 +118,23 @@ public class HomeMenuTest {
         screens.put("Gallery", "JuniorGalleryActivity");
         screens.put("Files", "JuniorFilesFolderActivity");
         for (Map.Entry<String, String> screen : screens.entrySet())
-            assertEquals(kid.getKidId(), ((Kid) open(home, screen.getKey(), screen.getValue()).getSerializableExtra("kidobject")).getKidId());
+            assertEquals(kid.getKidId(), kidOf(open(home, screen.getKey(), screen.getValue())));
+
+        // the parent of two chooses the kid in the menu, and the kid's screens follow
+        List<Kid> kids = JuniorBaseActivity.getAllKids();
+        Kid other = kids.get(kids.get(0).equals(kid) ? 1 : 0);
+        assertTrue(checked(home, kid.getName()));
+        AppHost.tapMenu(home, other.getName());
+        assertTrue(checked(home, other.getName()));
+        assertFalse(checked(home, kid.getName()));
+        for (String[] screen : new String[][]{{"School policy", "JuniorTermsAndConditionsActivity"}, {"Fees", "JuniorPaymentParentHistory"},
+                {"Diary", "JuniorDiarySummeryActivity"}})
+            assertEquals(other.getKidId(), kidOf(open(home, screen[0], screen[1])));
+        Activity medical = AppHost.start(open(home, "Medical", "JuniorMedicalActivity"));
+        assertTrue(AppHost.texts(medical).contains(other.getName().equals("Kai Kid") ? "July 02 2020" : "March 14 2019"));
+        AppHost.tapMenu(home, kid.getName());
+        assertEquals(kid.getKidId(), kidOf(open(home, "Medical", "JuniorMedicalActivity")));
+
         for (String[] screen : new String[][]{{"Write to school", "JuniorParentComposeMessageActivity"},
                 {"Notifications", "JuniorNotificationActivity"}, {"School survey", "JuniorParentFeedbackCollectionActivity"},
                 {"Calendar", "JuniorCalendarActivity"}, {"Help videos", "JuniorHelpVideosActivity"}})
@@ -124,27 +143,27 @@ public class HomeMenuTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(survey).contains("Would you recommend the school? *"), AppHost.WAIT));
         List<String> titles = AppHost.menuTitles(home);
         assertFalse(titles.contains("Substitute teacher"));
-        assertFalse(titles.contains("Subscription"));       // the seed school doesn't ask its parents to subscribe
-        assertFalse(titles.contains("Live class"));         // nor holds live classes
+        assertFalse(titles.contains("Live class"));         // the seed school holds no live classes
 
-        // a school that holds live classes: the newest live class of the calendar; the parents' survey, the help
+        // a school that holds live classes: the calendar's nearest one from today on; the parents' survey, the help
         // videos and the messages to the school switched off
         JuniorBaseActivity.juniorPreferences.setFeatureGoLive(1);
         JuniorBaseActivity.juniorPreferences.setParentPermissionsDisableParentFeedBack(1);
         JuniorBaseActivity.juniorPreferences.setParentPermissionsDisableHelpVideo(1);
         JuniorBaseActivity.juniorPreferences.setfeatureParentTransport(2);
-        Reminder older = liveClass("meeting-older", 1), newer = liveClass("meeting-newer", 2);
+        Reminder past = liveClass("meeting-past", -1), today = liveClass("meeting-today", 0), next = liveClass("meeting-next", 7);
         try {
             home.invalidateOptionsMenu();
             AppHost.idle();
-            assertEquals("meeting-newer", open(home, "Live class", "JuniorJoinMeetingActivity").getStringExtra("LiveMeetingId"));
+            assertEquals("meeting-today", open(home, "Live class", "JuniorJoinMeetingActivity").getStringExtra("LiveMeetingId"));
             titles = AppHost.menuTitles(home);
             assertFalse(titles.contains("School survey"));
             assertFalse(titles.contains("Help videos"));
             assertFalse(titles.contains("Write to school"));
         } finally {
-            DBUtil.deleteReminder(older);
-            DBUtil.deleteReminder(newer);
+            DBUtil.deleteReminder(past);
+            DBUtil.deleteReminder(today);
+            DBUtil.deleteReminder(next);
         }
     }
 
@@ -160,6 +179,7 @@ public class HomeMenuTest {
                 && AppHost.row(feed, "Which day suits the class picnic?") != null, AppHost.WAIT));
 
         View row = AppHost.row(feed, text);
+        assertTrue(AppHost.texts(row).contains("Tara Teacher (Class Teacher)"));       // the sender, from the local database
         row.findViewById(R.id.message_comments).performClick();
         Intent comments = AppHost.nextStarted(home);
         assertEquals(JuniorCommentsActivity.class.getName(), comments.getComponent().getClassName());
@@ -184,6 +204,19 @@ public class HomeMenuTest {
         assertNotNull(title, started);
         assertTrue(title + " opened " + started.getComponent(), started.getComponent().getClassName().endsWith("." + screen));
         return started;
+    }
+
+    private static String kidOf(Intent screen) {
+        return ((Kid) screen.getSerializableExtra("kidobject")).getKidId();
+    }
+
+    /** Whether the menu's item of that title is checked. */
+    private static boolean checked(Activity home, String title) {
+        Menu menu = AppHost.optionsMenu(home);
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle()))
+                return menu.getItem(i).isChecked();
+        throw new AssertionError(title + " not in the menu");
     }
 
     /** A live-class reminder of the calendar (event type 3) in the local database, days from now. */

@@ -1,6 +1,7 @@
 package com.quavilor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -53,7 +55,8 @@ public class HomePopUpsTest {
 
     @Test
     public void aParentIsNudgedOnceADayInTurnAndOfferedTheSubscriptionWhenTheSchoolAsks() throws Exception {
-        AppHost.signIn(NEW_PARENT);
+        Activity home = AppHost.signIn(NEW_PARENT);
+        assertFalse(AppHost.menuTitles(home).contains("Noa Kid"));       // one kid: no choice of kid
         Activity fee = popUp(AppHost.signInPopUp, 3);
         assertTrue(AppHost.texts(fee).containsAll(List.of("We found you have pending payment!!", "Pay Now")));
         fee.findViewById(R.id.next).performClick();
@@ -74,12 +77,29 @@ public class HomePopUpsTest {
         AppHost.api("PUT", "classes/School/" + school, new JSONObject().put("subscriptionMode", 2));
         try {
             DBUtil.updateSchool(DBUtil.getSchoolFromDB(school), ParseUtil.getParseObject("School", school));
-            Activity subscribe = popUp(AppHost.start(homeIntent()), 100);         // the same day: it is due whenever
+            home = AppHost.start(homeIntent());
+            Activity subscribe = popUp(home, 100);         // the same day: it is due whenever
+            assertFalse(AppHost.menuTitles(home).contains("Subscription"));      // only the pop-up offers it, with the grace
             assertTrue(AppHost.idleUntil(() -> AppHost.texts(subscribe).contains("Subscribe Now"), AppHost.WAIT));
             subscribe.findViewById(R.id.next).performClick();
             assertEquals(JuniorSubscriptionPaymentActivity.class.getName(), AppHost.nextStarted(subscribe).getComponent().getClassName());
         } finally {
             AppHost.api("PUT", "classes/School/" + school, new JSONObject().put("subscriptionMode", new JSONObject().put("__op", "Delete")));
+        }
+    }
+
+    @Test
+    public void noPopUpOpensOverAMandatoryUpdate() throws Exception {
+        String id = AppHost.objectId("AppProperties", "appIdentifier", "com.aldetia");
+        AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 214)
+                .put("mandatoryUpdateRequired", true).put("mandatoryUpdateLastDate", date("2020-01-01")));
+        try {
+            ShadowDialog.reset();
+            AppHost.signIn(NEW_PARENT);                 // whose fee nudge is due
+            assertNull(AppHost.signInPopUp);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 213).put("mandatoryUpdateRequired", false));
         }
     }
 

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,8 +192,16 @@ public class AppHost {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
-    /** Starts the activity that the intent resolves to (as Android does) and runs the main looper. */
+    /**
+     * Starts the activity that the intent resolves to (as Android does) and runs the main looper; like Android, the
+     * screen gets a copy of the intent's extras, not the caller's objects.
+     */
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
         String name = info.targetActivity != null ? info.targetActivity : info.name;
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);

@@ -68,7 +68,10 @@ public class Start {
         for (String title : menu.split(",")) {
             while (AppHost.nextStarted(first) != null);       // what the screens before started
             AppHost.tapMenu(first, title);
-            show(AppHost.start(AppHost.nextStarted(first)));
+            Intent opened = AppHost.nextStarted(first);
+            if (opened == null)         // an item that opens no screen: a kid chosen
+                continue;
+            show(AppHost.start(opened));
             AppHost.resume(first);
         }
     }

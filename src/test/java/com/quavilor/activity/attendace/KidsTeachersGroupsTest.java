@@ -154,9 +154,11 @@ public class KidsTeachersGroupsTest {
 
     @Test
     public void aTeacherChangesTheEmailOfHerProfile() throws Exception {
-        AppHost.signIn(AttendanceJobsTest.TEACHER);
+        Activity home = AppHost.signIn(AttendanceJobsTest.TEACHER);
         Teacher teacher = JuniorBaseActivity.getSuperTeacher();
-        Activity edit = AppHost.start(new Intent(AppHost.app(), JuniorTeacherProfileEditActivity.class).putExtra("Teacher", teacher));
+        AppHost.tapMenu(home, "My profile");
+        Intent request = AppHost.nextStarted(home);
+        Activity edit = AppHost.start(request);
         EditText email = edit.findViewById(R.id.teacher_profile_email_value);
         assertEquals("teacher@example.com", email.getText().toString());
         try {
@@ -164,6 +166,9 @@ public class KidsTeachersGroupsTest {
             edit.findViewById(R.id.teacher_profile_save).performClick();
             assertTrue(AppHost.idleUntil(edit::isFinishing, WAIT));
             assertEquals("tara.b@example.com", AppHost.api("GET", "classes/Teacher/" + teacher.getTeacherID(), null).getString("EMail"));
+            AppHost.returnResult(home, request, edit);
+            AppHost.tapMenu(home, "My profile");        // the home screen shows the saved profile next time
+            assertEquals("tara.b@example.com", ((Teacher) AppHost.nextStarted(home).getSerializableExtra("Teacher")).getEmail());
         } finally {
             AppHost.api("PUT", "classes/Teacher/" + teacher.getTeacherID(), new JSONObject().put("EMail", "teacher@example.com"));
         }
