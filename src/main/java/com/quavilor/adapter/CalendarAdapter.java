@@ -1,6 +1,8 @@
 package com.quavilor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -80,18 +82,19 @@ public class CalendarAdapter extends BaseAdapter {
         CalendarItem item = days.get(position);
         dateView.setText(item == null ? "" : String.valueOf(item.day));
         dateView.setBackgroundResource(0);
-        dateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        // a dot under a marked day; every day keeps its room, so that each week row is as tall as its dots need
+        Drawable marker = new ColorDrawable(Color.TRANSPARENT);
         boolean today = item != null && item.equals(new CalendarItem(Calendar.getInstance()));
         dateView.setTextColor(context.getResources().getColor(today ? R.color.calendar_color : R.color.black));
         if (item != null && markedDays.contains(item)) {
             for (CalendarItem marked : markedDays)
                 if (marked.equals(item) && marked.isHoliday)
                     dateView.setTextColor(context.getResources().getColor(R.color.red));
-            Drawable marker = context.getResources().getDrawable(isBirthday ? R.drawable.junior_pink_cake : R.drawable.pink_dot);
-            int size = (int) (8 * context.getResources().getDisplayMetrics().density);      // a dot under the day
-            marker.setBounds(0, 0, size, size);
-            dateView.setCompoundDrawables(null, null, null, marker);
+            marker = context.getResources().getDrawable(isBirthday ? R.drawable.junior_pink_cake : R.drawable.pink_dot);
         }
+        int size = (int) (8 * context.getResources().getDisplayMetrics().density);
+        marker.setBounds(0, 0, size, size);
+        dateView.setCompoundDrawables(null, null, null, marker);
         return dateView;
     }
 }

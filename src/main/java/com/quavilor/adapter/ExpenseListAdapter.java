@@ -35,6 +35,7 @@ public class ExpenseListAdapter extends ArrayAdapter<Expense> {
         protected TextView titleTv;
         protected TextView detailTv;
         protected ImageView copyButton;
+        protected TextView copyLabel;
     }
 
     /** Declares ParseException for its callers, which catch it; the rows read the local database only. */
@@ -54,6 +55,8 @@ public class ExpenseListAdapter extends ArrayAdapter<Expense> {
             holder.detailTv = (TextView) convertView.findViewById(R.id.categoryDescriptionTv);
             holder.copyButton = (ImageView) convertView.findViewById(R.id.menu_button);
             holder.copyButton.setContentDescription("Copy");
+            holder.copyLabel = (TextView) convertView.findViewById(R.id.menu_button_label);
+            holder.copyLabel.setText("Copy");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -83,6 +86,7 @@ public class ExpenseListAdapter extends ArrayAdapter<Expense> {
 
         final Context screen = layoutInflater.getContext();
         holder.copyButton.setTag(expense);
+        holder.copyLabel.setVisibility(screen instanceof JuniorExpenseListActivity ? View.VISIBLE : View.GONE);
         if (screen instanceof JuniorExpenseListActivity) {
             holder.copyButton.setVisibility(View.VISIBLE);
             holder.copyButton.setOnClickListener(new View.OnClickListener() {

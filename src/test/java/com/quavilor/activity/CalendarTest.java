@@ -55,9 +55,11 @@ public class CalendarTest {
         ListView reminders = calendar.findViewById(R.id.reminder_list);
         assertTrue(AppHost.idleUntil(() -> position(reminders, event) >= 0, AppHost.WAIT));
         assertEquals(-1, position(reminders, holiday));
+        GridView month = calendar.findViewById(R.id.calendar_grid);
+        for (int i = 0; i < month.getChildCount(); i++)           // each week row keeps room for its days' dots
+            assertEquals(month.getChildAt(0).getHeight(), month.getChildAt(i).getHeight());
 
         // a tap on the other day lists its holiday (tapped again if the month view's first sync, ending, went back to today)
-        GridView month = calendar.findViewById(R.id.calendar_grid);
         int day = dayPosition(month, otherDay.get(Calendar.DAY_OF_MONTH));
         assertTrue(AppHost.idleUntil(() -> position(reminders, holiday) >= 0
                 || !month.performItemClick(month.getAdapter().getView(day, null, month), day, day), AppHost.WAIT));

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +20,7 @@ import com.quavilor.R;
 import com.quavilor.activity.cctv.JuniorCCTVCameraListActivity;
 import com.quavilor.activity.cctv.JuniorCCTVVideoStreamingActivity;
 import com.quavilor.activity.childDevelopment.LearningJobsTest;
+import com.quavilor.customview.CustomImageReloadView;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 
@@ -48,6 +52,11 @@ public class KidAlbumsFilesCamerasTest {
         AppHost.stopAll();
     }
 
+    /** The photo that a gallery cell shows, or null. */
+    private static Drawable photo(View cell) {
+        return ((ImageView) AppHost.find(cell, v -> v instanceof ImageView)).getDrawable();
+    }
+
     @Test
     public void theGalleryShowsTheClassAlbumByTagAndFullScreen() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -66,12 +75,15 @@ public class KidAlbumsFilesCamerasTest {
         tags.performItemClick(null, 0, 0);
         assertTrue(AppHost.idleUntil(() -> photos.isShown() && AppHost.texts(gallery).contains("races X"), AppHost.WAIT));
         assertEquals(2, photos.getAdapter().getCount());
+        assertTrue(AppHost.idleUntil(() -> photos.getChildCount() == 2 && photo(photos.getChildAt(0)) != null, AppHost.WAIT));
 
         photos.performItemClick(null, 1, 1);
         Activity viewer = AppHost.start(AppHost.nextStarted(gallery));
         ViewPager pages = viewer.findViewById(R.id.multi_view_pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        assertTrue(AppHost.idleUntil(() -> AppHost.find(pages, v -> v instanceof CustomImageReloadView && v.isShown()
+                && ((CustomImageReloadView) v).getImageHolder().getDrawable() != null) != null, AppHost.WAIT));
     }
 
     @Test

@@ -82,7 +82,6 @@ public class Start {
      */
     private static void show(Activity started) throws Exception {
         Activity[] shown = {started};
-        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         AppHost.idleUntil(() -> {
             Intent next;
             try {
@@ -92,8 +91,8 @@ public class Start {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            return System.currentTimeMillis() > end;
-        }, Long.MAX_VALUE);
+            return false;
+        }, Long.getLong("wait", 3000));
         Activity activity = shown[0];
 
         File png = AppHost.screenshot(activity, new File("target/screens/" + activity.getClass().getSimpleName() + ".png"));

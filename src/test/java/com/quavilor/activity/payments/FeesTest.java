@@ -32,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fees and payments through the real screens, signed in as a parent, a teacher or the seed's payment admin, against
@@ -175,13 +178,25 @@ public class FeesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)         // text measured as drawn, on a phone's screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFeeDashboardCountsInvoicesAndSendsAFeeReminder() throws Exception {
         String id = itemInvoice(kid("Kai Kid"), "Tuition", 1500);
         AppHost.signIn(TEACHER);
         Activity dashboard = dashboard(id);
         assertTrue(Integer.parseInt(((TextView) dashboard.findViewById(R.id.choice_three_value)).getText().toString()) >= 1);
         inRow(dashboard, title(id), R.id.name_class).performClick();
-        inRow(dashboard, title(id), R.id.notify_parent).performClick();
+        // each of the row's buttons reads whole and takes its own tap, as a finger gives it
+        Map<Integer, Class<?>> screens = Map.of(R.id.invoice_info, JuniorPaymentTeacherInvoiceItemsActivity.class,
+                R.id.viewTransactions, JuniorPaymentTransactionsActivity.class, R.id.btn_markUnpaid, JuniorPaymentInvoiceItemsActivity.class);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            AppHost.tap(inRow(dashboard, title(id), screen.getKey()));
+            assertEquals(screen.getValue().getName(), AppHost.awaitStarted(dashboard, WAIT).getComponent().getClassName());
+        }
+        View buttons = inRow(dashboard, title(id), R.id.buttonLayout);
+        for (String word : new String[]{"Remind", "Items", "Transactions", "Receive payment"})
+            assertTrue(word, whole((TextView) AppHost.find(buttons, v -> v instanceof TextView && word.equalsIgnoreCase(((TextView) v).getText().toString()))));
+        AppHost.tap(inRow(dashboard, title(id), R.id.notify_parent));
         confirm();
         assertTrue(AppHost.idleUntil(() -> "alert sent successfully".equals(ShadowToast.getTextOfLatestToast()), WAIT));
         JSONObject reminder = rows("Messages", "invoiceId", id).get(0);
@@ -387,7 +402,11 @@ public class FeesTest {
         assertEquals(2, booked.getInt("supplierType"));
         assertEquals(18, booked.getInt("tax"));
         book.findViewById(R.id.completedTv).performClick();
-        assertNotNull(AppHost.row(book.findViewById(R.id.expense_list), category + "  1250.00"));
+        View row = AppHost.row(book.findViewById(R.id.expense_list), category + "  1250.00");
+        assertTrue(AppHost.texts(row).contains("Copy"));
+        AppHost.tap(row.findViewById(R.id.menu_button));           // a copy of the expense, prefilled
+        Activity copy = AppHost.start(AppHost.nextStarted(book));
+        assertTrue(AppHost.idleUntil(() -> ((EditText) copy.findViewById(R.id.expense_amount)).getText().toString().startsWith("1250"), WAIT));
     }
 
     // ---- the screens' paths ----
@@ -476,6 +495,12 @@ public class FeesTest {
         if (row == null || row.findViewById(id) == null)
             throw new AssertionError("no row with " + text + " in " + list.getCount() + AppHost.texts(list));
         return row.findViewById(id);
+    }
+
+    /** Whether the view shows its word whole: on one line, within its own width. */
+    private static boolean whole(TextView word) {
+        return word.getLayout().getLineCount() == 1
+                && word.getLayout().getLineWidth(0) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight();
     }
 
     private static View button(Activity screen, String text) {
