@@ -25,12 +25,12 @@ import com.quavilor.customview.ProgressDownloader;
 import com.quavilor.customview.VideoProgressDownloader;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quavilor.enums.MESSAGE_TYPE;
-import com.quavilor.enums.SENDER_TYPE;
 import com.quavilor.model.Album;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Group;
 import com.quavilor.model.GroupMap;
 import com.quavilor.model.Kid;
+import com.quavilor.model.Person;
 import com.quavilor.model.Message;
 import com.quavilor.model.Parent;
 import com.quavilor.model.StatusObject;
@@ -312,36 +312,9 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
     private void updateProfileInfo(Message msg, final ProfileIcon senderView) {
         try {
             String imageUrl = "";
-            if (msg.getSenderType() == SENDER_TYPE.PARENT.getValue()) {
-                Kid kid = MessageUtil.updateKidProfile(msg);
-                if (kid != null)
-                    imageUrl = kid.getProfileImageUrl();
-            } else if (msg.getSenderType() == SENDER_TYPE.TEACHER
-                    .getValue()) {
-                Teacher teacher = MessageUtil.updateTeacherProfile(msg, this);
-                if (teacher != null)
-                    imageUrl = teacher.getProfileImageUrl();
-            } else {
-                if (getApplicationUserType() == 1) {
-                    Teacher teacher = MessageUtil.updateTeacherProfile(msg, this);
-                    if (teacher != null)
-                        imageUrl = teacher.getProfileImageUrl();
-                    else {
-                        Kid kid = MessageUtil.updateKidProfile(msg);
-                        if (kid != null)
-                            imageUrl = kid.getProfileImageUrl();
-                    }
-                } else if (getApplicationUserType() == 2) {
-                    Kid kid = MessageUtil.updateKidProfile(msg);
-                    if (kid != null)
-                        imageUrl = kid.getProfileImageUrl();
-                    else {
-                        Teacher teacher = MessageUtil.updateTeacherProfile(msg, this);
-                        if (teacher != null)
-                            imageUrl = teacher.getProfileImageUrl();
-                    }
-                }
-            }
+            Person sender = MessageUtil.updateSenderProfile(msg, this);
+            if (sender != null)
+                imageUrl = sender.getProfileImageUrl();
             senderView.setProfileName(msg.getSenderName());
             GlideUtil.loadImage(JuniorMessageStatusActivity.this, imageUrl, senderView.getImageView(), R.drawable.profile_pic, R.drawable.profile_pic);
 

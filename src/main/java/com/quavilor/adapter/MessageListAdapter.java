@@ -21,7 +21,6 @@ import com.quavilor.activity.JuniorCommentsActivity;
 import com.quavilor.activity.JuniorMessageStatusActivity;
 import com.quavilor.activity.polls.JuniorPollDetailActivity;
 import com.quavilor.enums.MESSAGE_TYPE;
-import com.quavilor.enums.SENDER_TYPE;
 import com.quavilor.fragments.MessageFragment;
 import com.quavilor.model.Message;
 import com.quavilor.util.MessageUtil;
@@ -206,13 +205,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
         if (message.getSender() == null || (message.getSenderName() != null && message.getSenderName().length() > 0))
             return;
         try {
-            int type = message.getSenderType();
-            boolean parentFirst = type == SENDER_TYPE.PARENT.getValue()
-                    || (type != SENDER_TYPE.TEACHER.getValue() && JuniorBaseActivity.getApplicationUserType() == 2);
-            if (parentFirst && MessageUtil.updateKidProfile(message) == null && type != SENDER_TYPE.PARENT.getValue())
-                MessageUtil.updateTeacherProfile(message, activity);
-            else if (!parentFirst && MessageUtil.updateTeacherProfile(message, activity) == null && type != SENDER_TYPE.TEACHER.getValue())
-                MessageUtil.updateKidProfile(message);
+            MessageUtil.updateSenderProfile(message, activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.quavilor.model.Classroom;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Message;
 import com.quavilor.model.Parent;
+import com.quavilor.model.Person;
 import com.quavilor.model.Reminder;
 import com.quavilor.model.Teacher;
 import com.parse.ParseException;
@@ -428,6 +429,27 @@ public class MessageUtil {
 		}
 
 		return kid;
+	}
+
+	/**
+	 * Works out a message's sender by its sender type (a parent's kid or a teacher); a sender of no known type is
+	 * looked for among the teachers first in a parent's app and among the kids first in the staff's. The name is
+	 * kept on the message. Null when neither is found.
+	 */
+	public static Person updateSenderProfile(Message msg, Context context) throws SQLException {
+		if (msg.getSenderType() == SENDER_TYPE.PARENT.getValue())
+			return updateKidProfile(msg);
+		if (msg.getSenderType() == SENDER_TYPE.TEACHER.getValue())
+			return updateTeacherProfile(msg, context);
+		if (JuniorBaseActivity.getApplicationUserType() == 1) {
+			Teacher teacher = updateTeacherProfile(msg, context);
+			return teacher != null ? teacher : updateKidProfile(msg);
+		}
+		if (JuniorBaseActivity.getApplicationUserType() == 2) {
+			Kid kid = updateKidProfile(msg);
+			return kid != null ? kid : updateTeacherProfile(msg, context);
+		}
+		return null;
 	}
 
 	/**

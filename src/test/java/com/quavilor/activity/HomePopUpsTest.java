@@ -90,16 +90,14 @@ public class HomePopUpsTest {
 
     @Test
     public void noPopUpOpensOverAMandatoryUpdate() throws Exception {
-        String id = AppHost.objectId("AppProperties", "appIdentifier", "com.aldetia");
-        AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 214)
-                .put("mandatoryUpdateRequired", true).put("mandatoryUpdateLastDate", date("2020-01-01")));
+        LoginFlowTest.mandatoryUpdate(true);
         try {
             ShadowDialog.reset();
             AppHost.signIn(NEW_PARENT);                 // whose fee nudge is due
             assertNull(AppHost.signInPopUp);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 213).put("mandatoryUpdateRequired", false));
+            LoginFlowTest.mandatoryUpdate(false);
         }
     }
 

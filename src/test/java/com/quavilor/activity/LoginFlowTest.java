@@ -148,10 +148,7 @@ public class LoginFlowTest {
 
     @Test
     public void updateCheckAsksForAMandatoryUpdateWhenAppPropertiesSaysSo() throws Exception {
-        String id = AppHost.objectId("AppProperties", "appIdentifier", "com.aldetia");
-        JSONObject expired = new JSONObject().put("__type", "Date").put("iso", "2020-01-01T00:00:00.000Z");
-        AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 214)
-                .put("mandatoryUpdateRequired", true).put("mandatoryUpdateLastDate", expired));
+        mandatoryUpdate(true);
         try {
             ShadowDialog.reset();
             AppHost.start(new Intent(AppHost.app(), JuniorHomepageActivity.class));
@@ -163,9 +160,17 @@ public class LoginFlowTest {
             assertEquals(AppHost.app().getString(R.string.dialogExitButton),
                     ((TextView) dialog.findViewById(R.id.dialog_cancel)).getText().toString());
         } finally {
-            AppHost.api("PUT", "classes/AppProperties/" + id, new JSONObject().put("appVersionCode", 213)
-                    .put("mandatoryUpdateRequired", false));
+            mandatoryUpdate(false);
         }
+    }
+
+    /** The app's AppProperties row asks for a newer version whose last day to update has passed, or no longer. */
+    static void mandatoryUpdate(boolean due) throws Exception {
+        String id = AppHost.objectId("AppProperties", "appIdentifier", "com.aldetia");
+        JSONObject row = new JSONObject().put("appVersionCode", due ? 214 : 213).put("mandatoryUpdateRequired", due);
+        if (due)
+            row.put("mandatoryUpdateLastDate", new JSONObject().put("__type", "Date").put("iso", "2020-01-01T00:00:00.000Z"));
+        AppHost.api("PUT", "classes/AppProperties/" + id, row);
     }
 
     private Activity otpScreen(String phone) throws Exception {
