@@ -262,20 +262,18 @@ private class GetAlbumsForKid extends AsyncTask<ParseObject, ParseObject, Boolea
                         Album album = new Album();
                     }
                     Album album = DBUtil.FormAlbum(parseObject);
-                    if (isCreate) {
+                    if (isCreate)
                         DBUtil.createAlbum(album);
-                        AlbumRecipientMap albumRecipientMap = null;
-                        if (DBUtil.getAlbumRecipientMap("albumId", album.getAlbumId(), "kidId", kid.getKidId()) == null)
-                            albumRecipientMap = new AlbumRecipientMap();
-                        else
-                            continue;
-                        albumRecipientMap.setAlbumId(album.getAlbumId());
-                        albumRecipientMap.setKidId(kid.getKidId());
-                        DBUtil.createAlbumRecipientMap(albumRecipientMap);
-
-                    } else {
+                    else
                         DBUtil.updateAlbum(album);
-                    }
+                    AlbumRecipientMap albumRecipientMap = null;     // the kid's link, whoever's gallery stored the album
+                    if (DBUtil.getAlbumRecipientMap("albumId", album.getAlbumId(), "kidId", kid.getKidId()) == null)
+                        albumRecipientMap = new AlbumRecipientMap();
+                    else
+                        continue;
+                    albumRecipientMap.setAlbumId(album.getAlbumId());
+                    albumRecipientMap.setKidId(kid.getKidId());
+                    DBUtil.createAlbumRecipientMap(albumRecipientMap);
 
                 }
             }

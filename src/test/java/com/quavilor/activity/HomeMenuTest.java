@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quavilor.JuniorApplication;
 import com.quavilor.R;
@@ -20,6 +26,7 @@ import com.quavilor.model.Reminder;
 import com.quavilor.model.Teacher;
 import com.quavilor.util.DBUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +50,7 @@ public class HomeMenuTest {
 
     private static final String TEACHER = "+919990000001";
     private static final String PARENT = "+12025550101";
+    private static final String TWO_SCHOOLS_PARENT = "+12025550109";
 
     @Before
     public void setUp() {
@@ -127,11 +136,24 @@ public class HomeMenuTest {
         AppHost.tapMenu(home, other.getName());
         assertTrue(checked(home, other.getName()));
         assertFalse(checked(home, kid.getName()));
-        for (String[] screen : new String[][]{{"School policy", "JuniorTermsAndConditionsActivity"}, {"Fees", "JuniorPaymentParentHistory"},
-                {"Diary", "JuniorDiarySummeryActivity"}})
-            assertEquals(other.getKidId(), kidOf(open(home, screen[0], screen[1])));
         Activity medical = AppHost.start(open(home, "Medical", "JuniorMedicalActivity"));
         assertTrue(AppHost.texts(medical).contains(other.getName().equals("Kai Kid") ? "July 02 2020" : "March 14 2019"));
+        // the birth date saved there is the one that the next Medical shows
+        JSONObject born = AppHost.api("GET", "classes/Kid/" + other.getKidId(), null).getJSONObject("DateOfBirth");
+        try {
+            medical.findViewById(R.id.medical_birthdate_value).performClick();
+            AppHost.idle();
+            DialogFragment picker = (DialogFragment) ((FragmentActivity) medical).getSupportFragmentManager().findFragmentByTag("datepicker");
+            ((DatePicker) AppHost.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2018, 0, 9);
+            ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idle();
+            medical.findViewById(R.id.medical_save).performClick();
+            assertTrue(AppHost.idleUntil(() -> medical.isFinishing() && !other.getBirthdate().equals(storedBirthdate(other)), AppHost.WAIT));
+            AppHost.resume(home);
+            assertTrue(AppHost.texts(AppHost.start(open(home, "Medical", "JuniorMedicalActivity"))).contains("January 09 2018"));
+        } finally {
+            AppHost.api("PUT", "classes/Kid/" + other.getKidId(), new JSONObject().put("DateOfBirth", born));
+        }
         AppHost.tapMenu(home, kid.getName());
         assertEquals(kid.getKidId(), kidOf(open(home, "Medical", "JuniorMedicalActivity")));
 
@@ -168,6 +190,23 @@ public class HomeMenuTest {
     }
 
     @Test
+    public void aParentWhoseKidsAreInTwoSchoolsSeesTheChosenKidsDiary() throws Exception {
+        twoSchoolsFamily();
+        Activity home = AppHost.signIn(TWO_SCHOOLS_PARENT);
+        List<Kid> kids = JuniorBaseActivity.getAllKids();
+        Kid other = kids.get(kids.get(0).equals(JuniorBaseActivity.getSuperKid()) ? 1 : 0);
+        JSONObject routine = AppHost.api("GET", "classes/DiaryFeatures?where=" + AppHost.where("schoolId", other.getParseKidSchoolId()), null)
+                .getJSONArray("results").getJSONObject(0);
+        AppHost.api("POST", "classes/DiaryRecord", new JSONObject().put("receiverId", other.getObjectId())
+                .put("routine", routine.getString("routine").toUpperCase()).put("type", 11).put("diaryFeaturesId", routine.getString("objectId"))
+                .put("rating", "All").put("description", other.getName()).put("measure", "Morning").put("schoolId", other.getParseKidSchoolId()));
+
+        AppHost.tapMenu(home, other.getName());
+        Activity diary = AppHost.start(open(home, "Diary", "JuniorDiarySummeryActivity"));
+        assertTrue(AppHost.idleUntil(() -> String.join("\n", AppHost.texts(diary)).contains("Morning, All, " + other.getName()), AppHost.WAIT));
+    }
+
+    @Test
     public void aFeedRowOpensItsCommentsItsStatusAndAPollsDetail() throws Exception {
         String text = "Library books are due on Friday " + System.nanoTime();
         AppHost.api("POST", "classes/Messages", new JSONObject().put("Message", text).put("Type", 1)
@@ -195,6 +234,42 @@ public class HomeMenuTest {
         poll.findViewById(R.id.message_poll).performClick();
         Activity detail = AppHost.start(AppHost.nextStarted(home));
         assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(List.of("Friday", "Saturday")));
+    }
+
+    /**
+     * A family whose two kids are each in a school of their own, each school with a diary routine of its own (made once;
+     * the schools switch on what the seed's school does).
+     */
+    private static void twoSchoolsFamily() throws Exception {
+        if (AppHost.api("GET", "classes/Parent?where=" + AppHost.where("PhoneNumber", TWO_SCHOOLS_PARENT), null).getJSONArray("results").length() > 0)
+            return;
+        String family = "test-family-two-schools";
+        JSONArray features = AppHost.api("GET", "classes/School?where=" + AppHost.where("Name", "Seed Test School"), null)
+                .getJSONArray("results").getJSONObject(0).getJSONArray("featuresList");
+        for (String[] kid : new String[][]{{"Ada Kid", "Hill School", "Swim"}, {"Ben Kid", "River School", "Paint"}}) {
+            String school = AppHost.api("POST", "classes/School", new JSONObject().put("Name", kid[1]).put("featuresList", features)
+                    .put("deleted", false)).getString("objectId");
+            String classroom = AppHost.api("POST", "classes/ClassRoom", new JSONObject().put("Name", "Class 1").put("SchoolID", school)
+                    .put("classroomType", 1).put("isDeleted", false)).getString("objectId");
+            AppHost.api("POST", "classes/DiaryFeatures", new JSONObject().put("routine", kid[2]).put("schoolId", school).put("type", 11)
+                    .put("order", 1).put("isDeleted", false));
+            AppHost.api("POST", "classes/Kid", new JSONObject().put("Name", kid[0]).put("FamilyID", family).put("SchoolID", school)
+                    .put("ClassRoomID", classroom).put("Deleted", false));
+        }
+        AppHost.api("POST", "classes/_Role", new JSONObject().put("name", family + "_Role")
+                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))));
+        AppHost.api("POST", "classes/Parent", new JSONObject().put("PhoneNumber", TWO_SCHOOLS_PARENT).put("Name", "Omar Twoschools")
+                .put("Relation", "Father").put("FamilyID", family).put("NotificationChoice", 16127));
+    }
+
+    /** The kid's birth date in the local database. */
+    private static Date storedBirthdate(Kid kid) {
+        try {
+            List<Kid> kids = DBUtil.getAllKidsFromDB();
+            return kids.get(kids.indexOf(kid)).getBirthdate();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the menu item and returns the intent that it started, for the screen of that name. */

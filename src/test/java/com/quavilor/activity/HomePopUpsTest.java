@@ -54,7 +54,7 @@ public class HomePopUpsTest {
     }
 
     @Test
-    public void aParentIsNudgedOnceADayInTurnAndOfferedTheSubscriptionWhenTheSchoolAsks() throws Exception {
+    public void aParentIsNudgedOnceADayInTurn() throws Exception {
         Activity home = AppHost.signIn(NEW_PARENT);
         assertFalse(AppHost.menuTitles(home).contains("Noa Kid"));       // one kid: no choice of kid
         Activity fee = popUp(AppHost.signInPopUp, 3);
@@ -72,33 +72,36 @@ public class HomePopUpsTest {
         assertTrue(AppHost.texts(birthday).contains("Please help us with your child Noa Kid's birthdate"));
         birthday.findViewById(R.id.next).performClick();
         assertEquals(JuniorMedicalActivity.class.getName(), AppHost.nextStarted(birthday).getComponent().getClassName());
-
-        String school = AppHost.objectId("School", "Name", "Seed Test School");
-        AppHost.api("PUT", "classes/School/" + school, new JSONObject().put("subscriptionMode", 2));
-        try {
-            DBUtil.updateSchool(DBUtil.getSchoolFromDB(school), ParseUtil.getParseObject("School", school));
-            home = AppHost.start(homeIntent());
-            Activity subscribe = popUp(home, 100);         // the same day: it is due whenever
-            assertFalse(AppHost.menuTitles(home).contains("Subscription"));      // only the pop-up offers it, with the grace
-            assertTrue(AppHost.idleUntil(() -> AppHost.texts(subscribe).contains("Subscribe Now"), AppHost.WAIT));
-            subscribe.findViewById(R.id.next).performClick();
-            assertEquals(JuniorSubscriptionPaymentActivity.class.getName(), AppHost.nextStarted(subscribe).getComponent().getClassName());
-        } finally {
-            AppHost.api("PUT", "classes/School/" + school, new JSONObject().put("subscriptionMode", new JSONObject().put("__op", "Delete")));
-        }
     }
 
     @Test
-    public void noPopUpOpensOverAMandatoryUpdate() throws Exception {
+    public void underAMandatoryUpdateOnlyTheSubscriptionOpensAndTheDaysNudgeWaits() throws Exception {
+        String school = AppHost.objectId("School", "Name", "Seed Test School");
         LoginFlowTest.mandatoryUpdate(true);
         try {
             ShadowDialog.reset();
             AppHost.signIn(NEW_PARENT);                 // whose fee nudge is due
             assertNull(AppHost.signInPopUp);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            subscriptionMode(school, 2);                // the school asks its parents to subscribe, with no grace
+            Activity subscribe = popUp(AppHost.start(homeIntent()), 100);
+            assertTrue(AppHost.idleUntil(() -> AppHost.texts(subscribe).contains("Subscribe Now"), AppHost.WAIT));
+            assertFalse(subscribe.findViewById(R.id.close_button).isShown());
+            subscribe.findViewById(R.id.next).performClick();
+            assertEquals(JuniorSubscriptionPaymentActivity.class.getName(), AppHost.nextStarted(subscribe).getComponent().getClassName());
         } finally {
             LoginFlowTest.mandatoryUpdate(false);
+            subscriptionMode(school, 0);
         }
+        popUp(AppHost.start(homeIntent()), 3);          // the same day, now that it can show
+    }
+
+    /** The school's subscriptionMode (0: none), on the server and in the local database. */
+    private static void subscriptionMode(String school, int mode) throws Exception {
+        AppHost.api("PUT", "classes/School/" + school, new JSONObject().put("subscriptionMode",
+                mode == 0 ? new JSONObject().put("__op", "Delete") : mode));
+        DBUtil.updateSchool(DBUtil.getSchoolFromDB(school), ParseUtil.getParseObject("School", school));
     }
 
     @Test

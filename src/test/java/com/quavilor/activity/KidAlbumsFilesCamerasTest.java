@@ -58,12 +58,16 @@ public class KidAlbumsFilesCamerasTest {
     }
 
     @Test
-    public void theGalleryShowsTheClassAlbumByTagAndFullScreen() throws Exception {
+    public void theGalleryShowsTheClassAlbumToEachKidByTagAndFullScreen() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         Activity gallery = AppHost.start(new Intent(AppHost.app(), JuniorGalleryActivity.class).putExtra("kidobject", kim));
         GridView photos = gallery.findViewById(R.id.grid_sticky);
         assertTrue(AppHost.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2, AppHost.WAIT));
+        Activity kais = AppHost.start(new Intent(AppHost.app(), JuniorGalleryActivity.class)      // the class's album, Kai's too
+                .putExtra("kidobject", LearningJobsTest.kid("Kai Kid")));
+        GridView kaisPhotos = kais.findViewById(R.id.grid_sticky);
+        assertTrue(AppHost.idleUntil(() -> kaisPhotos.getAdapter() != null && kaisPhotos.getAdapter().getCount() >= 2, AppHost.WAIT));
 
         gallery.findViewById(R.id.search_tags).performClick();
         EditText search = gallery.findViewById(R.id.tag_list_Search);
