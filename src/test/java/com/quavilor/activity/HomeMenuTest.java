@@ -6,19 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.quavilor.JuniorApplication;
 import com.quavilor.R;
+import com.quavilor.activity.childDevelopment.LearningJobsTest;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 import com.quavilor.model.Message;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.sql.SQLException;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,10 +137,7 @@ public class HomeMenuTest {
         try {
             medical.findViewById(R.id.medical_birthdate_value).performClick();
             AppHost.idle();
-            DialogFragment picker = (DialogFragment) ((FragmentActivity) medical).getSupportFragmentManager().findFragmentByTag("datepicker");
-            ((DatePicker) AppHost.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2018, 0, 9);
-            ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHost.idle();
+            KidDetailsTest.pickDate(medical, 2018, 0, 9);
             medical.findViewById(R.id.medical_save).performClick();
             assertTrue(AppHost.idleUntil(() -> medical.isFinishing() && !other.getBirthdate().equals(storedBirthdate(other)), AppHost.WAIT));
             AppHost.resume(home);
@@ -265,9 +256,8 @@ public class HomeMenuTest {
     /** The kid's birth date in the local database. */
     private static Date storedBirthdate(Kid kid) {
         try {
-            List<Kid> kids = DBUtil.getAllKidsFromDB();
-            return kids.get(kids.indexOf(kid)).getBirthdate();
-        } catch (SQLException e) {
+            return LearningJobsTest.kid(kid.getName()).getBirthdate();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -66,9 +66,7 @@ public class KidDetailsTest {
         View update = vaccines.getChildAt(0).findViewById(R.id.transactionVerification);
         ((JuniorMedicalActivity) medical).onClickVerify(update);
         AppHost.idle();
-        DialogFragment picker = (DialogFragment) ((FragmentActivity) medical).getSupportFragmentManager().findFragmentByTag("datepicker");
-        ((DatePicker) AppHost.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2020, 6, 2);
-        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(medical, 2020, 6, 2);
         assertTrue(AppHost.idleUntil(() -> vaccinations(kim).length() == 1, AppHost.WAIT));
         assertEquals("2020-07-02", vaccinations(kim).getJSONObject(0).getJSONObject("administeredDate").getString("iso").substring(0, 10));
 
@@ -195,5 +193,14 @@ public class KidDetailsTest {
         if (button == null)
             throw new AssertionError("no button " + text);
         return (Button) button;
+    }
+
+    /** Picks the day in the Medical screen's open date picker and confirms it (the screen gets it on the main looper). */
+    static void pickDate(Activity medical, int year, int month, int day) {
+        DialogFragment picker = (DialogFragment) ((FragmentActivity) medical).getSupportFragmentManager()
+                .findFragmentByTag(JuniorMedicalActivity.DATEPICKER_TAG);
+        ((DatePicker) AppHost.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(year, month, day);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
     }
 }
