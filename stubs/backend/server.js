@@ -14,6 +14,29 @@ process.chdir(DATA_DIR); // before loading parse-server: files go to ./files, it
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
+const PostgresStorageAdapter = require('parse-server/lib/Adapters/Storage/Postgres/PostgresStorageAdapter').default;
+
+// The query with each key whose $in is an empty list made to match no row, as on the hosted server
+// (Parse Server's PostgreSQL adapter reads it as "key IS NULL", which matches every row lacking the key).
+function emptyInMatchesNone(query) {
+  if (!query || typeof query !== 'object') return query;
+  const out = {};
+  let none = false;
+  for (const [key, value] of Object.entries(query)) {
+    if (['$or', '$and', '$nor'].includes(key)) out[key] = value.map(emptyInMatchesNone);
+    else if (value && Array.isArray(value.$in) && value.$in.length === 0) none = true;
+    else out[key] = value;
+  }
+  return none ? { ...out, $and: [...(out.$and || []), { objectId: { $exists: false } }] } : out;
+}
+
+// The storage adapter that ParseServer is handed: PostgreSQL's, with each query's empty $in read as above.
+class StorageAdapter extends PostgresStorageAdapter {}
+for (const method of ['find', 'count', 'distinct', 'deleteObjectsByQuery', 'updateObjectsByQuery', 'findOneAndUpdate', 'upsertOneObject']) {
+  StorageAdapter.prototype[method] = function (className, schema, query, ...rest) {
+    return PostgresStorageAdapter.prototype[method].call(this, className, schema, emptyInMatchesNone(query), ...rest);
+  };
+}
 
 // classes the app subscribes to with LiveQuery
 const LIVE_CLASSES = (process.env.PARSE_LIVEQUERY_CLASSES || 'Attendance,DaycareTimeSheet,GPSTrackerData,WebCode').split(',');
@@ -25,7 +48,7 @@ async function main() {
     restAPIKey: process.env.PARSE_CLIENT_KEY || 'juniorClientKey',   // same key as X-Parse-REST-API-Key (curl)
     masterKey: process.env.PARSE_MASTER_KEY || 'juniorMasterKey',
     serverURL: `http://${HOST}:${PORT}/parse`,
-    databaseURI: process.env.PARSE_DATABASE_URI || 'postgres://parse:parse@127.0.0.1:55432/parse',
+    databaseAdapter: new StorageAdapter({ uri: process.env.PARSE_DATABASE_URI || 'postgres://parse:parse@127.0.0.1:55432/parse' }),
     cloud: path.join(__dirname, 'cloud', 'main.js'),
     filesAdapter: new FSFilesAdapter(),
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },

@@ -181,20 +181,32 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void aParentWhoseKidsAreInTwoSchoolsSeesTheChosenKidsDiary() throws Exception {
+    public void aParentWhoseKidsAreInTwoSchoolsSeesTheChosenKidsDiaryAlsoAfterANewStart() throws Exception {
         twoSchoolsFamily();
         Activity home = AppHost.signIn(TWO_SCHOOLS_PARENT);
-        List<Kid> kids = JuniorBaseActivity.getAllKids();
-        Kid other = kids.get(kids.get(0).equals(JuniorBaseActivity.getSuperKid()) ? 1 : 0);
-        JSONObject routine = AppHost.api("GET", "classes/DiaryFeatures?where=" + AppHost.where("schoolId", other.getParseKidSchoolId()), null)
-                .getJSONArray("results").getJSONObject(0);
-        AppHost.api("POST", "classes/DiaryRecord", new JSONObject().put("receiverId", other.getObjectId())
-                .put("routine", routine.getString("routine").toUpperCase()).put("type", 11).put("diaryFeaturesId", routine.getString("objectId"))
-                .put("rating", "All").put("description", other.getName()).put("measure", "Morning").put("schoolId", other.getParseKidSchoolId()));
-
+        for (Kid kid : JuniorBaseActivity.getAllKids()) {
+            JSONObject routine = AppHost.api("GET", "classes/DiaryFeatures?where=" + AppHost.where("schoolId", kid.getParseKidSchoolId()), null)
+                    .getJSONArray("results").getJSONObject(0);
+            AppHost.api("POST", "classes/DiaryRecord", new JSONObject().put("receiverId", kid.getObjectId())
+                    .put("routine", routine.getString("routine").toUpperCase()).put("type", 11).put("diaryFeaturesId", routine.getString("objectId"))
+                    .put("rating", "All").put("description", kid.getName()).put("measure", "Morning").put("schoolId", kid.getParseKidSchoolId()));
+        }
+        Kid first = JuniorBaseActivity.getSuperKid();
+        Kid other = JuniorBaseActivity.getAllKids().get(JuniorBaseActivity.getAllKids().get(0).equals(first) ? 1 : 0);
         AppHost.tapMenu(home, other.getName());
+        assertDiaryShows(home, other);
+
+        AppHost.stopAll();          // a new start of the app: a new process, with the preferences and the local database kept
+        AppHost.fresh();
+        Activity loading = AppHost.start(AppHost.nextStarted(AppHost.start(AppHost.launcherIntent())));
+        home = AppHost.start(AppHost.awaitStarted(loading, AppHost.WAIT));
+        assertTrue(checked(home, first.getName()));
+        assertDiaryShows(home, first);
+    }
+
+    private static void assertDiaryShows(Activity home, Kid kid) throws Exception {
         Activity diary = AppHost.start(open(home, "Diary", "JuniorDiarySummeryActivity"));
-        assertTrue(AppHost.idleUntil(() -> String.join("\n", AppHost.texts(diary)).contains("Morning, All, " + other.getName()), AppHost.WAIT));
+        assertTrue(AppHost.idleUntil(() -> String.join("\n", AppHost.texts(diary)).contains("Morning, All, " + kid.getName()), AppHost.WAIT));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.quavilor.customview.CustomImageReloadView;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,16 +59,29 @@ public class KidAlbumsFilesCamerasTest {
     }
 
     @Test
-    public void theGalleryShowsTheClassAlbumToEachKidByTagAndFullScreen() throws Exception {
+    public void theGalleryShowsTheClassAlbumToEachKidAndKimsOwnToKimByTagAndFullScreen() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+        JSONObject sportsDay = AppHost.api("GET", "classes/Messages?where=" + AppHost.where("albumId", "seed-album-sports-day"), null)
+                .getJSONArray("results").getJSONObject(0);
+        JSONObject photo = AppHost.api("GET", "classes/Album?where=" + AppHost.where("albumId", "seed-album-sports-day"), null)
+                .getJSONArray("results").getJSONObject(0);
+        String albumId = "kims-own-" + System.nanoTime();       // an album sent to Kim's family for Kim alone
+        AppHost.api("POST", "classes/Album", new JSONObject().put("albumId", albumId).put("order", 1).put("type", 1)
+                .put("tags", new JSONArray().put("portrait")).put("image", photo.get("image")).put("thumbnailImage", photo.get("thumbnailImage")));
+        for (String key : new String[]{"objectId", "createdAt", "updatedAt", "ClassID"})
+            sportsDay.remove(key);
+        AppHost.api("POST", "classes/Messages", sportsDay.put("Message", "Kim's portrait").put("albumId", albumId)
+                .put("FamilyID", kim.getFamilyId()).put("KidID", kim.getKidId()));
+
         Activity gallery = AppHost.start(new Intent(AppHost.app(), JuniorGalleryActivity.class).putExtra("kidobject", kim));
         GridView photos = gallery.findViewById(R.id.grid_sticky);
-        assertTrue(AppHost.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 2, AppHost.WAIT));
+        assertTrue(AppHost.idleUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() >= 3, AppHost.WAIT));
         Activity kais = AppHost.start(new Intent(AppHost.app(), JuniorGalleryActivity.class)      // the class's album, Kai's too
                 .putExtra("kidobject", LearningJobsTest.kid("Kai Kid")));
         GridView kaisPhotos = kais.findViewById(R.id.grid_sticky);
-        assertTrue(AppHost.idleUntil(() -> kaisPhotos.getAdapter() != null && kaisPhotos.getAdapter().getCount() >= 2, AppHost.WAIT));
+        assertTrue(AppHost.idleUntil(() -> kaisPhotos.getAdapter() != null && !kais.findViewById(R.id.progress_spinner).isShown(), AppHost.WAIT));
+        assertEquals(2, kaisPhotos.getAdapter().getCount());
 
         gallery.findViewById(R.id.search_tags).performClick();
         EditText search = gallery.findViewById(R.id.tag_list_Search);
