@@ -184,7 +184,8 @@ public class HomeMenuTest {
     public void aParentWhoseKidsAreInTwoSchoolsSeesTheChosenKidsDiaryAlsoAfterANewStart() throws Exception {
         twoSchoolsFamily();
         Activity home = AppHost.signIn(TWO_SCHOOLS_PARENT);
-        for (Kid kid : JuniorBaseActivity.getAllKids()) {
+        List<Kid> kids = JuniorBaseActivity.getAllKids();
+        for (Kid kid : kids) {
             JSONObject routine = AppHost.api("GET", "classes/DiaryFeatures?where=" + AppHost.where("schoolId", kid.getParseKidSchoolId()), null)
                     .getJSONArray("results").getJSONObject(0);
             AppHost.api("POST", "classes/DiaryRecord", new JSONObject().put("receiverId", kid.getObjectId())
@@ -192,7 +193,7 @@ public class HomeMenuTest {
                     .put("rating", "All").put("description", kid.getName()).put("measure", "Morning").put("schoolId", kid.getParseKidSchoolId()));
         }
         Kid first = JuniorBaseActivity.getSuperKid();
-        Kid other = JuniorBaseActivity.getAllKids().get(JuniorBaseActivity.getAllKids().get(0).equals(first) ? 1 : 0);
+        Kid other = kids.get(kids.get(0).equals(first) ? 1 : 0);
         AppHost.tapMenu(home, other.getName());
         assertDiaryShows(home, other);
 
