@@ -558,7 +558,7 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                     }
                     if (teacherList != null && teacherList.size() > 0) {
                         for (Teacher teacher : teacherList) {
-                            if (teacher.getRole().intValue() == 3) {
+                            if (teacher.getRole().intValue() == 3 && !message.getSchoolId().equals(teacher.getSchoolID())) {    // not listed yet
                                 list.add(teacher);
                             }
                         }

@@ -323,7 +323,7 @@ public class RecipientFragment extends Fragment implements LearningInterface, Se
                         otherTeacherlist = new ArrayList<>();
 
                     for (Teacher teacher : allteacher) {
-                        if (teacher.getRole().intValue() == 3)
+                        if (teacher.getRole().intValue() == 3 && !JuniorBaseActivity.juniorPreferences.getSchoolID().equals(teacher.getSchoolID()))    // not listed yet
                             otherTeacherlist.add(teacher);
                     }
                 }

@@ -1457,7 +1457,7 @@ public class LearningUtil {
                 for (ParseObject parseObject : parseObjects) {
                     try {
                         if(className.equals("LearningSession")) {
-                            createOnlineLearningSessionFromParse(parseObject);
+                            createLearningSessionFromParse(parseObject);
                             sessionIds.add(parseObject.getObjectId());
                         }else {
                             createOnlineLearningSessionFromParse(parseObject);

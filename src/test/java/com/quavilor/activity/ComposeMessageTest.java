@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quavilor.R;
 import com.quavilor.enums.MESSAGE_TYPE;
 import com.quavilor.host.AppHost;
+import com.quavilor.model.Teacher;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The staff composer, started as the staff widget's buttons start it, after signing in through the real screens. */
@@ -59,6 +61,15 @@ public class ComposeMessageTest {
         composer.findViewById(R.id.post).performClick();
         assertEquals("Please enter proper message", ShadowToast.getTextOfLatestToast());
 
+        composer.findViewById(R.id.message_to).performClick();                    // Send to → Teachers: each person once
+        assertTrue(AppHost.idleUntil(() -> composer.findViewById(R.id.teacherList) != null, WAIT));
+        composer.findViewById(R.id.teacherList).performClick();
+        ListView teachers = composer.findViewById(R.id.teacherViewList);
+        assertTrue(AppHost.idleUntil(() -> teachers.getAdapter() != null, WAIT));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < teachers.getAdapter().getCount(); i++)
+            names.add(((Teacher) teachers.getAdapter().getItem(i)).getName());
+        assertEquals(names.toString(), 1, Collections.frequency(names, "Dana Director"));
         String text = "Sports day is on Friday " + System.nanoTime();
         ((EditText) composer.findViewById(R.id.message)).setText(text);
         tickClass(composer);

@@ -2,6 +2,7 @@ package com.quavilor.activity.childDevelopment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.quavilor.activity.JuniorBaseActivity;
 import com.quavilor.host.AppHost;
 import com.quavilor.model.Kid;
 import com.quavilor.util.DBUtil;
+import com.quavilor.util.LearningUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +100,25 @@ public class LearningJobsTest {
         assertEquals(8, ratings.getJSONObject(0).getInt("ratingValue") + ratings.getJSONObject(1).getInt("ratingValue"));
     }
 
+
+    @Test
+    public void aTeachersSessionOfTheDayMadeOnTheServerShowsInHerOfflineList() throws Exception {
+        Activity home = AppHost.signIn(TEACHER);
+        JSONObject activity = latest("LearningActivity", "name", "Story time");
+        String id = AppHost.api("POST", "classes/LearningSession", new JSONObject()      // made on her other phone
+                .put("createdBy", JuniorBaseActivity.juniorPreferences.getUserID()).put("schoolId", JuniorBaseActivity.juniorPreferences.getSchoolID())
+                .put("classroomId", JuniorBaseActivity.juniorPreferences.getClassLists().iterator().next())
+                .put("activityId", activity.getString("objectId")).put("categoryId", activity.getString("category"))
+                .put("description", "Told on her other phone").put("recipients", new JSONArray().put(kid("Kim Kid").getObjectId())))
+                .getString("objectId");
+        AppHost.tapMenu(home, "Learning");
+        Activity menu = AppHost.start(AppHost.nextStarted(home));
+        menu.findViewById(R.id.onClickOfflineActivity).performClick();
+        Activity list = AppHost.start(AppHost.nextStarted(menu));
+        await(list, "Told on her other phone");
+        shot(list, "LearningOffline");
+        assertNull(LearningUtil.getOnlineLearningSessionFromDB("objectId", id));
+    }
 
     @Test
     public void aTeacherPublishesAnActivityToTwoKidsAndOpensASubmissionsChat() throws Exception {
