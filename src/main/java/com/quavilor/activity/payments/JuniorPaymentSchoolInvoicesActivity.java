@@ -175,6 +175,7 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
 
     public void getMasterInvoicesForSchool() {
         isFirst = false;
+        isRefreshing = true;
         new SchoolPaymentList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -662,10 +663,10 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
         @Override
         protected void onPostExecute(Boolean flag) {
             super.onPostExecute(flag);
+            InvoiceRefreshLayout.setRefreshing(false);
+            isRefreshing = false;
             if (flag) {
                 try {
-                    InvoiceRefreshLayout.setRefreshing(false);
-                    isRefreshing = false;
                     invoiceList = DBUtil.getInvoiceForGivenSchoolId(schoolId);
                     if (invoiceList != null) {
                         setStatView(invoiceList.size());
