@@ -7,6 +7,11 @@ public class ParseReset {
             return;
         // its connectivity listener is never set up under Robolectric, so its onDestroy would fail
         Parse.eventuallyQueue = null;
-        Parse.destroy();
+        try {
+            Parse.destroy();
+        } catch (NullPointerException e) {
+            // a task of the last test (saveEventually) made a new queue after the line above; destroy took it away first
+            Parse.destroy();
+        }
     }
 }

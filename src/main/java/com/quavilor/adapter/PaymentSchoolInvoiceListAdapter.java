@@ -274,7 +274,7 @@ public class PaymentSchoolInvoiceListAdapter extends ArrayAdapter<Invoice> {
 			holder.receivePaymentButton.setText("RECEIVE PAYMENT");
 			holder.BillNo.setText("Invoice #: " + invoice.getInvoiceNumber());
 			holder.paidAmount.setText("Paid Amount: " + CurrencyCode + " "
-					+ invoice.getInvoiceAmount());
+					+ invoice.getPaidAmount());
 			HeadingText = "PARTIALLY PAID";
 
 			if (selectedObjectId != null

@@ -137,6 +137,7 @@ public class FeesTest {
         receiving.findViewById(R.id.save).performClick();
         assertTrue(AppHost.idleUntil(() -> field(id, "paidStatus").equals("3"), WAIT));
         assertEquals("500", field(id, "paidAmount"));
+        assertEquals("Paid Amount: $ 500", ((TextView) inRow(dashboard(id), title(id), R.id.paidAmount)).getText().toString());
 
         receiving = receive(transactions);
         ((EditText) receiving.findViewById(R.id.amountEt)).setText("1300");
