@@ -149,6 +149,7 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
             if ((fatherName.getText().toString().trim().length() > 0 && fatherNumber.getText().toString().trim().length() > 7)
                     || (motherName.getText().toString().trim().length() > 0 && motherNumber.getText().toString().trim().length() > 7)) {
                 if (checkNetworkConnection()) {
+                    setSaveEnabled(false);
                     AddNewKid addNewKid = new AddNewKid();
                     addNewKid.execute();
                 } else {
@@ -197,6 +198,8 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
         private String fName;
         private String mPhoneNumber;
         private String fPhoneNumber;
+        private String mCountryCode;
+        private String fCountryCode;
 
         @Override
         protected void onPreExecute() {
@@ -207,6 +210,8 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
             fName = fatherName.getText().toString().trim();
             mPhoneNumber = motherNumber.getText().toString().trim();
             fPhoneNumber = fatherNumber.getText().toString().trim();
+            mCountryCode = motherNumberCountryCode.getText().toString().trim();
+            fCountryCode = fatherNumberCountryCode.getText().toString().trim();
         }
 
         @Override
@@ -251,7 +256,7 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
                     fatherparent.setACL(parseACL);
 
                     if (fPhoneNumber != null && fPhoneNumber.length() > 0) {
-                        fatherparent.put("PhoneNumber", fPhoneNumber);
+                        fatherparent.put("PhoneNumber", (fCountryCode + fPhoneNumber).replaceAll("\\s", ""));
                     }
                     parentlist.add(fatherparent);
                 }
@@ -264,7 +269,7 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
                     motherparent.put("Name", mName);
                     motherparent.setACL(parseACL);
                     if (mPhoneNumber != null && mPhoneNumber.length() > 0) {
-                        motherparent.put("PhoneNumber", mPhoneNumber);
+                        motherparent.put("PhoneNumber", (mCountryCode + mPhoneNumber).replaceAll("\\s", ""));
                     }
                     parentlist.add(motherparent);
                 }
@@ -289,6 +294,7 @@ public class JuniorAddKidActivity extends JuniorBaseActivity implements RadioGro
                 Toast.makeText(getApplicationContext(), R.string.kidadded_successfully, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
+                setSaveEnabled(true);
                 showAlert(getString(R.string.kidadded_unsuccessful));
             }
 

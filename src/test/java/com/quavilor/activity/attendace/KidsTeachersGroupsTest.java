@@ -135,7 +135,9 @@ public class KidsTeachersGroupsTest {
 
         JSONObject kid = AppHost.api("GET", "classes/Kid?where=" + AppHost.where("Name", name), null).getJSONArray("results").getJSONObject(0);
         assertEquals(AppHost.objectId("ClassRoom", "Name", "Class 1A"), kid.getString("ClassRoomID"));
-        assertEquals("Mona Mother", rows("Parent", "FamilyID", kid.getString("FamilyID")).getJSONObject(0).getString("Name"));
+        JSONObject mother = rows("Parent", "FamilyID", kid.getString("FamilyID")).getJSONObject(0);
+        assertEquals("Mona Mother", mother.getString("Name"));
+        assertEquals("+12025550177", mother.getString("PhoneNumber"));     // with the school's country code, as sign-in looks it up
         AppHost.returnResult(list, request, add);
         assertTrue(AppHost.idleUntil(() -> AppHost.row(rows(list), name) != null, WAIT));
         AppHost.api("PUT", "classes/Kid/" + kid.getString("objectId"), new JSONObject().put("Deleted", true));
