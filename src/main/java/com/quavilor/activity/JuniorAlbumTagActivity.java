@@ -391,7 +391,7 @@ public class JuniorAlbumTagActivity extends JuniorBaseActivity {
         } else if (messagetype == MESSAGE_TYPE.REMINDER.getValue()) {
             return 0xcc48b0c0;
         }  else if (messagetype == MESSAGE_TYPE.POLLS.getValue()) {
-            return 0x00356ed6;
+            return 0xcc3a78e9;
         }
         return 0xccffffff;
     }
@@ -522,6 +522,7 @@ public class JuniorAlbumTagActivity extends JuniorBaseActivity {
      */
     private class GetTags extends AsyncTask<ParseObject, ParseObject, Boolean> {
         String searchText = "";
+        private List<ParseObject> fetched;
 
         public GetTags(Editable s) {
             this.searchText = s.toString();
@@ -533,7 +534,7 @@ public class JuniorAlbumTagActivity extends JuniorBaseActivity {
                 // Empty text skips the query and leaves actualTagsList as it was; onPostExecute
                 // still redraws whatever it holds.
                 if (searchText.length() > 0) {
-                    actualTagsList = ParseUtil.getParseObjectsStartsWith("AlbumTags", "schoolId", juniorPreferences.getSchoolID(), "tag", searchText);
+                    fetched = ParseUtil.getParseObjectsStartsWith("AlbumTags", "schoolId", juniorPreferences.getSchoolID(), "tag", searchText);
                 }
             } catch (ParseException pe) {
                 pe.printStackTrace();
@@ -545,6 +546,9 @@ public class JuniorAlbumTagActivity extends JuniorBaseActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (fetched != null && searchEv.getText().toString().equals(searchText)) {
+                actualTagsList = fetched;
+            }
             actualTags();
         }
 
