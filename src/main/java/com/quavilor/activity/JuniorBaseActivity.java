@@ -246,6 +246,7 @@ public class JuniorBaseActivity extends FragmentActivity {
                     superSchool = DBUtil.getSchoolFromDB();
                 }
             } catch (Exception e){
+                Log.v("JuniorBaseActivity",""+e.getMessage());
         	}
         }
         return superSchool;
@@ -261,6 +262,7 @@ public class JuniorBaseActivity extends FragmentActivity {
                     superClassroom = DBUtil.getClassFromDB();
                 }
             } catch (Exception e) {
+                Log.v("JuniorBaseActivity",""+e.getMessage());
         	}
         }
 		return superClassroom;
