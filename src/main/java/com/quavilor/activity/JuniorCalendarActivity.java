@@ -114,6 +114,14 @@ public class JuniorCalendarActivity extends JuniorBaseActivity implements DateCh
     }
 
     @Override
+    protected void onDestroy() {
+        if (CalendarView.dateChangeListener == this) {
+            CalendarView.dateChangeListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
