@@ -102,7 +102,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
     private ImageView backButton;
     private TextViewGotham nameTv, descriptionTv;
     private ParseObject trackingObject;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing;
     private File selectedFile;
     private String imagesAlbumId;
@@ -483,12 +483,22 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
             }
             new MessageSend(messDB, false).execute();
         } catch (SQLException e) {
+            e.printStackTrace();
+            postMessage.setText("Send");
+            Toast.makeText(getApplicationContext(), "Message sent failure please try after some time", Toast.LENGTH_SHORT)
+                    .show();
         }
     }
 
     public void playSound() {
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.sound_out);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -682,6 +692,9 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 }
             });
         } catch (SQLException e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Message sent failure please try after some time", Toast.LENGTH_SHORT)
+                    .show();
         } catch (FileNotFoundException e1) {
 
             e1.printStackTrace();
@@ -698,6 +711,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(videoPath));
             int duration = mediaPlayer.getDuration();
+            mediaPlayer.release();
 
             File videoFile = new File(videoPath);
             String filePath = videoFile.getPath();
@@ -955,7 +969,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                         long fileMB = 10 * 1024 * 1024L;
 
                         if (fileSize > fileMB) {
-                            double size = fileSize / (1024 * 1024);
+                            double size = fileSize / (1024.0 * 1024);
                             if (size > 10) {
                                 Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB", Toast.LENGTH_SHORT).show();
                                 return;
@@ -969,8 +983,8 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                     mAlbumFiles = (ArrayList<AlbumFile>) filesBundle.getSerializable("mAlbumFiles");
                     if (mAlbumFiles != null && mAlbumFiles.size() > 0) {
                         isMultiImage = true;
+                        imageUpload();
                     }
-                    imageUpload();
 
                     break;
                 default:
@@ -1072,11 +1086,14 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return uri.getPath();
         else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(projection[0]);
-            String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(projection[0]);
+                String filePath = cursor.getString(column_index);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -1223,7 +1240,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                     parseObjects.add(resultObj);
                     DBUtil.validateAndUpdateMessageInDb(getApplicationContext(), parseObjects, false, true, false);
                     messageObj = DBUtil.getMessageForGivenMessageId(resultObj.getObjectId());
-                    if (messageObj != null && messageObj.getTrackingId() != null) {
+                    if (messageObj != null) {
                         messageObj.setTrackingId(trackingObject.getObjectId());
                         DBUtil.updateMessage(messageObj);
                     }
@@ -1670,6 +1687,22 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (messDB == null) {
+                return;
+            }
+            if (result != 1) {
+                messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
+                if (messDB.getId() != null) {
+                    try {
+                        DBUtil.updateMessage(messDB);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Toast.makeText(getApplicationContext(), "Message sent failure please try after some time", Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
             new MessageSend(messDB, false).execute();
         }
     }
