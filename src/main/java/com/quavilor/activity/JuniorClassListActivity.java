@@ -379,6 +379,8 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
                 activity.isRefreshing = false;
                 if (result) {
                     setClassList(pageType);
+                } else {
+                    Toast.makeText(activity.getApplicationContext(), "Unable to refresh class list", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -453,7 +455,7 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
 
                        for (ParseObject parent : parentList) {
 
-                           if (parent.getString("Relation").equals("Mother")) {
+                           if ("Mother".equals(parent.getString("Relation"))) {
                                object.put("motherName", parent.getString("Name"));
                                object.put("motherQRCode", "P-" + parent.getObjectId() + "-" + admittedkid.getObjectId());
 
@@ -486,7 +488,7 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
 
                         for (ParseObject parent : parentList) {
 
-                            if (parent.getString("Relation").equals("Mother")) {
+                            if ("Mother".equals(parent.getString("Relation"))) {
                                 object.put("motherName", parent.getString("Name"));
                                 object.put("motherQRCode", "P-" + parent.getObjectId() + "-" + kid.getObjectId());
 
@@ -506,6 +508,7 @@ public class JuniorClassListActivity extends JuniorBaseActivity{
             }catch (Exception e){
 
                 e.printStackTrace();
+                return false;
             }
 
             return true;
