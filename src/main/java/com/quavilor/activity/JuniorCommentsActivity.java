@@ -270,6 +270,8 @@ public class JuniorCommentsActivity extends JuniorBaseActivity implements View.O
 			private class MessageSend extends AsyncTask<String, ParseObject, Integer> {
 				private Message messDB;
 				private int type;
+				private ParseObject parseToSave;
+				private SaveCallback saveCallback;
 
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -357,8 +359,9 @@ public class JuniorCommentsActivity extends JuniorBaseActivity implements View.O
 							e.printStackTrace();
 						}
 						
-						// Save message to parse cloud
-						parseObj.saveInBackground(new SaveCallback() {
+						// Callback for saving the message to parse cloud
+						parseToSave = parseObj;
+						saveCallback = new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
 								if(e==null){
@@ -377,7 +380,7 @@ public class JuniorCommentsActivity extends JuniorBaseActivity implements View.O
 								else 
 									messageFailed();								
 							}
-						});
+						};
 						} 
 					 catch (Exception e1) {
 						return 0;						 
@@ -407,9 +410,14 @@ public class JuniorCommentsActivity extends JuniorBaseActivity implements View.O
 							messageObj.setUpdateTime(nowTime);
 							DBUtil.updateMessage(messageObj);
 						} catch (SQLException e1) {
+							if (messDB.getId() == null) {
+								messDB = null;
+								return 0;
+							}
 				
 						}
 					
+				parseToSave.saveInBackground(saveCallback);
 				return 1;
 					}
 		
@@ -453,6 +461,12 @@ public class JuniorCommentsActivity extends JuniorBaseActivity implements View.O
 		public void playSound(){
 			try{
 			MediaPlayer mp = MediaPlayer.create(this,R.raw.sound_out);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 			}catch(Exception e){e.printStackTrace();}
 		}	
