@@ -329,6 +329,11 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
              recipientList=new ArrayList<>();
             recipientsLayout.setVisibility(View.GONE);
             recipientList = (List<SelectedObjectForLearning>)bundle.getSerializable("selectedLearningClassDetails");
+            if (recipientList != null && recipientList.size() > 0) {
+                senderInfo = null;
+                selectImage.setVisibility(View.GONE);
+                unSelectImage.setVisibility(View.VISIBLE);
+            }
             messageClassroomIds=new ArrayList<>();
             messageGroupIds=new ArrayList<>();
             messageKidIds = new ArrayList<>();
@@ -789,7 +794,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
             // (1 KB = 1024 Bytes)
             long fileSizeInKB = fileSizeInBytes / 1024;
             // Convert the KB to MegaBytes (1 MB = 1024 KBytes)
-            long fileSizeInMB = fileSizeInKB / 1024;
+            double fileSizeInMB = fileSizeInKB / 1024.0;
             if (fileSizeInMB > 10) {
                 Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB",
                         Toast.LENGTH_SHORT).show();
@@ -814,6 +819,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
     private  void changeEmojiKeyboardIcon(ImageView iconToBeChanged, int drawableResourceId){
@@ -1560,7 +1566,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     if (data.hasExtra("file_path")) {
                         selectedFile = new File(data.getStringExtra("file_path"));
                         long fileSize = selectedFile.length();
-                        long fileSizeInMB = fileSize / (1024 * 1024);
+                        double fileSizeInMB = fileSize / (1024.0 * 1024);
                         if (fileSize > 10 * 1024 * 1024 && fileSizeInMB > 10) {
                             Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB", Toast.LENGTH_SHORT).show();
                             return;
@@ -1630,7 +1636,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                 closeimage.setVisibility(View.VISIBLE);
             }
         }
-        if(imageUpload){
+        if(imageUpload && requestCode == ALBUM_REQUEST && resultCode == RESULT_OK){
             imageUpload();
         }
     }
@@ -1647,6 +1653,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
             int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
             int timeInMillisec = mediaPlayer.getDuration();
+            mediaPlayer.release();
             retriever.release();//finally clear the instance
 
             int maxVideoWidth = 450;
@@ -1806,6 +1813,8 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
             @Override
             public void onFail() {
                 isVideoUploading = false;
+                onVideoClose(null);
+                Toast.makeText(getApplicationContext(), "Video processing failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1849,6 +1858,12 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                                     albumParseObject.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
+                                            if (e != null) {
+                                                gifVideoView.setVisibility(View.INVISIBLE);
+                                                onVideoClose(null);
+                                                Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Log.d("PROGRESS ", "saved" );
                                             videoStatusTv.setText(" Video Uploaded");
                                             videoProgressTv.setText("100%");
@@ -1876,6 +1891,9 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
                                         }
                                     });
+                                } else {
+                                    onVideoClose(null);
+                                    Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -1888,6 +1906,9 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                                 Log.d("PROGRESS ", percentDone + "" );
                             }
                         });
+                    } else {
+                        onVideoClose(null);
+                        Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1916,7 +1937,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
     }
 
-    public boolean uploadAttachment() {
+    public synchronized boolean uploadAttachment() {
         if (attachmentFile == null) {
             int size = (int) selectedFile.length();
             byte[] bytes = new byte[size];
@@ -1928,8 +1949,8 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                 buf.read(bytes, 0, bytes.length);
                 buf.close();
                 ParseFile file = new ParseFile(attachmentName, bytes);
-                attachmentFile = file;
                 file.save();
+                attachmentFile = file;
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -2219,6 +2240,12 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 		try {
 			MediaPlayer mp = MediaPlayer
 					.create(JuniorComposeMessageActivity.this, R.raw.sound_out);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2874,6 +2901,10 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
     public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
         if (errorCode != ZoomError.ZOOM_ERROR_SUCCESS) {
             Toast.makeText(this, "Failed to initialize ", Toast.LENGTH_SHORT).show();
+            if (zoomInitializeRetry) {
+                zoomInitializeRetry = false;
+                postMessage.setText("POST");
+            }
         } else {
             ZoomSDK zoomSDK = ZoomSDK.getInstance();
             zoomSDK.getMeetingSettingsHelper().enable720p(false);
@@ -2883,6 +2914,15 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                 int result = mZoomSDK.tryAutoLoginZoom();
                 if (result == ZoomApiError.ZOOM_API_ERROR_SUCCESS) {
                     UserLoginCallback.getInstance().addListener(this);
+                }
+            }
+            if (zoomInitializeRetry) {
+                zoomInitializeRetry = false;
+                if (zoomLogin) {
+                    onClickSchedule();
+                } else {
+                    getZoomLogin();
+                    postMessage.setText("POST");
                 }
             }
         }
@@ -3099,6 +3139,12 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     if (e == null) {
                         sendMessagesToRecipients();
                         progressDialog.dismiss();
+                    } else {
+                        progressDialog.dismiss();
+                        isMeetingCreated = false;
+                        ZoomMeetNotified = false;
+                        postMessage.setText("POST");
+                        Toast.makeText(getApplicationContext(), "Please Try again", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -3761,11 +3807,11 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                             if (bitmap == null) {
                                 bitmap = GlideUtil.decodeSampledBitmapFromResource(imagePath, 540, 720);
                                 if (bitmap == null) {
-                                    // an image that decodes only at this size is skipped
-                                    if (GlideUtil.decodeSampledBitmapFromResource(imagePath, 483, 643) != null) {
-                                        continue;
+                                    // try this size before the smallest one
+                                    bitmap = GlideUtil.decodeSampledBitmapFromResource(imagePath, 483, 643);
+                                    if (bitmap == null) {
+                                        bitmap = GlideUtil.decodeSampledBitmapFromResource(imagePath, 360, 480);
                                     }
-                                    bitmap = GlideUtil.decodeSampledBitmapFromResource(imagePath, 360, 480);
                                 }
                             }
                             if (bitmap == null) {

@@ -82,6 +82,22 @@ public class ComposeMessageTest {
     }
 
     @Test
+    public void aMessageToAllThatIsThenSentToAClassGoesToThatClassOnly() throws Exception {
+        AppHost.signIn("+919990000003");
+        Activity composer = composer(MESSAGE_TYPE.MESSAGE);
+        composer.findViewById(R.id.at_all_layout).performClick();
+        assertEquals("@All", ((TextView) composer.findViewById(R.id.message_to)).getText().toString());
+        String text = "Class photos on Monday " + System.nanoTime();
+        ((EditText) composer.findViewById(R.id.message)).setText(text);
+        tickClass(composer);
+        composer.findViewById(R.id.post).performClick();
+
+        JSONObject sent = awaitMessage(text);
+        assertEquals(classId(), sent.getString("ClassID"));
+        assertFalse(sent.has("SchoolID"));
+    }
+
+    @Test
     public void anSmsAlertUsesTheSchoolsCreditsAndCannotGoOutWithoutEnough() throws Exception {
         String credits = AppHost.objectId("MessageCredits", "type", "sms");
         AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 20));
