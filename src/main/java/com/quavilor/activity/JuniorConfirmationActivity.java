@@ -267,6 +267,7 @@ public class JuniorConfirmationActivity extends JuniorBaseActivity {
                             .getString(column);
                     parentName.append(name);
                     phoneNumber.append(number);
+                    cursor.close();
                     break;
             }
 
@@ -364,6 +365,8 @@ public class JuniorConfirmationActivity extends JuniorBaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            enquirySubmitButton.setEnabled(true);
         }
     }
 
@@ -731,12 +734,13 @@ public class JuniorConfirmationActivity extends JuniorBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                School school = kid.getBranch();
+                DBUtil.refreshSchool(school);
+                schoolName = school.getName();
                 if(enquiryParseObjectParcelable != null){
                     enquiryParseObject = enquiryParseObjectParcelable;
+                    return true;
                 }else {
-                    School school = kid.getBranch();
-                    DBUtil.refreshSchool(school);
-                    schoolName = school.getName();
                     List<ParseObject> enquiryObjects = ParseUtil.getParseObjects("EnquiryPopupSettings", "schoolId", school.getBranchId());
                     if (enquiryObjects != null && enquiryObjects.size() > 0) {
                         enquiryParseObject = enquiryObjects.get(0);
