@@ -70,7 +70,7 @@ public class JuniorFeedbackComposeActivity extends JuniorBaseActivity {
         }
 
         try {
-            Serializable kidObject = getIntent().getExtras().getSerializable("kidobject");
+            Serializable kidObject = getIntent().getSerializableExtra("kidobject");
             if (kidObject != null) {
                 this.kid = (Kid) kidObject;
             }
@@ -309,9 +309,13 @@ public class JuniorFeedbackComposeActivity extends JuniorBaseActivity {
                 mJuniorFeedbackComposeActivity.showProgress(View.GONE);
                 if (result) {
                     Toast.makeText(getApplicationContext(), "Thanks for your valuable feedback", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Could not send your feedback. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
-            JuniorFeedbackComposeActivity.this.finish();
+            if (result) {
+                JuniorFeedbackComposeActivity.this.finish();
+            }
         }
     }
 
