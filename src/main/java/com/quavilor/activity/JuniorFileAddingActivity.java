@@ -259,6 +259,10 @@ public class JuniorFileAddingActivity extends JuniorBaseActivity {
 
 
     public void onClickSave(){
+        if (selectedFile == null) {
+            saveFailed();
+            return;
+        }
         try {
             progressDialog.show();
             final ParseObject parseObject=new ParseObject("Files");
@@ -285,8 +289,11 @@ public class JuniorFileAddingActivity extends JuniorBaseActivity {
             byte[] bytes = new byte[size];
             String fileName = selectedFile.getName().replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(selectedFile));
-            buf.read(bytes, 0, bytes.length);
-            buf.close();
+            try {
+                buf.read(bytes, 0, bytes.length);
+            } finally {
+                buf.close();
+            }
             final ParseFile file = new ParseFile(fileName, bytes);
             file.saveInBackground(new SaveCallback() {
                 public void done(com.parse.ParseException e) {
@@ -318,12 +325,15 @@ public class JuniorFileAddingActivity extends JuniorBaseActivity {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            saveFailed();
         } catch (IOException e1) {
             e1.printStackTrace();
+            saveFailed();
         }
     }
 
     public void saveFailed(){
+        progressDialog.dismiss();
         Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
     }
 
