@@ -146,7 +146,7 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                     }
 
                     boolean isGlobalAdmin = (isCenterHeadApplication() || isDirectorApplication());
-                    List<ParseObject> eventParseObjects = ParseUtil.getParseFileObjectsForGivenTeacher(juniorPreferences.getSchoolID(), school.getFranchiseId(), filesUpdatedTime, isGlobalAdmin);
+                    List<ParseObject> eventParseObjects = ParseUtil.getParseFileObjectsForGivenTeacher(juniorPreferences.getSchoolID(), school != null ? school.getFranchiseId() : null, filesUpdatedTime, isGlobalAdmin);
                     if (eventParseObjects != null) {
 
                         for (ParseObject eventParseObject : eventParseObjects) {
@@ -196,15 +196,15 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                     if (getApplicationUserType() == 1) {
                         kid.setFilesUpdatedTime(new Date());
                         DBUtil.updateKid(kid);
-                    } else {
+                    } else if (school != null) {
                         school.setFilesUpdatedTime(new Date());
                         DBUtil.updateSchool(school, null);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                JuniorFilesFolderActivity.this.setUIForViewPage();
             }
+            JuniorFilesFolderActivity.this.setUIForViewPage();
 
         }
     }
@@ -302,7 +302,10 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                 if (classroomListId != null) {
                     classList = DBUtil.getClassroomForGivenClassroomIds(new ArrayList<>(classroomListId));
                 }
-                if (classList != null && classList.size() > 0) {
+                if (classList == null) {
+                    classList = new ArrayList<>();
+                }
+                if (classList != null) {
                     List<Classroom>  orderedClassList=new ArrayList<>();
                     if (juniorPreferences.getfeatureCustomDiary() == 2) {
                         for(Classroom classroom:classList){
@@ -352,7 +355,10 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                 classroom.setClassroomId("schoolId");
                 classroomList = new ArrayList<>();
                 classroomList.add(classroom);
-                classroomList.add(DBUtil.getClassFromDB(kid.getKidClassroomId()));
+                Classroom kidClassroom = DBUtil.getClassFromDB(kid.getKidClassroomId());
+                if (kidClassroom != null) {
+                    classroomList.add(kidClassroom);
+                }
 
                 if (kid.getIsDaycareChild() == 1) {
                     Classroom dayCareClass = DBUtil.getClassFromDB(kid.getDaycareClassId());
@@ -445,7 +451,7 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
     {
         try {
             if (JuniorBaseActivity.getApplicationUserType() != 1) {
-                return school.getFranchiseId();
+                return school != null ? school.getFranchiseId() : null;
             }
             else {
                 School sch = DBUtil.getSchoolFromDB(kid.getParseKidSchoolId());
