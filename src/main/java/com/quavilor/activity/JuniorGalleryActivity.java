@@ -454,6 +454,7 @@ private class GetAlbumsForKid extends AsyncTask<ParseObject, ParseObject, Boolea
     public void getAllTagMapsForAlbumIds() {
         if (albumIds.size() > 0) {
             albumTags = new ArrayList<>();
+            albumTagMaps = new ArrayList<>();
 
             try {
                 for (String id : albumIds) {
@@ -669,7 +670,7 @@ public class GetAlbumsForTeacher extends AsyncTask<ParseObject, ParseObject, Boo
                     if (isCreate) {
                         DBUtil.createAlbum(album);
                         AlbumRecipientMap albumRecipientMap;
-                        if (DBUtil.getAlbumRecipientMap("schoolId", album.getAlbumId()) == null) {
+                        if (school != null && DBUtil.getAlbumRecipientMap("schoolId", album.getAlbumId()) == null) {
                             albumRecipientMap = new AlbumRecipientMap();
 
                             albumRecipientMap.setAlbumId(album.getAlbumId());
@@ -697,8 +698,10 @@ public class GetAlbumsForTeacher extends AsyncTask<ParseObject, ParseObject, Boo
         progressSpinner.setVisibility(View.GONE);
         if (aBoolean) {
             try {
-                school.setGalleryUpdatedTime(new Date());
-                DBUtil.updateSchool(school, null);
+                if (school != null) {
+                    school.setGalleryUpdatedTime(new Date());
+                    DBUtil.updateSchool(school, null);
+                }
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -713,6 +716,8 @@ public class GetAlbumsForTeacher extends AsyncTask<ParseObject, ParseObject, Boo
 
 public class getAllAlbums extends AsyncTask<Object, Object, Boolean> {
 
+
+    private final List<Album> loadedAlbums = new ArrayList<>();
 
     public getAllAlbums() {
 
@@ -732,7 +737,7 @@ public class getAllAlbums extends AsyncTask<Object, Object, Boolean> {
         try {
 
             albumIds = new ArrayList<>();
-            albumList = new ArrayList<>();
+            List<Album> albumList = loadedAlbums;
             List<AlbumRecipientMap> albumRecipientMaps = null;
             if (getApplicationUserType() == 2) {
                 if (JuniorBaseActivity.isDirectorApplication()) {
@@ -790,6 +795,7 @@ public class getAllAlbums extends AsyncTask<Object, Object, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         progressSpinner.setVisibility(View.GONE);
+        albumList = loadedAlbums;
         if (albumList.size() > 0) {
 
             loadGalleryView();
@@ -804,6 +810,7 @@ public class getAllAlbums extends AsyncTask<Object, Object, Boolean> {
 
 public class getAlbumsForTag extends AsyncTask<Object, Object, Boolean> {
     String tag;
+    private List<Album> loadedAlbums;
 
     public getAlbumsForTag(String tag) {
         this.tag = tag;
@@ -841,7 +848,7 @@ public class getAlbumsForTag extends AsyncTask<Object, Object, Boolean> {
         }
 
         if (tagAlbumMaps.size() > 0) {
-            albumList = new ArrayList<>();
+            List<Album> albumList = loadedAlbums = new ArrayList<>();
             try {
                 for (String tagMap : tagAlbumMaps) {
                     List<Album> albums = DBUtil.getAlbumForGivenId(tagMap);
@@ -869,6 +876,8 @@ public class getAlbumsForTag extends AsyncTask<Object, Object, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         progressSpinner.setVisibility(View.GONE);
+        if (loadedAlbums != null)
+            albumList = loadedAlbums;
         if (albumList.size() > 0) {
 
             loadGalleryView();
