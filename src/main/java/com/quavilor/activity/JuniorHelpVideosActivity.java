@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavilor.R;
 import com.quavilor.adapter.HelpVideosListAdapter;
@@ -76,6 +77,7 @@ public class JuniorHelpVideosActivity extends JuniorBaseActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                return false;
             }
             return null;
         }
@@ -90,6 +92,9 @@ public class JuniorHelpVideosActivity extends JuniorBaseActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             JuniorHelpVideosActivity.this.progressDialog.dismiss();
+            if (Boolean.FALSE.equals(aBoolean)) {
+                Toast.makeText(JuniorHelpVideosActivity.this, "Could not load videos. Please try again.", Toast.LENGTH_LONG).show();
+            }
             if (JuniorHelpVideosActivity.this.videoObjects != null && JuniorHelpVideosActivity.this.videoObjects.size() > 0) {
                 JuniorHelpVideosActivity.this.helpVideosListAdapter = new HelpVideosListAdapter(JuniorHelpVideosActivity.this.getApplicationContext(), JuniorHelpVideosActivity.this.getLayoutInflater(), JuniorHelpVideosActivity.this.videoObjects);
                 JuniorHelpVideosActivity.this.videoListView.setAdapter(JuniorHelpVideosActivity.this.helpVideosListAdapter);
