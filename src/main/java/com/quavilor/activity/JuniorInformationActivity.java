@@ -223,6 +223,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 						} catch (ParseException e) {
 							e.printStackTrace();
 							loginFailureLog(UserId, UserId, false);
+							return false;
 						}
 					}else {
 						ParseUser _parseUser = new ParseUser();
@@ -234,6 +235,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 							ParseUser.logIn(UserId, UserId);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							return false;
 						}
 					}
 					ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
@@ -367,7 +369,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 					juniorPreferences.setfeaturePayments(featuresList.get(3));
 				} else
 					juniorPreferences.setfeaturePayments(0);
-				if (featuresList != null && featuresList.size() >= 6
+				if (featuresList != null && featuresList.size() >= 5
 						&& featuresList.get(4) != null) {
 					juniorPreferences
 							.setfeaturePickAndDrop(featuresList.get(4));
@@ -868,7 +870,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 			try {
 				Resources res = getResources();
 				teacherObjects = ParseUtil.getParseObjects("Teacher", "objectId", UserId,"deleted", false);
-				if (teacherObjects == null || teacherObjects.size() > 0) {					
+				if (teacherObjects == null || teacherObjects.size() == 0) {					
 					teacherObjects = ParseUtil.getParseObjects("Teacher", "objectId", UserId,"deleted", false);
 				}
 
@@ -920,6 +922,9 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 						}
 
 						List<School> schoolObject = DBUtil.getSchools();
+						if (schoolObject == null || schoolObject.isEmpty()) {
+							return 5;
+						}
 						School school = schoolObject.get(0);
 						String schoolId = school.getBranchId();
 						ParseObject schoolObj = schoolList.get(0);
@@ -1473,6 +1478,8 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 						classList = new HashSet<String>();
 						for (ParseObject parentKid : kidObjects) {
 							String classRoomId = parentKid.getString("ClassRoomID");
+							classRoomObject = null;
+							scholObject = null;
 
 							if (kidName.length() == 0) {
 								kidName = parentKid.getString("Name");
@@ -1619,6 +1626,9 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 				JuniorBaseActivity.juniorPreferences.setProfileName(name);
 				juniorPreferences.setApplicationParentType(true);
 				String message = "";
+				if (gender == null) {
+					gender = "their";
+				}
 				if(juniorPreferences.getfeatureParentTransport()==1){
 
 					message = "<font color=#A6A8AA>VOILA!</font>"+"<br>"+
