@@ -74,7 +74,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
 
     private ImageButton manageKid;
     private Classroom classRoom;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private CustomRefreshView kidListRefreshIcon;
     private static boolean isRefreshing;
     int selectedDeleteOption  = -1;
@@ -171,7 +171,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
             @Override
             public void onScroll( AbsListView absListView, int i, int i1, int i2 ) {
                 // pull-to-refresh only while the first item is at the top
-                RefreshLayout.setEnabled( i == 0 );
+                RefreshLayout.setEnabled( i == 0 && !absListView.canScrollVertically( -1 ) );
             }
         } );
         new ProfileKid().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -205,10 +205,10 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(kidSelectionLayout.getVisibility() == View.VISIBLE){
             onClickCancel(null);
         }else{
+            super.onBackPressed();
             finish();
         }
     }
@@ -560,7 +560,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                     }
                     return true;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
             return false;
@@ -580,6 +580,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                 Toast.makeText(getApplicationContext(),"Updated successfully", Toast.LENGTH_LONG).show();
 
                 kidListAdapter.removeKids(selectedList);
+                onClickCancel(null);
                 kidListAdapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(getApplicationContext(),"Updation failure", Toast.LENGTH_LONG).show();
@@ -977,7 +978,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                     }
                     return true;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
             return false;
@@ -1125,7 +1126,7 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                     }
                     return true;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
             return false;
