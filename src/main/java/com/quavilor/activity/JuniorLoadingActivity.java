@@ -193,7 +193,7 @@ public class JuniorLoadingActivity extends JuniorBaseActivity implements Surface
             // to call runOnUiThread to do work on UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (page > 3) {
+                    if (page >= NUM_PAGES) {
                         page = 0;
                     }
                     // The page is shown first and then incremented, so the first tick selects page
