@@ -164,8 +164,10 @@ public class JuniorMapLocationPickingActivity extends JuniorBaseActivity {
             startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Google Play services needs to be updated to pick a location", Toast.LENGTH_LONG).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Google Play services is not available to pick a location", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -262,6 +264,8 @@ public class JuniorMapLocationPickingActivity extends JuniorBaseActivity {
                 isPickup = false;
                 isDrop = false;
                 pickAndDropLocationSame = false;
+            } else {
+                Toast.makeText(getApplicationContext(), "Location could not be saved, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -335,13 +339,13 @@ public class JuniorMapLocationPickingActivity extends JuniorBaseActivity {
                 if(stopObjects != null && stopObjects.size() == 1){
                     dropLayout.setVisibility(View.GONE);
                     pickupLayout.setVisibility(View.VISIBLE);
-                    if (stopObjects.get(0).getString("transportStop") != null){
+                    if (stopObjects.get(0).getParseGeoPoint("transportStop") != null){
                         pickupButtonTV.setText("Edit");
                     }
                 } else if(tripObjects != null && tripObjects.size() == 1){
                     dropLayout.setVisibility(View.GONE);
                     pickupLayout.setVisibility(View.VISIBLE);
-                    if (stopObjects.get(0).getString("transportStop") != null){
+                    if (stopObjects.get(0).getParseGeoPoint("transportStop") != null){
                         pickupButtonTV.setText("Edit");
                     }
                 } else {
