@@ -80,6 +80,27 @@ public class ParseLiveQueryClient {
         return handling;
     }
 
+    /** Ends the subscriptions of this query: the server stops sending their events. */
+    public synchronized <T extends ParseObject> void unsubscribe(ParseQuery<T> query) {
+        for (java.util.Iterator<SubscriptionHandling<?>> it = subscriptions.values().iterator(); it.hasNext(); ) {
+            SubscriptionHandling<?> handling = it.next();
+            if (handling.query != query)
+                continue;
+            it.remove();
+            subscribeMessages.remove(handling.requestId);
+            if (connected)
+                socket.send("{\"op\":\"unsubscribe\",\"requestId\":" + handling.requestId + "}");
+        }
+    }
+
+    /** Closes the connection; a later subscribe connects again. */
+    public synchronized void disconnect() {
+        if (socket != null)
+            socket.close(1000, null);
+        socket = null;
+        connected = false;
+    }
+
     private synchronized void onLost(WebSocket webSocket, LiveQueryException error) {
         if (webSocket != socket)
             return;

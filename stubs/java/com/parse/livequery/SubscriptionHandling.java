@@ -34,7 +34,7 @@ public class SubscriptionHandling<T extends ParseObject> {
         void onUnsubscribe(ParseQuery<T> query);
     }
 
-    private final ParseQuery<T> query;
+    final ParseQuery<T> query;
     final int requestId;
     private final List<HandleEventsCallback<T>> eventsCallbacks = new CopyOnWriteArrayList<>();
     private final List<HandleErrorCallback<T>> errorCallbacks = new CopyOnWriteArrayList<>();

@@ -77,6 +77,7 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
     private PolylineOptions mPolylineOptions;
     ParseQuery<ParseObject> pQuery;
     SubscriptionHandling<ParseObject> subscriptionHandling;
+    private ParseLiveQueryClient parseLiveQueryClient;
     private List<LatLng> mPoints = new ArrayList<LatLng>();
     private Marker mMarker;
     private Button callNowButton;
@@ -223,9 +224,13 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                                                 }
                                             });
                                         }
+                                    } else {
+                                        showLoadError();
                                     }
                                 }
                             });
+                        } else {
+                            showLoadError();
                         }
                     }
                 });
@@ -255,8 +260,8 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                             @Override
                             public void run() {
                                 callNowButton.setVisibility(View.VISIBLE);
-                                if (!staffPhoneNumber.equals("")) {
-                                    if (staffRole.equals("5")) {
+                                if (staffPhoneNumber != null && !staffPhoneNumber.equals("")) {
+                                    if ("5".equals(staffRole)) {
                                         callNowButton.setText("Call Driver");
                                     } else {
                                         callNowButton.setText("Call Helper");
@@ -310,6 +315,8 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                 public void onUnsubscribe(ParseQuery<ParseObject> query) {
                 }
             });
+            parseLiveQueryClient.unsubscribe(pQuery);
+            parseLiveQueryClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,6 +332,8 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                 public void onUnsubscribe(ParseQuery<ParseObject> query) {
                 }
             });
+            parseLiveQueryClient.unsubscribe(pQuery);
+            parseLiveQueryClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +496,7 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
         if (startPosition == null) {
             startPosition = InitialLocation;
         }
-        if (mMarker != null) {
+        if (mMarker == null) {
             mMarker = mMap.addMarker(new MarkerOptions().position(InitialLocation)
                     .flat(true)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_tracker)));
@@ -632,7 +641,7 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
 
     private void initParesLiveQueryHandling() {
         try {
-            ParseLiveQueryClient parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI("wss://livetracker.example"));
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI("wss://livetracker.example"));
 
             pQuery = ParseQuery.getQuery("GPSTrackerData");
             if (isDeviceBased) {
@@ -650,6 +659,9 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                     Log.d("LIVE QUERY ", " DANA DANA DANA");
                     final String lt = object.getString("lat").trim();
                     final String lg = object.getString("long").trim();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (isDeviceBased) {
                         logUpdate(object);
                     } else {
@@ -665,6 +677,8 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                     isLocationUpdating = true;
                     errorMessageLayout.setVisibility(View.GONE);
                     showProgress(View.GONE);
+                        }
+                    });
                     updateLocation(new LatLng(Double.parseDouble(lt), Double.parseDouble(lg)));
                     oldLocation = new LatLng(Double.parseDouble(lt), Double.parseDouble(lg));
                 }
@@ -675,7 +689,12 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
                     Log.d("LIVE QUERY ", "onError  ");
 
                     subscriptionError = true;
-                    showErrorMessage("There is an error while Fetching  live location, Please try after some time");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorMessage("There is an error while Fetching  live location, Please try after some time");
+                        }
+                    });
                 }
             });
             subscriptionHandling.handleSubscribe(new SubscriptionHandling.HandleSubscribeCallback<ParseObject>() {
@@ -695,6 +714,15 @@ public class JuniorMapsActivity extends FragmentActivity implements OnMapReadyCa
         showProgress(View.GONE);
         errorMessageLayout.setVisibility(View.VISIBLE);
         errorMessage.setText(message);
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showErrorMessage("Unable to get trip details, Please try after some time");
+            }
+        });
     }
 
     public void closeErrorMessage(View view) {
