@@ -60,7 +60,7 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
     public static final String DATEPICKER_TAG = "datepicker";
     static final int MIN_DISTANCE = 150;
     private static boolean isRefreshing = false;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd yyyy", Locale.getDefault());
     private EditTextWithoutBorder notes;
     private EditTextWithoutBorder allergies;
@@ -295,7 +295,10 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.basic_info) {
             basicInfoView.setVisibility(View.VISIBLE);
-            saveButton.setVisibility(View.VISIBLE);
+            if (!((getApplicationUserType() == 2) && !checkForWritePermission(5))
+                    && !((getApplicationUserType() == 1) && juniorPreferences.getParentPermissionsDisableEditMedicalDetails() == 1)) {
+                saveButton.setVisibility(View.VISIBLE);
+            }
             vaccineView.setVisibility(View.GONE);
             segmentPosition = 0;
             infoButton.setTextColor(getResources().getColor(R.color.white));
@@ -411,7 +414,7 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
             dateandtime.set(Calendar.MINUTE, (tempTimeVarMn));
         } else {
             dateandtime.set(Calendar.HOUR_OF_DAY, -tempTimeVarHr);
-            dateandtime.set(Calendar.MINUTE, -tempTimeVarMn);
+            dateandtime.set(Calendar.MINUTE, tempTimeVarMn);
         }
     }
 
@@ -511,6 +514,8 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
                     } catch (SQLException sqlEx) {
                         Toast.makeText(getApplicationContext(), "Save failure", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "Save failure", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -646,6 +651,8 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showProgress(View.GONE);
+            Toast.makeText(getApplicationContext(), "Save failure", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -697,6 +704,8 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
 
     private class MedicalNotesFromParse extends AsyncTask<Void, ParseObject, MedicalData> {
 
+        private boolean fetchFailed = false;
+
         @Override
         protected MedicalData doInBackground(Void... arg) {
             List<ParseObject> medicalList = null;
@@ -704,6 +713,7 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
             try {
                 medicalList = ParseUtil.getParseObjects("MedicalDetails", "KidID", kid.getKidId());
             } catch (ParseException pEx) {
+                fetchFailed = true;
             }
 
             if (medicalList != null && medicalList.size() > 0) {
@@ -729,6 +739,8 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
         protected void onPostExecute(MedicalData medicalData) {
             if ((medicalData != null) && (!isUIClosed)) {
                 updateInUIForGivenMedicalData(medicalData);
+            } else if (fetchFailed && !isUIClosed) {
+                Toast.makeText(getApplicationContext(), "Unable to fetch medical data from server", Toast.LENGTH_SHORT).show();
             }
         }
     }
