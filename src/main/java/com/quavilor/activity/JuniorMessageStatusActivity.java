@@ -155,10 +155,8 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                 ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, profileName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 messageSender.getMessage().setText(ss1);
             } else {
-                if (message.getType() != MESSAGE_TYPE.ACTIVITY_CREATED.getValue()) {
-                    messageSender.getMessage().setText(msg);
-                }
-                if (message.getType() != MESSAGE_TYPE.NEW_ACTIVITY_CREATED.getValue()) {
+                if (message.getType() != MESSAGE_TYPE.ACTIVITY_CREATED.getValue()
+                        && message.getType() != MESSAGE_TYPE.NEW_ACTIVITY_CREATED.getValue()) {
                     messageSender.getMessage().setText(msg);
                 }
             }
@@ -469,7 +467,8 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                                 if (!map.getTeacherClassroomMapTeacherId().equals(juniorPreferences.getUserID())) {
                                     Teacher teacher = DBUtil.getTeacherFromDB("teacherID",
                                             map.getTeacherClassroomMapTeacherId());
-                                    list.add(teacher);
+                                    if (teacher != null)
+                                        list.add(teacher);
                                 }
                             }
                         } else {
@@ -481,7 +480,8 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                                     if (!map.getTeacherClassroomMapTeacherId().equals(juniorPreferences.getUserID())) {
                                         Teacher teacher = DBUtil.getTeacherFromDB("teacherID",
                                                 map.getTeacherClassroomMapTeacherId());
-                                        list.add(teacher);
+                                        if (teacher != null)
+                                            list.add(teacher);
                                     }
                                 }
                             }
@@ -516,7 +516,8 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                             for (TeacherClassroomMap map : teacherClassroomMapList) {
                                 Teacher teacher = DBUtil.getTeacherFromDB("teacherID",
                                         map.getTeacherClassroomMapTeacherId());
-                                list.add(teacher);
+                                if (teacher != null)
+                                    list.add(teacher);
                             }
                         } else {
                             //fetch Teacher for Whole school
@@ -526,7 +527,8 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                                 for (TeacherClassroomMap map : teacherClassroomMapList) {
                                     Teacher teacher = DBUtil.getTeacherFromDB("teacherID",
                                             map.getTeacherClassroomMapTeacherId());
-                                    list.add(teacher);
+                                    if (teacher != null)
+                                        list.add(teacher);
                                 }
                             }
                         }
@@ -630,7 +632,7 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                     if (!statusTeacherMap.isEmpty()) {
                         for (Teacher teacher : list) {
                             StatusObject statusObject = statusTeacherMap.get(teacher.getTeacherID());
-                            if (statusObject != null) {
+                            if (statusObject != null && !statusObjects.contains(statusObject)) {
                                 statusObjects.add(statusObject);
                             }
                         }
@@ -651,6 +653,9 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
                 messageStatusAdapter = new MessageStatusAdapter(getApplicationContext(), getLayoutInflater(), statusObjects);
                 statusListView.setAdapter(messageStatusAdapter);
                 new GetStatusFromParse().execute();
+            } else {
+                refreshButton.setVisibility(View.VISIBLE);
+                loadingGifView.setVisibility(View.GONE);
             }
         }
 
@@ -783,6 +788,10 @@ public class JuniorMessageStatusActivity extends JuniorBaseActivity {
     public void onClickRefresh(View v) {
         refreshButton.setVisibility(View.GONE);
         loadingGifView.setVisibility(View.VISIBLE);
+        if (messageStatusAdapter == null) {
+            new GetStatus().execute();
+            return;
+        }
         new GetStatusFromParse().execute();
     }
 
