@@ -157,8 +157,10 @@ public class JuniorNotificationActivity extends JuniorBaseActivity {
                                         try {
                                             DBUtil.updateParent(parent);
                                         } catch (Exception e1) {
-                                            //Do nothing
+                                            Toast.makeText(getApplicationContext(), "Not able to update Notification", Toast.LENGTH_LONG).show();
                                         }
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "Not able to update Notification, please check your internet connection", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
