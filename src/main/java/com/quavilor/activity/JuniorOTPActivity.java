@@ -46,6 +46,7 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
     private String phoneNumberEntered, registeredUserId;
     private TextViewGotham resendOTPTv, resendOTPButton;
     private static int FIVE_MINUTES = 1000 * 60 * 5;
+    private CountDownTimer coundDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
         otpText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     login();
                 }
                 return false;
@@ -204,6 +205,9 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
 
 
     public void resendOtp(View button) {
+        if (registeredUserId == null) {
+            return;
+        }
         if (registeredUserId.startsWith("+91")) {
             otpCallAlertDialog();
         } else {
@@ -296,7 +300,10 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
         ColorStateList oldColors = textColorPrimary;
         ColorStateList.valueOf(Color.rgb(255, 255, 255));
 
-        CountDownTimer coundDownTimer = new CountDownTimer(30000, 500L) {
+        if (coundDownTimer != null) {
+            coundDownTimer.cancel();
+        }
+        coundDownTimer = new CountDownTimer(30000, 500L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 resendOTPTv.setText("you will receive OTP in " + millisUntilFinished / 1000 + " secs");
@@ -355,6 +362,14 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
         if (isKillApp) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (coundDownTimer != null) {
+            coundDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
