@@ -536,6 +536,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
 
             } catch (Exception e) {
                 e.printStackTrace();
+                messageFailed(e.getMessage());
             }
         }
 
@@ -888,7 +889,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
 
                         if (size > 10 * 1024 * 1024) {
                             long mbSize = size / (1024 * 1024);
-                            if (mbSize > 10) {
+                            if (mbSize >= 10) {
                                 Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -939,7 +940,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
             }
         }
 
-        if(imageUpload) {
+        if(imageUpload && resultCode == RESULT_OK && requestCode == ALBUM_REQUEST) {
             imageUpload();
         }
 
@@ -948,6 +949,12 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
     public void playSound() {
         try {
             MediaPlayer m = MediaPlayer.create(this, R.raw.sound_out);
+            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             m.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -994,6 +1001,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
             int duration = media.getDuration();
 
             retriever.release();
+            media.release();
 
             if (videoWidth > 450) {
 
@@ -1211,15 +1219,15 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                            // Retry decoding at decreasing sizes; a successful 483x643 decode skips this image
+                            // Retry decoding at decreasing sizes
                             imageBitmap = GlideUtil.decodeSampledBitmapFromResource(photoPath, 612, 816);
                             if (imageBitmap == null) {
                                 imageBitmap = GlideUtil.decodeSampledBitmapFromResource(photoPath, 540, 720);
                                 if (imageBitmap == null) {
-                                    if (GlideUtil.decodeSampledBitmapFromResource(photoPath, 483, 643) != null) {
-                                        continue;
+                                    imageBitmap = GlideUtil.decodeSampledBitmapFromResource(photoPath, 483, 643);
+                                    if (imageBitmap == null) {
+                                        imageBitmap = GlideUtil.decodeSampledBitmapFromResource(photoPath, 360, 480);
                                     }
-                                    imageBitmap = GlideUtil.decodeSampledBitmapFromResource(photoPath, 360, 480);
                                 }
 
                             }
@@ -1385,6 +1393,8 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
             @Override
             public void onFail() {
                 isVideoUploading = false;
+                onVideoClose(null);
+                Toast.makeText(getApplicationContext(), "Video processing failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1437,6 +1447,12 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
                                         @Override
                                         public void done(ParseException e) {
 
+                                            if (e != null) {
+                                                onVideoClose(null);
+                                                Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+
                                             Log.d("PROGRESS ", "saved");
                                             videoStatusTv.setText(" Video Uploaded");
                                             videoProgressTv.setText("100%");
@@ -1465,6 +1481,9 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
                                             }
                                         }
                                     });
+                                } else {
+                                    onVideoClose(null);
+                                    Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new ProgressCallback() {
@@ -1478,6 +1497,9 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
                                 Log.d("PROGRESS ", percentDone + "");
                             }
                         });
+                    } else {
+                        onVideoClose(null);
+                        Toast.makeText(getApplicationContext(), "Video upload failed", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
