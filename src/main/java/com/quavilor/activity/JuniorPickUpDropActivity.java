@@ -363,6 +363,8 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 
 		private boolean runUpdate;
 
+		private List<PickDrop> loadedPickList;
+
 		public PickUpDropDetails(boolean runUpdate) {
 			this.runUpdate = runUpdate;
 		}
@@ -379,7 +381,7 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 				DBUtil.refreshClassroom(classRoom);
 				if (kid != null) {
 
-					pickList.clear();
+					loadedPickList = new ArrayList<PickDrop>();
 					dropList.clear();
 
 					List<PickDrop> parseObjects = DBUtil.getPickDrops(kid.getKidId());
@@ -390,8 +392,8 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 							if (obj.getPickUpType() == PICK_TYPE.PICK.getValue()) {
 
 								pickDropObj = obj;
-								pickList.add(pickDropObj);
-								if(pickList.size()==5){
+								loadedPickList.add(pickDropObj);
+								if(loadedPickList.size()==5){
 									break;
 								}
 							} else {
@@ -437,6 +439,9 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
+			if (success && loadedPickList != null) {
+				pickList = loadedPickList;
+			}
 			if (juniorPreferences.getfeatureTransport()==1) {
 				locationLayout.setVisibility(View.VISIBLE);
 			} 
@@ -483,6 +488,7 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 					if (getApplicationUserType() == 1) {
 						pickUpTitle.setText("Add Pick Up");
 					}
+					pickupSwipeListView.setAdapter(null);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -501,7 +507,7 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 			} else {
 				listHelp.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
-						"No pickup details saved in our records",
+						"Not able to load pickup details, please try again",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -533,6 +539,7 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 							homeLocation.put("locationName", place.getName());
 						}
 						homeLocation.save();
+						locationObject = homeLocation;
 					}
 				}
 			} catch (Exception e) {
@@ -777,14 +784,19 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 	        startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
 	    } catch (GooglePlayServicesRepairableException e) {
 	        e.printStackTrace();
+	        locationSetButton.setClickable(true);
+	        this.isLocationSetting = false;
 	    } catch (GooglePlayServicesNotAvailableException e) {
 	        e.printStackTrace();
+	        locationSetButton.setClickable(true);
+	        this.isLocationSetting = false;
 	    }
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		locationSetButton.setClickable(true);
+		isLocationSetting = false;
 	    if (requestCode == PLACE_PICKER_REQUEST 
 	            && resultCode == RESULT_OK) {
 	        place = PlacePicker.getPlace(data, this);
