@@ -145,7 +145,7 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
     public void displayDetails(){
 
         if(teacherObjects!=null&&teacherObjects.size()>0){
-            List<ParseObject> updatedTeacherObjects=teacherObjects;
+            List<ParseObject> updatedTeacherObjects=new ArrayList<>(teacherObjects);
             for(int i=0;i<teacherObjects.size();i++){
                 if(teacherObjects.get(i).getString("Name")==null)
                     updatedTeacherObjects.remove(teacherObjects.get(i));
@@ -155,7 +155,7 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
             teacherObjects=updatedTeacherObjects;
         }
         if(kidObjects!=null&&kidObjects.size()>0){
-            List<ParseObject> updatedKidObjects = kidObjects;
+            List<ParseObject> updatedKidObjects = new ArrayList<>(kidObjects);
             for(int i=0;i<kidObjects.size();i++){
                 if(kidObjects.get(i).getString("Name")==null)
                     updatedKidObjects.remove(kidObjects.get(i));
@@ -228,6 +228,12 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
                         setUserList();
                     else
                         gotoInformationActivity();
+                }else if(loginKidObjects!=null&&loginKidObjects.size()>0){
+                    setUserList();
+                }else{
+                    stopProgressWheel();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.profile_retrival_failure),Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
             else{
@@ -408,6 +414,9 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
                 if(pObject.getBoolean("studentLogin")&&primarySelection.getBoolean("studentLogin")){
                     selectedMap.clear();
                     selectedUserIds.clear();
+                }else if(!pObject.getBoolean("studentLogin")&&!primarySelection.getBoolean("studentLogin")){
+                    selectedMap.remove(pObject.getObjectId());
+                    selectedUserIds.remove(pObject.getObjectId());
                 }else {
                     Set<Map.Entry<String, ParseObject>> entrySet = selectedMap.entrySet();
                     Iterator<Map.Entry<String, ParseObject>> mapIterator = entrySet.iterator();
@@ -483,10 +492,10 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
     }
 
     public void Login(View view){
-        isNext=true;
-        if(selectedMap!=null&&selectedMap.size()>0)
+        if(selectedMap!=null&&selectedMap.size()>0) {
+            isNext=true;
             new Next().execute();
-        else
+        } else
             Toast.makeText(getApplicationContext(),"Please select appropriate profile ",Toast.LENGTH_SHORT).show();
 
     }
@@ -522,7 +531,7 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
             if(sP.get(0).getClassName().equals("Kid")&&parentObjects!=null&&parentObjects.size()>0&&!sP.get(0).getBoolean("studentLogin")) {
                 List<ParseObject> temp = new ArrayList<>();
                 for (int i = 0; sP.size() > i; i++) {
-                    List<ParseObject> parent = parentObjects;
+                    List<ParseObject> parent = new ArrayList<>(parentObjects);
                     for (int j = 0; parentObjects.size() > j; j++)
                         if (sP.get(i).getString("FamilyID").equals(parentObjects.get(j).getString("FamilyID"))) {
                             temp.add(parentObjects.get(j));
@@ -536,7 +545,7 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
                 juniorPreferences.setIsStudentLogin(true);
 
             intent.putExtras(bundle);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             return intent;
         }
 
