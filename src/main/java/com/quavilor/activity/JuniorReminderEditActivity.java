@@ -62,6 +62,7 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
     private RadioButton holidayButton;
     private PowerMenu dialogMenu;
     private int eventType = 1;
+    private boolean reminderLoaded;
 
     boolean fromNotification;
 
@@ -227,7 +228,10 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
             if (eventType == 3) {
                 reminderPageTitle.setText("Online Meeting");
             }
-            new GetReminder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (!reminderLoaded) {
+                reminderLoaded = true;
+                new GetReminder().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
 
         }
     }
@@ -474,6 +478,7 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
                 } else {
                     reminder = new Reminder(title, message, mCalendar.getTime(), null);
                     reminder.setSenderId(getUserId_2());
+                    reminder.setReminderEventType(eventType);
                     reminder.setSchoolId(getSuperSchool().getBranchId());
                     Reminder createdReminder = DBUtil.createReminderIfNotExists(reminder);
                     mRowId = createdReminder.getId();
