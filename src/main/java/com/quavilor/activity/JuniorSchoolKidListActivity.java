@@ -318,7 +318,7 @@ public class JuniorSchoolKidListActivity extends JuniorBaseActivity implements O
                     return true;
                 }
             } catch (Exception e) {
-                return false;
+                return null;
             }
             return false;
         }
@@ -332,7 +332,9 @@ public class JuniorSchoolKidListActivity extends JuniorBaseActivity implements O
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
-            if (b == true) {
+            if (b == null) {
+                Toast.makeText(getApplicationContext(), "Unable to load kids, please try again.", Toast.LENGTH_SHORT).show();
+            } else if (b == true) {
                 kidListAdapter = new JuniorKidListAdapter(getApplicationContext(), getLayoutInflater(), kids, JuniorBaseActivity.isCenterHeadApplication(), JuniorBaseActivity.isDirectorApplication(), JuniorSchoolKidListActivity.this);
                 kidListView.setAdapter(kidListAdapter);
                 new kidActivationCheck(kids).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
