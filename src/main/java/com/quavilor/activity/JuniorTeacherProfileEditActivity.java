@@ -103,6 +103,7 @@ public class JuniorTeacherProfileEditActivity extends JuniorBaseActivity {
                 try {
                     DBUtil.updateTeacher(t);
                 } catch (SQLException localSQLException) {
+                    throw new RuntimeException(localSQLException);
                 }
 
             }
