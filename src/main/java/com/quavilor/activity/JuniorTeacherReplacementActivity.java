@@ -114,7 +114,8 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 		final Teacher absentTeacher = (Teacher) absentSpinner.getSelectedItem();
 		final Teacher replacementTeacher = (Teacher) replacementSpinner.getSelectedItem();
 
-		if (absentTeacher.getId() != -1 && replacementTeacher.getId() != -1 && absentTeacher.getId() != replacementTeacher.getId()) {
+		if (absentTeacher != null && replacementTeacher != null
+				&& absentTeacher.getId() != -1 && replacementTeacher.getId() != -1 && absentTeacher.getId() != replacementTeacher.getId()) {
 
 			showProgress(View.VISIBLE);
 
@@ -152,6 +153,8 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 								replacementListView.setAdapter(replacementListAdapter);
 							}
 						} catch (SQLException e1) {
+							e1.printStackTrace();
+							refreshReplacements();
 						}
 					} else {
 						displayToast(getApplicationContext().getString(R.string.teacher_replacement_failure));
@@ -196,6 +199,8 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 								replacementListView.setAdapter(replacementListAdapter);
 							}
 						} catch (SQLException e1) {
+							e1.printStackTrace();
+							refreshReplacements();
 						}
 					}
 				}
@@ -216,7 +221,7 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 				@Override
 				public void done(List<ParseObject> objects, com.parse.ParseException e) {
 
-					if (e == null && objects != null && objects.size() > 0) {
+					if (e == null && objects != null) {
 
 						try {
 							DBUtil.deleteAllTeacherReplacements();
@@ -274,6 +279,8 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 							teacherReplacements, JuniorTeacherReplacementActivity.this);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				return Boolean.FALSE;
 			}
 			return Boolean.TRUE;
 		}
