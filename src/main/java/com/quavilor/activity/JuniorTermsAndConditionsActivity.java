@@ -131,6 +131,7 @@ public class JuniorTermsAndConditionsActivity extends JuniorBaseActivity {
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return Boolean.FALSE;
 			}
 
 			return Boolean.TRUE;
@@ -139,6 +140,11 @@ public class JuniorTermsAndConditionsActivity extends JuniorBaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				showProgress(View.GONE);
+				Toast.makeText(getApplicationContext(), "Please try after sometime", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			acceptButton.setClickable(true);
 			if (termsUrl != null) {
 				loadUrl(termsUrl);
