@@ -169,6 +169,10 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
+                                            if (e != null) {
+                                                showUploadFailed(e);
+                                                return;
+                                            }
                                             Log.d("PROGRESS ", "saved");
                                             statusTv.setText(" Video Uploaded");
                                             progressTv.setText("100%");
@@ -188,6 +192,8 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    showUploadFailed(e);
                                 }
                             }
                         }, new ProgressCallback() {
@@ -200,6 +206,8 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
                                 Log.d("PROGRESS ", "" + progress);
                             }
                         });
+                    } else {
+                        showUploadFailed(e);
                     }
                 }
             });
@@ -208,6 +216,12 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
+    }
+
+    private void showUploadFailed(ParseException e) {
+        e.printStackTrace();
+        statusTv.setText("Upload Failed");
+        gifImageView.setVisibility(View.INVISIBLE);
     }
 
     public void deleteFile() {
