@@ -392,7 +392,7 @@ public class MultiImageActivity extends JuniorBaseActivity implements CustomImag
     public boolean isPhotoExists(Album album) {
         String photoUrl = album.getAlbumLocalImagePath();
         try {
-            File f = new File(photoUrl);
+            File f = new File(photoUrl.startsWith("file://") ? photoUrl.substring("file://".length()) : photoUrl);
             boolean exists = f.exists();
             if (exists)
                 return true;
