@@ -133,6 +133,12 @@ public class SimpleScannerActivity extends JuniorBaseActivity implements ZXingSc
         setResult(Activity.RESULT_OK, intent);
         try {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.bleep);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -157,6 +163,12 @@ public class SimpleScannerActivity extends JuniorBaseActivity implements ZXingSc
         setResult(Activity.RESULT_OK, intent);
         try {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.bleep);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception ex) {
             ex.printStackTrace();
