@@ -493,13 +493,14 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 								  int dayOfMonth) {
 				// The chosen day at 00:00:01 local time, with milliseconds zeroed by getDate.
 				Date time = getDate(year, month, dayOfMonth,0,0,1);
-				// The shared calendar is reset to today at 00:00:01, keeping the current
-				// milliseconds, so the difference is whole days plus under one second.
-				calendar = Calendar.getInstance();
-				calendar.set(Calendar.HOUR_OF_DAY, 0);
-				calendar.set(Calendar.MINUTE, 0);
-				calendar.set(Calendar.SECOND, 1);
-				long difference = calendar.getTime().getTime()
+				// A local calendar is set to today at 00:00:01, keeping the current milliseconds,
+				// so the difference is whole days, give or take a daylight-saving hour, plus
+				// under one second.
+				Calendar now = Calendar.getInstance();
+				now.set(Calendar.HOUR_OF_DAY, 0);
+				now.set(Calendar.MINUTE, 0);
+				now.set(Calendar.SECOND, 1);
+				long difference = now.getTime().getTime()
 						- time.getTime();
 
 				// A future date gives a negative difference and only shows the error toast.
@@ -512,7 +513,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 					long seconds = difference / 1000;
 					long minutes = seconds / 60;
 					long hours = minutes / 60;
-					long days = hours / 24;
+					long days = (hours + 12) / 24;
+					calendar = now;
 					calendar.add(Calendar.DAY_OF_MONTH, -(int) days);
 					// setDateTv must run before the task starts, since it sets isTodayAttendance,
 					// which the loader reads to decide whether to send a day.
@@ -546,16 +548,13 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 				inAndOutTime = getDate(year,month,day,hour,min,0);
 
 				if(leftSchool){
-					// Turns on and saves the confirmation preference, so the check below passes
-					// and later plain clicks also show the dialog.
-					JuniorBaseActivity.juniorPreferences.setAttendanceConfirmation(true);
+					// The saved confirmation preference decides whether the dialog appears first.
 					if (JuniorBaseActivity.juniorPreferences.getAttendanceConfirmation()){
 						confirmationDialog("Are you sure you want mark Check-Out", "Check-Out", 2, true);
 					}else{
 						markLeftSchoolWithTime();
 					}
 				}else{
-					JuniorBaseActivity.juniorPreferences.setAttendanceConfirmation(true);
 					if (JuniorBaseActivity.juniorPreferences.getAttendanceConfirmation()){
 						if (currentAttendanceState == SELECTED_STATE.Absent) {
 							confirmationDialog("Are you sure you want mark Absent", "Absent", 1, true);
@@ -831,6 +830,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	 */
 	public class AttendanceUpdateAsynchtask extends AsyncTask<Void, ParseObject, Boolean> {
 
+		private boolean isFailed = false;
+
 		private List<Person> ChangeList;
 		int status = 0;
 
@@ -892,6 +893,7 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 					}
 					return true;
 				} catch (Exception e) {
+					isFailed = true;
 					return false;
 
 				}
@@ -922,6 +924,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 					// Repopulates from persons already changed by updateStatusInDB, without
 					// fetching from Parse again.
 					new populateProfile().execute();
+				} else if (isFailed) {
+					Toast.makeText(getApplicationContext(), "Unable to update attendance, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -933,6 +937,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	 * the Present state always sends plain PRESENT.
 	 */
 	public class AttendanceUpdateWithTimeAsynchtask extends AsyncTask<Void,ParseObject,Boolean>{
+
+		private boolean isFailed = false;
 
 		private List<Person> ChangeList;
 		int status = 0;
@@ -982,6 +988,7 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 					}
 					return true;
 				} catch (Exception e) {
+					isFailed = true;
 					return false;
 
 				}
@@ -1007,6 +1014,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 				attendanceBottomButtonLayout.setVisibility(View.GONE);
 				if (result) {
 					new populateProfile().execute();
+				} else if (isFailed) {
+					Toast.makeText(getApplicationContext(), "Unable to update attendance, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -1021,6 +1030,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	 */
 	public class AttendanceAsynchtask extends AsyncTask<Void, ParseObject, Boolean> {
 
+		private boolean isFailed = false;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
@@ -1032,6 +1043,7 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 					}
 				}
 			} catch (Exception exception) {
+				isFailed = true;
 				return false;
 			}
 			return false;
@@ -1052,6 +1064,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 				// populateProfile uses execute(), so it queues on the serial executor, unlike this
 				// task.
 				new populateProfile().execute();
+			} else if (!isBackPressed && isFailed) {
+				Toast.makeText(getApplicationContext(), "Unable to load attendance, please try again", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1190,7 +1204,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 
 			} else {
 				makeAllStatusBackGroundNormal();
-				getStudentListBasedOnGivenState(SELECTED_STATE.Unknown);
+				personListState = SELECTED_STATE.Unknown;
+				currentAttendanceState = SELECTED_STATE.Unknown;
 			}
 		}
 	}
@@ -1504,7 +1519,7 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	 * @throws ParseException
 	 * @throws SQLException
 	 */
-	public boolean getTeacherAttendanceFromParseNew() throws ParseException, SQLException {
+	public synchronized boolean getTeacherAttendanceFromParseNew() throws ParseException, SQLException {
 		// A fresh local list is needed before comparing its size with the server count.
 		updateTeacherAttendanceStatus();
 		// Syncing runs only when the server's teacher count for the branch differs from the local
