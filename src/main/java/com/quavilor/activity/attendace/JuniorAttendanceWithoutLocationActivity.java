@@ -147,6 +147,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
     private boolean isFirst = true;
     ParseQuery<ParseObject> attendanceParseQuery;
     SubscriptionHandling<ParseObject> subscriptionHandling;
+    private ParseLiveQueryClient liveQueryClient;
     private TextView titleTv;
     private List<ParseObject> kidParseObjectList;
     /**
@@ -516,23 +517,25 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                 = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                // Both dates sit at 00:00:01, so their difference is a whole number of days. For
-                // example, three days earlier gives 259,200,000 ms, which divides to 3, and the
+                // Both dates sit at 00:00:01, so their difference is within an hour of a whole
+                // number of days. For example, three days earlier gives about 259,200,000 ms,
+                // which rounds to 3, and the
                 // calendar is stepped back three days. A later date gives a negative difference,
                 // which is rejected.
                 Date selectedDate = getDate(selectedYear, selectedMonth, selectedDay, 0, 0, 1);
-                calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 1);
-                Date currentDate = calendar.getTime();
+                Calendar now = Calendar.getInstance();
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 1);
+                Date currentDate = now.getTime();
 
                 long selectedValue = currentDate.getTime() - selectedDate.getTime();
 
                 if (selectedValue < 0) {
                     errorMessage();
                 } else {
-                    long selected = selectedValue / 1000 / 60 / 60 / 24;
+                    long selected = Math.round(selectedValue / (1000.0 * 60 * 60 * 24));
+                    calendar = now;
                     calendar.add(Calendar.DAY_OF_MONTH, -(int) selected);
                     // setDateTv has to run before the task starts, because the task picks its
                     // loader from isTodayAttendance, which setDateTv sets.
@@ -765,6 +768,9 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
     @Override
     public void onDestroy() {
         isBackPressed = true;
+        if (liveQueryClient != null) {
+            liveQueryClient.unsubscribe(attendanceParseQuery);
+        }
         kidListState = KIDLIST_TYPE.Mixed;
         currentAttendanceState = SELECTED_STATE.Unknown;
         try {
@@ -1000,6 +1006,8 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                 if (aBoolean) {
                     AttendanceAsynchtask attendanceAsynchtask = new AttendanceAsynchtask();
                     attendanceAsynchtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    showProgress(View.GONE);
                 }
             }
 
@@ -1183,6 +1191,8 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                 if (aBoolean) {
                     AttendanceAsynchtask attendanceAsynchtask = new AttendanceAsynchtask();
                     attendanceAsynchtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    showProgress(View.GONE);
                 }
             }
 
@@ -1238,6 +1248,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
     private class ProfileKid extends AsyncTask<Void, ParseObject, Boolean> {
         private boolean selectAll = false;
         private boolean birthDayCheck = false;
+        private boolean isRetry = false;
 
         public ProfileKid(boolean birthDayCheck) {
             this.birthDayCheck = birthDayCheck;
@@ -1376,7 +1387,9 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                 }
             } else {
                 makeAllStatusBackGroundNormal();
-                getStudentListBasedOnGivenState(KIDLIST_TYPE.Mixed);
+                if (!isRetry && !isBackPressed) {
+                    getStudentListBasedOnGivenState(KIDLIST_TYPE.Mixed);
+                }
             }
 
             if(isTodayAttendance&&birthDayCheck){
@@ -1391,6 +1404,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
     private void getStudentListBasedOnGivenState(KIDLIST_TYPE type) {
         kidListState = type;
         ProfileKid profileKid = new ProfileKid(false);
+        profileKid.isRetry = true;
         profileKid.execute();
     }
 
@@ -1765,10 +1779,13 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
             }
             isFirst = false;
         }
-        // Resets the shared calendar to now, so later update tasks query today's DaycareTimeSheet
-        // entries.
-        calendar = Calendar.getInstance();
-        attendanceList = ParseUtil.getParseObjectsForGivenDay("Attendance", "Class", classRoom.getClassroomId(), calendar);
+        // While today is shown, resets the shared calendar to now, so later update tasks query
+        // today's DaycareTimeSheet entries.
+        Calendar today = Calendar.getInstance();
+        if (isTodayAttendance) {
+            calendar = today;
+        }
+        attendanceList = ParseUtil.getParseObjectsForGivenDay("Attendance", "Class", classRoom.getClassroomId(), today);
         List<String> tempKid = new ArrayList<>();
         if (kidParseObjectList != null && kidParseObjectList.size() > 0) {
             for (ParseObject object : kidParseObjectList) {
@@ -1903,6 +1920,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
             attendanceParseQuery.whereLessThan("createdAt", endDate);
 
             subscriptionHandling = parseLiveQueryClient.subscribe(attendanceParseQuery);
+            liveQueryClient = parseLiveQueryClient;
             // The event callback has an empty body, so incoming changes do not refresh the screen
             // here; only subscribe and error are logged.
             subscriptionHandling.handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
@@ -2115,6 +2133,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                             // stores the same value in preferences, which changes the scan-button
                             // rule used across this screen. The stored list must have at least two
                             // entries.
+                            final int previousFeature = juniorPreferences.getfeatureAttendance();
                             if (featureValue) {
                                 featuresList.set(1, 3);
                                 juniorPreferences.setfeatureAttendance(3);
@@ -2127,11 +2146,18 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                             // whether or not the save reported an error.
                             list.get(0).saveInBackground(new SaveCallback() {
                                 @Override
-                                public void done(ParseException e) {
+                                public void done(final ParseException e) {
+                                    if (e != null) {
+                                        juniorPreferences.setfeatureAttendance(previousFeature);
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getApplicationContext(), "Changed successfully", Toast.LENGTH_SHORT).show();
+                                            if (e == null) {
+                                                Toast.makeText(getApplicationContext(), "Changed successfully", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), "Could not change attendance type", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
 
