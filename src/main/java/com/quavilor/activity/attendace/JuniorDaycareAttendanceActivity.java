@@ -192,7 +192,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
         kidsInTv = (TextViewGotham) findViewById(R.id.CheckedOutTv);
         // Placeholder label; kidRefresh and updateOnLive overwrite both tab labels with counts
         // such as Out ( 3 ) and In ( 2 ).
-        kidsOutTv.setText("In");
+        kidsOutTv.setText("Out");
 
         // Reads the whole loading animation asset into a byte array and hands it to the gif view.
         // Read failures and running out of memory are only logged, so the screen still works
@@ -828,6 +828,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                 // left alone. If none were open, nothing is saved but the task still returns true.
                 if (isLeftSchool) {
 
+                    synchronized (JuniorDaycareAttendanceActivity.this) {
                     for (String kidID : changedKidList) {
 
                         // If diaryAttendanceObjects has not been loaded yet, this loop throws and
@@ -850,6 +851,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
 
                         }
 
+                    }
                     }
                     if (dataList.size() > 0) {
                         ParseObject.saveAll(dataList);
@@ -910,6 +912,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                 }
                 return true;
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -935,6 +938,10 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
             absentButtonLayout.setVisibility(View.GONE);
 
             showProgress(View.GONE);
+
+            if (!isSuccess && kidChangeList != null && kidChangeList.size() > 0) {
+                Toast.makeText(getApplicationContext(), "Unable to save attendance, please try again", Toast.LENGTH_SHORT).show();
+            }
 
             if (kidChangeList != null) {
                 kidChangeList.clear();
@@ -1116,16 +1123,17 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
      */
     SubscriptionHandling<ParseObject> subscriptionHandling;
     ParseQuery<ParseObject> attendanceParseQuery;
+    ParseLiveQueryClient parseLiveQueryClient;
 
     /**
      * Subscribes to DaycareTimeSheet rows for this school and class created during the current
-     * day. On every event it merges the row into diaryAttendanceObjects and re-partitions kidsList
-     * in the callback, then hands the view update to the main thread. Only a malformed URI is
+     * day. On every event it hands the row to the main thread, which merges it into
+     * diaryAttendanceObjects, re-partitions kidsList and updates the views. Only a malformed URI is
      * caught here.
      */
     private void initParesLiveQueryHandling() {
         try {
-            ParseLiveQueryClient parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI("wss://daycare-live.example"));
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI("wss://daycare-live.example"));
             attendanceParseQuery = ParseQuery.getQuery("DaycareTimeSheet");
             attendanceParseQuery.whereEqualTo("schoolId", getSuperSchool().getBranchId());
             attendanceParseQuery.whereEqualTo("daycareClassId", classRoom.getClassroomId());
@@ -1160,9 +1168,13 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
             subscriptionHandling.handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, final ParseObject object) {
+                    runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
                     boolean isNew = true;
 
+                    synchronized (JuniorDaycareAttendanceActivity.this) {
                     if (diaryAttendanceObjects != null) {
                         for (int i = 0; i < diaryAttendanceObjects.size(); i++) {
                             if (diaryAttendanceObjects.get(i).getObjectId().equals(object.getObjectId())) {
@@ -1178,6 +1190,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                     if (isNew) {
 
                         diaryAttendanceObjects.add(object);
+                    }
                     }
 
                     // Re-partitions from scratch the same way kidRefresh does. A row closed at
@@ -1243,6 +1256,8 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                         });
 
                     }
+                    }
+                    });
 
                 }
 
@@ -1307,8 +1322,8 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
     }
 
     /**
-     * Same callback registration as onBackPressed, guarded the same way, before the activity is
-     * torn down.
+     * Same callback registration as onBackPressed, then removes the live subscription, guarded the
+     * same way, before the activity is torn down.
      */
     @Override
     protected void onDestroy() {
@@ -1319,6 +1334,7 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                     Log.d("LIVE QUERY ", "onError  ");
                 }
             });
+            parseLiveQueryClient.unsubscribe(attendanceParseQuery);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1482,6 +1498,8 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
 
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), "Unable to load attendance, please try again", Toast.LENGTH_SHORT).show();
             }
 
         }
