@@ -85,6 +85,8 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
 
     private String handoverUserId;
     private boolean isParent = false, isEscort = false;
+    private boolean isKidRefetched = false;
+    private boolean isTeacherAttendanceLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +205,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
         super.onResume();
         String action = getIntent().getAction();
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+            getIntent().setAction(null);
             Parcelable[] rawMsgs = getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             NdefMessage[] msgs = null;
             isNfc = false;
@@ -241,7 +244,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                     || juniorPreferences.getfeatureAttendance() == 4) {
                 onClickScanQRCode();
             } else {
-                isNfc = false;
+                isNfc = true;
                 finish();
             }
         } else {
@@ -287,6 +290,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
         List<String> item = new ArrayList<String>();
         isParent = false;
         isEscort = false;
+        isKidRefetched = false;
 
 
         if (scannedValue.startsWith("P-")) {
@@ -385,8 +389,12 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                     }
                 } else if (juniorPreferences.getfeatureCustomDiary() == 2 && kid.getIsDaycareChild() == 1 && hasDaycareClass()) {
                     isNonClassKid = true;
-                } else {
+                } else if (!isKidRefetched) {
+                    isKidRefetched = true;
                     new CheckScannedCodeInParse().execute();
+                    return;
+                } else {
+                    errorMessage();
                     return;
                 }
 
@@ -875,6 +883,8 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                attendanceStatusTv.setText(R.string.check_network);
+                scanButton.setVisibility(View.VISIBLE);
             }
         } else if (isEscort) {
 
@@ -898,6 +908,8 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                attendanceStatusTv.setText(R.string.check_network);
+                scanButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1142,12 +1154,34 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
 
     public void TeacherAttendanceUpdate() {
 
-        String teacherId = teacher.getTeacherID();
+        final String teacherId = teacher.getTeacherID();
         calendar = Calendar.getInstance();
         scanButton.setVisibility(View.GONE);
         attendanceStatusTv.setText("Loading...");
+        if (!isTeacherAttendanceLoaded) {
+            final Calendar day = calendar;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final List<ParseObject> objects = ParseUtil.getParseObjectsForGivenDay("TeacherAttendance", "teacherId", teacherId, day);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                teacherAttendanceObject = objects;
+                                isTeacherAttendanceLoaded = true;
+                                TeacherAttendanceUpdate();
+                            }
+                        });
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            return;
+        }
+        isTeacherAttendanceLoaded = false;
         try {
-            teacherAttendanceObject = ParseUtil.getParseObjectsForGivenDay("TeacherAttendance", "teacherId", teacherId, calendar);
             if (teacherAttendanceObject != null && teacherAttendanceObject.size() != 0) {
                 if (teacherAttendanceObject.get(0).getDate("LeftSchoolAt") == null) {
                     teacher.setAttendanceStatus(ATTENDANCE_STATUS.PRESENT.getValue());
@@ -1193,7 +1227,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                 }
 
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1240,6 +1274,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -1251,7 +1286,12 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
             if (progressDialog.isAnimating()) {
                 progressDialog.dismiss();
             }
-            KidAttendanceUpdate();
+            if (result) {
+                KidAttendanceUpdate();
+            } else {
+                attendanceStatusTv.setText(R.string.check_network);
+                scanButton.setVisibility(View.VISIBLE);
+            }
 
         }
     }
@@ -1472,6 +1512,8 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                     }
                 }
 
+            } else {
+                attendanceStatusTv.setText("Something went wrong please after some time");
             }
         }
     }
@@ -1576,7 +1618,9 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                     historyTimeTv.setText("");
                 }
 
-                displayDaycareAttendance();
+                if (daycareAttendanceObject != null) {
+                    displayDaycareAttendance();
+                }
             }
         }
     }
@@ -1627,7 +1671,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                     return true;
                 } else if (isCenterHeadApplication() || isDirectorApplication()) {
 
-                    List<ParseObject> teacherObject = ParseUtil.getParseObjects("Teacher", "ObjectId", scannedValue, "Deleted", false);
+                    List<ParseObject> teacherObject = ParseUtil.getParseObjects("Teacher", "objectId", scannedValue, "Deleted", false);
 
                     if (teacherObject != null && teacherObject.size() > 0) {
                         teacher = DBUtil.insertTeacher(teacherObject.get(0));
