@@ -233,7 +233,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
-                        PLAY_SERVICES_RESOLUTION_REQUEST);
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
@@ -429,6 +429,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
                         }
                     }
                     if (!daycareCheckOutPending) {
+                        historyTimeTv.setText("");
                         displayOnlyDaycareTimings();
                         if (isKidFromDayCareClass(selectedKid)) {
                             nextButton.setText("DAYCARE CHECK-IN");
@@ -825,7 +826,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
 
             if ((kidAttendanceObject == null || kidAttendanceObject.size() == 0) || kidAttendanceObject.get(0).get("ReachedSchoolAt") == null) {
                 // had not checked-in before
-                attendanceStatusTv.setText("Checked-In to Daycare Successfully\nat " + timeFormat.format(currentDate));
+                attendanceStatusTv.setText("Checked-In to School Successfully\nat " + timeFormat.format(currentDate));
                 historyTimeTv.append(getString(R.string.school_checkin_history) + timeFormat.format(currentDate));
                 bottomLayout.setVisibility(View.VISIBLE);
                 attendanceStatusTv.setVisibility(View.VISIBLE);
@@ -833,7 +834,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
                 // had checked-in and now checking out
                 Date scheckIn = kidAttendanceObject.get(0).getDate("ReachedSchoolAt");
                 historyTimeTv.append(getString(R.string.school_checkin_history) + timeFormat.format(scheckIn) + "\n" + getString(R.string.school_checkout_history) + timeFormat.format(currentDate));
-                attendanceStatusTv.setText("Checked-Out from Daycare Successfully\nat " + timeFormat.format(currentDate));
+                attendanceStatusTv.setText("Checked-Out from School Successfully\nat " + timeFormat.format(currentDate));
                 bottomLayout.setVisibility(View.VISIBLE);
                 attendanceStatusTv.setVisibility(View.VISIBLE);
             }
@@ -974,6 +975,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
                 new loadTeacherAttendance().execute();
 
             } else {
+                progressDialog.dismiss();
                 wrongScan();
             }
         } catch (Exception e) {
@@ -1096,6 +1098,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
                 teacherAttendanceObject = ParseUtil.getParseObjectsForGivenDay("TeacherAttendance", "teacherId", teacher.getObjectId(), cal);
             } catch (com.parse.ParseException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -1155,6 +1158,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
 
             } catch (com.parse.ParseException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -1237,7 +1241,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             if (isSuccess) {
-                if (schoolLat > 0 && schoolLong > 0) {
+                if (schoolLat != 0 || schoolLong != 0) {
                     if (currentLocation != null) {
                         float distance = getDistance(schoolLat, schoolLong, currentLocation.getLatitude(), currentLocation.getLongitude());
                         // attendance is only allowed within 250 metres of the school
@@ -1265,6 +1269,9 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
                     progressDialog.dismiss();
                     showErrorMessage(getString(R.string.teacher_error_message_check_in_out));
                 }
+            } else {
+                progressDialog.dismiss();
+                showErrorMessage(getString(R.string.error_message_for_check_in_out));
             }
         }
     }
