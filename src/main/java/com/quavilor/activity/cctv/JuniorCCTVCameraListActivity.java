@@ -357,7 +357,7 @@ private SwipeRefreshLayout RefreshLayout;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return 1;
+            return 3;
         }
 
         @Override
@@ -412,6 +412,7 @@ private SwipeRefreshLayout RefreshLayout;
                 cameraObjectsList = ParseUtil.getParseObjects("Camera", "schoolId", JuniorBaseActivity.juniorPreferences.getSchoolID(), true);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return null;
         }
@@ -430,6 +431,10 @@ private SwipeRefreshLayout RefreshLayout;
             if (isRefreshing) {
                 RefreshLayout.setRefreshing(false);
                 isRefreshing = false;
+            }
+            if (Boolean.FALSE.equals(status)) {
+                Toast.makeText(getApplicationContext(), "Unable to load cameras", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
 
