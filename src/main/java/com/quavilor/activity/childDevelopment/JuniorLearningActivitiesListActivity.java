@@ -153,7 +153,9 @@ public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity imp
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             progressDialog.dismiss();
-            if (activityContentObjects.isEmpty()) {
+            if (!success) {
+                Toast.makeText(JuniorLearningActivitiesListActivity.this, "Failed to load activities", Toast.LENGTH_SHORT).show();
+            } else if (activityContentObjects.isEmpty()) {
                 Toast.makeText(JuniorLearningActivitiesListActivity.this, "No activities found", Toast.LENGTH_SHORT).show();
             }
             adapter = new LearningSectionedActivitiesAdapter(getApplicationContext(), getLayoutInflater(),
@@ -353,14 +355,16 @@ public class JuniorLearningActivitiesListActivity extends JuniorBaseActivity imp
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                return false;
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(Boolean published) {
             progressDialog.dismiss();
-            if (published) {
+            if (published == null) {
+                Toast.makeText(JuniorLearningActivitiesListActivity.this, "Publishing failed; some activities may already have been published", Toast.LENGTH_LONG).show();
+            } else if (published) {
                 Toast.makeText(JuniorLearningActivitiesListActivity.this, "Published", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
