@@ -348,6 +348,7 @@ public class JuniorLearningAnalyticsActivity extends JuniorBaseActivity {
                 if (!checkNetworkConnection()) {
                     Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
+                dialog.dismiss();
                 JuniorLearningAnalyticsActivity.this.finish();
 
             }
@@ -718,10 +719,8 @@ public class JuniorLearningAnalyticsActivity extends JuniorBaseActivity {
                                         }
                                         valuesFetchedForDate = true;
                                     }
-                                    // a failed rating keeps the same day offset
-                                    if (!ratingFailed) {
-                                        range--;
-                                    }
+                                    // every day moves the day offset on, even after a failed rating
+                                    range--;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
