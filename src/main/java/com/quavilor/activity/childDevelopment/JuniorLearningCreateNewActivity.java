@@ -434,7 +434,21 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
         try {
             if (isActivity) {
                 if (displayValue.equals("No Filter")) {
-                    activityList = LearningUtil.getLearningActivityForGivenCategory(categoryId);
+                    if (subcategoryId != null) {
+                        activityList = LearningUtil.getLearningActivityForGivenSubcategory(subcategoryId);
+                    } else {
+                        activityList = LearningUtil.getLearningActivityForGivenCategory(categoryId);
+                    }
+                } else if (subcategoryId != null) {
+                    List<LearningActivity> subcategoryActivities = LearningUtil.getLearningActivityForGivenSubcategory(subcategoryId);
+                    activityList = new ArrayList<>();
+                    if (subcategoryActivities != null) {
+                        for (LearningActivity activity : subcategoryActivities) {
+                            if (displayValue.equals(activity.getLearningActivityFilter())) {
+                                activityList.add(activity);
+                            }
+                        }
+                    }
                 } else {
                     activityList = LearningUtil.getLearningActivityForGivenValues(displayValue, categoryId);
                 }
@@ -779,7 +793,6 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                                     isMultiImage = true;
                                 }
                                 imageUpload = true;
-                                new ImageUpload().execute();
                                 if(categoryName !=null) {
                                     mAlbumTags = new ArrayList<>();
                                     mAlbumTags.add("ChildDevelopment");
@@ -787,6 +800,7 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                                     String name = categoryName;
                                     mAlbumTags.add(name.replaceAll(" ", ""));
                                 }
+                                new ImageUpload().execute();
                             }
                         })
                         .onCancel(new Action<String>() {
@@ -885,11 +899,11 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                                 bitmap = GlideUtil.decodeSampledBitmapFromResource(path, 540, 720);
                             }
                             if (bitmap == null) {
-                                // the image is not uploaded when it only decodes at this size
-                                if (GlideUtil.decodeSampledBitmapFromResource(path, 483, 643) != null) {
-                                    continue;
+                                // fall back to the smaller sizes in turn
+                                bitmap = GlideUtil.decodeSampledBitmapFromResource(path, 483, 643);
+                                if (bitmap == null) {
+                                    bitmap = GlideUtil.decodeSampledBitmapFromResource(path, 360, 480);
                                 }
-                                bitmap = GlideUtil.decodeSampledBitmapFromResource(path, 360, 480);
                             }
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -1103,9 +1117,18 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
             if(classroomId != null) {
                 learningSession.put("classroomId", classroomId);
             }
+            final List<String> uniqueRecipientIds = uniqueStringList;
             learningSession.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(getApplicationContext(), "Could not create activity, please try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String objectId = learningSession.getObjectId();
                     learningSessionForDb = new LearningSession();
                     learningSessionForDb.setLearningSessionObjectId(objectId);
@@ -1121,9 +1144,9 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                     if (imagesAlbumId != null) {
                         learningSessionForDb.setLearningSessionAlbumId(imagesAlbumId);
                     }
-                    String[] recipientIds = new String[childIds.size()];
-                    for (int j = 0; j < childIds.size(); j++) {
-                        recipientIds[j] = childIds.get(j);
+                    String[] recipientIds = new String[uniqueRecipientIds.size()];
+                    for (int j = 0; j < uniqueRecipientIds.size(); j++) {
+                        recipientIds[j] = uniqueRecipientIds.get(j);
                     }
                     learningSessionForDb.setLearningSessionRecipentIds(recipientIds);
                     try {
@@ -1197,6 +1220,12 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                 try {
                     progressDialogSink.dismiss();
                     callRecipientsList();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    progressDialogSink.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
