@@ -200,6 +200,8 @@ public class JuniorLearningDashboardActivity extends JuniorBaseActivity {
             try {
                 if (aBoolean) {
                     learningCategories = LearningUtil.getLearningCategoryForGivenSchoolId(juniorPreferences.getSchoolID());
+                } else {
+                    Toast.makeText(getApplicationContext(), "Unable to load learning data.", Toast.LENGTH_SHORT).show();
                 }
 
                 if (learningCategories != null) {
@@ -252,6 +254,7 @@ public class JuniorLearningDashboardActivity extends JuniorBaseActivity {
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
         });
