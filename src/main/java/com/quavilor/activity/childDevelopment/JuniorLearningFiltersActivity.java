@@ -168,6 +168,7 @@ public class JuniorLearningFiltersActivity extends JuniorBaseActivity implements
                         selectedFilters.add(cycleStringList.get(0));
                         filterObject.selectedFilters = selectedFilters;
                         filterObject.selectedFiltersParseObject = selectedCycleObjects.get(0);
+                        selectedCycle = selectedCycleObjects.get(0);
                         filterObjects.add(filterObject);
                         updateFilterBasedOnCycle(curriculumName, selectedCycleObjects.get(0));
                     }else {
@@ -455,6 +456,7 @@ public class JuniorLearningFiltersActivity extends JuniorBaseActivity implements
                     LearningUtil.getLearningCategoryFromParseAndAddInSQl(juniorPreferences.getSchoolID());
 
                 }
+                return 1;
             } catch (ParseException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
@@ -467,6 +469,10 @@ public class JuniorLearningFiltersActivity extends JuniorBaseActivity implements
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             progressDialog.dismiss();
+            if (integer == -1) {
+                Toast.makeText(JuniorLearningFiltersActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (curriculumObjects != null && curriculumObjects.size() > 0) {
                 selectedCurriculum = curriculumObjects.get(0);
