@@ -198,7 +198,10 @@ public class JuniorLearningHelpDocumentActivity extends JuniorBaseActivity {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
 
-            if (helpObjectList != null && helpObjectList.size() > 0) {
+            if (!aBoolean) {
+                activityNameTv.setVisibility(View.GONE);
+                readAlertDialog("Unable to fetch the help document. Please try again later");
+            } else if (helpObjectList != null && helpObjectList.size() > 0) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 LearningHelpDocumentAdapter adapter = new LearningHelpDocumentAdapter(getApplicationContext(), JuniorLearningHelpDocumentActivity.this, helpObjectList);
