@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quavilor.R;
 import com.quavilor.activity.JuniorBaseActivity;
@@ -99,6 +100,8 @@ public class JuniorLearningLegendActivity extends JuniorBaseActivity {
                     learningLegendAdapter = new LearningLegendAdapter(getApplicationContext(), getLayoutInflater(), learningLegends);
                     learningLegendView.setAdapter(learningLegendAdapter);
                 }
+            } else {
+                Toast.makeText(JuniorLearningLegendActivity.this, "Unable to load the legend list. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }
