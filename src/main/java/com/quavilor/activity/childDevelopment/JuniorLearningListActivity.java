@@ -62,7 +62,7 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
     private boolean isFromRating = false;
     Date endDay, startDay;
     private static boolean isRefreshing;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static Calendar calendar;
     boolean isFirst = true;
 
@@ -129,7 +129,7 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
 
-        String displayCal = months[month] + day + " , " + year;
+        String displayCal = months[month] + " " + day + " , " + year;
 
         this.today.setText(displayCal);
     }
@@ -181,13 +181,13 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Date date = getDate(year,month,day,0,0,1);
-                calendar = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
 
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 1);
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 1);
 
-                Date currentDate = calendar.getTime();
+                Date currentDate = now.getTime();
 
                 long diff = currentDate.getTime() - date.getTime();
 
@@ -196,7 +196,8 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
 
                 } else {
 
-                    long differentiate = ((diff / 1000) / 60) / 60 / 24;
+                    long differentiate = (((diff / 1000) / 60) / 60 + 12) / 24;
+                    calendar = now;
 
                     calendar.add(Calendar.DAY_OF_MONTH, -(int) differentiate);
                     selectedDayList();
@@ -409,7 +410,7 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
 
     public void checkTrackingForTheDayAndLoadList(){
         try {
-            learningSessionList = new ArrayList<>();
+            List<LearningSession> learningSessionList = new ArrayList<>();
             if (isCenterHeadApplication() || isDirectorApplication())
                 learningSessionList = LearningUtil.getLearningSessionForGivenDay(calendar, juniorPreferences.getSchoolID());
             else
@@ -512,6 +513,8 @@ public class JuniorLearningListActivity extends JuniorBaseActivity {
                 RefreshLayout.setRefreshing(false);
                 new LearningSessionsForList().execute();
             } else {
+                isRefreshing = false;
+                RefreshLayout.setRefreshing(false);
                 if (progressDialog.isAnimating())
                     progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Loading failure", Toast.LENGTH_SHORT).show();
