@@ -39,7 +39,7 @@ import java.util.List;
 
 public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
     private static Calendar calendar;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
     private List<LearningSessionListDetails> learningSessionListDetails;
     private PowerMenu dialogMenu;
@@ -145,7 +145,7 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
                 return true;
             } catch (SQLException e) {
                 e.printStackTrace();
-                return true;
+                return false;
             }
         }
 
@@ -214,8 +214,8 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
     }
 
     public void onPreviousDay(View v) {
-        nextImageButton.setVisibility(View.VISIBLE);
         if (checkNetworkConnection()) {
+            nextImageButton.setVisibility(View.VISIBLE);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             displayCalendar();
             new LearningSessionsForList().execute();
@@ -253,20 +253,21 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
 
                 Date date = getDate(year, month, dayOfMonth, 00, 00, 01);
                 if (!isSameDay(date)) {
-                    calendar = Calendar.getInstance();
-                    calendar.set(Calendar.HOUR_OF_DAY, 0);
-                    calendar.set(Calendar.MINUTE, 0);
-                    calendar.set(Calendar.SECOND, 1);
+                    Calendar now = Calendar.getInstance();
+                    now.set(Calendar.HOUR_OF_DAY, 0);
+                    now.set(Calendar.MINUTE, 0);
+                    now.set(Calendar.SECOND, 1);
 
 
-                    long diff = calendar.getTime().getTime() - date.getTime();
+                    long diff = now.getTime().getTime() - date.getTime();
                     if (diff < 0) {
                         errorMessage();
                     } else {
                         long seconds = diff / 1000;
                         long minutes = seconds / 60;
                         long hours = minutes / 60;
-                        long days = hours / 24;
+                        long days = (hours + 12) / 24;
+                        calendar = now;
 
                         calendar.add(Calendar.DATE, -(int) days);
                         selectedDayList();
@@ -325,6 +326,7 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
     }
 
     public class LearningSessionsForList extends AsyncTask<ParseObject, ParseObject, Boolean> {
+        private final Calendar dayCalendar = (Calendar) calendar.clone();
 
 
         protected void onPreExecute() {
@@ -333,7 +335,7 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
             RefreshLayout.setRefreshing(true);
             isRefreshing = true;
             if (learningListAdapter != null) {
-                learningSessionListDetails = new ArrayList<>();
+                learningSessionListDetails.clear();
                 learningListAdapter.notifyDataSetChanged();
             }
 
@@ -358,13 +360,13 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
                     isDirectorApplication();
                 }
 
-                LearningUtil.getLearningSessionAndTrackingFromParseForGivenIdAndDay("OnlineLearningSession", calendar, "schoolId", juniorPreferences.getSchoolID());
+                LearningUtil.getLearningSessionAndTrackingFromParseForGivenIdAndDay("OnlineLearningSession", dayCalendar, "schoolId", juniorPreferences.getSchoolID());
 
                 if (isCenterHeadApplication() || isDirectorApplication()) {
-                    onlineLearningSessions = LearningUtil.getOnlineLearningSessionForGivenDay(calendar, juniorPreferences.getSchoolID());
+                    onlineLearningSessions = LearningUtil.getOnlineLearningSessionForGivenDay(dayCalendar, juniorPreferences.getSchoolID());
 
                 } else {
-                    onlineLearningSessions = LearningUtil.getOnlineLearningSessionForGivenDay(calendar, juniorPreferences.getSchoolID());
+                    onlineLearningSessions = LearningUtil.getOnlineLearningSessionForGivenDay(dayCalendar, juniorPreferences.getSchoolID());
                 }
 
                 List<String> categoryId = new ArrayList<>();
@@ -429,6 +431,7 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
             } catch (ParseException | SQLException e) {
 
                 e.printStackTrace();
+                onlineLearningSessions = null;
             }
 
             return true;
