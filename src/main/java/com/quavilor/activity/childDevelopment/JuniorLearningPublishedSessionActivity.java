@@ -56,7 +56,7 @@ public class JuniorLearningPublishedSessionActivity extends JuniorBaseActivity i
     private ImageButton deleteButton;
     private PowerMenu dialogMenu;
     private MyCustomProgressDialog progressDialog;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
 
     private List<ParseObject> quizQuestions;
     private List<ParseObject> quizResults;
@@ -223,19 +223,33 @@ public class JuniorLearningPublishedSessionActivity extends JuniorBaseActivity i
                             obj.put("isDeleted", true);
                             obj.put("deletedBy", juniorPreferences.getUserID());
                         }
+                        ParseObject.saveAllInBackground(trackingObjects, new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                progressDialog.dismiss();
+                                if (e == null) {
+                                    //delete the local db object
+                                    try {
+                                        LearningUtil.deleteOnlineLearningSession(onlineLearningSession);
+                                    } catch (SQLException ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    finish();
+                                } else {
+                                    Toast.makeText(JuniorLearningPublishedSessionActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
+                    else if (e == null) {
                         //delete the local db object
                         try {
                             LearningUtil.deleteOnlineLearningSession(onlineLearningSession);
                         } catch (SQLException ex) {
                             ex.printStackTrace();
                         }
-                        ParseObject.saveAllInBackground(trackingObjects, new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                progressDialog.dismiss();
-                                finish();
-                            }
-                        });
+                        progressDialog.dismiss();
+                        finish();
                     }
                     else {
                         progressDialog.dismiss();
@@ -370,7 +384,7 @@ public class JuniorLearningPublishedSessionActivity extends JuniorBaseActivity i
                                             List<String> answers1 = object.getList("answer");
                                             if (answers != null && answers1 != null) {
                                                 int size = answers.size() > answers1.size() ? answers1.size() : answers.size();
-                                                boolean isCorrect = true;
+                                                boolean isCorrect = answers.size() == answers1.size();
                                                 for (int a = 0; size > a; a++) {
                                                     if (!answers.get(a).equals(answers1.get(a))) {
                                                         isCorrect = false;
