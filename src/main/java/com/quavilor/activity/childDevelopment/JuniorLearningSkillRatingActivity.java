@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implements RatingInterfaceForLearning {
-    private static SwipeRefreshLayout refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     LearningSession learningSession;
     TextView categoryNameTv, activityNameTv, measureNameTv;
     Button buttonNext;
@@ -305,15 +305,16 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            saveFailed = false;
             NextSkill();
-            return true;
+            return !saveFailed;
         }
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            selectedObjectForRatings = selectedMap != null ? new ArrayList<>(selectedMap.values()) : null;
         }
 
         @Override
@@ -344,19 +345,14 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
                 }
             } else {
                 showProgressDialog(false);
+                buttonNext.setClickable(true);
+                Toast.makeText(getApplicationContext(), "Save failure", 0).show();
             }
         }
     }
 
     public void NextSkill() {
-        if (selectedMap != null && selectedMap.size() > 0) {
-            Iterator eVenuesIterator = selectedMap.entrySet().iterator();
-            selectedObjectForRatings = new ArrayList<>();
-            while (eVenuesIterator.hasNext()) {
-
-                Map.Entry<String, SelectedObjectForRating> venue = (Map.Entry<String, SelectedObjectForRating>) eVenuesIterator.next();
-                selectedObjectForRatings.add(venue.getValue());
-            }
+        if (selectedObjectForRatings != null && selectedObjectForRatings.size() > 0) {
             List<ParseObject> objectsToCreate = new ArrayList<>();
             List<SelectedObjectForRating> objectsToUpdateInDb = new ArrayList<>();
             objectsToCreate.clear();
@@ -532,6 +528,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
     }
 
     List<SelectedObjectForRating> selectedObjectForRatings;
+    private volatile boolean saveFailed;
 
 
     private class crateSkillList extends AsyncTask<Void, ParseObject, Boolean> {
@@ -729,7 +726,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
                     buttonNext.setBackgroundResource(0);
                     buttonNext.setBackgroundResource(R.drawable.learning_button_background);
                     buttonNext.setClickable(true);
-                } else if (learningMeasuresMapsSize == measureIndex + 1) {
+                } else if (!activityMeasures && learningMeasuresMapsSize == measureIndex + 1) {
                     buttonNext.setText("FINISH RATING");
                     buttonNext.setTextColor(getResources().getColor(R.color.white));
                     buttonNext.setBackgroundResource(0);
@@ -790,6 +787,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (ParseException e) {
+            saveFailed = true;
             e.printStackTrace();
         }
     }
@@ -820,6 +818,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
             }
 
         } catch (ParseException e) {
+            saveFailed = true;
             e.printStackTrace();
         }
     }
@@ -841,6 +840,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
                 }
             }
         } catch (ParseException e) {
+            saveFailed = true;
             e.printStackTrace();
         }
     }
