@@ -216,7 +216,7 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                         long fileSizeInKB = fileSizeInByte / 1024;
                         long fileSizeInMB = fileSizeInKB / 1024;
                         if (fileSizeInByte > 10 * 1024 * 1024) {
-                            if (fileSizeInMB > 10) {
+                            if (fileSizeInMB >= 10) {
                                 Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -406,10 +406,10 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                     if (bitmap == null) {
                         bitmap = GlideUtil.decodeSampledBitmapFromResource(finalPath, 540, 720);
                         if (bitmap == null) {
-                            if (GlideUtil.decodeSampledBitmapFromResource(finalPath, 483, 643) != null) {
-                                continue;
+                            bitmap = GlideUtil.decodeSampledBitmapFromResource(finalPath, 483, 643);
+                            if (bitmap == null) {
+                                bitmap = GlideUtil.decodeSampledBitmapFromResource(finalPath, 360, 480);
                             }
-                            bitmap = GlideUtil.decodeSampledBitmapFromResource(finalPath, 360, 480);
                         }
                     }
                     if (bitmap == null) {
@@ -458,6 +458,11 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        saveFailed();
+                    }
+                });
             }
             return 1;
         }
@@ -520,6 +525,7 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
             height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             long fileSize = file.length();
             int timeInMillisec = mp.getDuration();
+            mp.release();
 
             retriever.release();
 
@@ -633,6 +639,11 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
             buf.close();
             final ParseFile file = new ParseFile(fileName, byteArray);
             Bitmap bitmap = createThumbnailFromPath(pathToVideo, MediaStore.Video.Thumbnails.MINI_KIND);
+            if (bitmap == null) {
+                isUploading = false;
+                saveFailed();
+                return;
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
             byte[] imageData = stream.toByteArray();
@@ -651,6 +662,10 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                                         @Override
                                         public void done(ParseException e) {
                                             isUploading = false;
+                                            if (e != null) {
+                                                saveFailed();
+                                                return;
+                                            }
                                             parseObject.put("localFilePath", localVideoPath);
                                             Files parseFile = DBUtil.createFilesFromParse(parseObject);
                                             filesList.set(0, parseFile);
@@ -670,6 +685,9 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    isUploading = false;
+                                    saveFailed();
                                 }
                             }
                         }, new ProgressCallback() {
@@ -682,6 +700,9 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                                 Log.d("PROGRESS ", percentDone + "");
                             }
                         });
+                    } else {
+                        isUploading = false;
+                        saveFailed();
                     }
                 }
             });
@@ -894,7 +915,7 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                 if (trackingObjects.size() > 1 && folderIds.size() > 1){
                     List<ParseObject> tracks = new ArrayList<>();
                     for (ParseObject p: trackingObjects){
-                        if (!p.getString("folderId").equals(folderId)){
+                        if (!folderId.equals(p.getString("folderId"))){
                             p.put("folderId",folderId);
                             tracks.add(p);
                         }
