@@ -38,6 +38,7 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
     TextView titleTv, subtitleTv;
     ImageView infoImageView, statusImage;
     SubscriptionHandling<ParseObject> subscriptionHandling;
+    ParseLiveQueryClient parseLiveQueryClient;
     ParseQuery<ParseObject> attendanceParseQuery;
 
     @Override
@@ -187,7 +188,7 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
     private void initParesLiveQueryHandling() {
         try {
             URI url = new URI("wss://livequery.example");
-            ParseLiveQueryClient parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(url);
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(url);
             attendanceParseQuery = ParseQuery.getQuery("WebCode");
             attendanceParseQuery.whereEqualTo("uuid", scannedValue);
             subscriptionHandling = parseLiveQueryClient.subscribe(attendanceParseQuery);
@@ -252,6 +253,8 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
                     Log.d("LIVE QUERY ", "onError  ");
                 }
             });
+            parseLiveQueryClient.unsubscribe(attendanceParseQuery);
+            parseLiveQueryClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
