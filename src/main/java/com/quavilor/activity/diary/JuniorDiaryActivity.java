@@ -53,13 +53,13 @@ public class JuniorDiaryActivity extends JuniorBaseActivity {
         refresh = (TextViewGotham) findViewById(R.id.post);
         cancel = (TextViewGotham) findViewById(R.id.btn_back);
 
-        new getDairyItemsList().execute();
         progressDialog = new MyCustomProgressDialog(JuniorDiaryActivity.this, "Please wait...");
         try {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        new getDairyItemsList().execute();
 
         diaryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
@@ -83,6 +83,12 @@ public class JuniorDiaryActivity extends JuniorBaseActivity {
                 onClickRefrash(v);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     public void nextActivity(Diary diary) {
@@ -202,7 +208,7 @@ public class JuniorDiaryActivity extends JuniorBaseActivity {
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(), "Diary details loading failure, please try again ", Toast.LENGTH_SHORT).show();
-                showProgressDialog(true);
+                showProgressDialog(false);
             }
         }
     }
