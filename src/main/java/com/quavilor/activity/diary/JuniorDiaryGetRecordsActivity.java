@@ -491,6 +491,7 @@ public class JuniorDiaryGetRecordsActivity extends JuniorBaseActivity implements
                     showProgressDialog(false);
                     if (e == null) {
                         DBUtil.createDiaryRecordsFromParse(diaryObject);
+                        finish();
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -501,11 +502,13 @@ public class JuniorDiaryGetRecordsActivity extends JuniorBaseActivity implements
                             }
                         });
                     }
-                    finish();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showProgressDialog(false);
+            Toast.makeText(getApplicationContext(), "Please try again",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
