@@ -54,7 +54,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
     private static Calendar calendar;
     private ImageButton previousImageButton;
     private ImageButton nextImageButton;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
     private PowerMenu dialogMenu;
     private final String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
@@ -153,6 +153,12 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     public void goToSessionActivity() {
         Intent intent = new Intent(this, JuniorDiarySessionHistoryActivity.class);
         intent.putExtra("DiaryFeatures", selectedDiary);
@@ -223,19 +229,21 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
                 Date dateSet = getDate(year, month, day, 0, 0, 1);
 
                 // Start from today at 00:00:01 and step back by the number of whole days to the picked date
-                JuniorDiaryHistoryListActivity.calendar = Calendar.getInstance();
-                JuniorDiaryHistoryListActivity.calendar.set(Calendar.HOUR_OF_DAY, 0);
-                JuniorDiaryHistoryListActivity.calendar.set(Calendar.MINUTE, 0);
-                JuniorDiaryHistoryListActivity.calendar.set(Calendar.SECOND, 1);
+                Calendar now = Calendar.getInstance();
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 1);
 
-                long diff = JuniorDiaryHistoryListActivity.calendar.getTime().getTime() - dateSet.getTime();
+                long diff = now.getTime().getTime() - dateSet.getTime();
                 if (diff < 0) {
                     errorMessage();
                 } else {
                     TimeUnit time = TimeUnit.DAYS;
-                    long diffrence = time.convert(diff, TimeUnit.MILLISECONDS);
+                    long diffrence = Math.round((double) diff / time.toMillis(1));
+                    JuniorDiaryHistoryListActivity.calendar = now;
                     JuniorDiaryHistoryListActivity.calendar.add(Calendar.DATE, -(int) diffrence);
                     displayCalendar();
+                    nextImageButton.setVisibility(isToday(JuniorDiaryHistoryListActivity.calendar) ? View.INVISIBLE : View.VISIBLE);
                     new getDiaryListForTheDay().execute();
                 }
             }
@@ -370,6 +378,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
             } else {
                 isRefreshing = false;
                 RefreshLayout.setRefreshing(false);
+                showProgressDialog(false);
             }
         }
     }
@@ -382,6 +391,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
                     DBUtil.getDiaryFromParseAndAddInSQL(juniorPreferences.getSchoolID());
                 } catch (ParseException | SQLException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 return true;
             } catch (Exception e) {
@@ -400,10 +410,14 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             showProgressDialog(false);
+            if (result) {
+                new getDiaryListForTheDay().execute();
+            }
         }
     }
 
     private class getDiaryListForTheDay extends AsyncTask<Void, ParseObject, Boolean> {
+        private List<Diary> dayList;
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
@@ -412,7 +426,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
                     DBUtil.getDiaryRecordAndSessionsForGivenDay(juniorPreferences.getSchoolID(), calendar);
                     diaryRecords = DBUtil.getDiaryRecordForGivenDay(calendar, juniorPreferences.getSchoolID());
                 }
-                diaryHistoryList = new ArrayList<>();
+                dayList = new ArrayList<>();
                 List<String> diaryIds = new ArrayList<>();
                 Diary diary = null;
                 if (diaryRecords != null && diaryRecords.size() > 0) {
@@ -428,7 +442,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
                     for (String diaryId : diaryIds) {
                         diary = DBUtil.getDiaryFromDB("objectId", diaryId);
                         if (diary != null)
-                            diaryHistoryList.add(diary);
+                            dayList.add(diary);
                     }
                 }
                 return true;
@@ -464,6 +478,7 @@ public class JuniorDiaryHistoryListActivity extends JuniorBaseActivity {
             showProgressDialog(false);
             if (result) {
 
+                diaryHistoryList = dayList;
                 if (diaryHistoryList != null) {
                     diaryHistoryListAdapter = new DiaryHistoryListAdapter(getApplicationContext(), getLayoutInflater(), calendar, diaryHistoryList);
                     diaryHistoryListView.setAdapter(diaryHistoryListAdapter);
