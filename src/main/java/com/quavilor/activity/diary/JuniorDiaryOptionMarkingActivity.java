@@ -481,6 +481,7 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                     optionsListView.setAdapter(diaryOptionMarkingAdapter);
 
                 } else {
+                    indexPosition = tagsList.size() - 1;
                     if (!checkNetworkConnection()) {
                         Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
                     } else {
@@ -602,6 +603,11 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                             }
                         } catch (ParseException ex) {
                             ex.printStackTrace();
+                            showProgressDialog(false);
+                            saveNext.setEnabled(true);
+                            Toast.makeText(getApplicationContext(),"Please try again",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         goToHistory();
@@ -610,6 +616,8 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                showProgressDialog(false);
+                                saveNext.setEnabled(true);
                                 Toast.makeText(getApplicationContext(),"Please try again",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -617,7 +625,6 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                     }
                 }
             });
-            goToHistory();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -627,7 +634,7 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
     public void crateNewDairySessionForMultiSelection(){
 
         List<String> recipients = new ArrayList<String>();
-        List<ParseObject> diaryRecordItem = new ArrayList<ParseObject>();
+        final List<ParseObject> diaryRecordItem = new ArrayList<ParseObject>();
 
         for(SelectedObjectForRating selectedObjectForRating : kidRatingObjectList){
             HashMap<String,String> ratingNameRatingMap =
@@ -671,16 +678,21 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
 
             if(diaryRecordItem.size()>0) {
                 showProgressDialog(true);
-                try {
-                    ParseObject.saveAll(diaryRecordItem);
-                    for (ParseObject diaryRecordItem_ : diaryRecordItem) {
-                        DBUtil.createDiaryRecordsFromParse(diaryRecordItem_);
+                ParseObject.saveAllInBackground(diaryRecordItem, new SaveCallback() {
+                    @Override
+                    public void done(ParseException ex) {
+                        if (ex == null) {
+                            for (ParseObject diaryRecordItem_ : diaryRecordItem) {
+                                DBUtil.createDiaryRecordsFromParse(diaryRecordItem_);
+                            }
+                            goToHistory();
+                        } else {
+                            ex.printStackTrace();
+                            showProgressDialog(false);
+                            Toast.makeText(getApplicationContext(),"Please try again",Toast.LENGTH_SHORT).show();
+                        }
                     }
-                    goToHistory();
-                } catch (ParseException ex) {
-                    ex.printStackTrace();
-                    Toast.makeText(getApplicationContext(),"Please try again",Toast.LENGTH_SHORT).show();
-                }
+                });
 
             } else {
                 final Dialog dialog = new Dialog(this);
