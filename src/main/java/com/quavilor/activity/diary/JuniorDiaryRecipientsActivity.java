@@ -493,6 +493,7 @@ public class JuniorDiaryRecipientsActivity extends JuniorBaseActivity {
             List<Tag> selectedTags=new ArrayList<>();
             selectedTags=(List<Tag>)bundle.getSerializable("SelectedTags");
             diaryDescriptionEv.setText("");
+            tagsList.clear();
             StringBuilder stringBuilder=new StringBuilder("");
             if(selectedTags!=null){
                 for(int i=0;i<selectedTags.size();i++){
@@ -651,6 +652,7 @@ public class JuniorDiaryRecipientsActivity extends JuniorBaseActivity {
                 }
             }
         }
+        childIds=new ArrayList<>();
         for(String kidId:kids){
             if(childIds==null || childIds.size()==0){
                 childIds=new ArrayList<>();
@@ -867,8 +869,10 @@ public class JuniorDiaryRecipientsActivity extends JuniorBaseActivity {
                     DBUtil.getDiaryFromParseAndAddInSQL(juniorPreferences.getSchoolID());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -885,7 +889,7 @@ public class JuniorDiaryRecipientsActivity extends JuniorBaseActivity {
                 JuniorDiaryRecipientsActivity.this.finish();
             } else {
                 Toast.makeText(getApplicationContext(), "Diary details loading failure, please try again " , Toast.LENGTH_SHORT).show();
-                showProgressDialog(true);
+                showProgressDialog(false);
             }
         }
     }
