@@ -48,8 +48,8 @@ public class JuniorDiarySessionHistoryActivity extends JuniorBaseActivity implem
 	Calendar calendar;
 	List<DiaryKidObject> diaryKidObjectList;
 	MyCustomProgressDialog progressDialog;
-	static boolean isRefreshing = false;
-	static SwipeRefreshLayout RefreshLayout;
+	boolean isRefreshing = false;
+	SwipeRefreshLayout RefreshLayout;
 	TextViewGotham cancel;
 	TextView headerTv;
 
@@ -145,6 +145,7 @@ public class JuniorDiarySessionHistoryActivity extends JuniorBaseActivity implem
 	}
 
 	private class getKidListForDiarySession extends AsyncTask<Void, ParseObject, Boolean> {
+		List<DiaryKidObject> diaryKidObjectList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -203,6 +204,7 @@ public class JuniorDiarySessionHistoryActivity extends JuniorBaseActivity implem
 			super.onPostExecute(result);
 			if (result) {
 				if (diaryKidObjectList != null) {
+					JuniorDiarySessionHistoryActivity.this.diaryKidObjectList = diaryKidObjectList;
 					diaryKidListAdapter = new DiaryKidListAdapter(getApplicationContext(), getLayoutInflater(),
 							diary, diaryKidObjectList, isToday(calendar));
 					diaryKidListAdapter.setOnItemClickListener(JuniorDiarySessionHistoryActivity.this);
@@ -262,7 +264,7 @@ public class JuniorDiarySessionHistoryActivity extends JuniorBaseActivity implem
 
 				Date endDate = getDate(year, month, dayOfMonth, hourOfDay, minute, 0);
 
-				if (endDate.before(new Date())) {
+				if (endDate.before(new Date()) && !endDate.before(diaryRecord.getParseDiaryRecordStartTime())) {
 					SaveSleepForGivenRecord(diaryRecord, endDate);
 				} else {
 					errorMessage();
@@ -318,6 +320,8 @@ public class JuniorDiarySessionHistoryActivity extends JuniorBaseActivity implem
 						e1.printStackTrace();
 					}
 					new getKidListForDiarySession().execute();
+				} else {
+					Toast.makeText(getApplicationContext(), "Could not save, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
