@@ -62,7 +62,7 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
     List<DiaryRecord> diaryRecords;
     private TextViewGotham dateTv;
     private static boolean isRefreshing;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     List<ParseObject> kidDaycareAttendance;
     Kid kid;
     ListView dairySummaryListView;
@@ -258,7 +258,7 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
                 if (difference < 0) {
                     errorMessage();
                 } else {
-                    long differenceInDays = difference / 1000 / 60 / 60 / 24;
+                    long differenceInDays = Math.round(difference / (1000.0 * 60 * 60 * 24));
                     calendar = Calendar.getInstance();
                     calendar.add(Calendar.DATE, -(int) differenceInDays);
                     setDateTv();
@@ -483,9 +483,9 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
         } else if (diarySummeryObject != null && diarySummeryObject.checkOut) {
             if (kidDaycareAttendance != null && kidDaycareAttendance.size() != 0) {
 
-                if (kidDaycareAttendance.get(0).getDate("checkInTime") == null) {
+                if (diarySummeryObject.daycareAttendanceObject.getDate("checkInTime") == null) {
                     Toast.makeText(getApplicationContext(), "Please check-in to check-out", Toast.LENGTH_SHORT).show();
-                } else if (kidDaycareAttendance.get(0).getDate("checkOutTime") != null) {
+                } else if (diarySummeryObject.daycareAttendanceObject.getDate("checkOutTime") != null) {
                     Toast.makeText(getApplicationContext(), kid.getName() + " already left school ", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -578,8 +578,8 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
                     checkOutTime = getDate(YY, MM, DD, hourOfDay, minute, 0);
                 }
                 if (diarySummeryObject.kidDaycare) {
-                    if (diarySummeryObject.checkOut && kidDaycareAttendance.get(0).getDate("checkInTime") != null) {
-                        if (checkOutTime.after(kidDaycareAttendance.get(0).getDate("checkInTime"))) {
+                    if (diarySummeryObject.checkOut && diarySummeryObject.daycareAttendanceObject.getDate("checkInTime") != null) {
+                        if (checkOutTime.after(diarySummeryObject.daycareAttendanceObject.getDate("checkInTime"))) {
                             new DaycareAttendanceUpdateAsynchtask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             errorMessage();
@@ -820,11 +820,13 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
             ParseObject.saveAllInBackground(parseRecordsToApprove, new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    for (DiaryRecord approvedDiaryrecord : diaryRecordsToApprove) {
-                        try {
-                            DBUtil.updateDiaryRecord(approvedDiaryrecord);
-                        } catch (SQLException e1) {
-                            e1.printStackTrace();
+                    if (e == null) {
+                        for (DiaryRecord approvedDiaryrecord : diaryRecordsToApprove) {
+                            try {
+                                DBUtil.updateDiaryRecord(approvedDiaryrecord);
+                            } catch (SQLException e1) {
+                                e1.printStackTrace();
+                            }
                         }
                     }
                     new setListToAdapter().execute();
@@ -957,6 +959,8 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
             RefreshLayout.setRefreshing(false);
             if (result) {
                 new setListToAdapter().execute();
+            } else {
+                showProgressDialog(false);
             }
         }
 
@@ -1022,6 +1026,8 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
             if (result) {
                 new setListToAdapter().execute();
                 scrollMyListViewToBottom();
+            } else {
+                Toast.makeText(getApplicationContext(), "Attendance not recorded, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1096,6 +1102,8 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
             if (data) {
                 new setListToAdapter().execute();
                 scrollMyListViewToBottom();
+            } else {
+                Toast.makeText(getApplicationContext(), "Attendance not recorded, please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }
