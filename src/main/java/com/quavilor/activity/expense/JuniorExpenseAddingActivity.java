@@ -579,7 +579,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                 long fileSizeInBytes = selectedFile.length();
                 if (fileSizeInBytes > 10 * 1048576L) {
                     long fileSizeInMB = fileSizeInBytes / 1048576L;
-                    if (fileSizeInMB > 10) {
+                    if (fileSizeInMB >= 10) {
                         selectedFile = null;
                         Toast.makeText(getApplicationContext(), "File size should not exceed 10 MB", Toast.LENGTH_SHORT).show();
                         return;
@@ -843,7 +843,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                     albumList = DBUtil.getAlbumForGivenId(imagesAlbumId);
 
                     if (albumList != null && albumList.size() == 5) {
-                        yesView.setVisibility(View.GONE);
+                        noView.setVisibility(View.GONE);
                         dividerLine.setVisibility(View.GONE);
                     }
                 } catch (SQLException e) {
@@ -993,14 +993,17 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                                         parseObject.put("attachmentFile", file);
                                         saveExpense(parseObject);
                                     } else {
+                                        progressDialog.dismiss();
                                         messageFailed();
                                     }
                                 }
                             });
 
                         } catch (FileNotFoundException e) {
+                            progressDialog.dismiss();
                             messageFailed();
                         } catch (IOException | OutOfMemoryError e) {
+                            progressDialog.dismiss();
                             messageFailed();
                         }
 
@@ -1065,6 +1068,9 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    messageFailed();
                 }
             }
         });
@@ -1155,10 +1161,10 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                             if (bitmap == null) {
                                 bitmap = GlideUtil.decodeSampledBitmapFromResource(filePath, 540, 720);
                                 if (bitmap == null) {
-                                    if (GlideUtil.decodeSampledBitmapFromResource(filePath, 483, 643) != null) {
-                                        continue;
+                                    bitmap = GlideUtil.decodeSampledBitmapFromResource(filePath, 483, 643);
+                                    if (bitmap == null) {
+                                        bitmap = GlideUtil.decodeSampledBitmapFromResource(filePath, 360, 480);
                                     }
-                                    bitmap = GlideUtil.decodeSampledBitmapFromResource(filePath, 360, 480);
                                 }
                             }
 
@@ -1463,7 +1469,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                     parseObject.put("tdsAmount", Float.parseFloat(tdsAmountTv.getText().toString()));
                     parseObject.put("tds", selectedTds);
                 } else {
-                    if (tdsAmountTv.getText().length() > 0) {
+                    if (tdsAmountTv.getText().length() == 0) {
                         parseObject.put("tdsAmount", 0);
                         parseObject.put("tds", 0);
                     }
@@ -1482,7 +1488,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
 
                 if (selectedFile != null) {
 
-                    if (editOrCopyExpanse.getExpanseAttachmentFile() != null && !editOrCopyExpanse.getExpanseAttachmentFile().equals(selectedFile.getAbsolutePath())) {
+                    if (editOrCopyExpanse.getExpanseAttachmentFile() == null || !editOrCopyExpanse.getExpanseAttachmentFile().equals(selectedFile.getAbsolutePath())) {
                         // ------------------ Reading file ------------------
 
                         int size = (int) selectedFile.length();
@@ -1499,9 +1505,19 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                             parseObject.put("attachmentFile", file);
 
                         } catch (FileNotFoundException e) {
-                            messageFailed();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    messageFailed();
+                                }
+                            });
                         } catch (IOException | OutOfMemoryError e) {
-                            messageFailed();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    messageFailed();
+                                }
+                            });
                         }
                     }
 
@@ -1561,7 +1577,11 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
             super.onPostExecute(aBoolean);
 
             progressDialog.dismiss();
-            finish();
+            if (aBoolean) {
+                finish();
+            } else {
+                messageFailed();
+            }
         }
     }
 }
