@@ -39,7 +39,7 @@ public class JuniorExpenseCategoryListActivity extends JuniorBaseActivity implem
     private ExpenseCategory selectedExpenseCategory;
 
     private static boolean isRefreshing;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private PowerMenu dialogMenu;
 
     @Override
@@ -167,6 +167,8 @@ public class JuniorExpenseCategoryListActivity extends JuniorBaseActivity implem
                         });
                     } else {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Something went wrong please try again! ", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -243,6 +245,7 @@ public class JuniorExpenseCategoryListActivity extends JuniorBaseActivity implem
                 try {
                     expenseCategoryList = DBUtil.getExpenseCategoryFromDB();
                     if (expenseCategoryList == null || expenseCategoryList.size() <= 0) {
+                        expenseCategoryListView.setAdapter(null);
                     } else {
                         expenseCategoryListAdapter = new ExpenseCategoryListAdapter(getApplicationContext(), getLayoutInflater(), expenseCategoryList);
                         expenseCategoryListAdapter.setOnItemClickListener(JuniorExpenseCategoryListActivity.this);
