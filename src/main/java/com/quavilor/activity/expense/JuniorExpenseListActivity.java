@@ -34,7 +34,7 @@ public class JuniorExpenseListActivity extends JuniorBaseActivity{
 	private List<Expense> expenseList;
 	private ListView expenseListView;
 	private ExpenseListAdapter expenseListAdapter;
-	private static SwipeRefreshLayout RefreshLayout;
+	private SwipeRefreshLayout RefreshLayout;
 	private static boolean isRefreshing = false;
 
 	private TextView recentTv, monthTv, allTv;
@@ -154,7 +154,7 @@ public class JuniorExpenseListActivity extends JuniorBaseActivity{
 						expenseList);
 				expenseListView.setAdapter(expenseListAdapter);
 			}else{			
-				
+				expenseListView.setAdapter(null);
 				new GetExpanseListFromParse().execute();				
 			}
 		} catch (ParseException e) {
