@@ -124,6 +124,7 @@ public class JuniorExpenseSupplierAddingActivity extends JuniorBaseActivity{
 	        String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 	        
 	        String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
+	        cursor.close();
 	        
 	        supplierNameEv.append(name);
 	        supplierPhoneEv.append(number);
@@ -154,38 +155,38 @@ public class JuniorExpenseSupplierAddingActivity extends JuniorBaseActivity{
 			
 			if(supplierCompanyEv.getText().length() > 0){
 				suppilerObj.put("companyName", supplierCompanyEv.getText().toString());
-			}else if(editSupplier.getSupplierCompanyName() != null && editSupplier.getSupplierCompanyName().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierCompanyName() != null && editSupplier.getSupplierCompanyName().length() > 0){
 				suppilerObj.put("companyName", "");
 			}
 			
 			if(supplierPhoneEv.getText().length() > 0){
 				suppilerObj.put("phone", supplierPhoneEv.getText().toString());
-			}else if(editSupplier.getSupplierPhone() != null && editSupplier.getSupplierPhone().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierPhone() != null && editSupplier.getSupplierPhone().length() > 0){
 				suppilerObj.put("phone", "");
 			}
 			if(supplierMobileEv.getText().length() > 0){
 				suppilerObj.put("mobile", supplierMobileEv.getText().toString());
-			}else if(editSupplier.getSupplierMobile() != null && editSupplier.getSupplierMobile().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierMobile() != null && editSupplier.getSupplierMobile().length() > 0){
 				suppilerObj.put("mobile", "");
 			}
 			if(supplierEmailEv.getText().length() > 0){
 				suppilerObj.put("email", supplierEmailEv.getText().toString());
-			}else if(editSupplier.getSupplierEmail() != null && editSupplier.getSupplierEmail().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierEmail() != null && editSupplier.getSupplierEmail().length() > 0){
 				suppilerObj.put("email", "");
 			}
 			if(supplierFaxEv.getText().length() > 0){
 				suppilerObj.put("fax", supplierFaxEv.getText().toString());
-			}else if(editSupplier.getSupplierFax() != null && editSupplier.getSupplierFax().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierFax() != null && editSupplier.getSupplierFax().length() > 0){
 				suppilerObj.put("fax", "");
 			}
 			if(supplierWebsiteEv.getText().length() > 0){
 				suppilerObj.put("website", supplierWebsiteEv.getText().toString());
-			}else if(editSupplier.getSupplierWebsite() != null && editSupplier.getSupplierWebsite().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierWebsite() != null && editSupplier.getSupplierWebsite().length() > 0){
 				suppilerObj.put("website", "");
 			}
 			if(supplierAddressEv.getText().length() > 0){
 				suppilerObj.put("address", supplierAddressEv.getText().toString());
-			}else if(editSupplier.getSupplierAddress() != null && editSupplier.getSupplierAddress().length() > 0){
+			}else if(editSupplier != null && editSupplier.getSupplierAddress() != null && editSupplier.getSupplierAddress().length() > 0){
 				suppilerObj.put("address", "");
 			}
 
