@@ -50,7 +50,7 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
     private boolean isChild = false;
     private boolean isSupplier = true;
     private TextView supplierOptionTv, staffOptionTv, childOptionTv;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
     private Supplier selectedSupplier;
     private TeacherListAdapter teacherListAdapter;
@@ -133,7 +133,7 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
             if(isChild){
                 clearOptionBar();
                 isSupplier = false;
-                isStaff = true;
+                isStaff = false;
                 childOptionTv.setBackgroundResource(R.drawable.markpaid_option_bar_right);
                 childOptionTv.setTextColor(Color.rgb(255,255,255));
                 setUpForChild();
@@ -276,7 +276,7 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        if(!isStaff)
+        if(isSupplier)
           getSupplierList();
     }
 
@@ -361,6 +361,8 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
                         });
                     } else {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Something went wrong please try again! ", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -429,7 +431,7 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
             if(aBoolean){
                 try{
                     supplierList = DBUtil.getSupplierFromDB();
-                    if(!isStaff && supplierList != null && supplierList.size() > 0) {
+                    if(isSupplier && supplierList != null && supplierList.size() > 0) {
                         expenseSupplierListAdapter = new ExpenseSupplierListAdapter(getApplicationContext(), getLayoutInflater(), supplierList);
                         expenseSupplierListAdapter.setOnItemClickListener(JuniorExpenseSupplierListActivity.this);
                         supplierListView.setAdapter(expenseSupplierListAdapter);
