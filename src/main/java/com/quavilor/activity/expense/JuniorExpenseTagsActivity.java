@@ -42,14 +42,14 @@ public class JuniorExpenseTagsActivity extends JuniorBaseActivity {
     private EditText newTagEv;
     private RelativeLayout addTagLayout;
     private MyCustomProgressDialog progressDialog;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private List<ExpenseTags> expenseTagsList;
     private List<String> actualTags = new ArrayList<>();
     private List<String> selectedTags = new ArrayList<>();
     private List<String> selectedExpenseTagIds = new ArrayList<>();
     private ExpenseTags selectedTagForDeleting;
     private PowerMenu dialogMenu;
-    private static boolean isRefreshing = false;
+    private boolean isRefreshing = false;
     private ImageButton deleteButton;
 
     @Override
@@ -115,13 +115,16 @@ public class JuniorExpenseTagsActivity extends JuniorBaseActivity {
             expenseTagsList = DBUtil.getExpenseTagsFromDB();
             if (expenseTagsList != null && expenseTagsList.size() > 0) {
                 actualTags = new ArrayList<>();
+                List<ExpenseTags> shownTags = new ArrayList<>();
                 for (ExpenseTags tags : expenseTagsList) {
-                    if (tags.getExpenseTagsIsDefault() || tags.getExpenseTagsInstituteId().equals(juniorPreferences.getInstallationId())) {
+                    if (tags.getExpenseTagsIsDefault() || tags.getExpenseTagsInstituteId().equals(juniorPreferences.getInstituteId())) {
                         actualTags.add(tags.getExpenseTagsTagName());
+                        shownTags.add(tags);
                     } else {
                         DBUtil.deleteExpenseTags(tags);
                     }
                 }
+                expenseTagsList = shownTags;
                 try {
                     Bundle b = getIntent().getExtras();
                     selectedExpenseTagIds = new ArrayList<>();
@@ -294,6 +297,8 @@ public class JuniorExpenseTagsActivity extends JuniorBaseActivity {
                         });
                     } else {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Something went wrong please try again! ", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
