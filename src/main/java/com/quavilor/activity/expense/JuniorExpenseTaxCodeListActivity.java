@@ -29,7 +29,7 @@ public class JuniorExpenseTaxCodeListActivity extends JuniorBaseActivity {
     private ListView taxCodeListView;
     private List<TaxSlab> taxSlabList;
     private ExpenseTaxCodeListAdapter expenseTaxCodeListAdapter;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private MyCustomProgressDialog progressDialog;
     private static boolean isRefreshing = false;
     private TaxSlab selectedTaxSlab;
@@ -135,20 +135,16 @@ public class JuniorExpenseTaxCodeListActivity extends JuniorBaseActivity {
                 isRefreshing = false;
             }
             if (val) {
-                if (expenseTaxCodeListAdapter != null && taxSlabList != null && taxSlabList.size() > 1) {
-                    expenseTaxCodeListAdapter.notifyDataSetChanged();
-                } else {
-                    if (taxSlabList != null && taxSlabList.size() > 0) {
-                        try {
-                            taxSlabList = DBUtil.getTaxSlabFromDB();
-                            expenseTaxCodeListAdapter = new ExpenseTaxCodeListAdapter(getApplicationContext(), getLayoutInflater(), taxSlabList);
-                            taxCodeListView.setAdapter(expenseTaxCodeListAdapter);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        } catch (SQLException e) {
-                            e.printStackTrace();
-                        }
+                try {
+                    taxSlabList = DBUtil.getTaxSlabFromDB();
+                    if (taxSlabList != null) {
+                        expenseTaxCodeListAdapter = new ExpenseTaxCodeListAdapter(getApplicationContext(), getLayoutInflater(), taxSlabList);
+                        taxCodeListView.setAdapter(expenseTaxCodeListAdapter);
                     }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 }
             }
         }
