@@ -66,7 +66,7 @@ public class JuniorGroupListActivity extends JuniorBaseActivity implements
     private EditTextGotham groupNameText;
     private ImageButton groupAddImageView;
     private static boolean isRefreshing = false;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private Map<String, String> groupAttendanceMap = new HashMap<String, String>();
 
     private TextViewGotham swipeListDeleteHelp;
@@ -606,7 +606,8 @@ public class JuniorGroupListActivity extends JuniorBaseActivity implements
                 final int totalCount;
                 if (isCenterHeadApplication() || isDirectorApplication()) {
                     kidAttendance.whereEqualTo("School", juniorPreferences.getSchoolID());
-                    totalCount = DBUtil.getAllKidsForGivenSchoolId(getSuperSchool().getBranchId()).size();
+                    totalCount = DBUtil.getAllKidsForGivenSchoolId(getSuperSchool() != null
+                            ? getSuperSchool().getBranchId() : juniorPreferences.getSchoolID()).size();
                 } else {
                     List<String> kidList = new ArrayList<String>();
                     if (groups != null) {
