@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class JuniorGroupMembersActivity extends JuniorBaseActivity implements JuniorGroupRemoveListener{
 
-	private static SwipeRefreshLayout RefreshLayout;
+	private SwipeRefreshLayout RefreshLayout;
 	private static boolean isRefreshing = false;
 	private CustomRefreshView groupMemberRefreshIcon;
 	private StickyHeadersSwipeToDismissListView memberListView;
@@ -275,6 +275,7 @@ public class JuniorGroupMembersActivity extends JuniorBaseActivity implements Ju
 	private class MemberList extends AsyncTask<Void, ParseObject, Boolean> {
 
 		private List<KeyValue> keyValues;
+		private boolean loadFailed = false;
 
         @Override 
 		protected Boolean doInBackground(Void... arg0) {
@@ -293,6 +294,8 @@ public class JuniorGroupMembersActivity extends JuniorBaseActivity implements Ju
 					return true;
 				}
 			}catch(Exception e){
+				e.printStackTrace();
+				loadFailed = true;
 			}
 			return false;
 		}
@@ -307,6 +310,10 @@ public class JuniorGroupMembersActivity extends JuniorBaseActivity implements Ju
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
+			if(loadFailed){
+				displayToast("Could not load group members.");
+				return;
+			}
 			if(result){
 				keyValueListAdapter = new KeyValueListAdapter(JuniorGroupMembersActivity.this, getLayoutInflater(), keyValues,JuniorGroupMembersActivity.this);
 				memberListView.setAdapter(keyValueListAdapter);
