@@ -458,9 +458,9 @@ public class JuniorMarketplaceAddStoryActivity extends AppCompatActivity impleme
                     byte[] bytes = new byte[size];
                     String name = selectedFile.getName();
                     name =name.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(selectedFile));
-                    buf.read(bytes, 0, bytes.length);
-                    buf.close();
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(selectedFile))) {
+                        buf.read(bytes, 0, bytes.length);
+                    }
                     // Create the ParseFile
                     final ParseFile file = new ParseFile(name, bytes);
                     // Upload the document into Parse Cloud
@@ -490,8 +490,10 @@ public class JuniorMarketplaceAddStoryActivity extends AppCompatActivity impleme
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    saveFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saveFailed();
                 }
             } else {
                 progressDialog.show();
@@ -518,6 +520,7 @@ public class JuniorMarketplaceAddStoryActivity extends AppCompatActivity impleme
     }
 
     public void saveFailed() {
+        progressDialog.dismiss();
         Toast.makeText(JuniorMarketplaceAddStoryActivity.this, "Please Try again", Toast.LENGTH_SHORT).show();
     }
 
