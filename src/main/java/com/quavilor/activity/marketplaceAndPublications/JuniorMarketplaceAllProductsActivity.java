@@ -47,6 +47,7 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
     private List<ParseObject> eventsList = new ArrayList<>();
     private List<ParseObject> buzzList = new ArrayList<>();
     int page = 0;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,14 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
         productsListView.setVisibility(View.VISIBLE);
         setViewPager();
         getBuzz();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -129,7 +138,8 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
             pagerAdapter = new Pager(views, this);
             pager.setAdapter(pagerAdapter);
             circlePageIndicator.setViewPager(pager);
-            new Timer().scheduleAtFixedRate(new RemindTask(), 0, 5000);
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new RemindTask(), 0, 5000);
         } else {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -157,7 +167,7 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(views.get(position));
+            container.removeView((View) object);
         }
 
         @Override
@@ -217,7 +227,9 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
             queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
-                    buzzList = list;
+                    if (e == null && list != null) {
+                        buzzList = list;
+                    }
                     getEvents();
                 }
             });
@@ -233,7 +245,9 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
             queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
-                    eventsList = list;
+                    if (e == null && list != null) {
+                        eventsList = list;
+                    }
                     getProducts();
                 }
             });
@@ -249,7 +263,9 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
             queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
-                    productsList = list;
+                    if (e == null && list != null) {
+                        productsList = list;
+                    }
                     setUpList();
                 }
             });
