@@ -111,6 +111,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount!=0&&!isEnd){
                     // last item is fully visible.
+                    isEnd=true;
                     skip=skip+50;
                     getProducts();
                 }
@@ -124,6 +125,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount!=0&&!isEnd){
                     // last item is fully visible.
+                    isEnd=true;
                     skip=skip+50;
                     getProducts();
                 }
@@ -322,7 +324,9 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
                 }
             });
         }catch (Exception e){
-
+            e.printStackTrace();
+            loadingGif.setVisibility(View.GONE);
+            setUpList();
         }
     }
 
@@ -495,6 +499,12 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
         @Override
         protected void onPostExecute(Boolean needsToMove) {
             super.onPostExecute(needsToMove);
+            if(referenceObject==null){
+                loadingGif.setVisibility(View.GONE);
+                Toast.makeText(JuniorMarketplaceSimilarProductsActivity.this,"Please try after some time",Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             initToolBar();
             getProducts();
         }
