@@ -92,7 +92,12 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                updateTotalAmount(editable.toString());
+                try {
+                    updateTotalAmount(editable.toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    totalAmountTv.setText("");
+                }
             }
         };
 
@@ -110,7 +115,12 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                updateTotalAmountDiscount(editable.toString());
+                try {
+                    updateTotalAmountDiscount(editable.toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    totalAmountTv.setText("");
+                }
             }
         };
         discountEv.addTextChangedListener(textWatcher1);
@@ -128,7 +138,11 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
                     percentageTv.setTextColor(getResources().getColor(R.color.rating_background));
                     discountType = 1;
                     if (discountEv.getText().length() > 0) {
-                        updateTotalAmountDiscount(discountEv.getText().toString());
+                        try {
+                            updateTotalAmountDiscount(discountEv.getText().toString());
+                        } catch (NumberFormatException e) {
+                            totalAmountTv.setText("");
+                        }
                     }
                 }
             }
@@ -137,14 +151,24 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
             @Override
             public void onClick(View v) {
                 if (discountEv.getText().length() > 0) {
-                    if (Float.parseFloat(discountEv.getText().toString()) > 100) {
+                    float percent;
+                    try {
+                        percent = Float.parseFloat(discountEv.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (percent > 100) {
                         Toast.makeText(getApplicationContext(), "Discount percentage should not exceed 100", Toast.LENGTH_LONG).show();
                     } else {
                         rupeeTv.setTextColor(getResources().getColor(R.color.rating_background));
                         percentageTv.setTextColor(getResources().getColor(R.color.black));
                         discountType = 2;
                         if (discountEv.getText().length() > 0) {
-                            updateTotalAmountDiscount(discountEv.getText().toString());
+                            try {
+                                updateTotalAmountDiscount(discountEv.getText().toString());
+                            } catch (NumberFormatException e) {
+                                totalAmountTv.setText("");
+                            }
                         }
                     }
                 }
@@ -156,9 +180,10 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
         if (discountEv.getText().length() > 0 && amount.length() > 0) {
             if (discountType == 1) {
                 float remain = Float.parseFloat(amount) - Float.parseFloat(discountEv.getText().toString());
-                if (remain > 0) {
+                if (remain >= 0) {
                     totalAmountTv.setText(String.format("%.2f", remain));
                 } else {
+                    totalAmountTv.setText("");
                     Toast.makeText(getApplicationContext(), "Please type proper amount and discount", Toast.LENGTH_SHORT).show();
                 }
             } else if (discountType == 2) {
@@ -168,9 +193,11 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
                     if (remain > 0) {
                         totalAmountTv.setText(String.format("%.2f", remain));
                     } else {
+                        totalAmountTv.setText("");
                         Toast.makeText(getApplicationContext(), "Please type proper amount and discount", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    totalAmountTv.setText("");
                     Toast.makeText(getApplicationContext(), "Please type proper discount percent", Toast.LENGTH_SHORT).show();
                 }
 
@@ -189,6 +216,7 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
                 if (remain >= 0) {
                     totalAmountTv.setText(String.format("%.2f", remain));
                 } else {
+                    totalAmountTv.setText("");
                     Toast.makeText(getApplicationContext(), "Please type proper amount and discount", Toast.LENGTH_SHORT).show();
                 }
             } else if (discountType == 2) {
@@ -199,9 +227,11 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
                     if (remain >= 0) {
                         totalAmountTv.setText(String.format("%.2f", remain));
                     } else {
+                        totalAmountTv.setText("");
                         Toast.makeText(getApplicationContext(), "Please type proper amount and discount", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    totalAmountTv.setText("");
                     Toast.makeText(getApplicationContext(), "Please type proper discount percent", Toast.LENGTH_SHORT).show();
                 }
 
@@ -303,6 +333,9 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
         }
         if (totalAmountTv.getText().length() > 0) {
             mIntent.putExtra("totalAmount", totalAmountTv.getText());
+        } else {
+            Toast.makeText(getApplicationContext(), "Please type proper amount and discount", Toast.LENGTH_SHORT).show();
+            return;
         }
         setResult(RESULT_OK, mIntent);
         finish();
