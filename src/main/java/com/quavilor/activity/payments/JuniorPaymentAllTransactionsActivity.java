@@ -231,26 +231,26 @@ public class JuniorPaymentAllTransactionsActivity extends JuniorBaseActivity imp
                         if (transactionObject.get("status") == null || transactionObject.getNumber("status").intValue() != 2)
                             filteredTransactionObjectList.add(transactionObject);
                     }else if(filterType.equals("Payment Gateway")) {
-                        if (transactionObject.getString("transactionType").equalsIgnoreCase("RenreRen") || transactionObject.getString("transactionType").equalsIgnoreCase("PayU") ||
-                                transactionObject.getString("transactionType").equalsIgnoreCase("CCAvenue"))
+                        if ("RenreRen".equalsIgnoreCase(transactionObject.getString("transactionType")) || "PayU".equalsIgnoreCase(transactionObject.getString("transactionType")) ||
+                                "CCAvenue".equalsIgnoreCase(transactionObject.getString("transactionType")))
                             filteredTransactionObjectList.add(transactionObject);
                     }
 
                     // Case: Google Pay
                     if (filterType.equals("Google Pay")) {
-                        if (transactionObject.getString("transactionType").equalsIgnoreCase("GooglePay"))
+                        if ("GooglePay".equalsIgnoreCase(transactionObject.getString("transactionType")))
                             filteredTransactionObjectList.add(transactionObject);
                     }
                     if (filterType.equals("Online")) {
-                        if (transactionObject.getString("transactionType").equalsIgnoreCase("Online"))
+                        if ("Online".equalsIgnoreCase(transactionObject.getString("transactionType")))
                             filteredTransactionObjectList.add(transactionObject);
                     }
                     if (filterType.equals("Cash")) {
-                        if (transactionObject.getString("transactionType").equalsIgnoreCase("Cash"))
+                        if ("Cash".equalsIgnoreCase(transactionObject.getString("transactionType")))
                             filteredTransactionObjectList.add(transactionObject);
                     }
                     if (filterType.equals("Cheque")) {
-                        if (transactionObject.getString("transactionType").equalsIgnoreCase("Cheque"))
+                        if ("Cheque".equalsIgnoreCase(transactionObject.getString("transactionType")))
                             filteredTransactionObjectList.add(transactionObject);
                     }
 
@@ -259,13 +259,12 @@ public class JuniorPaymentAllTransactionsActivity extends JuniorBaseActivity imp
 
             if (filteredTransactionObjectList.size() == 0) {
                 readAlertDialog("There are no transactions available for selected field between selected dates");
-            } else {
-                adapter = new PaymentTransactionsAdapter(getApplicationContext(),
-                        getLayoutInflater(), filteredTransactionObjectList, true);
-                adapter.setOnItemClickListenerAll(this);
-
-                transactionsListView.setAdapter(adapter);
             }
+            adapter = new PaymentTransactionsAdapter(getApplicationContext(),
+                    getLayoutInflater(), filteredTransactionObjectList, true);
+            adapter.setOnItemClickListenerAll(this);
+
+            transactionsListView.setAdapter(adapter);
         }
     }
 
@@ -295,6 +294,7 @@ public class JuniorPaymentAllTransactionsActivity extends JuniorBaseActivity imp
             } else
                 readAlertDialog("You don't have permission to delete transaction, please contact school admin team. ");
         } else if (listenerType == 3) {
+            scrollPosition = position;
             selectedTransactionObject = transactionObject;
             Intent it = new Intent(JuniorPaymentAllTransactionsActivity.this,
                     JuniorPaymentDepositDetailsActivity.class);
@@ -474,17 +474,23 @@ public class JuniorPaymentAllTransactionsActivity extends JuniorBaseActivity imp
             if (progressDialog.isAnimating())
                 progressDialog.dismiss();
 
-            if (filteredTransactionObjectList != null) {
+            if (!result) {
+                filteredTransactionObjectList.clear();
+                allTransactionObjectList.clear();
+                adapter = new PaymentTransactionsAdapter(getApplicationContext(),
+                        getLayoutInflater(), filteredTransactionObjectList, true);
+                adapter.setOnItemClickListenerAll(JuniorPaymentAllTransactionsActivity.this);
+                transactionsListView.setAdapter(adapter);
+                readAlertDialog("Something went wrong, please try again");
+            } else if (filteredTransactionObjectList != null) {
                 // List is empty
                 if (filteredTransactionObjectList.size() == 0)
                     readAlertDialog("There are no transactions available between selected dates");
-                else {
-                    adapter = new PaymentTransactionsAdapter(getApplicationContext(),
-                            getLayoutInflater(), filteredTransactionObjectList, true);
-                    adapter.setOnItemClickListenerAll(JuniorPaymentAllTransactionsActivity.this);
+                adapter = new PaymentTransactionsAdapter(getApplicationContext(),
+                        getLayoutInflater(), filteredTransactionObjectList, true);
+                adapter.setOnItemClickListenerAll(JuniorPaymentAllTransactionsActivity.this);
 
-                    transactionsListView.setAdapter(adapter);
-                }
+                transactionsListView.setAdapter(adapter);
             }
         }
     }
