@@ -43,7 +43,7 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
     TextViewGotham totalAmount, selectedAmountTv, remainingAmount, paidAmountTv;
     RelativeLayout remainingAmountLayout;
     PaymentItemsAdapter adapter;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
 
     MyCustomProgressDialog progressDialog;

@@ -65,7 +65,7 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
     private Kid kid;
     private PowerMenu dialogMenu;
     public String title;
-    private static SwipeRefreshLayout ParentInvoiceRefreshLayout;
+    private SwipeRefreshLayout ParentInvoiceRefreshLayout;
     private static boolean isRefreshing = true;
     private boolean isUnpidInvoice = false, isPidInvoice = false;
     private MyCustomProgressDialog progressDialog;

@@ -71,7 +71,7 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
     private int scrollPosition = 0;
     private String selectedObjectId = null;
     private ListView schoolPaymentListView;
-    private static SwipeRefreshLayout InvoiceRefreshLayout;
+    private SwipeRefreshLayout InvoiceRefreshLayout;
     private static boolean isRefreshing;
     private CollapsingToolbarLayout collapsingToolbarLayout;
     private String schoolId;

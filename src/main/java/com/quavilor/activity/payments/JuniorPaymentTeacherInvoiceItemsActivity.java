@@ -54,7 +54,7 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
 
     PaymentAddItemsAdapter paymentAddItemsAdapter;
 
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
     private boolean isFirst = true;
 

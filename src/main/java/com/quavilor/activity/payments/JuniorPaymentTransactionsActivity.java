@@ -69,7 +69,7 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
     private ParseObject selectedTransactionObject;
     private MyCustomProgressDialog progressDialog;
     private PowerMenu dialogMenu;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing = false;
 
     @Override

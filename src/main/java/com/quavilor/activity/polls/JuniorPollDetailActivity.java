@@ -72,7 +72,7 @@ public class JuniorPollDetailActivity extends JuniorBaseActivity {
     private PollDetailAdapter pollDetailAdapter;
     private StickyListHeadersListView pollsResultsView;
     private MyCustomProgressDialog progressDialog;
-    private static SwipeRefreshLayout RefreshLayout;
+    private SwipeRefreshLayout RefreshLayout;
     private static boolean isRefreshing;
     private ProfileIcon profileIcon;
     private TextView pollEndsTv;
