@@ -320,6 +320,12 @@ public class MessageUtil {
 	private static void playSound(Context context) {
 		try {
 			MediaPlayer mp = MediaPlayer.create(context, R.raw.sound_out);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -411,6 +411,11 @@ public class JuniorCCTVVideoStreamingActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isVideoPlaying = false;
+        try {
+            unregisterReceiver(mConnReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     public void goBack(View view) {
