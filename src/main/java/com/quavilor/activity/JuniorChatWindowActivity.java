@@ -1465,10 +1465,10 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                                     });
                                 }
                             } catch (Exception e1) {
-                                messageFailed();
+                                messageFailed(messDB);
                             }
                         } else {
-                            messageFailed();
+                            messageFailed(messDB);
                         }
                     }
                 });
@@ -1476,19 +1476,6 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 return 0;
             }
             return 1;
-        }
-
-        private void messageFailed() {
-            if (messDB != null) {
-                messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
-                if (messDB.getId() != null) {
-                    try {
-                        DBUtil.updateMessage(messDB);
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
         }
 
         @Override
@@ -1510,6 +1497,20 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 }
             }
             scrollMyListViewToBottom();
+        }
+    }
+
+    /** Marks the message as failed, in the database too once it is stored there. */
+    private void messageFailed(Message messDB) {
+        if (messDB != null) {
+            messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
+            if (messDB.getId() != null) {
+                try {
+                    DBUtil.updateMessage(messDB);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1691,14 +1692,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 return;
             }
             if (result != 1) {
-                messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
-                if (messDB.getId() != null) {
-                    try {
-                        DBUtil.updateMessage(messDB);
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    }
-                }
+                messageFailed(messDB);
                 Toast.makeText(getApplicationContext(), "Message sent failure please try after some time", Toast.LENGTH_SHORT)
                         .show();
                 return;
