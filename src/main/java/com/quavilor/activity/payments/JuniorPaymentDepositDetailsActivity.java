@@ -118,12 +118,12 @@ public class JuniorPaymentDepositDetailsActivity extends JuniorBaseActivity {
                 }
             }
             ArrayList<String> teachersListCopy = new ArrayList<String>();
-            for (int i = 0; i < teachersList.size(); i++) {
+            for (int i = 0; teachersList != null && i < teachersList.size(); i++) {
                 if (teachersList.get(i) != null) {
                     teachersListCopy.add(teachersList.get(i).getName());
                 }
             }
-            if (teachersListCopy.size() > 1) {
+            if (teachersListCopy.size() > 1 || (teacher == null && teachersListCopy.size() > 0)) {
                 final Dialog alertDialog = new Dialog(this);
                 final View alertView = getLayoutInflater().inflate(R.layout.selection_item_list, null);
                 alertDialog.setContentView(alertView);
