@@ -526,6 +526,10 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
         moneyTransactions.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if(e != null){
+                    e.printStackTrace();
+                    moneyTransactions.saveEventually();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -679,12 +683,15 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
                 }
             }
         } else if(requestCode == TEZ_REQUEST_CODE){
-            String status = intent.getStringExtra("Status");
+            String status = intent != null ? intent.getStringExtra("Status") : null;
+            if(status == null){
+                status = "Transaction Cancelled!";
+            }
             mIntent = new Intent(JuniorPaymentGatewayIntegration.this, JuniorPaymentFinalActivity.class);
             mIntent.putExtra("AmountNeedToPay", AmountNeedToPay);
             mIntent.putExtra("TransactionId", googlePayTransactionId);
             mIntent.putExtra("TransactionMsg", status);
-            if(intent.getStringExtra("txnId") != null) {
+            if(intent != null && intent.getStringExtra("txnId") != null) {
                 googlePayTrxId = intent.getStringExtra("txnId");
             }
 
@@ -740,7 +747,7 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
                                     if(e == null && list.size() > 0){
                                         final ParseObject invoice = list.get(0);
                                         String totalAmount = invoice.getString("amount");
-                                        float showAmount = finalPenaltyObject.getLong("totalAmount") + Long.parseLong(totalAmount);
+                                        float showAmount = finalPenaltyObject.getLong("totalAmount") + Float.parseFloat(totalAmount);
                                         invoice.put("amount", ""+showAmount);
                                         if(invoice.get("paidStatus") != null){
                                             if(invoice.getInt("paidStatus") == 1) {
@@ -755,9 +762,13 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
                                                 createTransaction(failedTransaction, message, type);
                                             }
                                         });
+                                    } else {
+                                        createTransaction(failedTransaction, message, type);
                                     }
                                 }
                             });
+                        } else {
+                            createTransaction(failedTransaction, message, type);
                         }
                     }
                 });
@@ -818,6 +829,9 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
                                 List<ParseObject> transactionDetails = new ArrayList<>();
                                 if(isItemWise && !finalFailed) {
                                     for (ParseObject selectedItem : selectedItems) {
+                                        if (selectedItem.getObjectId().equals("penaltyObject")) {
+                                            continue;
+                                        }
                                         ParseObject itemToSave = new ParseObject("InvoiceItems");
                                         itemToSave.setObjectId(selectedItem.getObjectId());
                                         itemToSave.put("paidStatus", 1);
