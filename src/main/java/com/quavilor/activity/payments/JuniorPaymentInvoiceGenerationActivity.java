@@ -232,6 +232,8 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
     public void showSenderList(View v) {
         SelectSenderForPayment sd = new SelectSenderForPayment(this);
         selectedChildTv.setText("");
+        senderInfo = null;
+        receiverName = null;
         sd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
@@ -280,6 +282,8 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
                     showTemplates();
                 else
                     showMessage("Looks like you don't have FEE TEMPLATES please login to Web portal or click on ADD ITEM to proceed.");
+            } else {
+                showMessage("Unable to load fee templates, please try again.");
             }
 
         }
@@ -421,6 +425,14 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
         }
     }
 
+    private boolean hasActiveItems() {
+        for (TemplateItemObject item : templateItemObjectList) {
+            if (!item.isDeleted)
+                return true;
+        }
+        return false;
+    }
+
     public void OnClickCreateInvoice(View v) {
         createButton.setClickable(false);
         if (titleEv.length() <= 0) {
@@ -441,7 +453,7 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
             return;
         }
 
-        if (templateItemObjectList == null || templateItemObjectList.size() == 0) {
+        if (templateItemObjectList == null || !hasActiveItems()) {
             Toast.makeText(getApplicationContext(), "Please add fee items .", Toast.LENGTH_SHORT).show();
             createButton.setClickable(true);
             return;
