@@ -377,20 +377,31 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 											invoice.saveInBackground(new SaveCallback() {
 												@Override
 												public void done(ParseException e) {
+													if (e != null) {
+														showSaveError();
+														return;
+													}
 													DBUtil.createInvoiceFromParse(invoice);
 													crateTransaction(moneyTransactions, InvoiceId);
 												}
 											});
+										} else {
+											showSaveError();
 										}
 									}
 								});
+							} else {
+								showSaveError();
 							}
 						}
 					});
 				} else {
 					crateTransaction(moneyTransactions, InvoiceId);
 				}
-			}catch (Exception e){e.printStackTrace();}
+			}catch (Exception e){
+				e.printStackTrace();
+				showSaveError();
+			}
 		}
 	}
 
@@ -398,6 +409,10 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 		moneyTransactions.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
+				if (e != null) {
+					showSaveError();
+					return;
+				}
 				try {
 					String transactionObjectId = moneyTransactions.getObjectId();
 					if (isItemWise || isInstalments) {
@@ -407,6 +422,9 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 							if (isItemWise) {
 								float partialTotal;
 								for (ParseObject invoiceObject : selectedItemIds) {
+									if (invoiceObject.getObjectId().equals("penaltyObject")) {
+										continue;
+									}
 									ParseObject invoiceItems = new ParseObject("InvoiceItems");
 									invoiceItems.setObjectId(invoiceObject.getObjectId());
 									invoiceItems.put("paidStatus", 1);
@@ -454,7 +472,14 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 							}
 
 							if(newObject.size() > 0) {
-								ParseObject.saveAllInBackground(newObject);
+								ParseObject.saveAllInBackground(newObject, new SaveCallback() {
+									@Override
+									public void done(ParseException e) {
+										if (e != null) {
+											Toast.makeText(getApplicationContext(), "Unable to save payment details", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
 							}
 							ParseObject.saveAllInBackground(saveObject, new SaveCallback() {
 								@Override
@@ -473,14 +498,21 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 								}
 							});
 						} else {
+							progressDialog.dismiss();
 							finish();
 						}
 					} else {
+						progressDialog.dismiss();
 						finish();
 					}
 				} catch (Exception e1){e1.printStackTrace();}
 			}
 		});
+	}
+
+	private void showSaveError() {
+		progressDialog.dismiss();
+		Toast.makeText(getApplicationContext(), "Unable to save payment, please try again", Toast.LENGTH_SHORT).show();
 	}
 
 	/* Handles the back button click */
