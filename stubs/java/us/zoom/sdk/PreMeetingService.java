@@ -33,6 +33,10 @@ public class PreMeetingService {
         }
     }
 
+    public void removeListener(PreMeetingServiceListener listener) {
+        listeners.remove(listener);
+    }
+
     public MeetingItem createScheduleMeetingItem() {
         return new MeetingItem();
     }

@@ -161,7 +161,7 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
         if (ZoomSDK.getInstance().isInitialized()) {
             mAccoutnService = ZoomSDK.getInstance().getAccountService();
             mPreMeetingService = ZoomSDK.getInstance().getPreMeetingService();
-            mCountry = ZoomSDK.getInstance().getAccountService().getAvailableDialInCountry();
+            mCountry = mAccoutnService != null ? mAccoutnService.getAvailableDialInCountry() : null;
 
             if (mAccoutnService == null || mPreMeetingService == null) {
                 finish();
@@ -203,6 +203,9 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (mPreMeetingService != null) {
+            mPreMeetingService.removeListener(this);
+        }
         super.onDestroy();
     }
     public void onClickStartmeeting(View view){
@@ -437,8 +440,11 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
             PreMeetingService.ScheduleOrEditMeetingError ret = mPreMeetingService.scheduleMeeting(meetingItem);
             if (ret != PreMeetingService.ScheduleOrEditMeetingError.SUCCESS) {
                 Toast.makeText(this, ret.toString(), Toast.LENGTH_LONG).show();
+                progressPanel.setVisibility(View.GONE);
+                startMeetButton.setVisibility(View.VISIBLE);
+            } else {
+                progressPanel.setVisibility(View.VISIBLE);
             }
-            progressPanel.setVisibility(View.VISIBLE);
         }
         else {
             Toast.makeText(this, "User not login.", Toast.LENGTH_LONG).show();
@@ -475,6 +481,8 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                                 ms.startMeetingWithParams(JuniorCreateZoomMeetingActivity.this, params, opts);
                                 finish();
 
+                            } else {
+                                Toast.makeText(JuniorCreateZoomMeetingActivity.this, "Unable to start the meeting.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -626,7 +634,7 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                 e.printStackTrace();
                 return false;
             }
-            return true;
+            return startMeetingId != null;
         }
         @Override
         protected void onPostExecute(Boolean aBoolean) {
@@ -655,6 +663,9 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                                     ms.startMeetingWithParams(JuniorCreateZoomMeetingActivity.this, params, opts);
                                     finish();
 
+                                } else {
+                                    progressPanel.setVisibility(View.GONE);
+                                    Toast.makeText(JuniorCreateZoomMeetingActivity.this, "Unable to start the meeting.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -663,9 +674,12 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                         // Meeting not cached locally yet; fetch the list and retry in onListMeeting
                         progressPanel.setVisibility(View.VISIBLE);
                         listCall = true;
+                        mPreMeetingService.addListener(JuniorCreateZoomMeetingActivity.this);
                         mPreMeetingService.listMeeting();
                     }
                 }
+            } else {
+                Toast.makeText(JuniorCreateZoomMeetingActivity.this, "Unable to load the meeting.", Toast.LENGTH_LONG).show();
             }
         }
     }
