@@ -149,14 +149,15 @@ public class JuniorJoinMeetingActivity extends JuniorBaseActivity {
         @Override
         protected Boolean doInBackground(ParseObject... params) {
             try {
-                // Looks up the LiveMeeting class by liveMeetingId; a ParseException is only logged
-                // and leaves meetingObject as it was.
+                // Looks up the LiveMeeting class by liveMeetingId; a ParseException is logged,
+                // leaves meetingObject as it was and reports a failed fetch.
                 meetingObject = ParseUtil.getParseObject("LiveMeeting", liveMeetingId);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return false;
             }
-            // Always returns true, so onPostExecute cannot tell a failed fetch from a successful
-            // one.
+            // Returns true only when the fetch did not throw, so onPostExecute can tell a failed
+            // fetch from a successful one.
             return true;
         }
 
@@ -166,7 +167,7 @@ public class JuniorJoinMeetingActivity extends JuniorBaseActivity {
             // Runs on the main thread after the fetch and hides the progress panel.
             joinMeetConfirmationLayout.setVisibility(View.VISIBLE);
             progressPanel.setVisibility(View.GONE);
-            errorLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(result ? View.VISIBLE : View.GONE);
         }
     }
 }
