@@ -184,7 +184,7 @@ public class JuniorZoomInitialActivity extends JuniorBaseActivity implements Ini
 
     @Override
     public void onBackPressed() {
-        if (loginLayout.getVisibility() == View.VISIBLE) {
+        if (loginLayout != null && loginLayout.getVisibility() == View.VISIBLE) {
             buttonLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
             hideKeyboard(passwordEt);
@@ -566,12 +566,19 @@ public class JuniorZoomInitialActivity extends JuniorBaseActivity implements Ini
                 }
             } catch (ParseException | SQLException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
 
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            if (!success) {
+                progressPanel.setVisibility(View.GONE);
+                Toast.makeText(JuniorZoomInitialActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             joinMeetConfirmationLayout.setVisibility(View.VISIBLE);
             progressPanel.setVisibility(View.GONE);
         }
