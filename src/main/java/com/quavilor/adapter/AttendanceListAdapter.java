@@ -105,6 +105,9 @@ public class AttendanceListAdapter extends ArrayAdapter<Kid> {
             viewHolder.attendanceIcon.setStudentName("");
             viewHolder.attendanceIcon.setAttendanceIcon(-1);
             viewHolder.attendanceIcon.setClickable(true);
+            viewHolder.attendanceIcon.selectKid("");
+            viewHolder.attendanceIcon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pale);
+            GlideUtil.loadImage(context, null, viewHolder.attendanceIcon.getImageView(), R.drawable.selectall, R.drawable.selectall);
             viewHolder.attendanceIcon.getImageView().setImageResource(R.drawable.selectall);
 
             viewHolder.attendanceIcon.setTag(1);
