@@ -83,6 +83,9 @@ public class AttendanceListGenericAdapter extends ArrayAdapter<Person> {
             viewHolder.attendanceIcon.setAttendanceIcon(-1);
             viewHolder.attendanceIcon.setClickable(true);
             viewHolder.attendanceIcon.getImageView().setImageResource(R.drawable.selectall);
+            GlideUtil.loadImage(context, null, viewHolder.attendanceIcon.getImageView(), R.drawable.selectall, R.drawable.selectall);
+            viewHolder.attendanceIcon.selectKid("");
+            viewHolder.attendanceIcon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pale);
 
             viewHolder.attendanceIcon.setTag(1);
             return convertView;
