@@ -95,7 +95,7 @@ public class CalenderDayAdapter extends ArrayAdapter<JuniorCalendarActivity.Cale
 		viewHolder.infoSection.setVisibility(View.GONE);
 
 		viewHolder.teacherSection.setVisibility(View.VISIBLE);
-		viewHolder.teacherSection.setText(mSectionTitles[position]);
+		viewHolder.teacherSection.setText(mSectionTitles[getSectionForPosition(position)]);
 
 		return convertView;
 	}
@@ -106,7 +106,7 @@ public class CalenderDayAdapter extends ArrayAdapter<JuniorCalendarActivity.Cale
 
 		if (list != null && list.size() > position)		{
 			if (mSectionIndices.length > 1) {
-				return	(position== mSectionIndices[1]) ? mSectionIndices[1] : mSectionIndices[0];
+				return	(position >= mSectionIndices[1]) ? mSectionIndices[1] : mSectionIndices[0];
 			}
 			return 0;
 		}
