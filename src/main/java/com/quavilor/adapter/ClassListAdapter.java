@@ -34,6 +34,17 @@ public class ClassListAdapter extends ArrayAdapter<Classroom> {
 
     public void setList(List<Classroom> list) {
         this.list = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Classroom getItem(int position) {
+        return list.get(position);
     }
 
     @Override
