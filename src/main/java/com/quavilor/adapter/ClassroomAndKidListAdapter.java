@@ -108,6 +108,7 @@ public class ClassroomAndKidListAdapter extends BaseAdapter {
                         } else
                         /**Classroom is unexpanded or some other class is expanded*/ {
                             selectedClassId = selectedClassroom.getClassroomId();
+                            kidList = null;
                             new getKidList().execute();
                         }
                         /** Update  common list and listview*/
@@ -169,6 +170,9 @@ public class ClassroomAndKidListAdapter extends BaseAdapter {
      * Thread to get kidlist for a classroom and insert it in a nested listview
      */
     private class getKidList extends AsyncTask<Void, ParseObject, Boolean> {
+        private final String classId = selectedClassId;
+        private List<Kid> loadedKids;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -178,11 +182,12 @@ public class ClassroomAndKidListAdapter extends BaseAdapter {
         protected Boolean doInBackground(Void... params) {
             try {
                 /**Fetch kidlist for the selected classroom, sorted by name*/
-                Classroom classroom = DBUtil.getClassroomForGivenClassroomId(selectedClassId);
+                List<Kid> kidList;
+                Classroom classroom = DBUtil.getClassroomForGivenClassroomId(classId);
                 if (classroom != null && classroom.getClassroomType() == 2 && JuniorBaseActivity.juniorPreferences.getfeatureCustomDiary() == 2) {
                     kidList = DBUtil.getDaycareKids(classroom.getClassroomId(), JuniorBaseActivity.getSuperSchool().getBranchId());
                 } else {
-                    kidList = DBUtil.getAllKidsForGivenClass(selectedClassId);
+                    kidList = DBUtil.getAllKidsForGivenClass(classId);
                 }
 
                 for (int i = 0; i < kidList.size() - 1; i++) {
@@ -195,6 +200,7 @@ public class ClassroomAndKidListAdapter extends BaseAdapter {
                         }
                     }
                 }
+                loadedKids = kidList;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -205,8 +211,9 @@ public class ClassroomAndKidListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (result)
+            if (result && classId != null && classId.equals(selectedClassId))
             /**Create the expanded list and update listview with nested items*/ {
+                kidList = loadedKids;
                 createList();
                 notifyDataSetChanged();
             }
