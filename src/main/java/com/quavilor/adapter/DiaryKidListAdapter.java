@@ -63,6 +63,11 @@ public class DiaryKidListAdapter extends ArrayAdapter<JuniorDiarySessionHistoryA
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         View rowView = layoutInflater.inflate(R.layout.diary_kid_item, parent, false);
