@@ -35,6 +35,16 @@ public class DiaryListAdapter  extends ArrayAdapter<Diary> {
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Diary getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View rowView=convertView;
