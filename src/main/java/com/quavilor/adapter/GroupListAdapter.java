@@ -44,6 +44,9 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements StickyHeade
 
     private int[] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
+        if (list.isEmpty()) {
+            return new int[0];
+        }
         char lastFirstChar = list.get(0).getName().charAt(0);
         sectionIndices.add(0);
         for (int i = 1; i < list.size(); i++) {
@@ -73,6 +76,11 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements StickyHeade
 
     public void setList(List<Group> list) {
         this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
     }
 
     public void setAttendanceMap(Map<String, String> groupAttendanceMap) {
@@ -127,6 +135,8 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements StickyHeade
                 }
             }
         }
+        mSectionIndices = getSectionIndices();
+        mSectionLetters = getSectionLetters();
         notifyDataSetChanged();
     }
 
