@@ -2,6 +2,7 @@ package com.quavilor.adapter;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class GroupsAdapter extends BaseAdapter {
     private List<String> selectedKidIds;
     private List<Kid> kidList;
     private String selectedGroupId;
+    private boolean kidIdLookupFailed;
 
     private List<Object> commonList;
 
@@ -133,6 +135,9 @@ public class GroupsAdapter extends BaseAdapter {
                         String groupId = viewHolder.group.getGroupId();
 
                         List<String> kidIds = getKidIdForGroup(viewHolder.group);
+                        if (kidIdLookupFailed) {
+                            return;
+                        }
 
                         if (null != groupId) {
                             if (selectedGroupIds.contains(groupId)) {
@@ -240,6 +245,9 @@ public class GroupsAdapter extends BaseAdapter {
 
     private class getKidList extends AsyncTask<Void, ParseObject, Boolean> {
 
+        private final String groupId = selectedGroupId;
+        private List<Kid> loadedKids;
+
 
         @Override
         protected void onPreExecute() {
@@ -251,24 +259,25 @@ public class GroupsAdapter extends BaseAdapter {
             try {
                 Group selectedGroup = null;
                 for (Group group : groupList) {
-                    if (group.getGroupId().equals(selectedGroupId)) {
+                    if (group.getGroupId().equals(groupId)) {
                         selectedGroup = group;
                     }
                 }
 
                 if (null != selectedGroup) {
-                    kidList = new ArrayList<>();
+                    loadedKids = new ArrayList<>();
                     for (GroupMap groupMap : selectedGroup.getGroupMaps()) {
                         if (groupMap.getType().equals(Constants.KID)) {
 
                             final Kid kid = DBUtil.getKid(groupMap.getUserId());
-                            kidList.add(kid);
+                            loadedKids.add(kid);
 
                         }
                     }
                 }
                 return true;
             } catch (Exception e) {
+                Log.e("GroupsAdapter", "Failed to load kids for group", e);
                 return false;
             }
         }
@@ -277,9 +286,18 @@ public class GroupsAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (groupId != null && !groupId.equals(selectedGroupId)) {
+                return;
+            }
             if (result) {
+                if (loadedKids != null) {
+                    kidList = loadedKids;
+                }
                 createList();
                 notifyDataSetChanged();
+            } else {
+                selectedGroupId = null;
+                createListAndUpdateListView();
             }
         }
     }
@@ -287,6 +305,7 @@ public class GroupsAdapter extends BaseAdapter {
     public List<String> getKidIdForGroup(Group group) {
 
         List<String> kidIds = new ArrayList<>();
+        kidIdLookupFailed = false;
         if (null != group) {
 
             try {
@@ -300,7 +319,8 @@ public class GroupsAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e("GroupsAdapter", "Failed to look up kids for group", e);
+                kidIdLookupFailed = true;
             }
         }
         return kidIds;
