@@ -38,6 +38,16 @@ public class HelpVideosListAdapter extends ArrayAdapter<ParseObject> {
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public ParseObject getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
