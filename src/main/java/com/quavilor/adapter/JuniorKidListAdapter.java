@@ -95,6 +95,9 @@ public class JuniorKidListAdapter extends ArrayAdapter<Kid> implements
 
 	private int[] getSectionIndices() {
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
+		if (list.isEmpty()) {
+			return new int[0];
+		}
 		char lastFirstChar = list.get(0).getName().charAt(0);
 		sectionIndices.add(0);
 		for (int i = 1; i < list.size(); i++) {
@@ -427,6 +430,8 @@ public class JuniorKidListAdapter extends ArrayAdapter<Kid> implements
 				}
 			}
 		}
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 		notifyDataSetChanged();
 	}
 
@@ -434,12 +439,14 @@ public class JuniorKidListAdapter extends ArrayAdapter<Kid> implements
 		for (Kid selectedKid : selectedList) {
 			DBUtil.deleteKid(selectedKid);
 			list.remove(selectedKid);
+			secondaryList.remove(selectedKid);
 		}
 	}
 
 	public void removeKids(List<Kid> itemsToDelete) {
 		for (Kid selectedKid : itemsToDelete) {
 			list.remove(selectedKid);
+			secondaryList.remove(selectedKid);
 		}
 	}
 
@@ -552,7 +559,9 @@ public class JuniorKidListAdapter extends ArrayAdapter<Kid> implements
 					});
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(context, "Please try again",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
