@@ -51,6 +51,9 @@ public class KeyValueListAdapter extends ArrayAdapter<KeyValue> implements
 
 	private int[] getSectionIndices() {
 		final ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
+		if (list.isEmpty()) {
+			return new int[0];
+		}
 		char lastFirstChar = list.get(0).getValue().charAt(0);
 		sectionIndices.add(0);
 		for (int i = 1; i < list.size(); i++) {
@@ -145,6 +148,8 @@ public class KeyValueListAdapter extends ArrayAdapter<KeyValue> implements
 				}
 			}
 		}
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 		notifyDataSetChanged();
 	}
 
