@@ -82,6 +82,7 @@ public class KidAttendanceListAdapter extends ArrayAdapter<Kid> {
 			viewHolder.attendanceIcon.setStudentName("");
 			viewHolder.attendanceIcon.setAttendanceIcon(-1);
 			viewHolder.attendanceIcon.setClickable(true);
+			GlideUtil.loadImage(context, null, viewHolder.attendanceIcon.getImageView(), R.drawable.selectall, R.drawable.selectall);
 			viewHolder.attendanceIcon.getImageView().setImageResource(R.drawable.selectall);
 			viewHolder.attendanceIcon.setTag(1);
 		} else {
@@ -111,7 +112,9 @@ public class KidAttendanceListAdapter extends ArrayAdapter<Kid> {
 				}
 
 				viewHolder.attendanceIcon.setTag(kid);
-				attendanceIconList.add(position, viewHolder.attendanceIcon);
+				if (!attendanceIconList.contains(viewHolder.attendanceIcon)) {
+					attendanceIconList.add(viewHolder.attendanceIcon);
+				}
 			
 			}
 		}
@@ -153,6 +156,7 @@ public class KidAttendanceListAdapter extends ArrayAdapter<Kid> {
 				}
 			}
 		}
+		count = selectAll ? list.size() + 1 : list.size();
 		notifyDataSetChanged();
 	}
 
