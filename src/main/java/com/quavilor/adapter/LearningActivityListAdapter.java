@@ -211,6 +211,22 @@ public class LearningActivityListAdapter extends ArrayAdapter<LearningSessionLis
 		} else if (charText.length() > 0) {
 
 			for (LearningSessionListDetails learningActivityListDetails : secondaryList) {
+				if (learningActivityListDetails.getLearningSessionObject() == null) {
+					try {
+						LearningActivity learningActivity = LearningUtil.getLearningActivityFromDB(learningActivityListDetails
+								.getOnlineLearningSession().getActivityId());
+						if ((learningActivity != null && learningActivity.getLearningActivityName().toLowerCase()
+								.contains(charText.toLowerCase()))
+								|| getCategoryName(learningActivityListDetails.getOnlineLearningSession().getCategoryId())
+										.toLowerCase().contains(charText.toLowerCase())) {
+							list.add(learningActivityListDetails);
+						}
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					continue;
+				}
+
 				if (getActivityName(learningActivityListDetails.getLearningSessionObject()).toLowerCase()
 						.contains(charText.toLowerCase())) {
 					list.add(learningActivityListDetails);
@@ -224,7 +240,8 @@ public class LearningActivityListAdapter extends ArrayAdapter<LearningSessionLis
 					continue;
 				}
 
-				if (learningActivityListDetails.getLearningSessionObject().getLearningSessionDescription()
+				if (learningActivityListDetails.getLearningSessionObject().getLearningSessionDescription() != null
+						&& learningActivityListDetails.getLearningSessionObject().getLearningSessionDescription()
 						.toLowerCase().contains(charText.toLowerCase())) {
 					list.add(learningActivityListDetails);
 				}
