@@ -100,6 +100,8 @@ public class LearningClassAdapter extends BaseAdapter {
 
                             try {
                                 List<Kid> list = getKidsForDaycareClass(classroom.getClassroomId());
+                                if (list == null)
+                                    list = new ArrayList<Kid>();
                                 int incompleteStudents = 0;
                                 for (Kid kid : list) {
                                     if (completedKidIds != null && completedKidIds.size() > 0 && kid != null)
@@ -171,6 +173,7 @@ public class LearningClassAdapter extends BaseAdapter {
 
     public void setItems(List<Classroom> classList) {
         this.classList = classList;
+        createList();
     }
 
     @Override
@@ -218,6 +221,7 @@ public class LearningClassAdapter extends BaseAdapter {
                             } else {
                                 getKidList();
                                 createListAndUpdateListView();
+                                selectedClassList.clear();
                                 selectedClassList.add(objectId);
                             }
 
