@@ -144,6 +144,7 @@ public class LearningGroupAdapter extends BaseAdapter {
 
     public void setItems(List<Group> list) {
         this.groupList = list;
+        createList();
     }
 
     @Override
@@ -169,8 +170,10 @@ public class LearningGroupAdapter extends BaseAdapter {
                             selectedGroupList.remove(objectID);
                             removeListAndUpdateListView(objectID);
                         } else {
+                            kidList = null;
                             new getKidListForaGroup().execute();
                             createListAndUpdateListView();
+                            selectedGroupList.clear();
                             selectedGroupList.add(objectID);
                         }
                     } else if (type.equals(Constants.KID)) {
@@ -222,7 +225,7 @@ public class LearningGroupAdapter extends BaseAdapter {
                                 SelectedObjectForLearning selectedObjectForLearning1 = new SelectedObjectForLearning();
                                 selectedObjectForLearning1.recipientType = Constants.KID;
                                 selectedObjectForLearning1.objectID = kid.getObjectId();
-                                selectedObjectForLearning1.kidGroupId = selectedGroupId;
+                                selectedObjectForLearning1.kidGroupId = objectID;
                                 onItemClickListener.addRecipient(selectedObjectForLearning1);
                             }
                         } catch (Exception e) {
@@ -257,7 +260,7 @@ public class LearningGroupAdapter extends BaseAdapter {
                                     SelectedObjectForLearning selectedObjectForLearning1 = new SelectedObjectForLearning();
                                     selectedObjectForLearning1.recipientType = Constants.KID;
                                     selectedObjectForLearning1.objectID = kid.getObjectId();
-                                    selectedObjectForLearning1.kidGroupId = selectedGroupId;
+                                    selectedObjectForLearning1.kidGroupId = objectID;
                                     onItemClickListener.addRecipient(selectedObjectForLearning1);
                                 }
                             }
@@ -301,6 +304,7 @@ public class LearningGroupAdapter extends BaseAdapter {
                 Kid kid = (Kid) object;
                 selectedObjectForLearning.objectID = kid.getObjectId();
                 selectedObjectForLearning.recipientType = Constants.KID;
+                selectedObjectForLearning.kidGroupId = selectedGroupId;
                 if (selectedObjectIds.contains(kid.getObjectId())) {
                     holder.selectImage.setVisibility(View.VISIBLE);
                     holder.unselectImage.setVisibility(View.GONE);
@@ -405,34 +409,39 @@ public class LearningGroupAdapter extends BaseAdapter {
 
     private class getKidListForaGroup extends AsyncTask<Void, ParseObject, Boolean> {
         private List<KeyValue> keyValues;
+        private final String groupId = selectedGroupId;
+        private List<Kid> loadedKids;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            Group selectedGroup = null;
             for (Group group : groupList) {
-                if (group.getGroupId().equals(selectedGroupId)) {
-                    LearningGroupAdapter.this.group = group;
+                if (group.getGroupId().equals(groupId)) {
+                    selectedGroup = group;
                 }
             }
-            if (group != null) {
+            if (selectedGroup != null) {
                 try {
-                    kidList = new ArrayList<>();
-                    List<GroupMap> mapList = group.getGroupMaps();
+                    List<Kid> kids = new ArrayList<>();
+                    List<GroupMap> mapList = selectedGroup.getGroupMaps();
                     for (GroupMap map : mapList) {
                         if (map.getType().equals(Constants.KID)) {
                             Kid kid = DBUtil.getKid(map.getUserId());
                             if (completedKidIds != null && completedKidIds.size() > 0) {
                                 if (kid != null && !completedKidIds.contains(kid.getKidId())) {
-                                    kidList.add(kid);
+                                    kids.add(kid);
                                 }
-                            } else {
-                                kidList.add(kid);
+                            } else if (kid != null) {
+                                kids.add(kid);
                             }
                         }
                     }
-                    if (kidList != null) {
+                    if (kids != null) {
+                        loadedKids = kids;
                         return true;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return false;
@@ -446,7 +455,8 @@ public class LearningGroupAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
-            if (b) {
+            if (b && groupId.equals(selectedGroupId)) {
+                kidList = loadedKids;
                 createList();
                 notifyDataSetChanged();
             }
@@ -471,7 +481,7 @@ public class LearningGroupAdapter extends BaseAdapter {
                             if (kid != null && !completedKidIds.contains(kid.getKidId())) {
                                 kidList.add(kid);
                             }
-                        } else {
+                        } else if (kid != null) {
                             kidList.add(kid);
                         }
                     }
