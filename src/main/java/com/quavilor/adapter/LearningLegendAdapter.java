@@ -35,6 +35,16 @@ public class LearningLegendAdapter extends ArrayAdapter<LearningLegend> {
         this.list = list;
     }
 
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public LearningLegend getItem(int position) {
+        return list.get(position);
+    }
+
     static class ViewHolder {
         ImageView imageView;
         ProgressBar progressBar;
