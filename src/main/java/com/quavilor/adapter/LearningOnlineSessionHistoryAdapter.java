@@ -62,6 +62,7 @@ public class LearningOnlineSessionHistoryAdapter extends BaseAdapter {
 		this.context = context;
 		this.kidList = kidList;
 		this.layoutInflater = layoutInflater;
+		progressDialog = new MyCustomProgressDialog(this.context, "Please wait...");
 
 	}
 
@@ -191,6 +192,7 @@ public class LearningOnlineSessionHistoryAdapter extends BaseAdapter {
 		viewHolder.kid = kid;
 		viewHolder.kidNameTv.setText(kid.getName());
 		Classroom classroom = kid.getClassroom();
+		viewHolder.kidClassTv.setText("");
 		if (classroom != null) {
 			try {
 
@@ -306,6 +308,12 @@ public class LearningOnlineSessionHistoryAdapter extends BaseAdapter {
 		object.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
+				if (e != null) {
+					e.printStackTrace();
+					progressDialog.dismiss();
+					viewHolder.submissionsTv.setClickable(true);
+					return;
+				}
 				if (trackingObjects == null) {
 					trackingObjects = new ArrayList<>();
 				}
