@@ -145,8 +145,8 @@ public class LearningSectionedActivitiesAdapter extends ArrayAdapter<ActivityCon
 
         if (position < list.size() && this.mSectionIndices.length > 0) {
 
-            for (int i = 0; i < mSectionIndices.length; i++) {
-                if (position <= mSectionIndices[i]) {
+            for (int i = mSectionIndices.length - 1; i >= 0; i--) {
+                if (position >= mSectionIndices[i]) {
                     holder.headerName.setText(mSectionDays[i]);
                     break;
                 }
@@ -269,10 +269,12 @@ public class LearningSectionedActivitiesAdapter extends ArrayAdapter<ActivityCon
 
         // Only the first tracking entry for this activity counts; it is pending unless rated 100
         List<ParseObject> trackingForSubject = new ArrayList<>();
+        boolean hasTracking = false;
 
         if(tracking != null) {
             for (ParseObject trackingObject : tracking) {
                 if (trackingObject.getString("activityId").equals(list.get(position).activityObject.getObjectId())) {
+                    hasTracking = true;
                     if (trackingObject.getInt("ratingValue") != 100) {
                         trackingForSubject.add(trackingObject);
                     }
@@ -284,7 +286,7 @@ public class LearningSectionedActivitiesAdapter extends ArrayAdapter<ActivityCon
         if (JuniorBaseActivity.getApplicationUserType() == 1) {
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.submissionsTv.setVisibility(View.VISIBLE);
-            if (trackingForSubject.size() > 0) {
+            if (!hasTracking || trackingForSubject.size() > 0) {
                 viewHolder.statusTv.setTextColor(context.getResources().getColor(R.color.orange));
                 viewHolder.statusTv.setText("Complete");
             } else {
