@@ -622,7 +622,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                viewHolder.tagView.setOnTagClickListener(new OnTagClickListener() {
                     @Override
                     public void onTagClick(Tag tag, int position) {
-                        if(tag!=null){
+                        if(tag!=null && JuniorBaseActivity.checkForWritePermission(0)){
                             SelectedObjectForRating itemSelected = viewHolder.selectedObjectForRating;
                             if(itemSelected.ratedMeasures==null){
                                 itemSelected.ratedMeasures = new ArrayList<>();
@@ -636,6 +636,9 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                                 addTags(viewHolder, learningScaleValues, itemSelected.ratedMeasures);
                                 onItemClickListener.addRatedRecipient(itemSelected);
                                 selectedMap(itemSelected);
+                        }
+                        else if(tag!=null){
+                            onItemClickListener.addRatedRecipient(null);
                         }
                     }
                 });
@@ -855,6 +858,16 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
         viewHolder.optionEight.setBackgroundColor(context.getResources().getColor(R.color.rating_background));
         viewHolder.optionNine.setBackgroundColor(context.getResources().getColor(R.color.rating_background));
         viewHolder.optionTen.setBackgroundColor(context.getResources().getColor(R.color.rating_background));
+        viewHolder.optionOne.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionTwo.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionThree.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionFour.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionFive.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionSix.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionSeven.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionEight.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionNine.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.optionTen.setTextColor(context.getResources().getColor(R.color.black));
         viewHolder.tvLeft.setText("08:00");
         viewHolder.tvRight.setText("16:00");
         viewHolder.rangeSeekBar.setRangeValues((double)0.1, 480);
