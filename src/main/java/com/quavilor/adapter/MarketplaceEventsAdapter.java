@@ -34,6 +34,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -95,6 +96,11 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
 
     public void setList(List<ParseObject> list) {
         this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
     }
 
     @Override
@@ -267,10 +273,17 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
 
                     isLiked = false;
                     ParseObject likeParseObject = null;
+                    ParseQuery<ParseObject> likeQuery = ParseQuery.getQuery("Likes");
+                    likeQuery.whereEqualTo("messageId", productObject.getObjectId());
                     if (JuniorBaseActivity.getApplicationUserType() == 1) {
-                        likeParseObject = ParseUtil.getFirstParseObject("Likes", "parentId", JuniorBaseActivity.getUserId_2());
+                        likeQuery.whereEqualTo("parentId", JuniorBaseActivity.getUserId_2());
                     } else {
-                        likeParseObject = ParseUtil.getFirstParseObject("Likes", "teacherId", JuniorBaseActivity.getUserId_2());
+                        likeQuery.whereEqualTo("teacherId", JuniorBaseActivity.getUserId_2());
+                    }
+                    likeQuery.setLimit(1);
+                    List<ParseObject> likeResults = likeQuery.find();
+                    if (likeResults != null && !likeResults.isEmpty()) {
+                        likeParseObject = likeResults.get(0);
                     }
                     if (likeParseObject != null) {
                         isLiked = true;
