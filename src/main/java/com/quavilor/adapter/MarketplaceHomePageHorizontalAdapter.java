@@ -102,6 +102,8 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
                 updateImage(holder.circularImageView, kid);
                 String productSubTitleText = "Activities for "+kid.getName();
                 holder.productDescription.setText(productSubTitleText);
+            } else {
+                holder.productDescription.setText("");
             }
             holder.productName.setText("Home Learning");
             holder.productLayout.setTag(kid);
@@ -115,6 +117,8 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
                 holder.playImage.setVisibility(View.VISIBLE);
             } else if (parseFile != null) {
                 setThumbnailImageWitPath(parseFile.getUrl(), holder.productImage, Color.parseColor(color));
+            } else {
+                holder.productImage.setImageDrawable(null);
             }
 
             holder.productName.setText(marketplaceObject.getString("title"));
@@ -127,6 +131,9 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
 
                 if (holder.cardObject.getClassName().equals("eLearningCard")) {
                     Kid kid= (Kid) view.getTag();
+                    if (kid == null) {
+                        return;
+                    }
                     Intent intent = new Intent(context, JuniorLearningActivitiesListActivity.class);
                     intent.putExtra("kidobject",kid);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,22 +158,22 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
 
-                        if (object.getString("targetType").equals("CREATEBLOG")) {
+                        if ("CREATEBLOG".equals(object.getString("targetType"))) {
                             Intent intent = new Intent(context, JuniorMarketplaceSimilarProductsActivity.class);
                             intent.putExtra("PRODUCT_OBJECT", object);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                        } else if (object.getString("targetType").equals("BLOGLIST")) {
+                        } else if ("BLOGLIST".equals(object.getString("targetType"))) {
                             Intent intent = new Intent(context, JuniorMarketplaceSimilarProductsActivity.class);
                             intent.putExtra("PRODUCT_OBJECT", object);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                        } else if (object.getString("targetType").equals("BLOG")) {
+                        } else if ("BLOG".equals(object.getString("targetType"))) {
                             Intent intent = new Intent(context, JuniorMarketplaceProductDetailsActivity.class);
                             intent.putExtra("CONTENT_OBJECT", object);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                        } else if (object.getString("targetType").equals("COURSE")) {
+                        } else if ("COURSE".equals(object.getString("targetType"))) {
                             Intent intent = new Intent(context, JuniorLearningActivitiesListActivity.class);
                             intent.putExtra("CONTENT_OBJECT", object);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,7 +228,7 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
 
     // Builds the YouTube thumbnail URL from the video id found in the link
     private String extractURLID(String URL) {
-        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
         Matcher matcher = compiledPattern.matcher(URL);
         if (matcher.find()) {
             return "https://img.youtube.com/vi/" + matcher.group() + "/hqdefault.jpg";
