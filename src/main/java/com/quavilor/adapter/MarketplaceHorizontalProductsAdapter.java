@@ -109,7 +109,7 @@ public class MarketplaceHorizontalProductsAdapter extends RecyclerView.Adapter<M
 
     // Builds the YouTube thumbnail URL from the video id found in the link
     private String extractURLID(String URL) {
-        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+        Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
         Matcher matcher = compiledPattern.matcher(URL);
         if (matcher.find()) {
             return "https://img.youtube.com/vi/" + matcher.group() + "/hqdefault.jpg";
