@@ -15,6 +15,7 @@ import com.quavilor.R;
 import com.quavilor.util.GlideUtil;
 import com.parse.ParseObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MarketplaceProductCategoryAdapter extends ArrayAdapter<String> {
@@ -26,6 +27,9 @@ public class MarketplaceProductCategoryAdapter extends ArrayAdapter<String> {
     public MarketplaceProductCategoryAdapter(final Context context, final LayoutInflater layoutInflater, List<ParseObject> products, List<String> menuItems) {
         super(context, R.layout.product_list_item, menuItems);
         this.layoutInflater = layoutInflater;
+        this.buzz = new ArrayList<>();
+        this.events = new ArrayList<>();
+        this.products = products;
         this.titles = menuItems;
         this.context = context;
     }
