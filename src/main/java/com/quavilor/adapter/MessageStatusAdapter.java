@@ -109,7 +109,7 @@ public class MessageStatusAdapter extends ArrayAdapter<StatusObject> implements 
             return 10000;
         else {
             if (mSectionIndices.length > 1) {
-                if (position == mSectionIndices[1]) {
+                if (position >= mSectionIndices[1]) {
                     return mSectionIndices[1];
                 } else {
                     return mSectionIndices[0];
