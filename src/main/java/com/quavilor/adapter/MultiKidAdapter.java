@@ -39,6 +39,11 @@ public class MultiKidAdapter extends ArrayAdapter<Kid> {
         this.list = list;
     }
 
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
     static class ViewHolder {
         protected TextView profileName;
         protected TextView profileInfo;
