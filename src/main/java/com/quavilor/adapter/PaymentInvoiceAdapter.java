@@ -73,6 +73,11 @@ public class PaymentInvoiceAdapter extends ArrayAdapter<Invoice> {
         this.list = streams;
     }
 
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         final Invoice invoice = list.get(position);
         View rowView = layoutInflater.inflate(R.layout.parent_paying_item, parent, false);
