@@ -117,7 +117,7 @@ public class PaymentItemsAdapter extends ArrayAdapter<ParseObject> {
                     holder.status.setText("PARTIALLY PAID");
                     holder.status.setTextColor(context.getResources().getColor(R.color.orange));
                     holder.itemViewContainer.setAlpha(1.0f);
-                    if(item.getInt("paidAmount") > 0){
+                    if(item.getDouble("paidAmount") > 0){
                         holder.paidAmountTv.setVisibility(View.VISIBLE);
                         SpannableStringBuilder amountString = new SpannableStringBuilder();
                         amountString.append("Amount paid : ");
