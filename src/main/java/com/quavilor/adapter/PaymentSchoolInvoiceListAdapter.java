@@ -62,6 +62,11 @@ public class PaymentSchoolInvoiceListAdapter extends ArrayAdapter<Invoice> {
 		this.invoiceslist = list;
 	}
 
+	@Override
+	public int getCount() {
+		return invoiceslist.size();
+	}
+
 	static class ViewHolder {
 
 		protected TextView ChildName, PaidStatus, BillNo;
@@ -236,7 +241,7 @@ public class PaymentSchoolInvoiceListAdapter extends ArrayAdapter<Invoice> {
 				holder.receivePaymentButton.setVisibility(View.VISIBLE);
 				holder.viewTransactions.setVisibility(View.VISIBLE);
 				holder.notifyParent.setVisibility(View.VISIBLE);
-				holder.infoButton.setVisibility(View.VISIBLE);
+				holder.infoButton.setVisibility(invoice.getInvoiceHasItems() ? View.VISIBLE : View.GONE);
 
 			} else {
 				holder.receivePaymentButton.setVisibility(View.GONE);
@@ -283,7 +288,7 @@ public class PaymentSchoolInvoiceListAdapter extends ArrayAdapter<Invoice> {
 				holder.receivePaymentButton.setVisibility(View.VISIBLE);
 				holder.viewTransactions.setVisibility(View.VISIBLE);
 				holder.notifyParent.setVisibility(View.VISIBLE);
-				holder.infoButton.setVisibility(View.VISIBLE);
+				holder.infoButton.setVisibility(invoice.getInvoiceHasItems() ? View.VISIBLE : View.GONE);
 			} else {
 				holder.receivePaymentButton.setVisibility(View.GONE);
 				holder.viewTransactions.setVisibility(View.GONE);
