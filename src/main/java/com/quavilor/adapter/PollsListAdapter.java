@@ -339,6 +339,8 @@ public class PollsListAdapter extends
 				spannableString.setSpan(bss, 0, ("@" + audience).length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.profileIcon.getMessage().setText(spannableString);
+			} else {
+				viewHolder.profileIcon.getMessage().setText(poll.getPollQuestion());
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -400,7 +402,7 @@ public class PollsListAdapter extends
 		Calendar instance = DateToCalendar(poll.getPollEndsAt());
 		tv.setTextColor(context.getResources().getColor(
 				R.color.color_enter_cvv));
-		if (isToday(instance)) {
+		if (isToday(instance) && !isPollExpired(poll.getPollEndsAt())) {
 			tv.append("Poll Ends Today at ");
 			tv.append(" ");
 			tv.append(timeFormat.format(poll.getPollEndsAt()));
