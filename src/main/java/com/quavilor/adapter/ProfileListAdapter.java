@@ -37,6 +37,16 @@ public class ProfileListAdapter extends ArrayAdapter<Profile> {
 	}
 
 	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Profile getItem(final int position) {
+		return list.get(position);
+	}
+
+	@Override
 	public View getView (final int position, final View convertView, final ViewGroup parent) {
 		View view = convertView;
 		// Is this the first time the view is being used, if so then create a
@@ -162,6 +172,7 @@ public class ProfileListAdapter extends ArrayAdapter<Profile> {
 
 		}else if(key.equalsIgnoreCase("FAVOURITE COLOR")){
 
+			viewHolder.profileKeyUp.setVisibility(View.GONE);
 			viewHolder.attendanceCount.setVisibility(View.GONE);
 			viewHolder.next.setVisibility(View.GONE);
 			viewHolder.infoimage.setVisibility(View.GONE);
@@ -176,6 +187,8 @@ public class ProfileListAdapter extends ArrayAdapter<Profile> {
 
 				viewHolder.profileValue.setText(value);
 				viewHolder.profileValue.setTextColor(Utils.getColorValue(value));
+			} else {
+				viewHolder.profileValue.setVisibility(View.GONE);
 			}
 
 		}
