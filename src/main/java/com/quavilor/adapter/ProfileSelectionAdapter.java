@@ -140,6 +140,8 @@ public class ProfileSelectionAdapter extends RecyclerView.Adapter<ProfileSelecti
 
                 if (info.getString("school") != null) {
                     viewHolder.schoolInfo.setText(info.getString("school"));
+                } else {
+                    viewHolder.schoolInfo.setText("");
                 }
 
                 ParseFile parseFile = info.getParseFile("Photo");
