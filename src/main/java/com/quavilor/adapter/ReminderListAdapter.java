@@ -174,7 +174,7 @@ public class ReminderListAdapter extends ArrayAdapter<Reminder> {
             } else {
                 holder.reminder.setProfileImage(R.drawable.junior_reminder_icon);
             }
-            if (!checkButtonStatus(reminder.getReminder_date_time())) {
+            if (reminder.getReminder_date_time() != null && !checkButtonStatus(reminder.getReminder_date_time())) {
                 holder.startMeetButton.setVisibility(View.GONE);
             }
             holder.reminder.setProfileName(reminder.getTitle());
@@ -193,6 +193,7 @@ public class ReminderListAdapter extends ArrayAdapter<Reminder> {
                 }
             } else {
                 holder.reminder.setProfileName(reminder.getTitle());
+                holder.reminder.setProfileMessage("");
             }
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
             if (reminder.getReminderEventType() == 2) {
