@@ -171,6 +171,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
                                 createListAndUpdateListView();
                             } else {
                                 selectedClassId = selectedObject;
+                                selectedGroupId = null;
                                 new getKidList().execute();
                             }
 
@@ -180,6 +181,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
                                 createListAndUpdateListView();
                             } else {
                                 selectedGroupId = selectedObject;
+                                selectedClassId = null;
                                 new getKidListForaGroup().execute();
                             }
 
@@ -311,7 +313,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
             {
 
                 try {
-                    kidList =new ArrayList<Kid>();
+                    List<Kid> kidList =new ArrayList<Kid>();
                     Iterator<GroupMap> groupMapIterator = group.getGroupMaps().iterator();
                     while (groupMapIterator.hasNext())
                     {
@@ -340,6 +342,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
                     }
                     if(kidList!=null)
                     {
+                        SelectSenderListAdapter.this.kidList = kidList;
                         return true;
                     }
                 }catch (Exception e){
