@@ -42,6 +42,11 @@ public class TeacherListAdapter extends ArrayAdapter<Teacher> {
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View view = layoutInflater.inflate(R.layout.expense_category_item, parent, false);
 
