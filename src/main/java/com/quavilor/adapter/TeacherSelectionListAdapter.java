@@ -180,7 +180,7 @@ public class TeacherSelectionListAdapter extends BaseAdapter {
                             try {
                                 for (Teacher teacher : teacherList) {
                                     if (teacher != null) {
-                                        if (!teacher.getTeacherID().equals("all_teachers")) {
+                                        if (!teacher.getTeacherID().equals("all_teachers") && selectedObjectIds.contains(teacher.getObjectId())) {
                                             selectedObjectIds.remove(teacher.getObjectId());
 
                                             SelectedObjectForLearning selectedObject = new SelectedObjectForLearning();
