@@ -51,7 +51,7 @@ public class VaccineListAdapter extends RecyclerView.Adapter<VaccineListAdapter.
         holder.itemViewContainer.setTag(medicalValue);
 
         holder.updateButton.setTag(position);
-        holder.vaccineName.setText("Vaccine Name: " + medicalValue.getString("vaccineName").trim());
+        holder.vaccineName.setText("Vaccine Name: " + (medicalValue.getString("vaccineName") != null ? medicalValue.getString("vaccineName").trim() : ""));
         holder.vaccineName.setTextColor(context.getResources().getColor(R.color.medical_red));
         holder.vaccineAge.setText("Age: " + medicalValue.getNumber("vaccinationAgeMonths") + " Months");
 
