@@ -200,6 +200,12 @@ public class CalendarView extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lastSelectedDateView = null;
+    }
+
     // update current month and day grid
     protected final void onNextMonth() {
         calendarSwitcher.setInAnimation(getActivity(), R.anim.in_from_right);
@@ -210,7 +216,7 @@ public class CalendarView extends Fragment {
             calendar.set(calendar.get(Calendar.YEAR) + 1,
                     calendar.getMinimum(Calendar.MONTH), 1);
         else
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
 
         updateCurrentMonth();
     }
@@ -225,7 +231,7 @@ public class CalendarView extends Fragment {
             calendar.set(calendar.get(Calendar.YEAR) - 1, calendar
                     .getMaximum(Calendar.MONTH), 1);
         else
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
 
         updateCurrentMonth();
     }
@@ -313,7 +319,8 @@ public class CalendarView extends Fragment {
                     dateChangeListener.clearBirthdaysList();
                     dateChangeListener.clearReminderList();
                     if (calendar.get(Calendar.MONTH) == Calendar.getInstance()
-                            .get(Calendar.MONTH)  && isSchoolEvents)
+                            .get(Calendar.MONTH)  && calendar.get(Calendar.YEAR) == Calendar.getInstance()
+                            .get(Calendar.YEAR) && isSchoolEvents)
                         dateChangeListener.updateReminderList(Calendar.getInstance());
                 }
                 currentMonth.setText(String.format(locale, "%tB", calendar) + " "
@@ -337,7 +344,7 @@ public class CalendarView extends Fragment {
                 }
                 if (isAdded())
                 {
-                    if (remindersDb != null && remindersDb.size() > 0) {
+                    if (remindersDb != null) {
                         List<CalendarItem> items = new ArrayList<>();
                         for (Kid kid : remindersDb) {
                             if(kid!=null && kid.getBirthdate()!=null) {
@@ -370,12 +377,13 @@ public class CalendarView extends Fragment {
         private List<Reminder> reminders=null;
         private List<CalendarItem>_calendarItems=null;
         private List<ParseObject> listOfUnexpiredAttendanceSections = new ArrayList<>();
+        private final Calendar monthCalendar = (Calendar) calendar.clone();
 
         @Override
         protected Boolean doInBackground(Void... params) {
 
             try {
-                reminders = DBUtil.GetRemindersForParticularMonth(calendar,JuniorBaseActivity.getSuperSchool().getBranchId());
+                reminders = DBUtil.GetRemindersForParticularMonth(monthCalendar,JuniorBaseActivity.getSuperSchool().getBranchId());
 
                 JuniorBaseActivity.getApplicationUserType();
             } catch (SQLException e) {
@@ -438,7 +446,8 @@ public class CalendarView extends Fragment {
                         dateChangeListener.clearBirthdaysList();
                         dateChangeListener.clearReminderList();
                         if (calendar.get(Calendar.MONTH) == Calendar.getInstance()
-                                .get(Calendar.MONTH) && isSchoolEvents)
+                                .get(Calendar.MONTH) && calendar.get(Calendar.YEAR) == Calendar.getInstance()
+                                .get(Calendar.YEAR) && isSchoolEvents)
                             dateChangeListener.updateReminderList(Calendar.getInstance());
                     }
                     currentMonth.setText(String.format(locale, "%tB", calendar) + " "
