@@ -64,8 +64,10 @@ public class ChatView extends LinearLayout {
 
     public void setChatItem(Message message) {
         String id = message.getSender();
-        if (id != null && id.length() > 1) {
-            if (id.startsWith("me") || id.equals(JuniorBaseActivity.juniorPreferences.getUserID())) {
+        if (id != null && id.length() > 1
+                && (id.startsWith("me") || id.equals(JuniorBaseActivity.juniorPreferences.getUserID()))) {
+                rightSideLayout.setVisibility(View.VISIBLE);
+                leftSideLayout.setVisibility(View.GONE);
                 String name = "Me";
                 rightProfileName.setText(name);
                 rightProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_pic));
@@ -76,8 +78,9 @@ public class ChatView extends LinearLayout {
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 }
-            }
         } else {
+            leftSideLayout.setVisibility(View.VISIBLE);
+            rightSideLayout.setVisibility(View.GONE);
             String name = "Message";
             leftProfileName.setText(name);
             leftProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.junior_text_icon));
