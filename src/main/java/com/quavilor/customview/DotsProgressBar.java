@@ -73,7 +73,7 @@ public class DotsProgressBar extends View {
     }
 
     public void setBackGroundColor(int color) {
-        mPaint.setColor(getResources().getColor(R.color.white));
+        mPaint.setColor(color);
     }
 
     public void setDotsCount(int dotsCount) {
@@ -90,6 +90,21 @@ public class DotsProgressBar extends View {
     public void stop() {
         isRunning = false;
         mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isRunning) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.post(mRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
     }
 
 
