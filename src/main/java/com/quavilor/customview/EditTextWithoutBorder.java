@@ -23,7 +23,7 @@ public class EditTextWithoutBorder extends EditTextGotham {
         mRect = new Rect();
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(R.color.darkgrey);
+        mPaint.setColor(context.getResources().getColor(R.color.darkgrey));
     }
 
     @Override
