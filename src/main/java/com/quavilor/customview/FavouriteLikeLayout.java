@@ -90,19 +90,22 @@ public class FavouriteLikeLayout extends RelativeLayout {
                             if (JuniorBaseActivity.getSuperSchool() != null) {
                                 branchId = JuniorBaseActivity.getSuperSchool().getBranchId();
                             }
-                            if (branchId == null) {
+                            if (branchId == null || branchId.isEmpty()) {
                                 Message m = DBUtil.getMessage("ObjectId", messId);
                                 if (m != null)
                                     branchId = m.getDefaultSchoolId();
                             }
                             Message m = DBUtil.updateFavouriteMessage(context, messId, cLiked, branchId);
-                            setCount(m.isLiked(), m.getCount(), m.getType());
+                            if (m != null)
+                                setCount(m.isLiked(), m.getCount(), m.getType());
                             saveLike(messId, cLiked);
                             if (juniorOnFavouriteCallListener != null && m != null)
                                 juniorOnFavouriteCallListener.onFaouriteChanged(m);
                         }
                     }
-                }catch (SQLException sql){}
+                }catch (SQLException sql){
+                    favButton.toggleFavorite();
+                }
                 }else
                     Toast.makeText(getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
             }
@@ -132,6 +135,8 @@ public class FavouriteLikeLayout extends RelativeLayout {
             } else {
                 favoriteCount.setText(count + "");
             }
+        } else {
+            return;
         }
         if (type == MESSAGE_TYPE.BIRTHDAY.getValue()) {
             if (like) {
