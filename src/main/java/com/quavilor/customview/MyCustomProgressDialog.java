@@ -138,6 +138,7 @@ public class MyCustomProgressDialog extends ProgressDialog {
             super.show();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         setCancelable(false);
         if (gifImageView == null) {
