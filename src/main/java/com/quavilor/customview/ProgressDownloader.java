@@ -82,7 +82,7 @@ public class ProgressDownloader extends RelativeLayout {
                     || attachmentType.contains(".mp4")
                     || attachmentType.contains(".avi")
                     || attachmentType.contains(".wma")
-                    || attachmentType.contains(".acc")) {
+                    || attachmentType.contains(".aac")) {
                 progressbar.setImage(R.drawable.headphones);
             } else {
                 progressbar.setImage(R.drawable.file_icon);
