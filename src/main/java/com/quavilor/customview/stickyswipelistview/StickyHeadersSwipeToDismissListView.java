@@ -20,6 +20,7 @@ public class StickyHeadersSwipeToDismissListView extends SwipeListView {
 
     private StickyHeadersSwipeToDismissAdapter stickyAdapter;
     private View stickyHeader;
+    private HeaderRowsAdapter headerRowsAdapter;
 
     public StickyHeadersSwipeToDismissListView(Context context) {
         super(context);
@@ -32,7 +33,11 @@ public class StickyHeadersSwipeToDismissListView extends SwipeListView {
     public void setAdapter(StickyHeadersSwipeToDismissAdapter adapter) {
         stickyAdapter = adapter;
         stickyHeader = null;
-        super.setAdapter(adapter == null ? null : new HeaderRowsAdapter(adapter));
+        if (headerRowsAdapter != null) {
+            headerRowsAdapter.release();
+        }
+        headerRowsAdapter = adapter == null ? null : new HeaderRowsAdapter(adapter);
+        super.setAdapter(headerRowsAdapter);
     }
 
     @Override
@@ -92,10 +97,11 @@ public class StickyHeadersSwipeToDismissListView extends SwipeListView {
     private class HeaderRowsAdapter extends BaseAdapter {
 
         private final StickyHeadersSwipeToDismissAdapter adapter;
+        private DataSetObserver observer;
 
         HeaderRowsAdapter(StickyHeadersSwipeToDismissAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -106,6 +112,10 @@ public class StickyHeadersSwipeToDismissListView extends SwipeListView {
                     notifyDataSetInvalidated();
                 }
             });
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         @Override
