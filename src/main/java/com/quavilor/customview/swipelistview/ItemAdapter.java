@@ -97,6 +97,12 @@ public class ItemAdapter extends ArrayAdapter<PickDrop> {
 	
 	public void setData(List<PickDrop> data) {
 		this.data = data;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return data == null ? 0 : data.size();
 	}
 
 	static class PickUpHolder {
