@@ -262,6 +262,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, PollOptions.class);
                 TableUtils.createTable(connectionSource, PollResults.class);
                 getLearningSessionDao().executeRaw("ALTER TABLE `LearningSession` ADD COLUMN albumId STRING;");
+                getAlbumDao().executeRaw("ALTER TABLE `Album` ADD COLUMN createdAt DATE;");
+                getAlbumDao().executeRaw("ALTER TABLE `Album` ADD COLUMN localImagePath STRING;");
+                getAlbumDao().executeRaw("ALTER TABLE `Album` ADD COLUMN schoolId STRING;");
                 TableUtils.createTable(connectionSource, AlbumRecipientMap.class);
                 getBranchcDao().executeRaw("ALTER TABLE `School` ADD COLUMN galleryUpdatedTime DATE;");
                 getBranchcDao().executeRaw("ALTER TABLE `School` ADD COLUMN filesUpdatedTime DATE;");
@@ -842,6 +845,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.clearTable(connectionSource, AlbumRecipientMap.class);
             TableUtils.clearTable(connectionSource, LearningSubcategory.class);
             TableUtils.clearTable(connectionSource, LearningFilters.class);
+            TableUtils.clearTable(connectionSource, OnlineLearningSession.class);
+            TableUtils.clearTable(connectionSource, OnlineLearningTracking.class);
 
 
         } catch (SQLException e) {
