@@ -38,7 +38,7 @@ public class Utils {
         }
         try {
             return Color.parseColor(name.replace(" ", ""));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             return Color.BLACK;
         }
     }
