@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -128,6 +129,7 @@ public class SelectSenderForPayment extends Dialog {
 						SelectSenderForPayment.this.dismiss();
 					}
 				} catch (Exception e) {
+					Log.e("SelectSenderForPayment", "Failed to build recipient data", e);
 
 				}
 			}
@@ -211,6 +213,7 @@ public class SelectSenderForPayment extends Dialog {
 
 				return true;
 			} catch (Exception e) {
+				Log.e("SelectSenderForPayment", "Failed to load classrooms or groups", e);
 				return false;
 			}
 
