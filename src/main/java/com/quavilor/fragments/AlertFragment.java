@@ -61,6 +61,9 @@ public class AlertFragment extends Fragment {
         messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+                if (messages == null || position >= messages.size()) {
+                    return false;
+                }
                 Message message = messages.get(position);
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", message.getValue());
@@ -139,10 +142,11 @@ public class AlertFragment extends Fragment {
 
 
     private class GetMessages extends AsyncTask<Void, ParseObject,Boolean> {
+        private List<Message> loaded;
         protected Boolean doInBackground(Void... val) {
             try{
-                messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.ALERT, messageCount);
-                if (messages != null){
+                loaded = DBUtil.getMessageforThreadId(MESSAGE_TYPE.ALERT, messageCount);
+                if (loaded != null){
                     return true;
                 }
             }catch (Exception e){
@@ -158,6 +162,7 @@ public class AlertFragment extends Fragment {
             if (isAdded()) {
                 if (result){
                     if ((!JuniorBaseActivity.isKillApp)){
+                        messages = loaded;
                         // user type 2 without read permission sees no messages
                         if (JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
                             messages = new ArrayList<Message>();
