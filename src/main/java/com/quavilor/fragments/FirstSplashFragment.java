@@ -37,9 +37,10 @@ public class FirstSplashFragment extends Fragment{
 		    int im;
 		    if (getContext().getPackageName().equals("com.liltriangle.hxlc")) {
             im = R.drawable.hxlc_logo;
-            }
+            } else {
                 im = getContext().getPackageName().equals("com.liltriangle.adigurukul") ?
                         R.drawable.adigurukul_logo : R.drawable.junior_login_triangle;
+            }
 			appLogo.setImageResource(im);
 		} catch (Exception e) {
 			e.printStackTrace();
