@@ -68,6 +68,9 @@ public class NoticeFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
+				if (messages == null || position >= messages.size()) {
+					return false;
+				}
 				Message messageobject = messages.get(position);
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext()
 						.getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
@@ -140,11 +143,13 @@ public class NoticeFragment extends Fragment {
 	}
 
 	private class GetMessages extends AsyncTask<Void, ParseObject, Boolean> {
+		private List<Message> loaded = null;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.NOTICE, messageCount);
-				if (messages != null)
+				loaded = DBUtil.getMessageforThreadId(MESSAGE_TYPE.NOTICE, messageCount);
+				if (loaded != null)
 					return true;
 			} catch (Exception e) {
 				return false;
@@ -161,6 +166,7 @@ public class NoticeFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (isAdded() && result && !JuniorBaseActivity.isKillApp) {
+				messages = loaded;
 				if(JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
 					messages = new ArrayList<>();
 				}
