@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,9 @@ public class QueryFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (messages == null || position >= messages.size()) {
+					return false;
+				}
 				Message messageobject = messages.get(position);
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext()
 						.getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
@@ -170,13 +174,16 @@ public class QueryFragment extends Fragment {
 	}
 
 	private class GetMessages extends AsyncTask<Void, ParseObject, Boolean> {
+		private List<Message> loadedMessages = null;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.QUERY, messageCount);
-				if (messages != null)
+				loadedMessages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.QUERY, messageCount);
+				if (loadedMessages != null)
 					return true;
 			} catch (Exception e) {
+				Log.e("QueryFragment", "Failed to load messages", e);
 				return false;
 			}
 			return true;
@@ -191,6 +198,7 @@ public class QueryFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (isAdded() && result && !JuniorBaseActivity.isKillApp) {
+				messages = loadedMessages;
 				if(JuniorBaseActivity.getApplicationUserType() == 2 && !JuniorBaseActivity.checkForReadPermission(2)){
 					messages = new ArrayList<>();
 				}
