@@ -308,7 +308,7 @@ public class RecipientFragment extends Fragment implements LearningInterface, Se
             groupListView.setAdapter(learningGroupAdapter);
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         }
     }
 
