@@ -151,7 +151,7 @@ public class Expense implements Serializable, Cloneable {
     }
 
     public float getExpanseTax() {
-        return tax;
+        return tax != null ? tax : 0f;
     }
 
     public void setExpanseTax(float tax) {
@@ -183,7 +183,7 @@ public class Expense implements Serializable, Cloneable {
     }
 
     public boolean getExpanseIsDeleted() {
-        return isDeleted;
+        return isDeleted != null && isDeleted;
     }
 
     public void setExpanseIsDeleted(boolean isDeleted) {
@@ -231,7 +231,7 @@ public class Expense implements Serializable, Cloneable {
     }
 
     public int getExpanseSupplierType() {
-        return supplierType;
+        return supplierType != null ? supplierType : 0;
     }
 
     public void setExpanseSupplierType(int supplierType) {
