@@ -82,7 +82,7 @@ public class ExpenseCategory implements Serializable, Cloneable {
     }
 
     public boolean getExpenseCategoryIsDeleted() {
-        return isDeleted;
+        return Boolean.TRUE.equals(isDeleted);
     }
 
     public void setExpenseCategoryIsDeleted(boolean isDeleted) {
