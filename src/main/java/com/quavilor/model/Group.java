@@ -4,11 +4,13 @@ import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.support.DatabaseResults;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.NoSuchElementException;
 
 /**
  * A group of kids and teachers; its members are the GroupMap rows that point to it.
@@ -106,7 +108,28 @@ public class Group implements Serializable, Comparable<Group> {
         }
 
         public CloseableIterator<GroupMap> closeableIterator() {
+            if (collection == null) {
+                return emptyIterator();
+            }
             return collection.closeableIterator();
+        }
+
+        private static CloseableIterator<GroupMap> emptyIterator() {
+            return new CloseableIterator<GroupMap>() {
+                public boolean hasNext() { return false; }
+                public GroupMap next() { throw new NoSuchElementException(); }
+                public void remove() { throw new IllegalStateException(); }
+                public void close() { }
+                public void closeQuietly() { }
+                public DatabaseResults getRawResults() { return null; }
+                public void moveToNext() { }
+                public GroupMap first() { return null; }
+                public GroupMap previous() { return null; }
+                public GroupMap current() { return null; }
+                public GroupMap nextThrow() { return null; }
+                public GroupMap moveRelative(int offset) { return null; }
+                public GroupMap moveAbsolute(int position) { return null; }
+            };
         }
     }
 }
