@@ -156,7 +156,7 @@ public class Kid implements Serializable,Comparable<Kid>,Person {
 	}
 
 	public boolean getPolicyAccepted(){
-		return this.policyAccepted;
+		return Boolean.TRUE.equals(this.policyAccepted);
 	}
 
 	public void setPolicyAccepted(boolean policyAccepted){
