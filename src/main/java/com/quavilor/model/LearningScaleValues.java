@@ -63,6 +63,6 @@ public class LearningScaleValues implements Serializable, Cloneable {
     }
 
     public int getLearningScaleNumericValue() {
-        return numericValue;
+        return numericValue != null ? numericValue : 0;
     }
 }
