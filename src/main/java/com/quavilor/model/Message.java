@@ -534,12 +534,12 @@ public class Message implements Serializable, Cloneable {
             return false;
 
         Message message = (Message) o;
-        return this.getId().equals(message.getId());
+        return this.getId() != null && this.getId().equals(message.getId());
     }
 
     @Override
     public int hashCode() {
-        return this.getId().hashCode();
+        return this.getId() != null ? this.getId().hashCode() : System.identityHashCode(this);
     }
 
     @Override
