@@ -159,7 +159,7 @@ public class Supplier implements Serializable, Cloneable {
     }
 
     public boolean getSupplierIsDeleted() {
-        return isDeleted;
+        return Boolean.TRUE.equals(isDeleted);
     }
 
     public void setSupplierIsDeleted(boolean isDeleted) {
