@@ -693,7 +693,7 @@ public class DBUtil {
                     infoObject.classIds = juniorPreferences.getListOfClasses();
                 else {
                     List<TeacherClassroomMap> teacherClassroomMaps = getClassMapFromDB(JuniorBaseActivity.getUserId_2());
-                    if(teacherClassroomMaps.size()>0) {
+                    if(teacherClassroomMaps != null && teacherClassroomMaps.size()>0) {
                         infoObject.classIds = new ArrayList<>();
                         for (TeacherClassroomMap teacherClassroomMap : teacherClassroomMaps) {
                             infoObject.classIds.add(teacherClassroomMap.getTeacherClassroomClassroomId());
@@ -762,6 +762,7 @@ public class DBUtil {
                                         Message uiMessageThread = uiMessages.get(0);
                                         uiMessageThread.setNewMessageCommentArrived(true);
                                         uiMessageThread.setNewMessageArrived(true);
+                                        messageInteger.update(uiMessageThread);
                                     }
                                 }
                             }
@@ -2332,8 +2333,8 @@ public class DBUtil {
 	public static List<Kid> getDaycareKids(String classid,String schoolId) throws SQLException {
 		Dao<Kid, Integer> kidDao =  databaseHelper.getKidDao();
 		QueryBuilder<Kid, Integer> kidQb = kidDao.queryBuilder();
-		kidQb.where().eq("schoolId", schoolId);
-		kidQb.where().eq("classroomId", classid).or().eq("daycareClassId", classid);
+		Where<Kid, Integer> where = kidQb.where();
+		where.and(where.eq("schoolId", schoolId), where.or(where.eq("classroomId", classid), where.eq("daycareClassId", classid)));
 		kidQb.orderBy("name", true);
 		return kidDao.query(kidQb.prepare());
 	}
@@ -3149,7 +3150,8 @@ public class DBUtil {
 
 			String diaryItem = parseObject.getString("routine");
 			if (diaryItem != null) {
-				diary = new Diary(diaryItem);
+				if (addNewItem)
+					diary = new Diary(diaryItem);
 				diary.setDiaryIcon(parseObject.getString("icon"));
 				diary.setRoutineName(parseObject.getString("routine"));
 				diary.setDiarySchoolId(parseObject.getString("schoolId"));
@@ -3264,6 +3266,7 @@ public class DBUtil {
 		try {
 			databaseHelper.getDiaryDao().create(diary);
 		} catch (SQLException e) {
+			throw e;
 		}
 
 	}
@@ -4579,14 +4582,14 @@ public class DBUtil {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.add(Calendar.DAY_OF_YEAR, -30);
             Date firstDate = calendar.getTime();
+            calendar.add(Calendar.DAY_OF_YEAR, 30);
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            calendar.set(Calendar.DAY_OF_YEAR, -30);
             Date secondDate = calendar.getTime();
-            queryBuilder.where().between("createdAt", firstDate, secondDate);
-            queryBuilder.where().eq("schoolId", schoolId);
+            queryBuilder.where().between("createdAt", firstDate, secondDate).and().eq("schoolId", schoolId);
             queryBuilder.orderBy("paymentDate", false);
             PreparedQuery<Expense> preparedQuery = queryBuilder.prepare();
             return databaseHelper.getExpenseDao().query(preparedQuery);
@@ -6249,9 +6252,9 @@ public class DBUtil {
 					&& pollParse.getBoolean("isDeleted") && !newPoll)
 				deletePoll(pollObject);
 
-			if (newPoll)
+			if (newPoll && (pollParse.get("isDeleted") == null || !pollParse.getBoolean("isDeleted")))
 				createPoll(pollObject);
-			else
+			else if (!newPoll)
 				updatePoll(pollObject);
 
 		} catch (Exception e) {
@@ -6697,7 +6700,7 @@ public class DBUtil {
 							.getString("localFilePath"));
 			}
 			if (filesParse.get("thumbnailImage") != null) {
-				ParseFile pfile = filesParse.getParseFile("file");
+				ParseFile pfile = filesParse.getParseFile("thumbnailImage");
 				if (pfile != null && pfile.getUrl() != null
 						&& pfile.getUrl().length() > 0)
 					fileObj.setThumbnailImage(pfile.getUrl());
