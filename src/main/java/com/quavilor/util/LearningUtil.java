@@ -159,6 +159,7 @@ public class LearningUtil {
             curriculumMainQuery.setLimit(1000);
 
             ParseQuery mainQuery = ParseQuery.or(queries);
+            mainQuery.setLimit(1000);
             try {
                 return mainQuery.find();
             } catch (ParseException e) {
@@ -1383,9 +1384,10 @@ public class LearningUtil {
         selectedDate.set(Calendar.HOUR_OF_DAY,00);
         selectedDate.set(Calendar.MINUTE,0);
         selectedDate.set(Calendar.SECOND,00);
+        selectedDate.add(Calendar.DATE,-count);
         Date fromDate=selectedDate.getTime();
 
-        selectedDate.add(Calendar.DATE,-count);
+        selectedDate.add(Calendar.DATE,count);
         selectedDate.set(Calendar.HOUR_OF_DAY,23);
         selectedDate.set(Calendar.MINUTE,59);
         selectedDate.set(Calendar.SECOND,59);
@@ -1662,13 +1664,13 @@ public class LearningUtil {
     public static List<ParseObject> getOnlineLearningSessionParseAndAddInSQl(String colummName,String columnValue){
         List<ParseObject> parseObjects = null;
         try {
-            parseObjects = ParseUtil.getParseObjects("LearningSession", colummName, columnValue);
+            parseObjects = ParseUtil.getParseObjects("OnlineLearningSession", colummName, columnValue);
             if (parseObjects != null && parseObjects.size() > 0) {
                 if (DBUtil.databaseHelper != null) {
                     for (ParseObject parseObject : parseObjects) {
 
                         try {
-                            createLearningSessionFromParse(parseObject);
+                            createOnlineLearningSessionFromParse(parseObject);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1685,7 +1687,7 @@ public class LearningUtil {
     public static List<ParseObject> getOnlineLearningSessionParseAndAddInSQl(String colummName,String columnValue,String colummName1,List<String> columnValue1){
         List<ParseObject> parseObjects = null;
         try {
-            parseObjects = ParseUtil.getParseObjects("LearningSession", colummName, columnValue,colummName1,columnValue1);
+            parseObjects = ParseUtil.getParseObjects("OnlineLearningSession", colummName, columnValue,colummName1,columnValue1);
             if (parseObjects != null && parseObjects.size() > 0) {
                 if (DBUtil.databaseHelper != null) {
                     for (ParseObject parseObject : parseObjects) {
