@@ -827,7 +827,7 @@ public class ParseUtil {
         Date todayEndDate = calendar.getTime();
 
         ParseQuery<ParseObject> query1 = new ParseQuery<>(parseClassName);
-        query1.whereEqualTo(columnName, columnValues);
+        query1.whereContainedIn(columnName, columnValues);
         query1.whereGreaterThan("createdAt", todayStartDate);
         query1.whereLessThan("createdAt", todayEndDate);
 
@@ -2159,6 +2159,7 @@ public class ParseUtil {
         // Invoices whose paidStatus is 1 are excluded. Rows with any other paidStatus, or with
         // none at all, stay in.
         query.whereNotEqualTo("paidStatus", 1);
+        query.setLimit(1000);
         try {
             return query.find();
         } catch (ParseException e) {
@@ -2362,13 +2363,15 @@ public class ParseUtil {
 
 
     /**
-     * Prefix match: returns rows whose columnName2 starts with columnValue2. For example, "Ab"
+     * Prefix match: returns rows whose columnName1 equals columnValue1 and whose columnName2
+     * starts with columnValue2. For example, "Ab"
      * matches "Abc" and "Ab" but not "xAb".
      */
     public static final List<ParseObject> getParseObjectsStartsWith(String parseClassName, String columnName1, String columnValue1,
                                                                     String columnName2, String columnValue2) throws ParseException {
 
         ParseQuery<ParseObject> query = new ParseQuery<>(parseClassName);
+        query.whereEqualTo(columnName1, columnValue1);
         query.whereStartsWith(columnName2, columnValue2);
         query.setLimit(1000);
         try {
@@ -2451,11 +2454,11 @@ public class ParseUtil {
                         query1.whereContainedIn("objectId", groupId);
                         query1.whereNotEqualTo("deleted", true);
                         query1.setLimit(1000);
-                        query1.find();
+                        return query1.find();
                     }
                 }
             } else
-                ParseUtil.getParseObjects("Group", "schoolId", schoolId, "deleted", true);
+                return ParseUtil.getParseObjects("Group", "schoolId", schoolId, "deleted", true);
         } catch (Throwable th) {
 
         }
@@ -2476,7 +2479,7 @@ public class ParseUtil {
                     query1.whereContainedIn("objectId", groupId);
                     query1.whereNotEqualTo("deleted", true);
                     query1.setLimit(1000);
-                    query1.find();
+                    return query1.find();
                 }
             }
         } catch (Throwable th) {
@@ -2985,7 +2988,7 @@ public class ParseUtil {
                 ParseQuery<ParseObject> parseQuery4 = new ParseQuery<>("Messages");
                 parseQuery4.whereEqualTo("defaultSchoolId", schoolID);
                 parseQuery4.whereExists("albumId");
-                parseQuery4.whereGreaterThan("createdAt", date);
+                parseQuery4.whereGreaterThan("updatedAt", date);
                 parseQuery4.whereEqualTo("SchoolID", schoolID);
 
                 List<ParseQuery<ParseObject>> parseQueries = new ArrayList<>();
