@@ -89,6 +89,9 @@ public class JuniorMessageWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
+        if (!intent.hasExtra("messageType")) {
+            return;
+        }
 
         if(juniorPreferences == null){
             SharedPreferences prefs = context.getSharedPreferences("MyPrefs",Context.MODE_PRIVATE );
