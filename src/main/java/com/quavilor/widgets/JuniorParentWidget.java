@@ -97,7 +97,7 @@ public class JuniorParentWidget extends AppWidgetProvider {
                     Toast.makeText(context, "This feature is disabled by school", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else {
+        }else if (action == 1 || action == 2) {
             Intent intent1=new Intent(context, JuniorInitialActivity.class);
             intent1.putExtra("IsFirstTime",true);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
