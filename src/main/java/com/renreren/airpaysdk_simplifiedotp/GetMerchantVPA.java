@@ -76,9 +76,9 @@ public class GetMerchantVPA extends AsyncTask<Void, Void, Byte> {
     @Override
     protected Byte doInBackground(Void... strings) {
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(sVpa_url);
             httpPost.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 
@@ -225,6 +225,8 @@ public class GetMerchantVPA extends AsyncTask<Void, Void, Byte> {
             // Failures are only logged, so the caller sees no outcome beyond fields already
             // written.
             Log.e("Renreren Log -->", "Error in =>" + ex.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -246,20 +248,20 @@ public class GetMerchantVPA extends AsyncTask<Void, Void, Byte> {
             // The branches add tid and mc only when each is non-empty; for example tid set and mc
             // empty gives pa, pn, tid, tr, tn, am and cu.
             if (!TextUtils.isEmpty(user.getsTid_Value()) && !TextUtils.isEmpty(user.getsMc_Value())) {
-                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + user.getsVPAName() + "&tid=" + user.getsTid_Value() + "&mc=" + user.getsMc_Value()
-                        + "&tr=" + user.getsTr_Value() + "&tn=" + user.getsVPANote() + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
+                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + Uri.encode(user.getsVPAName()) + "&tid=" + user.getsTid_Value() + "&mc=" + user.getsMc_Value()
+                        + "&tr=" + user.getsTr_Value() + "&tn=" + Uri.encode(user.getsVPANote()) + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
             } else if (!TextUtils.isEmpty(user.getsTid_Value()) && TextUtils.isEmpty(user.getsMc_Value())) {
-                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + user.getsVPAName() + "&tid=" + user.getsTid_Value() + "&tr=" + user.getsTr_Value()
-                        + "&tn=" + user.getsVPANote() + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
+                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + Uri.encode(user.getsVPAName()) + "&tid=" + user.getsTid_Value() + "&tr=" + user.getsTr_Value()
+                        + "&tn=" + Uri.encode(user.getsVPANote()) + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
             } else if (!TextUtils.isEmpty(user.getsMc_Value()) && TextUtils.isEmpty(user.getsTid_Value())) {
-                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + user.getsVPAName() + "&mc=" + user.getsMc_Value() + "&tr=" + user.getsTr_Value()
-                        + "&tn=" + user.getsVPANote() + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
+                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + Uri.encode(user.getsVPAName()) + "&mc=" + user.getsMc_Value() + "&tr=" + user.getsTr_Value()
+                        + "&tn=" + Uri.encode(user.getsVPANote()) + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
             } else if (TextUtils.isEmpty(user.getsMc_Value()) && TextUtils.isEmpty(user.getsTid_Value())) {
-                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + user.getsVPAName() + "&tr=" + user.getsTr_Value()
-                        + "&tn=" + user.getsVPANote() + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
+                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + Uri.encode(user.getsVPAName()) + "&tr=" + user.getsTr_Value()
+                        + "&tn=" + Uri.encode(user.getsVPANote()) + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
             } else {
-                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + user.getsVPAName() + "&tr=" + user.getsTr_Value()
-                        + "&tn=" + user.getsVPANote() + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
+                myAction = Uri.parse("upi://pay?pa=" + user.getsVPA() + "&pn=" + Uri.encode(user.getsVPAName()) + "&tr=" + user.getsTr_Value()
+                        + "&tn=" + Uri.encode(user.getsVPANote()) + "&am=" + user.getsSurchargeAmount_intent() + "&cu=INR");
             }
         }
 
