@@ -40,9 +40,9 @@ public class ParseTransAction extends DefaultHandler {
      */
     Transaction transaction;
     /**
-     * One map instance serves the whole parse: every record gets this same map through setMyMap,
-     * so keys from all records collect together and a later value for the same element name
-     * overwrites an earlier one.
+     * A new map is created at each TRANSACTION start, so every record gets its own map through
+     * setMyMap, and a later value for the same element name within a record overwrites an
+     * earlier one.
      */
     Map<String, String> myMap = new HashMap<>();
     ArrayList<Transaction> transactionList = new ArrayList<Transaction>();
@@ -54,8 +54,7 @@ public class ParseTransAction extends DefaultHandler {
 
     /**
      * Returns 1 when at least one TRANSACTION element was closed and 0 otherwise; parse errors are
-     * printed and swallowed, so a malformed document that yielded some records before the error
-     * still returns 1.
+     * printed and empty the list, so a malformed document returns 0.
      */
     public byte parse() {
         InputStream is = null;
@@ -70,6 +69,7 @@ public class ParseTransAction extends DefaultHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            transactionList.clear();
         } finally {
             if (is != null) try {
                 is.close();
@@ -84,30 +84,23 @@ public class ParseTransAction extends DefaultHandler {
     }
 
     /**
-     * Last text chunk that contained no ']' character; it is kept across calls and elements so it
-     * can be joined to a following chunk that does.
+     * Text of the current element collected so far; it is cleared at each element start and end so
+     * a following chunk is joined only to text of the same element.
      */
     String hello;
 
     /**
-     * SAX may split one element's text over several calls, and only the last chunk survives in
-     * tempVal, except that a chunk containing ']' is prefixed with the last chunk that had none.
-     * For example, chunks "ab" then "c]d" give tempVal "abc]d", while "ab" then "cd" give just
-     * "cd".
+     * SAX may split one element's text over several calls; each chunk is joined to the text
+     * collected so far for the element. For example, chunks "ab" then "c]d" give tempVal "abc]d",
+     * and "ab" then "cd" give "abcd".
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         tempVal = new String(ch, start, length);
-        if (!tempVal.contains("]")) {
-            hello = tempVal;
+        if (hello != null) {
+            tempVal = hello + tempVal;
         }
-        if (tempVal.contains("]")) {
-            if (hello != null) {
-                tempVal = hello + tempVal;
-            } else {
-                tempVal = tempVal;
-            }
-        }
+        hello = tempVal;
     }
 
     public ArrayList<Transaction> getParseTransactionList() {
@@ -129,8 +122,10 @@ public class ParseTransAction extends DefaultHandler {
         // Clears text left from the previous element, so an empty element ends with "" rather than
         // stale text.
         tempVal = "";
+        hello = null;
         if (localName.equalsIgnoreCase("TRANSACTION")) {
             transaction = new Transaction();
+            myMap = new HashMap<>();
         }
     }
 
@@ -141,6 +136,7 @@ public class ParseTransAction extends DefaultHandler {
      * name.
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        hello = null;
         // A record is added only when its closing tag is seen, so a record cut off by a parse
         // error is not in the list.
         if (localName.equalsIgnoreCase("TRANSACTION")) {
@@ -240,8 +236,10 @@ public class ParseTransAction extends DefaultHandler {
                 || localName.equalsIgnoreCase("MERCHANTPOSTTYPE")
                 || localName.equalsIgnoreCase("MERCHANTKEY")
                 || localName.equalsIgnoreCase("SECUREHASH")
+                || localName.equalsIgnoreCase("AP_SECUREHASH")
                 || localName.equalsIgnoreCase("CUSTOMVAR")
                 || localName.equalsIgnoreCase("TXN_DATETIME")
+                || localName.equalsIgnoreCase("TXN_DATE_TIME")
                 || localName.equalsIgnoreCase("TXN_CURRENCY_CODE")
                 || localName.equalsIgnoreCase("TRANSACTIONVARIANT")
                 || localName.equalsIgnoreCase("CHMOD")
