@@ -65,11 +65,12 @@ public class Utils {
 	public static String getDomainName(String url) {
 		int idx = url.indexOf("//");
 		int start = idx + 2;
-		return url.substring(start, url.indexOf('/', start));
+		int end = url.indexOf('/', start);
+		return url.substring(start, end < 0 ? url.length() : end);
 	}
 
 	public static String getProtoDomain(String url) {
 		int pos = url.indexOf('/', url.indexOf("//") + 2);
-		return url.substring(0, pos);
+		return pos < 0 ? url : url.substring(0, pos);
 	}
 }
