@@ -58,8 +58,8 @@ public class BillingShippingActivity extends Activity {
 	private RelativeLayout paymentTypeLayout, selectedOptionLayout;
 	private ListView cardList, optionsList;
 	/**
-	 * Set only by the options list click handler; onClick will not launch the payment screen while
-	 * this or selectedPaymentOption is null.
+	 * Set only by the options list click handler and cleared when the type changes or no fee rule
+	 * fits; onClick will not launch the payment screen while this or selectedPaymentOption is null.
 	 */
 	CardTypeDTO selectedCardType;
 	String selectedPaymentOption;
@@ -166,6 +166,7 @@ public class BillingShippingActivity extends Activity {
 				// PayOptAdapter bound in onPostExecute.
 				selectedPaymentOption = payOptionList.get(position)
 						.getPayOptId();
+				selectedCardType = null;
 
 				paymentType.setText(payOptionList.get(position).getPayOptName()
 						+ " (change)");
@@ -185,6 +186,7 @@ public class BillingShippingActivity extends Activity {
 
 					optionsList.setAdapter(adapter);
 				} else {
+					optionsList.setAdapter(null);
 					displayMessage();
 
 				}
@@ -511,8 +513,8 @@ public class BillingShippingActivity extends Activity {
 			}
 			
 			// With amount "500", a rule with minAmount 1000 qualifies and one with 200 does not;
-			// only rules without a paymentOption are considered. If none qualify, the method
-			// returns without touching the totals.
+			// only rules without a paymentOption are considered. If none qualify, a message is
+			// shown and the card choice is cleared.
 			for (ParseObject e2 : paytypeList) {
 				float minAmount=0f;
 				if (e2.get("minAmount") != null) {
@@ -535,6 +537,7 @@ public class BillingShippingActivity extends Activity {
 					}
 				}  
 			}
+			displayMessage();
 
 		} else {
 			displayMessage();
@@ -552,7 +555,7 @@ public class BillingShippingActivity extends Activity {
 			// Same selection as the type-level loop: the first rule with minAmount at least the
 			// amount or equal to 0 wins.
 			for (ParseObject e2 : paytypeOptList) {
-				float minAmount = e2.getNumber("minAmount").floatValue();
+				float minAmount = e2.getNumber("minAmount") != null ? e2.getNumber("minAmount").floatValue() : 0f;
 				if (minAmount >= Float
 						.parseFloat(amount)) {
 					calculateAmount(e2);
@@ -567,6 +570,7 @@ public class BillingShippingActivity extends Activity {
 				}
 
 			}
+			displayMessage();
 		}else
 		{
 			displayMessage();
@@ -611,13 +615,13 @@ public class BillingShippingActivity extends Activity {
 						/ 100;
 				transactionTaxTv.setText(CurrencyCode
 						+ String.format("%.2f", transactionTax));
-				// amountAfterTax and grandAmount are written only inside this tax branch.
-				amountAfterTax = Float.parseFloat(this.amount)
-						+ transactionCharges + transactionTax;
-				amountAfterTax = (double) Math.round((amountAfterTax) * 100) / 100;
-				grandAmount.setText(CurrencyCode
-						+ String.format("%.2f", amountAfterTax));
 			}
+			// amountAfterTax and grandAmount are written whether or not tax applies.
+			amountAfterTax = Float.parseFloat(this.amount)
+					+ transactionCharges + (TaxPercentage > 0 ? transactionTax : 0);
+			amountAfterTax = (double) Math.round((amountAfterTax) * 100) / 100;
+			grandAmount.setText(CurrencyCode
+					+ String.format("%.2f", amountAfterTax));
 		} else if (ChargesObj > 0) {
 			// A flat fee is used as given, so a fee of 25 with 18% tax on an amount of 1000 gives
 			// a tax of 4.5 and a total of 1029.5.
@@ -635,12 +639,12 @@ public class BillingShippingActivity extends Activity {
 						/ 100;
 				transactionTaxTv.setText(CurrencyCode
 						+ String.format("%.2f", transactionTax));
-				amountAfterTax = Float.parseFloat(this.amount)
-						+ transactionCharges + transactionTax;
-				amountAfterTax = (double) Math.round((amountAfterTax) * 100) / 100;
-				grandAmount.setText(CurrencyCode
-						+ String.format("%.2f", amountAfterTax));
 			}
+			amountAfterTax = Float.parseFloat(this.amount)
+					+ transactionCharges + (TaxPercentage > 0 ? transactionTax : 0);
+			amountAfterTax = (double) Math.round((amountAfterTax) * 100) / 100;
+			grandAmount.setText(CurrencyCode
+					+ String.format("%.2f", amountAfterTax));
 		} else {
 			//invalid data 
 			displayMessage();
@@ -653,6 +657,7 @@ public class BillingShippingActivity extends Activity {
 	 * alert with back leaves the layout as it was.
 	 */
 	public void displayMessage() {
+		selectedCardType = null;
 
 		new AlertDialog.Builder(BillingShippingActivity.this)
 				.setTitle("Ho no!!")
