@@ -1,7 +1,7 @@
 /*
  * Supplies spinner rows for a list of CardTypeDTO items, each row showing the item's card name in
  * the name TextView of the spinner_item layout. The constructor gives the same list to
- * ArrayAdapter, which takes the row count from it, while getView reads the data field. setList
+ * ArrayAdapter, while getCount and getView read the data field. setList
  * changes only that field.
  */
 package com.sytetix.lib.adapter;
@@ -37,6 +37,11 @@ public class CardAdapter extends ArrayAdapter<CardTypeDTO> {
 
 	public void setList(ArrayList<CardTypeDTO> data) {
 		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
 	}
 
 	@Override
