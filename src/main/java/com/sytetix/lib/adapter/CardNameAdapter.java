@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.sytetix.lib.activity.R;
 
@@ -45,6 +46,7 @@ public class CardNameAdapter extends ArrayAdapter<String> {
 			row = inflater.inflate(R.layout.spinner_item, parent, false);
 		}
 		String one = data.get(position);
+		((TextView) row.findViewById(R.id.name)).setText(one);
 
 		return row;
 
