@@ -123,6 +123,7 @@ public class PayUPagerAdapter extends FragmentStatePagerAdapter {
 			bundle.putParcelableArrayList("PAYU_MONEY",
 					payuResponse.getPaisaWallet());
 
+			fragPaisaWallet.setArguments(bundle);
 			mPageReference.put(position, fragPaisaWallet);
 
 			return fragPaisaWallet;
@@ -135,6 +136,7 @@ public class PayUPagerAdapter extends FragmentStatePagerAdapter {
 
 			bundle.putParcelableArrayList("lazypay",
 					payuResponse.getLazyPay());
+			fragLazyWallet.setArguments(bundle);
 			mPageReference.put(position, fragLazyWallet);
 
 			return fragLazyWallet;
