@@ -172,12 +172,12 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
         }
 
         if (isItemWise || isInstalments) {
-            if (selectedIds.size() == 0 && invoice.getInvoicePaidStatus() == 3 || (isInstalments && selectedIds.size() == 0)) {
+            if (selectedIds.size() == 0 && invoice != null && invoice.getInvoicePaidStatus() == 3 || (isInstalments && selectedIds.size() == 0)) {
                 Toast.makeText(getApplicationContext(), "Please chose an item.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (selectedIds.size() == 0 && isItemWise && invoice.getInvoicePaidStatus() == 0) {
+            if (selectedIds.size() == 0 && isItemWise && (invoice == null || invoice.getInvoicePaidStatus() == 0)) {
                 Toast.makeText(getApplicationContext(), "Please chose an item.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -431,7 +431,7 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
 
                 if (transactions != null) {
                     for (int i = 0; transactions.size() > i; i++) {
-                        if (transactions.get(i).getInt("amount") == 0) {
+                        if (transactions.get(i).getDouble("amount") == 0) {
                             transactions.remove(i);
                             i--;
                         } else {
@@ -475,8 +475,8 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
                 }
 
                 if (invoiceItems != null && invoiceItems.size() > 0) {
-                    double paidAmount = 0;
                     for (ParseObject invoiceItem : invoiceItems) {
+                        double paidAmount = 0;
                         if (itemTransactions != null && itemTransactions.size() > 0) {
                             for (ParseObject itemTransaction : itemTransactions) {
                                 if (invoiceItem.getObjectId().equals(itemTransaction.getString("itemId"))) {
@@ -489,6 +489,8 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
                 }
 
                 selectedIds = new ArrayList<>();
+                selectedItems = new ArrayList<>();
+                penaltyObject = null;
 
                 if (juniorPreferences.getPaymentPenalty() > 0 && invoiceItems != null && invoiceItems.size() > 0) {
                     List<ParseObject> invoiceItems1 = invoiceItems;
@@ -561,6 +563,10 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
                 progressDialog.dismiss();
             RefreshLayout.setRefreshing(false);
             isRefreshing = false;
+
+            if (result == null || !result) {
+                Toast.makeText(getApplicationContext(), "Could not load invoice details, please try again.", Toast.LENGTH_SHORT).show();
+            }
 
             totalAmount.setText(CurrencyCode + String.format("%.2f", Float.parseFloat(AmountNeedToPay)));
             paidAmountTv.setText(CurrencyCode + String.format("%.2f", paidAmount));
