@@ -361,6 +361,7 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
                 }
                 else {
                     Toast.makeText(getApplicationContext(), "Please enter valid email id", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 dialog.dismiss();
@@ -395,6 +396,8 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
                     }catch (Exception e1){
                         e1.printStackTrace();
                     }
+                }else{
+                    Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -460,8 +463,8 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
         if(!isFirst) {
             new invoicesForList().execute();
             new getInvoicesFormParse().execute();
-            isFirst = false;
         }
+        isFirst = false;
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -538,6 +541,8 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
 
                 if(e == null){
                     Toast.makeText(getApplicationContext(), "alert sent successfully", Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
