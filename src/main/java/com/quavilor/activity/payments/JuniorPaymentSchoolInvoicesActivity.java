@@ -189,7 +189,8 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
         try {
             if (selectedObjectId != null) {
                 Invoice invoice = DBUtil.getInvoiceFromDB("objectId", selectedObjectId);
-                if (invoice != null && invoiceList != null && invoiceList.size() > 0) {
+                if (invoice != null && invoiceList != null && scrollPosition >= 0 && scrollPosition < invoiceList.size()
+                        && selectedObjectId.equals(invoiceList.get(scrollPosition).getInvoiceObjectId())) {
                     invoiceList.set(scrollPosition, invoice);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -326,9 +327,11 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
             if (kid != null) {
                 Classroom classroom = DBUtil.getClassroomForGivenClassroomId(kid.getKidClassroomId());
                 infoTv.setText(kid.getName());
-                infoTv.append("(");
-                infoTv.append(classroom.getName());
-                infoTv.append(")");
+                if (classroom != null) {
+                    infoTv.append("(");
+                    infoTv.append(classroom.getName());
+                    infoTv.append(")");
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -450,6 +453,8 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
             public void done(Object object, ParseException e) {
                 if (e == null) {
                     Toast.makeText(getApplicationContext(), "alert sent successfully", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Failed to send alert", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -615,12 +620,13 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
                 else {
                     kidList = ParseUtil.getParseObjects("Kid", "schoolAdmitted", JuniorBaseActivity.juniorPreferences.getSchoolID(), lastSyncDate);
                 }
-                JuniorBaseActivity.juniorPreferences.setDateForGivenKey(currentSyncTime, "admissionKidsUpdatedAt_" + JuniorBaseActivity.juniorPreferences.getSchoolID());
-
                 if (kidList != null && kidList.size() > 0) {
                     for (ParseObject kid : kidList) {
                         DBUtil.insertKid(kid, null, null);
                     }
+                }
+                JuniorBaseActivity.juniorPreferences.setDateForGivenKey(currentSyncTime, "admissionKidsUpdatedAt_" + JuniorBaseActivity.juniorPreferences.getSchoolID());
+                if (kidList != null && kidList.size() > 0) {
                     return true;
                 }
             } catch (ParseException e) {
@@ -680,6 +686,8 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Unable to refresh invoices", Toast.LENGTH_SHORT).show();
             }
             if (progressDialog.isAnimating()) {
                 progressDialog.dismiss();
