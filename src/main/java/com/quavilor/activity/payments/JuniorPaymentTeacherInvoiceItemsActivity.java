@@ -136,13 +136,13 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
                 paidAmount = 0;
                 if (transactions != null) {
                     for (int i = 0; transactions.size() > i; i++) {
-                        if (transactions.get(i).getInt("amount") == 0) {
+                        if (transactions.get(i).getDouble("amount") == 0) {
                             transactions.remove(i);
                         }
                     }
 
                     for (ParseObject parseObject : transactions) {
-                        paidAmount = paidAmount + parseObject.getInt("amount");
+                        paidAmount = paidAmount + (float) parseObject.getDouble("amount");
                     }
                 }
                 invoiceItems = ParseUtil.getParseObjectsForListOfKeys("InvoiceItems",
@@ -204,6 +204,10 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
             }
             RefreshLayout.setRefreshing(false);
             isRefreshing = false;
+            if (!isSuccess) {
+                Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             invoiceInfoTv.setText("Invoice #: "+invoiceObject.getInvoiceNumber());
             if(invoiceObject.getInvoiceTitle()!=null&&invoiceObject.getInvoiceTitle().length()>0){
                 invoiceInfoTv.append(" towards "+" ");
@@ -228,6 +232,8 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
             float remaining = Float.parseFloat(invoiceObject.getInvoiceAmount()) - paidAmount;
             if (remaining > 0)
                 remainingAmount.setText(CurrencyCode + String.format("%.2f", remaining));
+            else
+                remainingAmount.setText(CurrencyCode + String.format("%.2f", 0f));
             paymentAddItemsAdapter = new PaymentAddItemsAdapter(getApplicationContext(),
                     getLayoutInflater(),itemObjectList);
             itemsListView.setAdapter(paymentAddItemsAdapter);
@@ -389,6 +395,10 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
         if(templateItemObject.discountType!=0){
             parseObject.put("discount", Float.parseFloat(templateItemObject.discount));
             parseObject.put("discountType", templateItemObject.discountType);
+        }
+        else{
+            parseObject.put("discount", 0);
+            parseObject.put("discountType", 1);
         }
         parseObject.saveInBackground(new SaveCallback() {
             @Override
