@@ -63,14 +63,14 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
     private String AmountNeedToPay;
     private PaymentTransactionsAdapter adapter;
     private List<ParseObject> transactions = new ArrayList<>();
-    private int paidAmount = 0;
+    private float paidAmount = 0;
     private static int DELETE_REQUEST = 100;
     private static int DEPOSIT_REQUEST = 200;
     private ParseObject selectedTransactionObject;
     private MyCustomProgressDialog progressDialog;
     private PowerMenu dialogMenu;
     private SwipeRefreshLayout RefreshLayout;
-    private static boolean isRefreshing = false;
+    private boolean isRefreshing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +177,10 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SECOND_ACTIVITY_RESULT_CODE) {
+            new getTransactionsForInvoices().execute();
+            return;
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == DELETE_REQUEST) {
                 selectedTransactionObject.put("deletedReason", data.getExtras().getString("cancelReason"));
@@ -269,8 +273,7 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
             intent.putExtra("invoiceAmount", AmountNeedToPay);
             intent.putExtra("paidAmount", "" + paidAmount);
             intent.putExtra("InvoiceObjectId", invoiceId);
-            startActivity(intent);
-            new getTransactionsForInvoices().execute();
+            startActivityForResult(intent, SECOND_ACTIVITY_RESULT_CODE);
         } else {
             readAlertDialog("You don't have permission to receive payment, please contact school admin team. ");
         }
@@ -346,14 +349,14 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
                 if (transactions != null) {
                     // drop zero-amount transactions
                     for (int i = 0; transactions.size() > i; i++) {
-                        if (transactions.get(i).getInt("amount") == 0) {
+                        if (transactions.get(i).getDouble("amount") == 0) {
                             transactions.remove(i);
                             i--;
                         }
                     }
                     for (ParseObject parseObject : transactions) {
                         if (!(parseObject.get("deleted") != null && parseObject.getBoolean("deleted"))) {
-                            paidAmount += parseObject.getInt("amount");
+                            paidAmount += (float) parseObject.getDouble("amount");
                         }
                     }
                 }
@@ -384,6 +387,11 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
             }
             RefreshLayout.setRefreshing(false);
             isRefreshing = false;
+
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (invoiceObject.getInvoiceNumber() != null) {
                 invoiceInfoTv.setText("Invoice #: " + invoiceObject.getInvoiceNumber());
