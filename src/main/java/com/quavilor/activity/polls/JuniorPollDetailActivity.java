@@ -587,6 +587,13 @@ public class JuniorPollDetailActivity extends JuniorBaseActivity {
                         });
                     } else {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "Something went wrong please try again! ", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -627,6 +634,13 @@ public class JuniorPollDetailActivity extends JuniorBaseActivity {
                         });
                     } else {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "Something went wrong please try again! ", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
