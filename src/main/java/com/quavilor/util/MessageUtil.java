@@ -47,6 +47,7 @@ public class MessageUtil {
 	 */
 	public static boolean onResend(Message mMessage, final Context context) {
 		final boolean[] returnValue = { false };
+		final Message sendingMsg = mMessage;
 		msgObj = mMessage;
 		msgObj.setMessageStatus(MESSAGE_STATUS.SENDING.getValue());
 		msgObj.setUpdateTime(new Date());
@@ -90,15 +91,15 @@ public class MessageUtil {
 					public void done(ParseException e) {
 						if (e == null) {
 							try {
-								updateMessage(reminderObject.getObjectId());
+								updateMessage(sendingMsg, reminderObject.getObjectId());
 								playSound(context);
 							} catch (Exception e1) {
 								returnValue[0] = false;
-								messageFailed();
+								messageFailed(sendingMsg);
 							}
 						} else {
 							returnValue[0] = false;
-							messageFailed();
+							messageFailed(sendingMsg);
 						}
 					}
 				});
@@ -175,20 +176,20 @@ public class MessageUtil {
 										public void done(ParseException e) {
 											if (e == null) {
 												try {
-													updateMessage(messageObject.getObjectId());
+													updateMessage(sendingMsg, messageObject.getObjectId());
 													playSound(context);
 												} catch (Exception e1) {
-													messageFailed();
+													messageFailed(sendingMsg);
 												}
 											} else {
 												returnValue[0] = false;
-												messageFailed();
+												messageFailed(sendingMsg);
 											}
 										}
 									});
 								} else {
 									returnValue[0] = false;
-									messageFailed();
+									messageFailed(sendingMsg);
 								}
 							}
 						});
@@ -239,15 +240,15 @@ public class MessageUtil {
 
 								if (e == null) {
 									try {
-										updateMessage(messageObject.getObjectId());
+										updateMessage(sendingMsg, messageObject.getObjectId());
 										playSound(context);
 									} catch (Exception e1) {
 										returnValue[0] = false;
-										messageFailed();
+										messageFailed(sendingMsg);
 									}
 								} else {
 									returnValue[0] = false;
-									messageFailed();
+									messageFailed(sendingMsg);
 								}
 							}
 						});
@@ -262,13 +263,13 @@ public class MessageUtil {
 						public void done(ParseException e) {
 							if (e == null) {
 								try {
-									updateMessage(messageObject.getObjectId());
+									updateMessage(sendingMsg, messageObject.getObjectId());
 									playSound(context);
 								} catch (Exception e1) {
 									returnValue[0] = false;
 								}
 							} else {
-								messageFailed();
+								messageFailed(sendingMsg);
 							}
 						}
 					});
@@ -301,11 +302,15 @@ public class MessageUtil {
 	 * @param messageId
 	 */
 	private static void updateMessage(String messageId) {
-		if (messageId != null && msgObj != null && msgObj.getId() != null) {
+		updateMessage(msgObj, messageId);
+	}
+
+	private static void updateMessage(Message message, String messageId) {
+		if (messageId != null && message != null && message.getId() != null) {
 			try {
-				msgObj.setMessageID(messageId);
-				msgObj.setMessageStatus(MESSAGE_STATUS.SENT.getValue());
-				DBUtil.updateMessage(msgObj);
+				message.setMessageID(messageId);
+				message.setMessageStatus(MESSAGE_STATUS.SENT.getValue());
+				DBUtil.updateMessage(message);
 			} catch (Exception e) {
 
 			}
@@ -336,12 +341,16 @@ public class MessageUtil {
 	 * Update message status to failed
 	 */
 	private static void messageFailed() {
-		if (msgObj != null) {
-			msgObj.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
+		messageFailed(msgObj);
+	}
 
-			if (msgObj.getId() != null) {
+	private static void messageFailed(Message message) {
+		if (message != null) {
+			message.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
+
+			if (message.getId() != null) {
 				try {
-					DBUtil.updateMessage(msgObj);
+					DBUtil.updateMessage(message);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
