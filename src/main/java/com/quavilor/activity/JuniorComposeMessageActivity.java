@@ -820,6 +820,9 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (mPreMeetingService != null) {
+            mPreMeetingService.removeListener(this);
+        }
         super.onDestroy();
     }
     private  void changeEmojiKeyboardIcon(ImageView iconToBeChanged, int drawableResourceId){
@@ -1464,7 +1467,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(JuniorComposeMessageActivity.this, JuniorFilePickerActivity.class);
-                        intent.putExtra("accepted_file_extensions", new String[]{"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "acc", "wma"});
+                        intent.putExtra("accepted_file_extensions", new String[]{"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "aac", "wma"});
                         intent.putExtra("file_path", Environment.getExternalStorageDirectory().getPath());
                         startActivityForResult(intent, 3);
                     }
@@ -2960,7 +2963,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
         if (ZoomSDK.getInstance().isInitialized()) {
             mAccountService = ZoomSDK.getInstance().getAccountService();
             mPreMeetingService = ZoomSDK.getInstance().getPreMeetingService();
-            mCountry = ZoomSDK.getInstance().getAccountService().getAvailableDialInCountry();
+            mCountry = mAccountService != null ? mAccountService.getAvailableDialInCountry() : null;
         }
         if (isMeetingCreated) {
             return;

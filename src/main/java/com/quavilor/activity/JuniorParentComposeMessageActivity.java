@@ -785,7 +785,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
             @Override
             public void onGranted() {
                 Intent intent = new Intent(JuniorParentComposeMessageActivity.this, JuniorFilePickerActivity.class);
-                String arr[] = { "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "acc", "wma" };
+                String arr[] = { "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "aac", "wma" };
                 intent.putExtra("accepted_file_extensions", arr);
                 intent.putExtra("file_path", Environment.getExternalStorageDirectory().getPath());
 

@@ -802,7 +802,7 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(JuniorLearningSubmissionsActivity.this, JuniorFilePickerActivity.class);
-                intent.putExtra("accepted_file_extensions", new String[]{"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "acc", "wma"});
+                intent.putExtra("accepted_file_extensions", new String[]{"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "aac", "wma"});
                 intent.putExtra("file_path", Environment.getExternalStorageDirectory().getPath());
                 startActivityForResult(intent, REQUEST_PICK_FILE);
             }
