@@ -223,17 +223,19 @@ public class SelectSenderListForPaymentsAdapter extends BaseAdapter {
 
 
     private class getKidList extends AsyncTask<Void, ParseObject, Boolean> {
+        private final String classId = selectedClassId;
+        private List<Kid> loadedKids;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Classroom classroom=DBUtil.getClassroomForGivenClassroomId(selectedClassId);
+                Classroom classroom=DBUtil.getClassroomForGivenClassroomId(classId);
 
                 if(classroom != null && classroom.getClassroomType() == 2 && JuniorBaseActivity.juniorPreferences.getfeatureCustomDiary() == 2){
-                    kidList = DBUtil.getDaycareKids(classroom.getClassroomId(),JuniorBaseActivity.getSuperSchool().getBranchId());
+                    loadedKids = DBUtil.getDaycareKids(classroom.getClassroomId(),JuniorBaseActivity.getSuperSchool().getBranchId());
                 }else{
 
-                    kidList = DBUtil.getAllKidsInOrderForGivenClassId(selectedClassId);
+                    loadedKids = DBUtil.getAllKidsInOrderForGivenClassId(classId);
                 }
                 return true;
             } catch (Exception exception) {
@@ -250,7 +252,8 @@ public class SelectSenderListForPaymentsAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            if (success) {
+            if (success && classId != null && classId.equals(selectedClassId)) {
+                kidList = loadedKids;
                 createList();
                 notifyDataSetChanged();
             }
