@@ -61,6 +61,9 @@ public class DiaryFragment extends Fragment {
         messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+                if (messages == null || position >= messages.size()) {
+                    return false;
+                }
                 Message message = messages.get(position);
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", message.getValue());
@@ -139,10 +142,11 @@ public class DiaryFragment extends Fragment {
     }
 
     private class GetMessages extends AsyncTask<Void, ParseObject,Boolean> {
+        private List<Message> loaded;
         protected Boolean doInBackground(Void... val) {
             try{
-                messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.DIARY, messageCount);
-                if (messages != null){
+                loaded = DBUtil.getMessageforThreadId(MESSAGE_TYPE.DIARY, messageCount);
+                if (loaded != null){
                     return true;
                 }
             }catch (Exception e){
@@ -158,6 +162,7 @@ public class DiaryFragment extends Fragment {
             if (isAdded()) {
                 if (result){
                     if ((!JuniorBaseActivity.isKillApp)){
+                        messages = loaded;
                         if (messages != null && (messages.size() > 0)){
                             messageListAdapter = new MessageListAdapter(getActivity(),
                                     getActivity().getApplicationContext(), getActivity().getLayoutInflater(), messages);
