@@ -127,6 +127,25 @@ public class FeesTest {
     }
 
     @Test
+    public void eachPartlyPaidItemShowsOnlyWhatWasPaidForIt() throws Exception {
+        String id = itemInvoice(kid("Kim Kid"), "Tuition", 1500, "Books", 300);
+        String payment = pay(id, 700, "Cash");
+        for (JSONObject item : rows("InvoiceItems", "invoiceId", id)) {
+            AppHost.api("PUT", "classes/InvoiceItems/" + item.getString("objectId"), new JSONObject().put("paidStatus", 3));
+            made.add("MoneyTransactionDetails/" + AppHost.api("POST", "classes/MoneyTransactionDetails", new JSONObject().put("transactionId", payment)
+                    .put("itemId", item.getString("objectId")).put("amount", item.getInt("amount") == 1500 ? 500 : 200)).getString("objectId"));
+        }
+        AppHost.signIn(PARENT);
+        Activity fees = fees();
+        inRow(fees, title(id), R.id.pay_now).performClick();
+        Activity items = AppHost.start(AppHost.awaitStarted(fees, WAIT));
+        ListView list = items.findViewById(R.id.itemsList);
+        assertTrue(AppHost.idleUntil(() -> AppHost.row(list, "Books: $300") != null, WAIT));
+        assertTrue(AppHost.texts(AppHost.row(list, "Tuition: $1500")).contains("Amount paid : $500.0"));
+        assertTrue(AppHost.texts(AppHost.row(list, "Books: $300")).contains("Amount paid : $200.0"));
+    }
+
+    @Test
     public void staffRecordCashAndChequeAndTheInvoiceGoesPartlyThenFullyPaid() throws Exception {
         String id = itemInvoice(kid("Kai Kid"), "Tuition", 1500, "Books", 300);
         AppHost.signIn(TEACHER);
@@ -137,6 +156,8 @@ public class FeesTest {
         receiving.findViewById(R.id.save).performClick();
         assertTrue(AppHost.idleUntil(() -> field(id, "paidStatus").equals("3"), WAIT));
         assertEquals("500", field(id, "paidAmount"));
+        AppHost.returnResult(transactions, receiving.getIntent(), receiving);       // back on the invoice's transactions
+        assertTrue(AppHost.idleUntil(() -> ((TextView) transactions.findViewById(R.id.fee_collected)).getText().toString().startsWith("$500"), WAIT));
         assertEquals("Paid Amount: $ 500", ((TextView) inRow(dashboard(id), title(id), R.id.paidAmount)).getText().toString());
 
         receiving = receive(transactions);
