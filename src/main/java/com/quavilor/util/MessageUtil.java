@@ -195,10 +195,10 @@ public class MessageUtil {
 						});
 					} catch (FileNotFoundException e1) {
 						returnValue[0] = false;
-						messageFailed();
+						messageFailed(sendingMsg);
 					} catch (IOException e1) {
 						returnValue[0] = false;
-						messageFailed();
+						messageFailed(sendingMsg);
 					}
 				} else if (msgObj.getAlbumId() != null && msgObj.getAlbumId().length() > 0) {
 					boolean status = true;
@@ -254,7 +254,7 @@ public class MessageUtil {
 						});
 					} else {
 						returnValue[0] = false;
-						messageFailed();
+						messageFailed(sendingMsg);
 					}
 				} else {
 					messageObject.saveInBackground(new SaveCallback() {
@@ -277,7 +277,7 @@ public class MessageUtil {
 			}
 
 		} catch (Exception e) {
-			messageFailed();
+			messageFailed(sendingMsg);
 			return false;
 		}
 
@@ -301,10 +301,6 @@ public class MessageUtil {
 	 * 
 	 * @param messageId
 	 */
-	private static void updateMessage(String messageId) {
-		updateMessage(msgObj, messageId);
-	}
-
 	private static void updateMessage(Message message, String messageId) {
 		if (messageId != null && message != null && message.getId() != null) {
 			try {
@@ -340,10 +336,6 @@ public class MessageUtil {
 	/**
 	 * Update message status to failed
 	 */
-	private static void messageFailed() {
-		messageFailed(msgObj);
-	}
-
 	private static void messageFailed(Message message) {
 		if (message != null) {
 			message.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
