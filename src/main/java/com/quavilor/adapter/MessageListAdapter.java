@@ -98,7 +98,7 @@ public class MessageListAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     /**
-     * MessageFragment adds its cards to the list in the background: the list shows a copy, taken when told.
+     * MessageFragment adds its cards to the list after the list was built: the list shows a copy, taken when told.
      */
     @Override
     public void notifyDataSetChanged() {

@@ -295,6 +295,7 @@ public class MessageFragment extends Fragment {
 
         private int applicationType;
         private String filter;
+        private List<Message> loaded;      // built in the background; the list shows it once it is whole
 
         public GetMessages() {
         }
@@ -312,44 +313,44 @@ public class MessageFragment extends Fragment {
                     formSuggestions();
                 }
                 if (JuniorBaseActivity.isDirectorApplication() || JuniorBaseActivity.isFranchiserApplication()) {
-                    messages = DBUtil.getMessageforSchoolId(MESSAGE_TYPE.MESSAGE, messageCount, JuniorBaseActivity.juniorPreferences.getSchoolID());
+                    loaded = DBUtil.getMessageforSchoolId(MESSAGE_TYPE.MESSAGE, messageCount, JuniorBaseActivity.juniorPreferences.getSchoolID());
                 } else {
-                    messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.MESSAGE, messageCount);
+                    loaded = DBUtil.getMessageforThreadId(MESSAGE_TYPE.MESSAGE, messageCount);
                 }
                 List<Message> ms = new ArrayList<Message>();
                 List<String> messageids = new ArrayList<String>();
-                if (messages != null) {
-                    for (int i = 0; messages.size() > i; i++) {
+                if (loaded != null) {
+                    for (int i = 0; loaded.size() > i; i++) {
                         if (i == 0) {
-                            messageids.add(messages.get(i).getMessageID());
-                            ms.add(messages.get(i));
-                        } else if (messageids.contains(messages.get(i).getMessageID())) {
+                            messageids.add(loaded.get(i).getMessageID());
+                            ms.add(loaded.get(i));
+                        } else if (messageids.contains(loaded.get(i).getMessageID())) {
                         } else {
-                            messageids.add(messages.get(i).getMessageID());
-                            ms.add(messages.get(i));
+                            messageids.add(loaded.get(i).getMessageID());
+                            ms.add(loaded.get(i));
                         }
                     }
                 }
                 if (ms.size() > 0) {
-                    messages = ms;
+                    loaded = ms;
                 }
-                if (messages != null && messages.size() > 0 && serverState == 1 && footViewClicked) {
+                if (loaded != null && loaded.size() > 0 && serverState == 1 && footViewClicked) {
                     String key = JuniorBaseActivity.juniorPreferences.getSchoolID();
                     if (JuniorBaseActivity.getApplicationUserType() == 1) {
                         key = "kid";
                     }
                     Date oldestmessageUpdatedAt = JuniorBaseActivity.juniorPreferences.getOldMessageUpdateTime(key);
                     if (oldestmessageUpdatedAt == null) {
-                        Message message = messages.get(messages.size() - 1);
-                        messages = getMessagesFromServer(message.getCreatedTime());
+                        Message message = loaded.get(loaded.size() - 1);
+                        loaded = getMessagesFromServer(message.getCreatedTime());
                     } else {
-                        messages = getMessagesFromServer(oldestmessageUpdatedAt);
+                        loaded = getMessagesFromServer(oldestmessageUpdatedAt);
                     }
                 }
                 List<Poll> polls = DBUtil.getPollsInCreatedOrderFromDB("schoolId", JuniorBaseActivity.juniorPreferences.getSchoolID());
                 if (polls != null) {        // the school's polls, which the home screen fetches, are rows of the feed too
-                    if (messages == null) {
-                        messages = new ArrayList<Message>();
+                    if (loaded == null) {
+                        loaded = new ArrayList<Message>();
                     }
                     for (Poll poll : polls) {
                         Message row = new Message();
@@ -359,9 +360,9 @@ public class MessageFragment extends Fragment {
                         row.setValue(poll.getPollQuestion());
                         row.setCreatedTime(poll.getPollCreatedAt());
                         row.setUpdateTime(poll.getPollCreatedAt());
-                        messages.add(row);
+                        loaded.add(row);
                     }
-                    Collections.sort(messages, new Comparator<Message>() {      // newest first, as the database gives them
+                    Collections.sort(loaded, new Comparator<Message>() {      // newest first, as the database gives them
                         @Override
                         public int compare(Message one, Message other) {
                             long oneTime = one.getUpdateTime() == null ? 0 : one.getUpdateTime().getTime();
@@ -374,12 +375,12 @@ public class MessageFragment extends Fragment {
                     try {
                         if (homePageCards != null && homePageCards.size() > 0) {
                             boolean isCardPresent = false;
-                            if (messages != null) {
-                                for (int i = 0; messages.size() > i; i++) {
+                            if (loaded != null) {
+                                for (int i = 0; loaded.size() > i; i++) {
                                     if (i == 5) {
                                         break;
                                     }
-                                    if (messages.get(i).getType() == 123456) {
+                                    if (loaded.get(i).getType() == 123456) {
                                         isCardPresent = true;
                                         break;
                                     }
@@ -387,35 +388,35 @@ public class MessageFragment extends Fragment {
                             }
                             if (!isCardPresent) {
                                 if (getContext().getPackageName().equals("com.liltriangle.hxlc")) {
-                                    if (messages == null) {
-                                        messages = new ArrayList<Message>();
+                                    if (loaded == null) {
+                                        loaded = new ArrayList<Message>();
                                     }
                                     Message message = new Message();
                                     message.setCreatedTime(new Date());
                                     message.setUpdateTime(new Date());
                                     message.setType(123456);
-                                    messages.add(0, message);
-                                } else if (messages != null && messages.size() == 1) {
+                                    loaded.add(0, message);
+                                } else if (loaded != null && loaded.size() == 1) {
                                     Message message = new Message();
-                                    message.setCreatedTime(messages.get(0).getCreatedTime());
-                                    message.setUpdateTime(messages.get(0).getCreatedTime());
+                                    message.setCreatedTime(loaded.get(0).getCreatedTime());
+                                    message.setUpdateTime(loaded.get(0).getCreatedTime());
                                     message.setType(123456);
-                                    messages.add(1, message);
-                                    if (messages.get(0).getType() == 7676) {
-                                        messages.remove(0);
+                                    loaded.add(1, message);
+                                    if (loaded.get(0).getType() == 7676) {
+                                        loaded.remove(0);
                                     }
-                                } else if (messages != null && messages.size() > 1) {
+                                } else if (loaded != null && loaded.size() > 1) {
                                     Message message = new Message();
-                                    message.setCreatedTime(messages.get(0).getCreatedTime());
-                                    message.setUpdateTime(messages.get(0).getCreatedTime());
+                                    message.setCreatedTime(loaded.get(0).getCreatedTime());
+                                    message.setUpdateTime(loaded.get(0).getCreatedTime());
                                     message.setType(123456);
-                                    messages.add(1, message);
+                                    loaded.add(1, message);
                                 } else {
                                     Message message = new Message();
                                     message.setCreatedTime(new Date());
                                     message.setUpdateTime(new Date());
                                     message.setType(123456);
-                                    messages.add(message);
+                                    loaded.add(message);
                                 }
                             }
                         }
@@ -423,7 +424,7 @@ public class MessageFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                if (messages != null) {
+                if (loaded != null) {
                     return true;
                 }
             } catch (Exception e) {
@@ -444,6 +445,7 @@ public class MessageFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            messages = loaded;
             if (isAdded()) {
                 progress.setVisibility(View.GONE);
                 if (result && !JuniorBaseActivity.isKillApp) {
@@ -587,7 +589,18 @@ public class MessageFragment extends Fragment {
                         homePageCards.addAll(0, elearningCard);
                     }
                 }
-                if (homePageCards != null && homePageCards.size() > 0) {
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (homePageCards != null && homePageCards.size() > 0) {
+                try {
                     boolean isCardPresent = false;
                     if (messages != null) {
                         for (int i = 0; messages.size() > i; i++) {
@@ -638,18 +651,9 @@ public class MessageFragment extends Fragment {
                             messages.add(message);
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return true;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (homePageCards != null && homePageCards.size() > 0) {
                 messageListAdapter.setHomePageCards(homePageCards);
                 messageListAdapter.notifyDataSetChanged();
             }
@@ -661,11 +665,10 @@ public class MessageFragment extends Fragment {
         try {
             DBUtil.getOldMessageFromParseAndAddInSQl(juniorApplication.juniorHomepageActivity, JuniorBaseActivity.juniorPreferences.getSchoolID(), oldestmessageUpdatedAt);
             if (JuniorBaseActivity.isDirectorApplication() || JuniorBaseActivity.isFranchiserApplication()) {
-                messages = DBUtil.getMessageforSchoolId(MESSAGE_TYPE.MESSAGE, messageCount, JuniorBaseActivity.juniorPreferences.getSchoolID());
+                return DBUtil.getMessageforSchoolId(MESSAGE_TYPE.MESSAGE, messageCount, JuniorBaseActivity.juniorPreferences.getSchoolID());
             } else {
-                messages = DBUtil.getMessageforThreadId(MESSAGE_TYPE.MESSAGE, messageCount);
+                return DBUtil.getMessageforThreadId(MESSAGE_TYPE.MESSAGE, messageCount);
             }
-            return messages;
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (SQLException e) {
