@@ -383,7 +383,7 @@ public class JuniorBaseActivity extends FragmentActivity {
 		return groupList;
 	}
 
-    public static String getUserId_2(){
+    public static String getCurrentUserId(){
         if (userId == null)
             try {
                 userId = juniorPreferences.getUserID();

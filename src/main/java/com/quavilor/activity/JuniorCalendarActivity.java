@@ -85,7 +85,7 @@ public class JuniorCalendarActivity extends JuniorBaseActivity implements DateCh
                     // the sender id matches the current user (compared as a string, ignoring
                     // case), the reminder is marked editable, or the app runs as center head or
                     // director. Otherwise the tap does nothing.
-                    if(reminder.getSenderId() != null && reminder.getSenderId().toString().equalsIgnoreCase(getUserId_2())){
+                    if(reminder.getSenderId() != null && reminder.getSenderId().toString().equalsIgnoreCase(getCurrentUserId())){
                         Intent intent = new Intent(JuniorCalendarActivity.this, JuniorReminderEditActivity.class);
                         intent.putExtra("id", reminder.getId());
                         startActivity(intent);

@@ -1428,7 +1428,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
         try {
             reminder.setReminderID(id);
-            reminder.setSenderId(getUserId_2());
+            reminder.setSenderId(getCurrentUserId());
             reminder.setReminderEventType(eventType);
             Reminder reminderModel = DBUtil.createReminderIfNotExists(reminder);
             DBUtil.addReminderInAlarmManger(reminderModel, getApplicationContext());

@@ -656,7 +656,7 @@ public class GetAlbumsForTeacher extends AsyncTask<ParseObject, ParseObject, Boo
             List<ParseObject> parseAlbumsForGalleryForTeacher = ParseUtil.
                     getAlbumsForGalleryForTeacher(juniorPreferences.getSchoolID(),
                             galleryUpdatedTime, isCenterHeadApplication() || JuniorBaseActivity.isDirectorApplication(),
-                            getUserId_2());
+                            getCurrentUserId());
             if (parseAlbumsForGalleryForTeacher != null) {
                 for (ParseObject parseObject : parseAlbumsForGalleryForTeacher) {
                     Album album;

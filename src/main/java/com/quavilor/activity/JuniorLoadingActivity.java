@@ -124,8 +124,8 @@ public class JuniorLoadingActivity extends JuniorBaseActivity implements Surface
                     if (!installation.get("appVersion").toString().equalsIgnoreCase(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName)) {
 
                         //update new version details
-                        if (getUserId_2() != null) {
-                            installation.put("userPhoneNumber", getUserId_2());
+                        if (getCurrentUserId() != null) {
+                            installation.put("userPhoneNumber", getCurrentUserId());
                             installation.saveInBackground();
                         }
 

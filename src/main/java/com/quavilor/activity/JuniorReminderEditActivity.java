@@ -477,7 +477,7 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
                     }
                 } else {
                     reminder = new Reminder(title, message, mCalendar.getTime(), null);
-                    reminder.setSenderId(getUserId_2());
+                    reminder.setSenderId(getCurrentUserId());
                     reminder.setReminderEventType(eventType);
                     reminder.setSchoolId(getSuperSchool().getBranchId());
                     Reminder createdReminder = DBUtil.createReminderIfNotExists(reminder);
@@ -670,7 +670,7 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
                     Log.e("ReminderEditActivity", e.getMessage(), e);
                 }
 
-                if (((reminder.getSenderId() == null || !reminder.getSenderId().toString().equalsIgnoreCase(getUserId_2())) && !reminder.getIsEditable()) && (!isCenterHeadApplication() && !isDirectorApplication())) {
+                if (((reminder.getSenderId() == null || !reminder.getSenderId().toString().equalsIgnoreCase(getCurrentUserId())) && !reminder.getIsEditable()) && (!isCenterHeadApplication() && !isDirectorApplication())) {
                     makeNonEditable();
                 }
 

@@ -276,9 +276,9 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
                     ParseQuery<ParseObject> likeQuery = ParseQuery.getQuery("Likes");
                     likeQuery.whereEqualTo("messageId", productObject.getObjectId());
                     if (JuniorBaseActivity.getApplicationUserType() == 1) {
-                        likeQuery.whereEqualTo("parentId", JuniorBaseActivity.getUserId_2());
+                        likeQuery.whereEqualTo("parentId", JuniorBaseActivity.getCurrentUserId());
                     } else {
-                        likeQuery.whereEqualTo("teacherId", JuniorBaseActivity.getUserId_2());
+                        likeQuery.whereEqualTo("teacherId", JuniorBaseActivity.getCurrentUserId());
                     }
                     likeQuery.setLimit(1);
                     List<ParseObject> likeResults = likeQuery.find();
@@ -376,9 +376,9 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
         final Map<String, Object> params = new HashMap<>();
         params.put("messageId", productId);
         if (JuniorBaseActivity.getApplicationUserType() == 1) {
-            params.put("parentId", JuniorBaseActivity.getUserId_2());
+            params.put("parentId", JuniorBaseActivity.getCurrentUserId());
         } else {
-            params.put("teacherId", JuniorBaseActivity.getUserId_2());
+            params.put("teacherId", JuniorBaseActivity.getCurrentUserId());
         }
         String functionNmae = "function_UnlikePost";
         if (isLiked) {

@@ -179,9 +179,9 @@ public class FavouriteLikeLayout extends RelativeLayout {
         params.put("messageId", messageId);
         String fn = "";
         if (JuniorBaseActivity.getApplicationUserType() == 1)
-            params.put("parentId", JuniorBaseActivity.getUserId_2());
+            params.put("parentId", JuniorBaseActivity.getCurrentUserId());
         else
-            params.put("teacherId", JuniorBaseActivity.getUserId_2());
+            params.put("teacherId", JuniorBaseActivity.getCurrentUserId());
         if (!like)
             fn = "function_UnlikePost";
         else
@@ -204,9 +204,9 @@ public class FavouriteLikeLayout extends RelativeLayout {
         params.put("messageId", messageId);
         String fn = "";
         if (JuniorBaseActivity.getApplicationUserType() == 1)
-            params.put("parentId", JuniorBaseActivity.getUserId_2());
+            params.put("parentId", JuniorBaseActivity.getCurrentUserId());
         else
-            params.put("teacherId", JuniorBaseActivity.getUserId_2());
+            params.put("teacherId", JuniorBaseActivity.getCurrentUserId());
         if (!like)
             fn = "function_UnlikePost";
         else

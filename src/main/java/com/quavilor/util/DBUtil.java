@@ -692,7 +692,7 @@ public class DBUtil {
                 if(juniorPreferences != null && juniorPreferences.getListOfClasses() != null)
                     infoObject.classIds = juniorPreferences.getListOfClasses();
                 else {
-                    List<TeacherClassroomMap> teacherClassroomMaps = getClassMapFromDB(JuniorBaseActivity.getUserId_2());
+                    List<TeacherClassroomMap> teacherClassroomMaps = getClassMapFromDB(JuniorBaseActivity.getCurrentUserId());
                     if(teacherClassroomMaps != null && teacherClassroomMaps.size()>0) {
                         infoObject.classIds = new ArrayList<>();
                         for (TeacherClassroomMap teacherClassroomMap : teacherClassroomMaps) {

@@ -968,7 +968,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
 
         progressDialog.show();
         try {
-            teacher = DBUtil.getTeacherFromDB("teacherID", getUserId_2());
+            teacher = DBUtil.getTeacherFromDB("teacherID", getCurrentUserId());
             if (teacher != null) {
                 kidName.setText(teacher.getName() + " (" + teacher.getDesignation(getApplicationContext()) + ")");
                 GlideUtil.loadImage(this, teacher.getProfileImageUrl(), kidImage, R.drawable.profile_pic_new, R.drawable.profile_pic_new);

@@ -426,7 +426,7 @@ public class JuniorGroupListActivity extends JuniorBaseActivity implements
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                GroupUtil.refreshTeacherGroups(getUserId_2());
+                GroupUtil.refreshTeacherGroups(getCurrentUserId());
                 return true;
             } catch (Exception e) {
                 return false;

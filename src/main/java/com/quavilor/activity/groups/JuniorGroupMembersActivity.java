@@ -112,7 +112,7 @@ public class JuniorGroupMembersActivity extends JuniorBaseActivity implements Ju
 			addButton.setVisibility(View.VISIBLE);
 			swipeListDeleteHelp.setVisibility(View.VISIBLE);
 		}
-		if(group.getOwnerId().equals(getUserId_2())){
+		if(group.getOwnerId().equals(getCurrentUserId())){
 			addButton.setVisibility(View.VISIBLE);
 			swipeListDeleteHelp.setVisibility(View.VISIBLE);
 		}

@@ -362,7 +362,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
                             ParseObject object = iterator.next();
                             if (product.getObjectId().equals(object.getString("messageId"))) {
                                 likeCount++;
-                                if(JuniorBaseActivity.getUserId_2().equals(object.getString(userKey))){
+                                if(JuniorBaseActivity.getCurrentUserId().equals(object.getString(userKey))){
                                     isLiked=true;
                                 }
                             }
@@ -556,7 +556,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
         ParseObject deletedObject=new ParseObject(parseObject.getClassName());
         deletedObject.setObjectId(parseObject.getObjectId());
         deletedObject.put("isDeleted",true);
-        deletedObject.put("deletedBy",JuniorBaseActivity.getUserId_2());
+        deletedObject.put("deletedBy",JuniorBaseActivity.getCurrentUserId());
         progressDialog.show();
         deletedObject.saveInBackground(new SaveCallback() {
             @Override

@@ -466,7 +466,7 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", getUserId_2());
+        params.put("userId", getCurrentUserId());
         params.put("schoolId", juniorPreferences.getSchoolID());
         params.put("title", titleEv.getText().toString());
         params.put("recipientType", senderInfo.get("recipientType"));

@@ -319,7 +319,7 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
             if (list != null) {
                 for (Parent parent : list) {
                     DBUtil.refreshParent(parent);
-                    if (parent.getParentId().equalsIgnoreCase(getUserId_2()))
+                    if (parent.getParentId().equalsIgnoreCase(getCurrentUserId()))
                         emailId = parent.getEmail();
                 }
             }
@@ -385,7 +385,7 @@ public class JuniorPaymentParentHistory extends JuniorBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("invoiceId", invoiceId);
-        params.put("userId", getUserId_2());
+        params.put("userId", getCurrentUserId());
         ParseCloud.callFunctionInBackground("function_RequestEmailReceipt", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {

@@ -286,7 +286,7 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
             if (parentList != null) {
                 for (Parent parent : parentList) {
                     DBUtil.refreshParent(parent);
-                    if (parent.getParentId().equalsIgnoreCase(JuniorBaseActivity.getUserId_2())) {
+                    if (parent.getParentId().equalsIgnoreCase(JuniorBaseActivity.getCurrentUserId())) {
                         emailId = parent.getEmail();
                     }
                 }
