@@ -1238,7 +1238,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                 hourWheel.setCurrentItem(diaryIndex);
                 hourWheel.setVisibility(View.VISIBLE);
 
-                diaryValueAdapter = new ArrayWheelAdapter<String>(getApplicationContext(), (List<String>) currentDiaryValueSelection());
+                diaryValueAdapter = new ArrayWheelAdapter<String>(getApplicationContext(), currentDiaryValueSelection());
                 diaryValueAdapter.setTextSize(20);
                 diaryValueAdapter.setTextGravity(Gravity.LEFT);
                 minsWheel.setViewAdapter(diaryValueAdapter);
@@ -1343,11 +1343,11 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
         if (juniorPreferences.getfeatureCustomDiary() == 1 ) {
             if (diaryCustomValueAdapter == null)
                 return;
-            txt = String.format(this.boldMessage, new Object[]{((Object) (diaryCustomValueAdapter.getItemText(this.diaryValueIndex).toString()))});
+            txt = String.format(this.boldMessage, new Object[]{diaryCustomValueAdapter.getItemText(this.diaryValueIndex).toString()});
         }else {
                 if (diaryValueAdapter == null)
                     return;
-                txt = String.format(this.boldMessage, new Object[]{(Object) diaryValueAdapter.getItemText(this.diaryValueIndex).toString()});
+                txt = String.format(this.boldMessage, new Object[]{diaryValueAdapter.getItemText(this.diaryValueIndex).toString()});
 
         }
         message.append(Html.fromHtml(txt));
@@ -1469,7 +1469,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                         Intent intent = new Intent(JuniorComposeMessageActivity.this, JuniorFilePickerActivity.class);
                         intent.putExtra("accepted_file_extensions", new String[]{"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "gif", "m4a", "flac", "mp3", "wav", "aac", "wma"});
                         intent.putExtra("file_path", Environment.getExternalStorageDirectory().getPath());
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, REQUEST_PICK_FILE);
                     }
 
                     @Override
@@ -1544,7 +1544,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case TAKE_PHOTO_CODE:
                     try {
                         messageBitmapFromCamera = GlideUtil.decodeSampledBitmapFromResource(photoTempPath, 800, 600);
                         photoPath = "file://" + photoTempPath;
@@ -1554,7 +1554,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case SELECT_FILE:
                     closeImageUpload(null);
                     onVideoClose(null);
                     String getPath = getPath(data.getData(), JuniorComposeMessageActivity.this);
@@ -1563,7 +1563,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     messageImageView.setImageBitmap(messageBitmapFromCamera);
                     GlideUtil.saveBitmap(messageBitmapFromCamera, getPath);
                     break;
-                case 3:
+                case REQUEST_PICK_FILE:
                     closeImageUpload(null);
                     onVideoClose(null);
                     if (data.hasExtra("file_path")) {
@@ -1581,21 +1581,21 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                         filename.setText(selectedFile.getName().toString());
                     }
                     break;
-                case 4:
+                case VIDEO_REQUEST:
                     closeImageUpload(null);
                     onVideoClose(null);
                     videoUploadActivity(getPath(data.getData(), JuniorComposeMessageActivity.this));
                     break;
-                case 5: {
+                case VIDEO_UPLOAD_RESPONSE: {
                     videoAlbumId = data.getStringExtra("videoAlbumId");
                     localVideoPath = data.getStringExtra("localVideoPath");
-                    Bitmap thumbnail = createThumbnailFromPath(localVideoPath, 2);
+                    Bitmap thumbnail = createThumbnailFromPath(localVideoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     Glide.with(this).load(thumbnail).into(thumbnailImage);
                     videoAttachmentLayout.setVisibility(View.VISIBLE);
                     isVideoAttached = true;
                     break;
                 }
-                case 6:
+                case REQUEST_SENDER:
                     Boolean attAll= data.getBooleanExtra("AT_ALL",false);
                     if (attAll) {
                         senderInfo=new HashMap<>();
@@ -1613,7 +1613,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     }
                     break;
 
-                case 7:
+                case ALBUM_REQUEST:
                     closeImageUpload(null);
                     onVideoClose(null);
                     Bundle bundle=data.getExtras();
@@ -1624,7 +1624,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     imageUpload=true;
                     mAlbumTags = (List<String>) bundle.getSerializable("mAlbumTags");
                     break;
-                case 8:
+                case ZOOM_LOGIN_REQUEST:
                     postMessage.setText("POST");
                     zoomLogin = data.getBooleanExtra("LOGIN", false);
                     int ret = mZoomSDK.tryAutoLoginZoom();
@@ -1710,7 +1710,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     return;
                 }
                 Intent intent = getVideo();
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, VIDEO_REQUEST);
                 dialog.dismiss();
             }
         });
@@ -1771,7 +1771,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
     public void processVideo(String videlocalPath) {
         localVideoPath = videlocalPath;
-        Bitmap bitmap = createThumbnailFromPath(videlocalPath, 2);
+        Bitmap bitmap = createThumbnailFromPath(videlocalPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         Glide.with(this).load(bitmap).into(thumbnailImage);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Triangle/Media/lilTriangleVideos/";
         File dir = new File(path);
@@ -1840,7 +1840,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
             buf.close();
             final ParseFile videoFile = new ParseFile(videoName, bytes);
             videoStatusTv.setText("Uploading Video");
-            Bitmap bitmap = createThumbnailFromPath(path, 1);
+            Bitmap bitmap = createThumbnailFromPath(path, MediaStore.Images.Thumbnails.MINI_KIND);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             byte[] thumBytes = bos.toByteArray();
@@ -2328,7 +2328,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 					public void onGranted() {
 						if (item == 1) {
 							Intent videoIntent = getVideo();
-							startActivityForResult(videoIntent, 4);
+							startActivityForResult(videoIntent, VIDEO_REQUEST);
 						} else if (item == 2) {
 							gotoAlbumList();
 
@@ -2397,7 +2397,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 		Intent i = new Intent(JuniorComposeMessageActivity.this,
 				JuniorAlbumTagActivity.class);
 		i.putExtra("messageType", messagetype);
-		startActivityForResult(i, 7);
+		startActivityForResult(i, ALBUM_REQUEST);
 	}
 
 	public static CustomPowerMenu getIconPowerMenu(Context context,
@@ -2956,7 +2956,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
     public void getZoomLogin() {
         Intent i = new Intent(this, JuniorZoomInitialActivity.class);
         i.putExtra("ONLY_LOGIN", true);
-        startActivityForResult(i, 8);
+        startActivityForResult(i, ZOOM_LOGIN_REQUEST);
     }
 
     public void onClickSchedule() {
@@ -3015,8 +3015,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
             if (isMeetingCreated && !ZoomMeetNotified) {
                 PreMeetingService mPreMeetingService = ZoomSDK.getInstance().getPreMeetingService();
                 if (mPreMeetingService != null) {
-                    MeetingItem item = mPreMeetingService.getMeetingItemByUniqueId(meetingUniqueId);
-                    meetingItem = item;
+                    meetingItem = mPreMeetingService.getMeetingItemByUniqueId(meetingUniqueId);
                     ZoomMeetNotified = true;
                     createLiveMeetingObjects();
                 }
