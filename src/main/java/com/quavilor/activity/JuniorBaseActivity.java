@@ -81,7 +81,7 @@ public class JuniorBaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         DBUtil.updateDatabaseHelper(getApplicationContext());
         if (juniorPreferences == null){
-            juniorPreferences = new JuniorPreferences(getSharedPreferences(MyPREFERENCES, 0));
+            juniorPreferences = new JuniorPreferences(getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE));
         }
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

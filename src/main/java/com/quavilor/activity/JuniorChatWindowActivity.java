@@ -1456,7 +1456,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                                         public void run() {
                                             playSound();
                                             for (int k = 0; k < chatWindowAdapter.getList().size(); k++) {
-                                                if (((Message) chatWindowAdapter.getList().get(k)).getId().equals(messDB.getId())) {
+                                                if (chatWindowAdapter.getList().get(k).getId().equals(messDB.getId())) {
                                                     chatWindowAdapter.updateMessage(messDB, k);
                                                     break;
                                                 }

@@ -90,7 +90,7 @@ public class JuniorFeedbackComposeActivity extends JuniorBaseActivity {
         emailUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emailParent();
+                emailSupport();
             }
         });
 
@@ -186,7 +186,7 @@ public class JuniorFeedbackComposeActivity extends JuniorBaseActivity {
      * Opens an email client chooser addressed to the support email, with the
      * user details as subject and the device details as body.
      */
-    public void emailParent() {
+    public void emailSupport() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto",emailId, null));
         if (juniorPreferences.getApplicationUserType() == 1) {

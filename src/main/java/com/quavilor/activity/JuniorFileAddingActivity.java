@@ -193,8 +193,8 @@ public class JuniorFileAddingActivity extends JuniorBaseActivity {
             }
 
             if(classIdes != null) {
-                List<String> kidsList = new ArrayList<>(classIdes);
-                classroomList = DBUtil.getClassroomForGivenClassroomIds(kidsList);
+                List<String> classIdList = new ArrayList<>(classIdes);
+                classroomList = DBUtil.getClassroomForGivenClassroomIds(classIdList);
             }
             if(classroomList != null && classroomList.size()>0){
                 if(juniorPreferences.getfeatureCustomDiary() == 2) {

@@ -78,9 +78,9 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
 
         if (getApplicationUserType() == 1) {
             Bundle bundle = getIntent().getExtras();
-            Serializable classobject = bundle.getSerializable("kidobject");
-            if (classobject != null) {
-                kid = (Kid) classobject;
+            Serializable kidObject = bundle.getSerializable("kidobject");
+            if (kidObject != null) {
+                kid = (Kid) kidObject;
             }
             if (kid == null) {
                 kid = getSuperKid();
@@ -146,11 +146,11 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                     }
 
                     boolean isGlobalAdmin = (isCenterHeadApplication() || isDirectorApplication());
-                    List<ParseObject> eventParseObjects = ParseUtil.getParseFileObjectsForGivenTeacher(juniorPreferences.getSchoolID(), school != null ? school.getFranchiseId() : null, filesUpdatedTime, isGlobalAdmin);
-                    if (eventParseObjects != null) {
+                    List<ParseObject> fileParseObjects = ParseUtil.getParseFileObjectsForGivenTeacher(juniorPreferences.getSchoolID(), school != null ? school.getFranchiseId() : null, filesUpdatedTime, isGlobalAdmin);
+                    if (fileParseObjects != null) {
 
-                        for (ParseObject eventParseObject : eventParseObjects) {
-                            DBUtil.createFilesFromParse(eventParseObject);
+                        for (ParseObject fileParseObject : fileParseObjects) {
+                            DBUtil.createFilesFromParse(fileParseObject);
                         }
                     }
 
@@ -172,11 +172,11 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                     }
 
                     School school = DBUtil.getSchoolFromDB(kid.getParseKidSchoolId());
-                    List<ParseObject> eventParseObjects = ParseUtil.getParseFileObjectsForGivenKidId(kid, school, filesUpdatedTime);
-                    if (eventParseObjects != null) {
+                    List<ParseObject> fileParseObjects = ParseUtil.getParseFileObjectsForGivenKidId(kid, school, filesUpdatedTime);
+                    if (fileParseObjects != null) {
 
-                        for (ParseObject eventParseObject : eventParseObjects) {
-                            DBUtil.createFilesFromParse(eventParseObject);
+                        for (ParseObject fileParseObject : fileParseObjects) {
+                            DBUtil.createFilesFromParse(fileParseObject);
                         }
                     }
                 }
@@ -402,24 +402,24 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
             List<Files> filesList = null;
             if(recipientID.equals("schoolId"))
             {
-                List<String> present  = new ArrayList<>();
+                List<String> recipientIds  = new ArrayList<>();
 
                 String schID;
                 if (getApplicationUserType() == 1)
                 {
                     schID = kid.getParseKidSchoolId();
-                    present.add(schID);
+                    recipientIds.add(schID);
                 }
                 else
                 {
                     schID = JuniorBaseActivity.juniorPreferences.getSchoolID();
-                    present.add(schID);
+                    recipientIds.add(schID);
                 }
                 String franchId = getFranchiseId();
                 if(franchId!=null && franchId.length() > 0)
                 {
-                    present.add(franchId);
-                    filesList = DBUtil.getAllFilesFromDB("recipientId", present);
+                    recipientIds.add(franchId);
+                    filesList = DBUtil.getAllFilesFromDB("recipientId", recipientIds);
                 }
                 else
                 {
@@ -548,7 +548,7 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
         View view;
         ImageButton button;
 
-        public FilesListView(Context context,Boolean isSchoolList) {
+        public FilesListView(Context context,Boolean canAddFiles) {
             super(context);
             this.context = context;
 
@@ -570,7 +570,7 @@ public class JuniorFilesFolderActivity extends JuniorBaseActivity {
                 if(getApplicationUserType() == 1){
                     button.setVisibility(GONE);
                 }else{
-                    if(!isSchoolList){
+                    if(!canAddFiles){
                         button.setVisibility(GONE);
                     }
                 }

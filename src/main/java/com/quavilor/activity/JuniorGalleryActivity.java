@@ -130,9 +130,9 @@ public class JuniorGalleryActivity extends JuniorBaseActivity implements ClickPo
         if (getApplicationUserType() == 1) {
 
             Bundle bundle = getIntent().getExtras();
-            Serializable ser2 = bundle.getSerializable("kidobject");
-            if (ser2 != null) {
-                kid = (Kid) ser2;
+            Serializable kidObject = bundle.getSerializable("kidobject");
+            if (kidObject != null) {
+                kid = (Kid) kidObject;
             }
             if (kid == null) {
                 kid = getSuperKid();
@@ -438,9 +438,9 @@ private class GetAlbumsForKid extends AsyncTask<ParseObject, ParseObject, Boolea
     }
 
     @Override
-    public void onClickChild(String position, int daughterId) {
+    public void onClickChild(String objectId, int position) {
 
-        onAlbumClicked(daughterId);
+        onAlbumClicked(position);
     }
 
     public void loadGalleryView() {
@@ -833,7 +833,7 @@ public class getAlbumsForTag extends AsyncTask<Object, Object, Boolean> {
     @Override
     protected Boolean doInBackground(Object... params) {
 
-        List<String> tagAlbumMaps = new ArrayList<>();
+        List<String> taggedAlbumIds = new ArrayList<>();
         for (AlbumTagMap albumTagMap : albumTagMaps) {
 
             List<String> allTags = new ArrayList<>();
@@ -843,15 +843,15 @@ public class getAlbumsForTag extends AsyncTask<Object, Object, Boolean> {
             if (allTags.size() > 0) {
 
                 if (allTags.contains(tag))
-                    tagAlbumMaps.add(albumTagMap.getAlbumId());
+                    taggedAlbumIds.add(albumTagMap.getAlbumId());
             }
         }
 
-        if (tagAlbumMaps.size() > 0) {
+        if (taggedAlbumIds.size() > 0) {
             List<Album> albumList = loadedAlbums = new ArrayList<>();
             try {
-                for (String tagMap : tagAlbumMaps) {
-                    List<Album> albums = DBUtil.getAlbumForGivenId(tagMap);
+                for (String albumId : taggedAlbumIds) {
+                    List<Album> albums = DBUtil.getAlbumForGivenId(albumId);
                     albumList.addAll(albums);
                 }
                 for (int i = 0; i < albumList.size() - 1; i++) {

@@ -41,7 +41,7 @@ public class JuniorHelpVideosActivity extends JuniorBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new getVideosFromDb().execute();
+        new GetHelpVideos().execute();
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -64,7 +64,7 @@ public class JuniorHelpVideosActivity extends JuniorBaseActivity {
         finish();
     }
 
-    class getVideosFromDb extends AsyncTask<ParseObject, ParseObject, Boolean> {
+    class GetHelpVideos extends AsyncTask<ParseObject, ParseObject, Boolean> {
 
         @Override
         protected Boolean doInBackground(ParseObject... parseObjects) {

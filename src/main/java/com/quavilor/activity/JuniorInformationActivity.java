@@ -289,10 +289,10 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 
 	}
 
-	public void loginFailureLog(String UserId,String object,boolean issignup) {
+	public void loginFailureLog(String UserId,String password,boolean issignup) {
         ParseObject loginfailureObject = new ParseObject("LoginLog");
         loginfailureObject.put("userName", UserId);
-        loginfailureObject.put("password", object);
+        loginfailureObject.put("password", password);
         loginfailureObject.put("phoneNumberEntered", phoneNumberEntered);
         loginfailureObject.put("registeredUserId", registeredUserId);
         loginfailureObject.put("isSignUp", issignup);
@@ -620,8 +620,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 				className = _classroom.getName();				
 			}				
 		}
-		Kid _kid = DBUtil.insertKid(kidObject,_classroom,_school);
-	    return _kid; 			
+		return DBUtil.insertKid(kidObject,_classroom,_school);
 	}
 		
 	private boolean insertAllTeacherDetails(ParseObject teacherObj, List<String> classIdList,School _school) throws SQLException, ParseException{
@@ -716,9 +715,9 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 		}
 		return _isAlsoParent;
 	}
-	public static List<ParseObject> fetchAllTeachersInSchool(String string) {
+	public static List<ParseObject> fetchAllTeachersInSchool(String schoolId) {
 		try {
-			return ParseUtil.getParseObjects("Teacher", "SchoolID",	string);
+			return ParseUtil.getParseObjects("Teacher", "SchoolID",	schoolId);
 		} catch (Exception e) {
 			return null;
 		}
@@ -749,7 +748,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 			Calendar _currentDate = Calendar.getInstance();
 
 			Calendar _reminder15Date = Calendar.getInstance();
-			int _midnightHour = 14;
+			int _reminderHour = 14;
 
 			int _birthdayMonth = DateToCalendar(_studentListItem.getBirthdate()).get(Calendar.MONTH);
 			if (_birthdayMonth > _currentDate.get(Calendar.MONTH)) {
@@ -759,7 +758,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 						Calendar.DAY_OF_MONTH,
 						DateToCalendar(_studentListItem.getBirthdate()).get(
 								Calendar.DAY_OF_MONTH));
-				_reminder15Date.set(Calendar.HOUR_OF_DAY, _midnightHour);
+				_reminder15Date.set(Calendar.HOUR_OF_DAY, _reminderHour);
 			} else {
 				_reminder15Date.set(Calendar.YEAR,_currentDate.get(Calendar.YEAR) + 1);
 				_reminder15Date.set(Calendar.MONTH, _birthdayMonth);
@@ -767,7 +766,7 @@ public class JuniorInformationActivity extends JuniorBaseActivity {
 						Calendar.DAY_OF_MONTH,
 						DateToCalendar(_studentListItem.getBirthdate()).get(
 								Calendar.DAY_OF_MONTH));
-				_reminder15Date.set(Calendar.HOUR_OF_DAY, _midnightHour);
+				_reminder15Date.set(Calendar.HOUR_OF_DAY, _reminderHour);
 			}
 			/*
 			 * Set the reminder

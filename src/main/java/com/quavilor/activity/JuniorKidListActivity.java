@@ -890,11 +890,11 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
                     return false;
                 }
             } catch (Exception e) {
-                final ParseObject g = new ParseObject("ErrorLogs");
-                g.put("error", "KidListError: " + e);
-                g.put("userId", juniorPreferences.getUserID() != null ? juniorPreferences.getUserID() : "...");
-                g.put("clint", "Android");
-                g.saveEventually();
+                final ParseObject errorLog = new ParseObject("ErrorLogs");
+                errorLog.put("error", "KidListError: " + e);
+                errorLog.put("userId", juniorPreferences.getUserID() != null ? juniorPreferences.getUserID() : "...");
+                errorLog.put("clint", "Android");
+                errorLog.saveEventually();
                 return false;
             }
         }
@@ -1036,14 +1036,14 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
 
                     List<ParseObject> parseGroups = ParseUtil.getParseObjects("GroupMap", "groupId", group.getGroupId());
 
-                    List<String> groupIds = new ArrayList<>();
+                    List<String> memberIds = new ArrayList<>();
                     if(parseGroups != null) {
                         for (ParseObject parseObject : parseGroups) {
-                            groupIds.add(parseObject.getString("userId"));
+                            memberIds.add(parseObject.getString("userId"));
                         }
                     }
                     for (Kid kid : kidChangeList) {
-                        if(!groupIds.contains(kid.getObjectId())) {
+                        if(!memberIds.contains(kid.getObjectId())) {
                             ParseObject object = new ParseObject("GroupMap");
                             object.put("groupId", group.getGroupId());
                             object.put("userId", kid.getObjectId());
@@ -1258,14 +1258,14 @@ public class JuniorKidListActivity extends JuniorBaseActivity implements KidSele
         }
     }
 
-    public ParseACL getAcl(String promotionStudent) {
+    public ParseACL getAcl(String familyId) {
         ParseACL acl = new ParseACL();
         acl.setRoleWriteAccess(getSuperSchool().getBranchId() + "_Admin",true);
         acl.setRoleReadAccess(getSuperSchool().getBranchId() + "_Admin",true);
         acl.setRoleWriteAccess(getSuperSchool().getBranchId() + "_Teacher",false);
         acl.setRoleReadAccess(getSuperSchool().getBranchId()+ "_Teacher",true);
-        acl.setRoleWriteAccess(promotionStudent + "_Role",true);
-        acl.setRoleReadAccess(promotionStudent + "_Role",true);
+        acl.setRoleWriteAccess(familyId + "_Role",true);
+        acl.setRoleReadAccess(familyId + "_Role",true);
         return acl;
     }
 

@@ -166,7 +166,7 @@ public class JuniorMedicalActivity extends JuniorBaseActivity implements DatePic
 
             int size = is.available();
 
-            byte[] bytes = new byte[(int) size];
+            byte[] bytes = new byte[size];
 
             is.read(bytes);
 

@@ -296,8 +296,7 @@ public class JuniorOTPActivity extends JuniorBaseActivity {
 
     public void resendOtpCountDown() {
         resendOTPButton.setClickable(false);
-        ColorStateList textColorPrimary = resendOTPTv.getTextColors();
-        ColorStateList oldColors = textColorPrimary;
+        ColorStateList oldColors = resendOTPTv.getTextColors();
         ColorStateList.valueOf(Color.rgb(255, 255, 255));
 
         if (coundDownTimer != null) {

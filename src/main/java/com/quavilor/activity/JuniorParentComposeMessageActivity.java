@@ -191,7 +191,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
             selectedKid = JuniorBaseActivity.getSuperKid();
         } else {
             try {
-                selectedKid = (Kid) DBUtil.getAllKidsFromDB().get(0);
+                selectedKid = DBUtil.getAllKidsFromDB().get(0);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -478,12 +478,12 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
 
                     int size = (int) selectedFile.length();
                     byte[] bytes = new byte[size];
-                    String currentDate = selectedFile.getName().replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
+                    String attachmentName = selectedFile.getName().replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
                     try {
                         BufferedInputStream buf = new BufferedInputStream(new FileInputStream(selectedFile));
                         buf.read(bytes, 0, bytes.length);
                         buf.close();
-                        final ParseFile file = new ParseFile(currentDate, bytes);
+                        final ParseFile file = new ParseFile(attachmentName, bytes);
                         file.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -673,9 +673,9 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
         @Override
         public void onScrollingFinished(AbstractWheel wheel) {
             kidindex = wheel.getCurrentItem();
-            receiverName = ((Kid) getAllKids().get(kidindex)).getName().toString();
+            receiverName = getAllKids().get(kidindex).getName().toString();
             messageTo.setText(receiverName);
-            selectedKid = ((Kid) getAllKids().get(kidindex));
+            selectedKid = getAllKids().get(kidindex);
             loadProfilePic(profileIcon.getImageView() , selectedKid);
         }
 

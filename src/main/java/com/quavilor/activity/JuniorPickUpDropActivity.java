@@ -385,14 +385,12 @@ public class JuniorPickUpDropActivity extends JuniorBaseActivity implements
 					dropList.clear();
 
 					List<PickDrop> parseObjects = DBUtil.getPickDrops(kid.getKidId());
-					PickDrop pickDropObj;
 
 					if (parseObjects != null && parseObjects.size() > 0) {
 						for (PickDrop obj : parseObjects) {
 							if (obj.getPickUpType() == PICK_TYPE.PICK.getValue()) {
 
-								pickDropObj = obj;
-								loadedPickList.add(pickDropObj);
+								loadedPickList.add(obj);
 								if(loadedPickList.size()==5){
 									break;
 								}

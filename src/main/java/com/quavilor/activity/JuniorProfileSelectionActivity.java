@@ -513,11 +513,11 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
 
             Set<Map.Entry<String, ParseObject>> entrySet = selectedMap.entrySet();
             Iterator<Map.Entry<String, ParseObject>> mapIterator = entrySet.iterator();
-            List<ParseObject> sP=new ArrayList<>();
+            List<ParseObject> selectedProfiles=new ArrayList<>();
             while (mapIterator.hasNext()) {
                 Map.Entry<String, ParseObject> mapEntry = mapIterator.next();
                 ParseObject primary=mapEntry.getValue();
-                sP.add(primary);
+                selectedProfiles.add(primary);
             }
 
 
@@ -527,13 +527,13 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
             intent.putExtra("registeredUserId", registeredUserId);
             intent.putExtra("IsDirector",IsDirector);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("selectedObjects", (Serializable)sP);
-            if(sP.get(0).getClassName().equals("Kid")&&parentObjects!=null&&parentObjects.size()>0&&!sP.get(0).getBoolean("studentLogin")) {
+            bundle.putSerializable("selectedObjects", (Serializable)selectedProfiles);
+            if(selectedProfiles.get(0).getClassName().equals("Kid")&&parentObjects!=null&&parentObjects.size()>0&&!selectedProfiles.get(0).getBoolean("studentLogin")) {
                 List<ParseObject> temp = new ArrayList<>();
-                for (int i = 0; sP.size() > i; i++) {
+                for (int i = 0; selectedProfiles.size() > i; i++) {
                     List<ParseObject> parent = new ArrayList<>(parentObjects);
                     for (int j = 0; parentObjects.size() > j; j++)
-                        if (sP.get(i).getString("FamilyID").equals(parentObjects.get(j).getString("FamilyID"))) {
+                        if (selectedProfiles.get(i).getString("FamilyID").equals(parentObjects.get(j).getString("FamilyID"))) {
                             temp.add(parentObjects.get(j));
                             parent.remove(parentObjects.get(j));
                         }
@@ -541,7 +541,7 @@ public class JuniorProfileSelectionActivity extends JuniorBaseActivity implement
                 }
                 bundle.putSerializable("parentObject", (Serializable) temp);
             }
-            if(sP.get(0).getClassName().equals("Kid")&&sP.get(0).getBoolean("studentLogin"))
+            if(selectedProfiles.get(0).getClassName().equals("Kid")&&selectedProfiles.get(0).getBoolean("studentLogin"))
                 juniorPreferences.setIsStudentLogin(true);
 
             intent.putExtras(bundle);

@@ -321,14 +321,14 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
         }
         else{
             //Delete Reminder Code comes here
-            View view1=(View) findViewById(R.id.edit_reminder_layout);
-            View view2 = dialogMenu.getFooterView();
-            View divider = (View) view2.findViewById(R.id.divider_line);
-            TextView yes = (TextView) view2.findViewById(R.id.textView_yes);
-            TextView no = (TextView) view2.findViewById(R.id.textView_no);
-            TextView message = (TextView) view2.findViewById(R.id.dialog_message);
+            View rootView=(View) findViewById(R.id.edit_reminder_layout);
+            View dialogView = dialogMenu.getFooterView();
+            View divider = (View) dialogView.findViewById(R.id.divider_line);
+            TextView yes = (TextView) dialogView.findViewById(R.id.textView_yes);
+            TextView no = (TextView) dialogView.findViewById(R.id.textView_no);
+            TextView message = (TextView) dialogView.findViewById(R.id.dialog_message);
             message.setText("Are you sure you want to delete this event? ");
-            dialogMenu.showAtCenter(view1);
+            dialogMenu.showAtCenter(rootView);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { // yes
@@ -385,16 +385,16 @@ public class JuniorReminderEditActivity extends JuniorBaseActivity implements co
         if (dialogMenu.isShowing()) {
             dialogMenu.dismiss();
         } else {
-            View view1 = (View) findViewById(R.id.edit_reminder_layout);
-            View view2 = dialogMenu.getFooterView();
-            View divider = (View) view2.findViewById(R.id.divider_line);
-            TextView yes = (TextView) view2.findViewById(R.id.textView_yes);
-            TextView no = (TextView) view2.findViewById(R.id.textView_no);
-            TextView textMessage = (TextView) view2.findViewById(R.id.dialog_message);
+            View rootView = (View) findViewById(R.id.edit_reminder_layout);
+            View dialogView = dialogMenu.getFooterView();
+            View divider = (View) dialogView.findViewById(R.id.divider_line);
+            TextView yes = (TextView) dialogView.findViewById(R.id.textView_yes);
+            TextView no = (TextView) dialogView.findViewById(R.id.textView_no);
+            TextView textMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
             textMessage.setText(message);
             yes.setText("Start Meeting");
             no.setText("Cancel");
-            dialogMenu.showAtCenter(view1);
+            dialogMenu.showAtCenter(rootView);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { // yes

@@ -125,14 +125,14 @@ public class JuniorSchoolKidListActivity extends JuniorBaseActivity implements O
         }
     }
 
-    private void updateSwipeListConfiguration(StickyHeadersSwipeToDismissListView silVw) {
-        silVw.setSwipeListViewListener(new CustomBaseSwipeListViewListener());
-        silVw.setSwipeMode(0);
-        silVw.setSwipeActionLeft(0);
-        silVw.setSwipeActionRight(0);
-        silVw.setOffsetRight(convertDpToPixel(275));
-        silVw.setAnimationTime(500);
-        silVw.setSwipeOpenOnLongPress(false);
+    private void updateSwipeListConfiguration(StickyHeadersSwipeToDismissListView swipeListView) {
+        swipeListView.setSwipeListViewListener(new CustomBaseSwipeListViewListener());
+        swipeListView.setSwipeMode(0);
+        swipeListView.setSwipeActionLeft(0);
+        swipeListView.setSwipeActionRight(0);
+        swipeListView.setOffsetRight(convertDpToPixel(275));
+        swipeListView.setAnimationTime(500);
+        swipeListView.setSwipeOpenOnLongPress(false);
 
     }
     class CustomBaseSwipeListViewListener extends BaseSwipeStickyListViewListener {
@@ -181,7 +181,7 @@ public class JuniorSchoolKidListActivity extends JuniorBaseActivity implements O
         return (int) px;
     }
 
-    public void readAlertDialog(final String paramString) {
+    public void readAlertDialog(final String message) {
         final View rootView = (View) findViewById(R.id.school_kid_list_layout);
         int dialogWidth = (int) (JuniorBaseActivity.getWidth() * 0.7);
         dialogMenu = new PowerMenu.Builder(this)
@@ -202,7 +202,7 @@ public class JuniorSchoolKidListActivity extends JuniorBaseActivity implements O
             final TextView msg = (TextView) footerView.findViewById(R.id.dialog_message);
             dotLine.setVisibility(View.GONE);
             no.setVisibility(View.GONE);
-            msg.setText(paramString);
+            msg.setText(message);
             yes.setText("OK");
             dialogMenu.showAtCenter(rootView);
             yes.setOnClickListener(new View.OnClickListener() {

@@ -259,7 +259,7 @@ public class JuniorTeacherReplacementActivity extends JuniorBaseActivity impleme
 
 			try {
 				teacherList = new ArrayList<Teacher>();
-				teacherList.add(new Teacher(-1, (String) "-- Select --"));
+				teacherList.add(new Teacher(-1, "-- Select --"));
 				teacherList
 						.addAll(DBUtil
 								.getAllTeachersForGivenSchoolId(JuniorBaseActivity

@@ -247,14 +247,14 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
         int max = width / 2;
         if (stage == 2) {
             max = width / 2;
-            final int temp = (int) (progress / 2) + 50;
+            final int percent = (int) (progress / 2) + 50;
 
-            progressTv.setText(temp + "%");
-            progressBar.setProgress(temp);
+            progressTv.setText(percent + "%");
+            progressBar.setProgress(percent);
         } else {
-            int temp = (int) (progress / 2);
-            progressTv.setText(temp + "%");
-            progressBar.setProgress(temp);
+            int percent = (int) (progress / 2);
+            progressTv.setText(percent + "%");
+            progressBar.setProgress(percent);
         }
     }
 
