@@ -615,8 +615,7 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 		gmtCalener.setTimeZone(timeZone);
 		gmtCalener.setTime(calendar.getTime());
 
-		Date d = gmtCalener.getTime();
-		return d;
+		return gmtCalener.getTime();
 	}
 
 	/**
@@ -1244,8 +1243,8 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	 * Records the chosen state, clears any target state and re-runs populateProfile on the cached
 	 * list.
 	 */
-	private void getStudentListBasedOnGivenState(SELECTED_STATE atHome) {
-		this.personListState = atHome;
+	private void getStudentListBasedOnGivenState(SELECTED_STATE state) {
+		this.personListState = state;
 		currentAttendanceState = SELECTED_STATE.Unknown;
 		new populateProfile().execute();
 	}
@@ -1501,9 +1500,9 @@ public class JuniorAttendaceCommonActivity extends JuniorBaseActivity {
 	private List<Person> getPersonsFromLocalList(final Boolean status) {
 		List<Person> persons = new ArrayList<Person>();
 		if (this.persons != null) {
-			for (Person mizResult : this.persons) {
-				if (mizResult.getIsPresent() == status.booleanValue()) {
-					persons.add(mizResult);
+			for (Person person : this.persons) {
+				if (person.getIsPresent() == status.booleanValue()) {
+					persons.add(person);
 				}
 			}
 			return persons;

@@ -368,7 +368,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
         currentAttendanceState = SELECTED_STATE.Unknown;
 
         List<Kid> tempKidList;
-        boolean tempIsTodayAttendance = false;
+        boolean selectAll = false;
         int viewId = view.getId();
         // The Absent tab lists kids whose status is ABSENT or MARK_ABSENT and sets the Present
         // direction, so selecting them leads to check-in. For a past day the whole list is shown
@@ -386,7 +386,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     }
                 }
 
-                tempIsTodayAttendance = true;
+                selectAll = true;
                 currentAttendanceState = SELECTED_STATE.Present;
 
                 if (!isTodayAttendance) {
@@ -409,7 +409,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
         } else if (viewId == R.id.CheckedInTv) {
             CheckedInTv.setBackgroundColor(Color.rgb(0, 0, 0));
             CheckedInTv.setTextColor(Color.rgb(255, 255, 255));
-            tempIsTodayAttendance = true;
+            selectAll = true;
             tempKidList = new ArrayList();
 
             if (kidsList != null) {
@@ -464,7 +464,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
         // attendanceListAdapter, which leaves todayAttendanceListAdapter as it was.
         if (tempKidList.size() > 0) {
             if (isTodayAttendance) {
-                todayAttendanceListAdapter = new AttendanceListAdapter(getApplicationContext(), getLayoutInflater(), tempKidList, true, tempIsTodayAttendance);
+                todayAttendanceListAdapter = new AttendanceListAdapter(getApplicationContext(), getLayoutInflater(), tempKidList, true, selectAll);
                 attendanceListView.setAdapter(todayAttendanceListAdapter);
             } else {
                 attendanceListAdapter = new AttendanceListAdapter(getApplicationContext(), getLayoutInflater(), tempKidList, false, false);
@@ -563,7 +563,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
 
-        TimePickerDialog.OnTimeSetListener timePickerDialog
+        TimePickerDialog.OnTimeSetListener timePickerListener
                 = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -591,7 +591,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
             }
         };
         // The last argument turns off the 24-hour view, so the picker shows AM/PM.
-        TimePickerDialog timePicker = new TimePickerDialog(JuniorAttendanceWithoutLocationActivity.this, timePickerDialog, hours, minutes, false);
+        TimePickerDialog timePicker = new TimePickerDialog(JuniorAttendanceWithoutLocationActivity.this, timePickerListener, hours, minutes, false);
         timePicker.show();
     }
 
@@ -605,11 +605,11 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
             dateTv.setText("Today");
         } else {
             isTodayAttendance = false;
-            final int mThirdDay = calendar.get(Calendar.DAY_OF_MONTH);
-            final int mThirdMonth = calendar.get(Calendar.MONTH);
+            final int day = calendar.get(Calendar.DAY_OF_MONTH);
+            final int month = calendar.get(Calendar.MONTH);
             final int mYear = calendar.get(Calendar.YEAR);
-            String thirdMonth = months[mThirdMonth];
-            dateTv.setText(thirdMonth + " " + mThirdDay);
+            String monthName = months[month];
+            dateTv.setText(monthName + " " + day);
         }
     }
 
@@ -627,9 +627,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
         calendar1.set(Calendar.MINUTE, minutes);
         calendar1.set(Calendar.SECOND, second);
         calendar1.set(Calendar.MILLISECOND, 0);
-        Date calendarTime = calendar1.getTime();
-
-        return calendarTime;
+        return calendar1.getTime();
     }
 
     public void errorMessage() {
@@ -1370,18 +1368,18 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     // For a past day the tabs become All, Present and Absent, counted from the
                     // presence flag. For example, 20 kids with 12 present show All (20), Present
                     // (12), Absent (8).
-                    int greater = 0;
-                    int less = 0;
+                    int presentCount = 0;
+                    int absentCount = 0;
                     for (Kid temp : kidsList) {
                         if (temp.getIsPresent()) {
-                            greater++;
+                            presentCount++;
                         } else {
-                            less++;
+                            absentCount++;
                         }
                     }
                     allTv.setText("All ( " + kidsList.size() + " )");
-                    CheckedInTv.setText("Present ( " + greater + " )");
-                    CheckedOutTv.setText("Absent ( " + less + " )");
+                    CheckedInTv.setText("Present ( " + presentCount + " )");
+                    CheckedOutTv.setText("Absent ( " + absentCount + " )");
                     attendanceListAdapter = new AttendanceListAdapter(getApplicationContext(), getLayoutInflater(), kidsList, false, false);
                     attendanceListView.setAdapter(attendanceListAdapter);
                 }
@@ -1971,15 +1969,15 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
 
                 // Same grouping as ProfileKid, so the counters agree. Every status that is not
                 // LEFT_SCHOOL or PRESENT falls into the absent list.
-                for (Kid temp1 : kidsList) {
-                    if (temp1.getAttendanceStatus() == ATTENDANCE_STATUS.LEFT_SCHOOL.getValue()) {
-                        leftSchoolKidsList.add(temp1);
-                    } else if (temp1.getAttendanceStatus() == ATTENDANCE_STATUS.PRESENT.getValue()) {
-                        presentKidsList.add(temp1);
-                    } else if (temp1.getAttendanceStatus() == ATTENDANCE_STATUS.ABSENT.getValue()) {
-                        absentKidsList.add(temp1);
+                for (Kid kid : kidsList) {
+                    if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.LEFT_SCHOOL.getValue()) {
+                        leftSchoolKidsList.add(kid);
+                    } else if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.PRESENT.getValue()) {
+                        presentKidsList.add(kid);
+                    } else if (kid.getAttendanceStatus() == ATTENDANCE_STATUS.ABSENT.getValue()) {
+                        absentKidsList.add(kid);
                     } else {
-                        absentKidsList.add(temp1);
+                        absentKidsList.add(kid);
                     }
                 }
 
@@ -2001,18 +1999,18 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                 attendanceListView.setAdapter(todayAttendanceListAdapter);
 
             } else {
-                int greater = 0;
-                int less = 0;
+                int presentCount = 0;
+                int absentCount = 0;
                 for (Kid temp : kidsList) {
                     if (temp.getIsPresent()) {
-                        greater++;
+                        presentCount++;
                     } else {
-                        less++;
+                        absentCount++;
                     }
                 }
                 allTv.setText("All ( " + kidsList.size() + " )");
-                CheckedInTv.setText("Present ( " + greater + " )");
-                CheckedOutTv.setText("Absent ( " + less + " )");
+                CheckedInTv.setText("Present ( " + presentCount + " )");
+                CheckedOutTv.setText("Absent ( " + absentCount + " )");
                 attendanceListAdapter = new AttendanceListAdapter(getApplicationContext(), getLayoutInflater(), kidsList, false, false);
                 attendanceListView.setAdapter(attendanceListAdapter);
             }
@@ -2043,12 +2041,12 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
             View view = findViewById(R.id.attendance_layout);
 
             View footerView = dialogMenu.getFooterView();
-            View views = footerView.findViewById(R.id.divider_line);
+            View dividerLine = footerView.findViewById(R.id.divider_line);
             TextView yesView = (TextView) footerView.findViewById(R.id.textView_yes);
             TextView noView = (TextView) footerView.findViewById(R.id.textView_no);
             TextView dialogView = (TextView) footerView.findViewById(R.id.dialog_message);
 
-            views.setVisibility(View.GONE);
+            dividerLine.setVisibility(View.GONE);
             noView.setVisibility(View.GONE);
             dialogView.setText(message);
             yesView.setText("OK");

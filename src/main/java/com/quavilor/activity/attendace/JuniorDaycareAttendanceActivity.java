@@ -198,11 +198,11 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
         // Read failures and running out of memory are only logged, so the screen still works
         // without the spinner.
         try {
-            InputStream iTemplates = getAssets().open("junior_loading_icon.gif");
-            int size = iTemplates.available();
+            InputStream gifStream = getAssets().open("junior_loading_icon.gif");
+            int size = gifStream.available();
             byte[] b = new byte[size];
-            iTemplates.read(b);
-            iTemplates.close();
+            gifStream.read(b);
+            gifStream.close();
             progressGifImageView.setBytes(b);
             progressGifImageView.startAnimation();
         } catch (IOException e) {
@@ -652,17 +652,17 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
      * the last selection is gone, for example removing the only selected kid returns 0 and the
      * bottom row reverts.
      */
-    private void modifyKidSelection(AttendanceIcon GK) {
+    private void modifyKidSelection(AttendanceIcon icon) {
 
-        if (GK.getTag() instanceof Kid) {
+        if (icon.getTag() instanceof Kid) {
 
-            Kid selectedKid = (Kid) GK.getTag();
+            Kid selectedKid = (Kid) icon.getTag();
 
             if (selectedKid != null) {
-                if (GK.isSelected()) {
+                if (icon.isSelected()) {
 
-                    GK.selectKid("");
-                    GK.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pale);
+                    icon.selectKid("");
+                    icon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pale);
                     int count = todayAttendanceListAdapter.removeSelectedKid(selectedKid);
                     if (count <= 0) {
 
@@ -681,8 +681,8 @@ public class JuniorDaycareAttendanceActivity extends JuniorBaseActivity {
                     }
 
                 } else {
-                    GK.selectKid(getResources().getString(R.string.tick));
-                    GK.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pink);
+                    icon.selectKid(getResources().getString(R.string.tick));
+                    icon.getImageLayoutView().setBackgroundResource(R.drawable.border_image_view_pink);
                     updateButton();
 
                     todayAttendanceListAdapter.addSelectedKid(selectedKid);

@@ -1024,8 +1024,7 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
                 } else if (isEscort) {
                     parseObject.put("checkOutEscortType", 2);
                 }
-                final ParseObject finalParseObject = parseObject;
-                finalParseObject.saveInBackground(new SaveCallback() {
+                parseObject.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
 

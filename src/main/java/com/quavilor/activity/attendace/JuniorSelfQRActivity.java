@@ -248,7 +248,7 @@ public class JuniorSelfQRActivity extends JuniorBaseActivity implements OnMapRea
         scannedValue = "";
         startNewLocation();
         Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, SECOND_ACTIVITY_RESULT_CODE);
     }
 
     @Override

@@ -276,11 +276,11 @@ private SwipeRefreshLayout RefreshLayout;
         View view = findViewById(R.id.camera_list_layout);
         // load footer dialog view
         View footerView = dialogMenu.getFooterView();
-        View linearLayoutDisableParking = footerView.findViewById(R.id.divider_line);
+        View dividerLine = footerView.findViewById(R.id.divider_line);
         TextView okTv = (TextView) footerView.findViewById(R.id.textView_yes);
         TextView cancelTv = (TextView) footerView.findViewById(R.id.textView_no);
         TextView message = (TextView) footerView.findViewById(R.id.dialog_message);
-        linearLayoutDisableParking.setVisibility(View.GONE);
+        dividerLine.setVisibility(View.GONE);
         cancelTv.setVisibility(View.GONE);
         message.setText(sb);
         okTv.setText("OK");
@@ -307,7 +307,7 @@ private SwipeRefreshLayout RefreshLayout;
                 List<String> classIDArrayList = new ArrayList<>();
                 List<String> kidIDArrayList = new ArrayList<>();
                 int kidAttendance = 0;
-                int isKidFromDaycareClass = 0;
+                int isKidInDaycare = 0;
                 if (JuniorBaseActivity.juniorPreferences.getfeatureCCTV() == 1) {
 
                     // check for kid presence, create list of classes
@@ -328,7 +328,7 @@ private SwipeRefreshLayout RefreshLayout;
                         if (daycareAttendanceObject != null && daycareAttendanceObject.size() > 0) {
                             for (ParseObject daycareObject : daycareAttendanceObject) {
                                 if (daycareObject.getDate("checkOutTine") == null) {
-                                    isKidFromDaycareClass = 1;
+                                    isKidInDaycare = 1;
                                 }
                             }
                         }
@@ -336,7 +336,7 @@ private SwipeRefreshLayout RefreshLayout;
 
                 }
 
-                if (kidAttendance == ATTENDANCE_STATUS.PRESENT.getValue() || isKidFromDaycareClass == 1 || JuniorBaseActivity.juniorPreferences.getfeatureCCTV() == 2) {
+                if (kidAttendance == ATTENDANCE_STATUS.PRESENT.getValue() || isKidInDaycare == 1 || JuniorBaseActivity.juniorPreferences.getfeatureCCTV() == 2) {
                     kidIDArrayList.add(kid.getKidId());
                     cameraObjectsList = ParseUtil.getParseObjects("Camera", "classes", classIDArrayList, "kids", kidIDArrayList, "schoolId", kid.getParseKidSchoolId(), "deleted", false);
 

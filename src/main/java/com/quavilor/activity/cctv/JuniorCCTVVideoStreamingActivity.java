@@ -332,12 +332,12 @@ public class JuniorCCTVVideoStreamingActivity extends Activity {
     // Checks whether the current time of day (in minutes) lies within the given window
     public boolean compareTime(Date differentStartTime, Date differentEndTime) {
         boolean valid = false;
-        Calendar c_cctv_start = Calendar.getInstance();
-        Calendar c_cctv_now = DateToCalendar(differentStartTime);
+        Calendar c_cctv_now = Calendar.getInstance();
+        Calendar c_cctv_start = DateToCalendar(differentStartTime);
         Calendar c_cctv_end = DateToCalendar(differentEndTime);
 
-        int nowMin = (c_cctv_start.get(Calendar.HOUR_OF_DAY) * 60) + c_cctv_start.get(Calendar.MINUTE);
-        int startMin = (c_cctv_now.get(Calendar.HOUR_OF_DAY) * 60) + c_cctv_now.get(Calendar.MINUTE);
+        int nowMin = (c_cctv_now.get(Calendar.HOUR_OF_DAY) * 60) + c_cctv_now.get(Calendar.MINUTE);
+        int startMin = (c_cctv_start.get(Calendar.HOUR_OF_DAY) * 60) + c_cctv_start.get(Calendar.MINUTE);
         int endMin = (c_cctv_end.get(Calendar.HOUR_OF_DAY) * 60) + c_cctv_end.get(Calendar.MINUTE);
 
         if (nowMin >= startMin && nowMin <= endMin) {
