@@ -147,7 +147,7 @@ public class JuniorLearningAnalyticsActivity extends JuniorBaseActivity {
         monthTv.setTextColor(Color.rgb(0, 0, 0));
         progressDialog = new MyCustomProgressDialog(this, "Loading...");
         try {
-            final ColorDrawable cd = new ColorDrawable(0);
+            final ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
             progressDialog.getWindow().setBackgroundDrawable(cd);
         } catch (Exception e) {
             e.printStackTrace();

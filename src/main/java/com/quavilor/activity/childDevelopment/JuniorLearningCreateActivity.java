@@ -534,13 +534,9 @@ public class JuniorLearningCreateActivity extends JuniorBaseActivity {
                                 new ImageUpload().execute();
                                 if (categoryName != null) {
                                     mAlbumTags = new ArrayList<>();
-                                    String im = "ChildDevelopment";
-                                    mAlbumTags.add(im);
-                                    String imm = "Learning&Development";
-                                    mAlbumTags.add(imm);
-                                    String iii = categoryName;
-                                    iii = iii.replaceAll(" ", "");
-                                    mAlbumTags.add(iii);
+                                    mAlbumTags.add("ChildDevelopment");
+                                    mAlbumTags.add("Learning&Development");
+                                    mAlbumTags.add(categoryName.replaceAll(" ", ""));
                                 }
                             }
                         })

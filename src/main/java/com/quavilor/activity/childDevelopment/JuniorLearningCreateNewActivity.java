@@ -797,8 +797,7 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                                     mAlbumTags = new ArrayList<>();
                                     mAlbumTags.add("ChildDevelopment");
                                     mAlbumTags.add("Learning&Development");
-                                    String name = categoryName;
-                                    mAlbumTags.add(name.replaceAll(" ", ""));
+                                    mAlbumTags.add(categoryName.replaceAll(" ", ""));
                                 }
                                 new ImageUpload().execute();
                             }
@@ -844,7 +843,7 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
                     multiImageLayout.setImages(albumList);
                     progressTv.setText("0" + "/" + albumList.size());
                 } else if (isMultiImage && !isImageRetry) {
-                    imagesAlbumId = (String) UUID.randomUUID().toString();
+                    imagesAlbumId = UUID.randomUUID().toString();
                     for (AlbumFile file : mAlbumFiles) {
                         String uri = "file://" + file.getPath();
                         com.quavilor.model.Album album = new com.quavilor.model.Album(imagesAlbumId, uri, uri);
@@ -1196,11 +1195,11 @@ public class JuniorLearningCreateNewActivity extends JuniorBaseActivity implemen
         protected Boolean doInBackground(Void... voids) {
             try {
                 School school = DBUtil.getSchoolFromDB(juniorPreferences.getSchoolID());
-                String area = null;
+                String curriculumId = null;
                 if (school != null){
-                    area = school.getCurriculumId();
+                    curriculumId = school.getCurriculumId();
                 }
-                LearningUtil.getLearningDetailsFromParseAndAddInSQl(juniorPreferences.getSchoolID(), area);
+                LearningUtil.getLearningDetailsFromParseAndAddInSQl(juniorPreferences.getSchoolID(), curriculumId);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

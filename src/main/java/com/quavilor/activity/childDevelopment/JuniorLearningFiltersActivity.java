@@ -211,7 +211,6 @@ public class JuniorLearningFiltersActivity extends JuniorBaseActivity implements
         boolean isCategoryAdded = false;
         List<ParseObject> filterObjectListTmp = new ArrayList<>();
         List<ParseObject> currentCurriculumFilters = new ArrayList<>();
-        List<ParseObject> finalListTmp = filterObjectListTmp;
         for (ParseObject object : parseFilterObjectList) {
             if (object.get("curriculumId") != null && object.getString("curriculumId").equals(curriculumName.getObjectId())) {
                 currentCurriculumFilters.add(object);
@@ -223,17 +222,17 @@ public class JuniorLearningFiltersActivity extends JuniorBaseActivity implements
             // Single-selection filters first, then the rest
             for (ParseObject object : currentCurriculumFilters) {
                 if (object.get("multiSelection") != null && !object.getBoolean("multiSelection")) {
-                    finalListTmp.add(object);
+                    filterObjectListTmp.add(object);
                 }
             }
             for (ParseObject object : currentCurriculumFilters) {
                 if (object.get("multiSelection") != null && !object.getBoolean("multiSelection")) {
                 } else {
-                    finalListTmp.add(object);
+                    filterObjectListTmp.add(object);
                 }
             }
 
-            for (ParseObject object : finalListTmp) {
+            for (ParseObject object : filterObjectListTmp) {
                 filterObject = new FilterObject();
                 filterObject.isMultiSelection = (object.get("multiSelection") != null) ? object.getBoolean("multiSelection") : true;
                 if (object.get("columnName") != null && object.getString("columnName").length() > 0) {

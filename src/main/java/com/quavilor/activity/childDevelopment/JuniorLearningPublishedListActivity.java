@@ -67,7 +67,7 @@ public class JuniorLearningPublishedListActivity extends JuniorBaseActivity {
         progressDialog = new MyCustomProgressDialog(this, "Loading...");
 
         try {
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }

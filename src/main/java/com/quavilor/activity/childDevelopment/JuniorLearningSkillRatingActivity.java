@@ -127,7 +127,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
 
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), R.string.check_network, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
 
                     refreshLayout.setRefreshing(false);
                 }
@@ -346,7 +346,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
             } else {
                 showProgressDialog(false);
                 buttonNext.setClickable(true);
-                Toast.makeText(getApplicationContext(), "Save failure", 0).show();
+                Toast.makeText(getApplicationContext(), "Save failure", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -748,7 +748,7 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
 
 
             } else {
-                Toast.makeText(getApplicationContext(), "Save failure", 0).show();
+                Toast.makeText(getApplicationContext(), "Save failure", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -899,11 +899,11 @@ public class JuniorLearningSkillRatingActivity extends JuniorBaseActivity implem
 
         if (!dialogMenu.isShowing()) {
             View anchor = findViewById(R.id.skill_rating_activity);
-            View button = dialogMenu.getFooterView();
-            View viewDivider = button.findViewById(R.id.divider_line);
-            TextView textViewYes = (TextView) button.findViewById(R.id.textView_yes);
-            TextView textViewNo = (TextView) button.findViewById(R.id.textView_no);
-            TextView textView_message = (TextView) button.findViewById(R.id.dialog_message);
+            View footerView = dialogMenu.getFooterView();
+            View viewDivider = footerView.findViewById(R.id.divider_line);
+            TextView textViewYes = (TextView) footerView.findViewById(R.id.textView_yes);
+            TextView textViewNo = (TextView) footerView.findViewById(R.id.textView_no);
+            TextView textView_message = (TextView) footerView.findViewById(R.id.dialog_message);
             viewDivider.setVisibility(View.GONE);
             textViewNo.setVisibility(View.GONE);
             textView_message.setText(message);

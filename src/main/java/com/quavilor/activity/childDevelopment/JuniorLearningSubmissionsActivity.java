@@ -734,11 +734,11 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
         dialog.setContentView(R.layout.triangle_dialog);
         TextViewGotham msg = (TextViewGotham) dialog.findViewById(R.id.dialog_message);
         msg.setText(message);
-        TextViewGotham btCancel = (TextViewGotham) dialog.findViewById(R.id.dialog_ok);
-        TextViewGotham btYes = (TextViewGotham) dialog.findViewById(R.id.dialog_cancel);
-        btCancel.setText("Choose again");
-        btYes.setText("cancel");
-        btCancel.setOnClickListener(new View.OnClickListener() {
+        TextViewGotham chooseAgainButton = (TextViewGotham) dialog.findViewById(R.id.dialog_ok);
+        TextViewGotham cancelButton = (TextViewGotham) dialog.findViewById(R.id.dialog_cancel);
+        chooseAgainButton.setText("Choose again");
+        cancelButton.setText("cancel");
+        chooseAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!checkNetworkConnection()) {
@@ -750,7 +750,7 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
                 }
             }
         });
-        btYes.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -39,7 +39,7 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
     ImageView infoImageView, statusImage;
     SubscriptionHandling<ParseObject> subscriptionHandling;
     ParseLiveQueryClient parseLiveQueryClient;
-    ParseQuery<ParseObject> attendanceParseQuery;
+    ParseQuery<ParseObject> webCodeQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,9 +189,9 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
         try {
             URI url = new URI("wss://livequery.example");
             parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(url);
-            attendanceParseQuery = ParseQuery.getQuery("WebCode");
-            attendanceParseQuery.whereEqualTo("uuid", scannedValue);
-            subscriptionHandling = parseLiveQueryClient.subscribe(attendanceParseQuery);
+            webCodeQuery = ParseQuery.getQuery("WebCode");
+            webCodeQuery.whereEqualTo("uuid", scannedValue);
+            subscriptionHandling = parseLiveQueryClient.subscribe(webCodeQuery);
             subscriptionHandling.handleEvents(new SubscriptionHandling.HandleEventsCallback<ParseObject>() {
                 @Override
                 public void onEvents(ParseQuery<ParseObject> query, SubscriptionHandling.Event event, ParseObject object) {
@@ -253,7 +253,7 @@ public class JuniorLearningWebHookActivity extends JuniorBaseActivity {
                     Log.d("LIVE QUERY ", "onError  ");
                 }
             });
-            parseLiveQueryClient.unsubscribe(attendanceParseQuery);
+            parseLiveQueryClient.unsubscribe(webCodeQuery);
             parseLiveQueryClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
