@@ -281,14 +281,14 @@ public class JuniorPaymentAddInvoiceItemActivity extends JuniorBaseActivity {
     }
 
 
-    private Date getDate(int year, int month, int day, int hour, int min, int mSec) {
+    private Date getDate(int year, int month, int day, int hour, int min, int second) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
-        calendar.set(Calendar.SECOND, mSec);
+        calendar.set(Calendar.SECOND, second);
         calendar.set(Calendar.MILLISECOND, 00);
         return calendar.getTime();
     }

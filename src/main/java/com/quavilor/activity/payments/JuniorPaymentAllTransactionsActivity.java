@@ -340,9 +340,9 @@ public class JuniorPaymentAllTransactionsActivity extends JuniorBaseActivity imp
                     e.printStackTrace();
                 }
 
-                Date depositedBy = new Date();
-                depositedBy.setTime(data.getLongExtra("DepositDate", -1));
-                selectedTransactionObject.put("depositedDate", depositedBy);
+                Date depositedDate = new Date();
+                depositedDate.setTime(data.getLongExtra("DepositDate", -1));
+                selectedTransactionObject.put("depositedDate", depositedDate);
 
                 new UpdateDepositDetailsForTransaction(selectedTransactionObject).execute();
             }

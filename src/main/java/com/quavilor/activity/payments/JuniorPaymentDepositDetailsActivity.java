@@ -55,7 +55,7 @@ public class JuniorPaymentDepositDetailsActivity extends JuniorBaseActivity {
         depositByTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showClassList();
+                showDepositorList();
             }
         });
     }
@@ -79,7 +79,7 @@ public class JuniorPaymentDepositDetailsActivity extends JuniorBaseActivity {
         }
     }
 
-    public void showClassList() {
+    public void showDepositorList() {
         try {
             List<Teacher> teacherList = DBUtil.getAllTeachersForGivenSchoolId(juniorPreferences.getSchoolID());
             List<Teacher> teacherListOfSchool = DBUtil.getAllTeachers();
@@ -166,14 +166,14 @@ public class JuniorPaymentDepositDetailsActivity extends JuniorBaseActivity {
         new DatePickerDialog(this, dateSetListener, year, month, day).show();
     }
 
-    private Date getDate(int year, int month, int day, int hour, int min, int mSec) {
+    private Date getDate(int year, int month, int day, int hour, int min, int second) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
-        calendar.set(Calendar.SECOND, mSec);
+        calendar.set(Calendar.SECOND, second);
         calendar.set(Calendar.MILLISECOND, 00);
         return calendar.getTime();
     }

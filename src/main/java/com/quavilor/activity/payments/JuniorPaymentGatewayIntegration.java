@@ -182,21 +182,21 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
 
     public void NeededNeftDetails() {
         try {
-            Invoice invoice2 = DBUtil.getInvoiceFromDB("objectId", invoiceId);
+            Invoice invoice = DBUtil.getInvoiceFromDB("objectId", invoiceId);
             ParseQuery<ParseObject> parseQuery = ParseQuery.getQuery("PaymentOptions");
-            if (invoice2 != null && invoice2.getParseInvoicePaymentOptionId() != null) {
-                parseQuery.whereEqualTo("objectId", invoice2.getParseInvoicePaymentOptionId());
+            if (invoice != null && invoice.getParseInvoicePaymentOptionId() != null) {
+                parseQuery.whereEqualTo("objectId", invoice.getParseInvoicePaymentOptionId());
             } else {
                 parseQuery.whereEqualTo("schoolId", getSuperSchool().getBranchId());
             }
-            if (invoice2 != null) {
+            if (invoice != null) {
                 try {
-                    invoiceNumber = invoice2.getInvoiceNumber();
-                    kid = DBUtil.getKid(invoice2.getInvoiceRecipientId());
+                    invoiceNumber = invoice.getInvoiceNumber();
+                    kid = DBUtil.getKid(invoice.getInvoiceRecipientId());
                     if (kid != null) {
                         classroom = DBUtil.getClassFromDB(kid.getKidClassroomId());
                     }
-                    invoiceTitle = invoice2.getInvoiceTitle();
+                    invoiceTitle = invoice.getInvoiceTitle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1350,7 +1350,7 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
                 bundle.putSerializable("taxAndChargesList", (Serializable) taxAndChargesList);
                 intent.putExtras(bundle);
                 if(gateWayType == 1) {
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, SECOND_ACTIVITY_RESULT_CODE);
                 } else if(gateWayType == 3){
                     startActivityForResult(intent, AIR_PAY_RESULT_CODE);
                 }

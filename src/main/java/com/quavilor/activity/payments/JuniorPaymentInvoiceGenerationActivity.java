@@ -370,14 +370,14 @@ public class JuniorPaymentInvoiceGenerationActivity extends JuniorBaseActivity {
         View dialoglayout = inflater.inflate(R.layout.layout_list_school_list, null);
         MyDialog.setContentView(dialoglayout);
         MyDialog.setTitle("Select Template..");
-        ListView bankListView = (ListView) dialoglayout.findViewById(R.id.layout_list_school_list_LST_school);
+        ListView templateListView = (ListView) dialoglayout.findViewById(R.id.layout_list_school_list_LST_school);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this,
                         android.R.layout.simple_list_item_1,
                         templateNames.toArray(new String[templateNames.size()]));
-        bankListView.setAdapter(adapter);
-        bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        templateListView.setAdapter(adapter);
+        templateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 createInvoiceItemsFromTemplates(position);

@@ -221,22 +221,22 @@ public class JuniorPaymentInvoiceItemsActivity extends JuniorBaseActivity {
     }
 
     public void itemWiseDescription(View view){
-        final ArrayList<String> allStudents = new ArrayList<>();
+        final ArrayList<String> itemDescriptions = new ArrayList<>();
         for(int i=0; i<invoiceItems.size(); i++){
-            allStudents.add(invoiceItems.get(i).getString("itemDescription") + ": " + CurrencyCode + invoiceItems.get(i).getNumber("totalAmount"));
+            itemDescriptions.add(invoiceItems.get(i).getString("itemDescription") + ": " + CurrencyCode + invoiceItems.get(i).getNumber("totalAmount"));
         }
         final Dialog alertDialog1 = new Dialog(this);
         View view1 = getLayoutInflater().inflate(R.layout.layout_list_school_list,null);
         alertDialog1.setContentView(view1);
         alertDialog1.setTitle("Invoice Items");
-        ListView schoolListView = (ListView) view1.findViewById(R.id.layout_list_school_list_LST_school);
+        ListView itemListView = (ListView) view1.findViewById(R.id.layout_list_school_list_LST_school);
 
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1,
-                allStudents.toArray(new String[allStudents.size()]));
-        schoolListView.setAdapter(adapter);
+                itemDescriptions.toArray(new String[itemDescriptions.size()]));
+        itemListView.setAdapter(adapter);
 
-        schoolListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos,

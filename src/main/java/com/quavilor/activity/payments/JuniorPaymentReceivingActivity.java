@@ -40,7 +40,7 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 	Date receiveDate, chequeDate;
 
 	MyCustomProgressDialog progressDialog;
-	List<ParseObject> selectedItemIds;
+	List<ParseObject> selectedItems;
 	List<ParseObject> itemTransactions;
 
 	@Override
@@ -102,7 +102,7 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 				}
 
 				Bundle bundle = getIntent().getExtras();
-				selectedItemIds = (List<ParseObject>) bundle.getSerializable("selectedInvoiceItemIds");
+				selectedItems = (List<ParseObject>) bundle.getSerializable("selectedInvoiceItemIds");
 				itemTransactions = (List<ParseObject>) bundle.getSerializable("itemTransactions");
 			}
 		}catch (Exception e){e.printStackTrace();}
@@ -327,8 +327,8 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 				}
 
 				ParseObject tempObject = null;
-				if(selectedItemIds != null && selectedItemIds.size() > 0) {
-					for(ParseObject object : selectedItemIds) {
+				if(selectedItems != null && selectedItems.size() > 0) {
+					for(ParseObject object : selectedItems) {
 						if(object.getObjectId().equals("penaltyObject")) {
 							if(object.getNumber("totalAmount").floatValue() > 0){
 								tempObject = new ParseObject("InvoiceItems");
@@ -352,9 +352,9 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 						@Override
 						public void done(ParseException e) {
 							if (e == null) {
-								for (int i = 0; i < selectedItemIds.size(); i++) {
-									if(selectedItemIds.get(i).getObjectId().equals("penaltyObject")) {
-										selectedItemIds.set(i, finalPenaltyObject);
+								for (int i = 0; i < selectedItems.size(); i++) {
+									if(selectedItems.get(i).getObjectId().equals("penaltyObject")) {
+										selectedItems.set(i, finalPenaltyObject);
 										break;
 									}
 								}
@@ -418,10 +418,10 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 					if (isItemWise || isInstalments) {
 						List<ParseObject> saveObject = new ArrayList<>();
 						List<ParseObject> newObject = new ArrayList<>();
-						if (selectedItemIds != null && selectedItemIds.size() > 0) {
+						if (selectedItems != null && selectedItems.size() > 0) {
 							if (isItemWise) {
 								float partialTotal;
-								for (ParseObject invoiceObject : selectedItemIds) {
+								for (ParseObject invoiceObject : selectedItems) {
 									if (invoiceObject.getObjectId().equals("penaltyObject")) {
 										continue;
 									}
@@ -462,7 +462,7 @@ public class JuniorPaymentReceivingActivity extends JuniorBaseActivity {
 									}
 								}
 							} else if (isInstalments) {
-								for (ParseObject installmentObject : selectedItemIds) {
+								for (ParseObject installmentObject : selectedItems) {
 									ParseObject feeInstallments = new ParseObject("FeeInstallment");
 									feeInstallments.setObjectId(installmentObject.getObjectId());
 									feeInstallments.put("paidStatus", 1);

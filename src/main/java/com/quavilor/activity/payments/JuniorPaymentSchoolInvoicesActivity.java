@@ -379,8 +379,7 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
     }
 
     public void onClickInvoiceInfo(View view) {
-        Object tag = view.getTag();
-        Invoice invoice = (Invoice) tag;
+        Invoice invoice = (Invoice) view.getTag();
         this.selectedObjectId = invoice.getInvoiceObjectId();
         scrollPosition = adapter.getPosition(invoice);
         Intent intent = new Intent(this, JuniorPaymentTeacherInvoiceItemsActivity.class);
@@ -391,8 +390,7 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
     }
 
     public void onClickNotifyParent(View view) {
-        Object tag = view.getTag();
-        final Invoice invoice = (Invoice) tag;
+        final Invoice invoice = (Invoice) view.getTag();
 
         int width = (int) (getWidth() * 0.7);
 
@@ -656,14 +654,12 @@ public class JuniorPaymentSchoolInvoicesActivity extends JuniorBaseActivity impl
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean flag = false;
             try {
                 DBUtil.getInvoiceFromParseAndAddInSQL("schoolId", JuniorBaseActivity.getSuperSchool().getBranchId(), true);
             } catch (Exception e) {
                 return false;
             }
-            flag = true;
-            return flag;
+            return true;
         }
 
         @Override

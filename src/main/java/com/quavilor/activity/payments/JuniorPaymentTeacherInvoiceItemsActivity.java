@@ -496,13 +496,13 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
         }
         View mLayout = findViewById(R.id.parent_layout);
         View layout = dialogMenu.getFooterView();
-        View v1 = (View) layout.findViewById(R.id.divider_line);
+        View divider = (View) layout.findViewById(R.id.divider_line);
         TextView button_yes = (TextView) layout.findViewById(R.id.textView_yes);
         TextView button_no = (TextView) layout.findViewById(R.id.textView_no);
-        TextView text1 = (TextView) layout.findViewById(R.id.dialog_message);
-        v1.setVisibility(View.GONE);
+        TextView messageText = (TextView) layout.findViewById(R.id.dialog_message);
+        divider.setVisibility(View.GONE);
         button_no.setVisibility(View.GONE);
-        text1.setText(message);
+        messageText.setText(message);
         button_yes.setText("OK");
         dialogMenu.showAtCenter(mLayout);
         button_yes.setOnClickListener(new View.OnClickListener() {

@@ -225,11 +225,11 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
         View myView = dialogMenu.getFooterView();
         View v = myView.findViewById(R.id.divider_line);
         final TextView tv = (TextView) myView.findViewById(R.id.textView_yes);
-        TextView tv_2 = (TextView) myView.findViewById(R.id.textView_no);
-        TextView tv_3 = (TextView) myView.findViewById(R.id.dialog_message);
-        tv_3.setText(message);
+        TextView noTv = (TextView) myView.findViewById(R.id.textView_no);
+        TextView messageTv = (TextView) myView.findViewById(R.id.dialog_message);
+        messageTv.setText(message);
         tv.setText("OK");
-        tv_2.setText("CANCEL");
+        noTv.setText("CANCEL");
         dialogMenu.showAtCenter(parentLayout);
 
         tv.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
             }
         });
 
-        tv_2.setOnClickListener(new View.OnClickListener() {
+        noTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialogMenu.dismiss();
             }
@@ -482,11 +482,11 @@ public class JuniorPaymentTransactionsActivity extends JuniorBaseActivity implem
         View myView = dialogMenu.getFooterView();
         View v = myView.findViewById(R.id.divider_line);
         final TextView tv = (TextView) myView.findViewById(R.id.textView_yes);
-        TextView tv_2 = (TextView) myView.findViewById(R.id.textView_no);
-        TextView tv_3 = (TextView) myView.findViewById(R.id.dialog_message);
+        TextView noTv = (TextView) myView.findViewById(R.id.textView_no);
+        TextView messageTv = (TextView) myView.findViewById(R.id.dialog_message);
         v.setVisibility(View.GONE);
-        tv_2.setVisibility(View.GONE);
-        tv_3.setText(message);
+        noTv.setVisibility(View.GONE);
+        messageTv.setText(message);
         tv.setText("OK");
         dialogMenu.showAtCenter(parentLayout);
 
