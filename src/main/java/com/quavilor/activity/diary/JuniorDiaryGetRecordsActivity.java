@@ -257,8 +257,7 @@ public class JuniorDiaryGetRecordsActivity extends JuniorBaseActivity implements
             diaryItem = diaryItems.get(position);
             if (diaryItem != null) {
                 optionList = new ArrayList<>();
-                String[] hold = diaryItem.getDiaryItemMeasures();
-                Collections.addAll(optionList, hold);
+                Collections.addAll(optionList, diaryItem.getDiaryItemMeasures());
             }
         }
     }
@@ -380,8 +379,7 @@ public class JuniorDiaryGetRecordsActivity extends JuniorBaseActivity implements
     public void optionMarking() {
         if (optionList.size() == 0) {
             if (diary.getDiaryRoutineMeasures() != null && diary.getDiaryRoutineMeasures().length > 0) {
-                String[] hold = diary.getDiaryRoutineMeasures();
-                Collections.addAll(optionList, hold);
+                Collections.addAll(optionList, diary.getDiaryRoutineMeasures());
             }
         }
         nextButton.setText("RECORD AND SEND MESSAGE");

@@ -212,8 +212,8 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                         presentKidIds = new ArrayList<String>();
                         if (e == null && parseObjects != null && parseObjects.size() > 0) {
                             for (ParseObject attendance : parseObjects) {
-                                if (!presentKidIds.contains((String) attendance.getString("Kid"))) {
-                                    presentKidIds.add((String) attendance.getString("Kid"));
+                                if (!presentKidIds.contains(attendance.getString("Kid"))) {
+                                    presentKidIds.add(attendance.getString("Kid"));
                                 }
                             }
                         }
@@ -230,8 +230,8 @@ public class JuniorDiaryOptionMarkingActivity extends JuniorBaseActivity impleme
                                 public void done(List<ParseObject> list, ParseException e) {
                                     if (e == null) {
                                         for (ParseObject parseObject : list) {
-                                            if (!presentKidIds.contains((String) parseObject.getString("kidId")))
-                                                presentKidIds.add((String) parseObject.getString("kidId"));
+                                            if (!presentKidIds.contains(parseObject.getString("kidId")))
+                                                presentKidIds.add(parseObject.getString("kidId"));
                                         }
                                     }
                                     diaryOptionMarkingAdapter.setPresentKids(presentKidIds, true);

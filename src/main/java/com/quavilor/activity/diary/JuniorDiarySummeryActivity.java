@@ -620,8 +620,7 @@ public class JuniorDiarySummeryActivity extends JuniorBaseActivity {
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, second);
         cal.set(Calendar.MILLISECOND, 0);
-        Date date = cal.getTime();
-        return date;
+        return cal.getTime();
     }
 
     public void napTimeRecording() {

@@ -631,7 +631,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
         if (iconMenu.isShowing()) {
             iconMenu.dismiss();
         } else {
-            iconMenu.showAsDropDown(view, (int) -370, 0);
+            iconMenu.showAsDropDown(view, -370, 0);
         }
     }
 
@@ -1169,8 +1169,7 @@ public class JuniorExpenseAddingActivity extends JuniorBaseActivity {
                             }
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            Bitmap b = bitmap;
-                            b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             byte[] byte_arr = baos.toByteArray();
 
                             final ParseFile file = new ParseFile("file.jpg", byte_arr);

@@ -204,9 +204,9 @@ public class JuniorExpenseSupplierListActivity extends JuniorBaseActivity implem
                 for (int i = 0; i < teacherList.size() - 1; i++) {
                     for (int j = 0; j < teacherList.size() - 1; j++) {
                         if (teacherList.get(j).getName().compareToIgnoreCase(teacherList.get(j+1).getName()) > 0) {
-                            Teacher holderInt = teacherList.get(j);
+                            Teacher holder = teacherList.get(j);
                             teacherList.set(j, teacherList.get(j + 1));
-                            teacherList.set((j+1), holderInt);
+                            teacherList.set((j+1), holder);
                         }
                     }
                 }

@@ -462,15 +462,15 @@ public class JuniorAddGroupMembersActivity extends JuniorBaseActivity implements
                 selectedTeachers = new ArrayList<KeyValue>();
 
 
-                List<GroupMap> groupMapListForKid = DBUtil.getGroupMapForGivenGroupAndType(group, "Teacher");
-                if (groupMapListForKid != null && groupMapListForKid.size() > 0) {
-                    for (GroupMap groupMap : groupMapListForKid) {
+                List<GroupMap> groupMapListForTeacher = DBUtil.getGroupMapForGivenGroupAndType(group, "Teacher");
+                if (groupMapListForTeacher != null && groupMapListForTeacher.size() > 0) {
+                    for (GroupMap groupMap : groupMapListForTeacher) {
                         teacherMapIdList.add(groupMap.getUserId());
                     }
                 }
-                List<GroupMap> groupMapListForKid1 = DBUtil.getGroupMapForGivenGroupAndType(group, Constants.KID);
-                if (groupMapListForKid1 != null && groupMapListForKid1.size() > 0) {
-                    for (GroupMap groupMap : groupMapListForKid1) {
+                List<GroupMap> groupMapListForKid = DBUtil.getGroupMapForGivenGroupAndType(group, Constants.KID);
+                if (groupMapListForKid != null && groupMapListForKid.size() > 0) {
+                    for (GroupMap groupMap : groupMapListForKid) {
                         kidMapIdList.add(groupMap.getUserId());
                     }
                 }

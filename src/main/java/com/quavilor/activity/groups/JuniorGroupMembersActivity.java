@@ -227,13 +227,13 @@ public class JuniorGroupMembersActivity extends JuniorBaseActivity implements Ju
 			int truePosition=0;
 			// the list shows two rows per item
 			truePosition = position/2;
-			KeyValue deleteItemFromList = (KeyValue) keyValueListAdapter.getItem(truePosition);
-			if(deleteItemFromList.getType().equals("Teacher"))return;
-			Kid read = DBUtil.getKid(deleteItemFromList.getKey());
-			if(read != null){
+			KeyValue clickedItem = (KeyValue) keyValueListAdapter.getItem(truePosition);
+			if(clickedItem.getType().equals("Teacher"))return;
+			Kid kid = DBUtil.getKid(clickedItem.getKey());
+			if(kid != null){
 				if(checkForWritePermission(8)){
 					Intent intent = new Intent(JuniorGroupMembersActivity.this,JuniorKidProfileActivity.class);
-					intent.putExtra("kidobject",read);
+					intent.putExtra("kidobject",kid);
 					startActivity(intent);
 				}else{
 					readAlertDialog("You don't have permission to access child details, please contact school admin team. ");

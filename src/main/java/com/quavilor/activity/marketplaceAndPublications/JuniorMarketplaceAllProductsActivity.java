@@ -222,9 +222,9 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
     public void getBuzz() {
         try {
             mShimmerViewContainer.startShimmerAnimation();
-            ParseQuery<ParseObject> queryForPhoto = ParseQuery.getQuery("MediaLink");
-            queryForPhoto.setLimit(10);
-            queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("MediaLink");
+            query.setLimit(10);
+            query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
                     if (e == null && list != null) {
@@ -239,10 +239,10 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
 
     public void getEvents() {
         try {
-            ParseQuery<ParseObject> queryForPhoto = ParseQuery.getQuery("Event");
-            queryForPhoto.orderByDescending("createdAt");
-            queryForPhoto.setLimit(10);
-            queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("Event");
+            query.orderByDescending("createdAt");
+            query.setLimit(10);
+            query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
                     if (e == null && list != null) {
@@ -257,10 +257,10 @@ public class JuniorMarketplaceAllProductsActivity extends AppCompatActivity {
 
     public void getProducts() {
         try {
-            ParseQuery<ParseObject> queryForPhoto = ParseQuery.getQuery("Product");
-            queryForPhoto.orderByDescending("createdAt");
-            queryForPhoto.setLimit(10);
-            queryForPhoto.findInBackground(new FindCallback<ParseObject>() {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
+            query.orderByDescending("createdAt");
+            query.setLimit(10);
+            query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
                     if (e == null && list != null) {

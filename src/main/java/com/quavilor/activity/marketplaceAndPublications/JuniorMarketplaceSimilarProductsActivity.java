@@ -95,7 +95,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
             e.printStackTrace();
         }
         try {
-            fromNotification = (boolean) getIntent().getExtras().getBoolean("FROM_NOTIFICATION", false);
+            fromNotification = getIntent().getExtras().getBoolean("FROM_NOTIFICATION", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
                             }
                         }
                     }
-                    int index=getProductObject(product.getObjectId());
+                    int index=indexOfProduct(product.getObjectId());
                     if(index!=-1&&productsList!=null&&productsList.size()>index){
                         product.put("likesCount",likeCount);
                         product.put("isLiked",isLiked);
@@ -381,7 +381,7 @@ public class JuniorMarketplaceSimilarProductsActivity extends AppCompatActivity 
             return true;
         }
 
-        public int getProductObject(String objectId){
+        public int indexOfProduct(String objectId){
             for(int i=0;i<productsList.size();i++){
                 if(productsList.get(i).getObjectId().equals(objectId)){
                    return i;

@@ -368,10 +368,10 @@ public class JuniorCreateZoomMeetingActivity extends JuniorBaseActivity  impleme
                 try {
 
                     List<String> kidIdList = new ArrayList<>();
-                    Collection<GroupMap> eventKidMaps = group.getGroupMaps();
-                    for (GroupMap eventKidMap : eventKidMaps) {
-                        if (eventKidMap.getType().equals(Constants.KID)) {
-                            kidIdList.add(eventKidMap.getUserId());
+                    Collection<GroupMap> groupMaps = group.getGroupMaps();
+                    for (GroupMap groupMap : groupMaps) {
+                        if (groupMap.getType().equals(Constants.KID)) {
+                            kidIdList.add(groupMap.getUserId());
                         }
                     }
                     return kidIdList;

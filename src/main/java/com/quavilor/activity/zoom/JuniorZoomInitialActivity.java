@@ -147,8 +147,8 @@ public class JuniorZoomInitialActivity extends JuniorBaseActivity implements Ini
         if (meetingObject != null && meetingObject.get("meetingId") != null && meetingObject.get("password") != null) {
             try {
                 Uri uri = Uri.parse("zoomus://zoom.us/join?confno=" + meetingObject.get("meetingId") + "&pwd=" + meetingObject.get("password") + "&uname=" + Uri.encode(juniorPreferences.getMeetingDisplayName()));
-                Intent directChatIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(directChatIntent);
+                Intent joinIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(joinIntent);
             } catch (ActivityNotFoundException anf) {
                 Toast.makeText(this, "Please download Zoom app", Toast.LENGTH_SHORT).show();
                 Intent get_intent = new Intent(Intent.ACTION_VIEW);
@@ -415,7 +415,7 @@ public class JuniorZoomInitialActivity extends JuniorBaseActivity implements Ini
             UserLoginCallback.getInstance().removeListener(this);
 
             if (ZoomSDK.getInstance().getMeetingService() != null) {
-                ZoomSDK.getInstance().getMeetingService().removeListener((MeetingServiceListener) this);
+                ZoomSDK.getInstance().getMeetingService().removeListener(this);
             }
             if (ZoomSDK.getInstance().getZoomUIService() != null) {
                 ZoomSDK.getInstance().getZoomUIService().setZoomUIDelegate(null);
