@@ -155,7 +155,7 @@ public class AttendanceConfirmationDialogAdapter extends BaseAdapter {
         viewHolder.name.setTextColor(context.getResources().getColor(R.color.black));
         viewHolder.name.setTag(item);
         // Text shown in the name view.
-        String tempString = "";
+        String nameText = "";
 
         if (item instanceof Kid) {
             Kid kid = (Kid) item;
@@ -164,7 +164,7 @@ public class AttendanceConfirmationDialogAdapter extends BaseAdapter {
 
             //Update profile image based on the type of gender
             updateImage(viewHolder.circularImageView, kid);
-            tempString = kid.getName();
+            nameText = kid.getName();
 
         } else if (item instanceof Person) {
             Person teacher = (Person) item;
@@ -172,7 +172,7 @@ public class AttendanceConfirmationDialogAdapter extends BaseAdapter {
             viewHolder.circularImageView.setVisibility(View.VISIBLE);
             //Update profile image based on the type of gender
             updateImageForTeacher(viewHolder.circularImageView, teacher);
-            tempString = teacher.getName();
+            nameText = teacher.getName();
 
         } else if (item instanceof String) {
 
@@ -182,11 +182,11 @@ public class AttendanceConfirmationDialogAdapter extends BaseAdapter {
             // This is used a header to differentiate the other secondary list in selectable list,
             //so we are changing the color to terms_text_color to differentiate.
             viewHolder.name.setTextColor(context.getResources().getColor(R.color.terms_text_color));
-            tempString = (String) item;
+            nameText = (String) item;
 
         }
 
-        viewHolder.name.setText(tempString);
+        viewHolder.name.setText(nameText);
 
         return convertView;
     }

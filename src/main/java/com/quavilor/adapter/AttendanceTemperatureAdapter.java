@@ -243,32 +243,32 @@ public class AttendanceTemperatureAdapter extends BaseAdapter {
                         public boolean onMenuItemClick(MenuItem item) {
                             int id = item.getItemId();
                             // Map key taken from whichever type the row holds; a Person row uses
-                            // its object id despite the variable name.
-                            String kidId = "";
+                            // its object id.
+                            String rowKey = "";
                             if (object1 instanceof Kid) {
                                 Kid kid = (Kid) object1;
-                                kidId = kid.getKidId();
+                                rowKey = kid.getKidId();
                             } else if (object1 instanceof Person) {
                                 Person person = (Person) object1;
-                                kidId = person.getObjectId();
+                                rowKey = person.getObjectId();
                             }
                             if (id == 1) {
-                                temperatureStatusMap.put(kidId, "High");
+                                temperatureStatusMap.put(rowKey, "High");
                                 viewHolder.optionThree.setText("Pick T\u00B0");
                             } else if (id == 2) {
-                                temperatureStatusMap.put(kidId, "98.6\u2109-99\u2109");
+                                temperatureStatusMap.put(rowKey, "98.6\u2109-99\u2109");
                                 viewHolder.optionThree.setText("98.6\u2109-99\u2109");
                             } else if (id == 3) {
-                                temperatureStatusMap.put(kidId, "99\u2109-100\u2109");
+                                temperatureStatusMap.put(rowKey, "99\u2109-100\u2109");
                                 viewHolder.optionThree.setText("99\u2109-100\u2109");
                             } else if (id == 4) {
-                                temperatureStatusMap.put(kidId, "100\u2109-101\u2109");
+                                temperatureStatusMap.put(rowKey, "100\u2109-101\u2109");
                                 viewHolder.optionThree.setText("100\u2109-101\u2109");
                             } else if (id == 5) {
-                                temperatureStatusMap.put(kidId, "101\u2109-102\u2109");
+                                temperatureStatusMap.put(rowKey, "101\u2109-102\u2109");
                                 viewHolder.optionThree.setText("101\u2109-102\u2109");
                             } else if (id == 6) {
-                                temperatureStatusMap.put(kidId, "102\u2109-103\u2109");
+                                temperatureStatusMap.put(rowKey, "102\u2109-103\u2109");
                                 viewHolder.optionThree.setText("102\u2109-103\u2109");
                             }
                             // Rebinding makes every visible row reflect the new value; returning

@@ -688,7 +688,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
             }
             else{
                 try {
-                    int oInt = learningScaleValues.size();
+                    int optionCount = learningScaleValues.size();
                     if(learningScaleValues.size()>=1&&learningScaleValues.get(0)!=null){
                         viewHolder.optionOne.setText(learningScaleValues.get(0).getLearningScaleValue());
                         viewHolder.optionOne.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                         viewHolder.optionTwo.setText(learningScaleValues.get(1).getLearningScaleValue());
                         viewHolder.optionTwo.setVisibility(View.VISIBLE);
                     }
-                    else if(oInt == 1){
+                    else if(optionCount == 1){
                         viewHolder.optionTwo.setVisibility(View.INVISIBLE);
                     }
                     else {
@@ -718,7 +718,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                         viewHolder.optionFour.setText(learningScaleValues.get(3).getLearningScaleValue());
                         viewHolder.optionFour.setVisibility(View.VISIBLE);
                     }
-                    else if(oInt == 3){
+                    else if(optionCount == 3){
                         viewHolder.optionFour.setVisibility(View.INVISIBLE);
                     }
                     else{
@@ -736,7 +736,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                         viewHolder.optionSix.setText(learningScaleValues.get(5).getLearningScaleValue());
                         viewHolder.optionSix.setVisibility(View.VISIBLE);
                     }
-                    else if(oInt == 5){
+                    else if(optionCount == 5){
                         viewHolder.optionSix.setVisibility(View.INVISIBLE);
                     }
                     else {
@@ -754,7 +754,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                         viewHolder.optionEight.setText(learningScaleValues.get(7).getLearningScaleValue());
                         viewHolder.optionEight.setVisibility(View.VISIBLE);
                     }
-                    else if(oInt == 7){
+                    else if(optionCount == 7){
                             viewHolder.optionEight.setVisibility(View.INVISIBLE);
                     }
                     else {
@@ -772,7 +772,7 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
                         viewHolder.optionTen.setText(learningScaleValues.get(9).getLearningScaleValue());
                         viewHolder.optionTen.setVisibility(View.VISIBLE);
                     }
-                    else if(oInt == 9){
+                    else if(optionCount == 9){
                             viewHolder.optionTen.setVisibility(View.INVISIBLE);
                     }
                     else {
@@ -870,8 +870,8 @@ public class LearningSkillRatingAdapter extends BaseAdapter {
         viewHolder.optionTen.setTextColor(context.getResources().getColor(R.color.black));
         viewHolder.tvLeft.setText("08:00");
         viewHolder.tvRight.setText("16:00");
-        viewHolder.rangeSeekBar.setRangeValues((double)0.1, 480);
-        viewHolder.rangeSeekBar.setSelectedMinValue((double)0.1);
+        viewHolder.rangeSeekBar.setRangeValues(0.1, 480);
+        viewHolder.rangeSeekBar.setSelectedMinValue(0.1);
         viewHolder.rangeSeekBar.setSelectedMaxValue(480);
         viewHolder.rangeSeekBar.setTextAboveThumbsColor(context.getResources().getColor(R.color.rating_screen_background));
         viewHolder.rangeSeekBar.setNotifyWhileDragging(true);

@@ -80,7 +80,7 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
 
     @Override
     public void onFaouriteChanged(Message message) {
-        int index = getProductObject(message.getMessageID());
+        int index = indexOfProduct(message.getMessageID());
         if (index != -1) {
             if (list != null && list.size() > index) {
                 boolean isLiked = message.isLiked();
@@ -353,10 +353,10 @@ public class MarketplaceEventsAdapter extends ArrayAdapter<ParseObject> implemen
     }
 
 
-    public int getProductObject(String conversationID) {
+    public int indexOfProduct(String objectId) {
         for (int i = 0; i < list.size(); i++) {
             ParseObject object = list.get(i);
-            if (object.getObjectId().equals(conversationID)) {
+            if (object.getObjectId().equals(objectId)) {
                 return i;
             }
         }

@@ -60,9 +60,9 @@ public class MarketplaceHomePageHorizontalAdapter extends RecyclerView.Adapter<M
         List<ParseObject> cards = new ArrayList<ParseObject>();
 
         for (int i = 0; i <= 5; i++) {
-            ParseObject kidMilestone = new ParseObject("MarketplaceProducts");
-            kidMilestone.put("title", "Product " + (i + 1));
-            cards.add(kidMilestone);
+            ParseObject product = new ParseObject("MarketplaceProducts");
+            product.put("title", "Product " + (i + 1));
+            cards.add(product);
         }
         return cards;
     }

@@ -104,7 +104,7 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 
 					final ParseObject transaction = (ParseObject) v.getTag();
 
-					PopupMenu deleteAllUsersMenu = new PopupMenu(
+					PopupMenu transactionMenu = new PopupMenu(
 							PaymentTransactionsAdapter.this.getContext(), v);
 
 					if (transaction.get("status") != null
@@ -116,7 +116,7 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 										.getString("transactionType")
 										.equalsIgnoreCase("cheque"))) {
 
-							deleteAllUsersMenu.getMenu().add(Menu.FIRST, 3, 1,
+							transactionMenu.getMenu().add(Menu.FIRST, 3, 1,
 									"Deposit Details");
 
 						}
@@ -129,7 +129,7 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 								&& JuniorBaseActivity
 										.checkForAdminPermissionForPayment(11)) {
 
-							deleteAllUsersMenu.getMenu().add(Menu.FIRST, 1, 1,
+							transactionMenu.getMenu().add(Menu.FIRST, 1, 1,
 									"Verify");
 
 							if (transaction.get("transactionType") != null
@@ -141,10 +141,10 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 											.getString("transactionType")
 											.equalsIgnoreCase("online"))) {
 
-								deleteAllUsersMenu.getMenu().add(Menu.FIRST, 2,
+								transactionMenu.getMenu().add(Menu.FIRST, 2,
 										1, "Cancel");
 
-								deleteAllUsersMenu.getMenu().add(Menu.FIRST, 3,
+								transactionMenu.getMenu().add(Menu.FIRST, 3,
 										1, "Deposit Details");
 
 							}
@@ -157,7 +157,7 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 											.getString("transactionType")
 											.equalsIgnoreCase("cheque"))) {
 
-								deleteAllUsersMenu.getMenu().add(Menu.FIRST, 3,
+								transactionMenu.getMenu().add(Menu.FIRST, 3,
 										1, "Deposit Details");
 
 							}
@@ -165,9 +165,9 @@ public class PaymentTransactionsAdapter extends ArrayAdapter<ParseObject> {
 
 					}
 
-					deleteAllUsersMenu.show();
+					transactionMenu.show();
 
-					deleteAllUsersMenu
+					transactionMenu
 							.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 								public boolean onMenuItemClick(MenuItem item) {
 

@@ -99,9 +99,7 @@ public class PollDetailAdapter extends ArrayAdapter<PollResults> implements
 
 		holder.infoSection.setVisibility(View.GONE);
 		holder.teacherSection.setVisibility(View.VISIBLE);
-		String str = pollOptions.getPollOption();
-
-		holder.teacherSection.setText(str);
+		holder.teacherSection.setText(pollOptions.getPollOption());
 
 		return convertView;
 	}

@@ -440,8 +440,7 @@ public class PollsListAdapter extends
 	}
 
 	private boolean isPollExpired(Date date) {
-		Date date2 = new Date();
-		return date2.after(date);
+		return new Date().after(date);
 	}
 
 	public void setBackground(PollOptions pollOptions, int pollResultSize,

@@ -58,8 +58,8 @@ public class ReplacementListAdapter extends BaseAdapter {
             view = inflator.inflate(R.layout.list_teacher_replacement_view, viewGroup, false);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.replacementName = (TextView) view.findViewById(R.id.list_absent_teacher);
-            viewHolder.absentName = (TextView) view.findViewById(R.id.list_present_teacher);
+            viewHolder.absentName = (TextView) view.findViewById(R.id.list_absent_teacher);
+            viewHolder.replacementName = (TextView) view.findViewById(R.id.list_present_teacher);
             viewHolder.deleteButton = (FancyButton) view.findViewById(R.id.btn_delete);
 
             view.setTag(viewHolder);
@@ -74,16 +74,16 @@ public class ReplacementListAdapter extends BaseAdapter {
             }
         });
         TeacherReplacement teacherReplacement = teacherReplacements.get(position);
-        holder.replacementName.setText(teacherReplacement.getAbsentTeacher().getName());
-        holder.absentName.setText(teacherReplacement.getReplacementTeacher().getName());
+        holder.absentName.setText(teacherReplacement.getAbsentTeacher().getName());
+        holder.replacementName.setText(teacherReplacement.getReplacementTeacher().getName());
 
         return view;
     }
 
 
     static class ViewHolder {
-        protected TextView replacementName;
         protected TextView absentName;
+        protected TextView replacementName;
         protected FancyButton deleteButton;
     }
 }

@@ -212,9 +212,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
                 holder.layout.setBackgroundColor(context.getResources()
                         .getColor(R.color.header_date));
             } else {
-                String selectedObject = data;
-
-                if (selectedObject.equalsIgnoreCase("@All Teachers")) {
+                if (data.equalsIgnoreCase("@All Teachers")) {
                     newReceipientType.objectID = "@All Teachers";
                     newReceipientType.recipientType =1;
                     holder.arrow.setTag(newReceipientType);
@@ -268,26 +266,26 @@ public class SelectSenderListAdapter extends BaseAdapter {
     }
 
     @SuppressWarnings("deprecation")
-    public void updateImage(CircularImageView circularImageView, Kid kid2) {
+    public void updateImage(CircularImageView circularImageView, Kid kid) {
         circularImageView.setVisibility(View.VISIBLE);
-        if (kid2.getGender() != null
-                && kid2.getGender().equalsIgnoreCase("female")) {
-            GlideUtil.loadImageWithCaches(this.context,kid2.getProfileImageUrl(),circularImageView,R.drawable.junior_she,
+        if (kid.getGender() != null
+                && kid.getGender().equalsIgnoreCase("female")) {
+            GlideUtil.loadImageWithCaches(this.context,kid.getProfileImageUrl(),circularImageView,R.drawable.junior_she,
                     R.drawable.junior_she);
         } else {
-            GlideUtil.loadImageWithCaches(this.context,kid2.getProfileImageUrl(),circularImageView,R.drawable.junior_he,
+            GlideUtil.loadImageWithCaches(this.context,kid.getProfileImageUrl(),circularImageView,R.drawable.junior_he,
                     R.drawable.junior_he);
         }
     }
 
-    public void updateImageForTeacher(CircularImageView circularImageView, Teacher kid2) {
+    public void updateImageForTeacher(CircularImageView circularImageView, Teacher teacher) {
         circularImageView.setVisibility(View.VISIBLE);
-        if (kid2.getGender() != null
-                && kid2.getGender().equalsIgnoreCase("female")) {
-            GlideUtil.loadImageWithCaches(this.context,kid2.getProfileImageUrl(),circularImageView,R.drawable.junior_she,
+        if (teacher.getGender() != null
+                && teacher.getGender().equalsIgnoreCase("female")) {
+            GlideUtil.loadImageWithCaches(this.context,teacher.getProfileImageUrl(),circularImageView,R.drawable.junior_she,
                     R.drawable.junior_she);
         } else {
-            GlideUtil.loadImageWithCaches(this.context,kid2.getProfileImageUrl(),circularImageView,R.drawable.junior_he,
+            GlideUtil.loadImageWithCaches(this.context,teacher.getProfileImageUrl(),circularImageView,R.drawable.junior_he,
                     R.drawable.junior_he);
         }
     }
@@ -432,7 +430,7 @@ public class SelectSenderListAdapter extends BaseAdapter {
 
     public boolean checkNetworkConnection() {
 
-        boolean isFailure = false;
+        boolean isConnected = false;
 
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -441,13 +439,13 @@ public class SelectSenderListAdapter extends BaseAdapter {
             {
                 if (info.isConnected())
                 {
-                    isFailure = true;
+                    isConnected = true;
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return isFailure;
+        return isConnected;
     }
 
     static class ViewHolder {

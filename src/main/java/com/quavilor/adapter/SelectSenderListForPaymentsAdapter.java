@@ -161,9 +161,7 @@ public class SelectSenderListForPaymentsAdapter extends BaseAdapter {
                 holder.layout.setBackgroundColor(context.getResources()
                         .getColor(R.color.header_date));
             } else {
-                String selectedObject = data;
-
-                if (selectedObject.equalsIgnoreCase("@All Teachers")) {
+                if (data.equalsIgnoreCase("@All Teachers")) {
                     holder.arrow.setTag("@All Teachers");
                     holder.arrow.setVisibility(View.VISIBLE);
                 }
@@ -197,26 +195,26 @@ public class SelectSenderListForPaymentsAdapter extends BaseAdapter {
     }
 
     @SuppressWarnings("deprecation")
-    public void updateImage(CircularImageView circularImageView, Kid kid2) {
+    public void updateImage(CircularImageView circularImageView, Kid kid) {
         circularImageView.setVisibility(View.VISIBLE);
-        if (kid2.getGender() != null
-                && kid2.getGender().equalsIgnoreCase("female")) {
-            GlideUtil.loadImage(this.context,kid2.getProfileImageUrl(),circularImageView,
+        if (kid.getGender() != null
+                && kid.getGender().equalsIgnoreCase("female")) {
+            GlideUtil.loadImage(this.context,kid.getProfileImageUrl(),circularImageView,
                     R.drawable.junior_she,R.drawable.junior_she);
         } else {
-            GlideUtil.loadImage(this.context,kid2.getProfileImageUrl(),circularImageView,
+            GlideUtil.loadImage(this.context,kid.getProfileImageUrl(),circularImageView,
                     R.drawable.junior_he,R.drawable.junior_he);
         }
     }
 
-    public void updateImageForTeacher(CircularImageView circularImageView, Teacher kid2) {
+    public void updateImageForTeacher(CircularImageView circularImageView, Teacher teacher) {
         circularImageView.setVisibility(View.VISIBLE);
-        if (kid2.getGender() != null
-                && kid2.getGender().equalsIgnoreCase("female")) {
-            GlideUtil.loadImage(this.context,kid2.getProfileImageUrl(),circularImageView,
+        if (teacher.getGender() != null
+                && teacher.getGender().equalsIgnoreCase("female")) {
+            GlideUtil.loadImage(this.context,teacher.getProfileImageUrl(),circularImageView,
                     R.drawable.junior_she,R.drawable.junior_she);
         } else {
-            GlideUtil.loadImage(this.context,kid2.getProfileImageUrl(),circularImageView,
+            GlideUtil.loadImage(this.context,teacher.getProfileImageUrl(),circularImageView,
                     R.drawable.junior_he,R.drawable.junior_he);
         }
     }
