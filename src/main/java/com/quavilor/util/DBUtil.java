@@ -618,7 +618,7 @@ public class DBUtil {
                 for(int i=messageParseObjectList.size()-1;i>=0;i--){
                     listFirst.add(messageParseObjectList.get(i));
                 }
-                messageParseObjectList = (List<ParseObject>) listFirst;
+                messageParseObjectList = listFirst;
             }
 
             messageInteger = databaseHelper.getMessageDao();
@@ -657,7 +657,7 @@ public class DBUtil {
                 List<String> kidsIdList = new ArrayList<>();
                 List<String> listOfClasses = new ArrayList<>();
                 List<Kid> kidList;
-                List<String> parseKids;
+                List<String> kidSchoolIds;
 
                 if (juniorPreferences != null && juniorPreferences.getFamilyID()!= null){
                     kidList = getAllKidsForGivenFamilyId(juniorPreferences.getFamilyID());
@@ -678,8 +678,8 @@ public class DBUtil {
                         }
                     }
                 }
-                parseKids = JuniorBaseActivity.getSchoolList();
-                List<String> schoolIds = (parseKids  == null || parseKids.size() == 0) ? getSchoolIds() : parseKids;
+                kidSchoolIds = JuniorBaseActivity.getSchoolList();
+                List<String> schoolIds = (kidSchoolIds  == null || kidSchoolIds.size() == 0) ? getSchoolIds() : kidSchoolIds;
 
                 infoObject.classIds = listOfClasses;
                 infoObject.kidIds = kidsIdList;
@@ -1741,18 +1741,18 @@ public class DBUtil {
 	//School
 	public static School getSchoolFromDB(String branchID) throws SQLException {
 		Dao<School, Integer> branchDao = databaseHelper.getBranchcDao();					
-		List<School> parents = branchDao.queryForEq("schoolId", branchID);
-		if(parents!=null && parents.size()>0) {
-			return parents.get(0);
+		List<School> schools = branchDao.queryForEq("schoolId", branchID);
+		if(schools!=null && schools.size()>0) {
+			return schools.get(0);
 		}
 		return null;
 		
 	}	
 
 	public static School getSchoolFromDB() throws SQLException {
-		List<School> parents = getSchools();
-		if(parents!=null && parents.size()>0) {
-			return parents.get(0);
+		List<School> schools = getSchools();
+		if(schools!=null && schools.size()>0) {
+			return schools.get(0);
 		}
 		return null;
 	}
@@ -1905,18 +1905,18 @@ public class DBUtil {
 	//Franchise
 	public static Franchise getFranchiseFromDB(String objectId) throws SQLException {
 		Dao<Franchise, Integer> franchiseDao = databaseHelper.getFranchiseDao();					
-		List<Franchise> parents = franchiseDao.queryForEq("objectId", objectId);
-		if(parents!=null && parents.size()>0) {
-			return parents.get(0);
+		List<Franchise> franchises = franchiseDao.queryForEq("objectId", objectId);
+		if(franchises!=null && franchises.size()>0) {
+			return franchises.get(0);
 		}
 		return null;
 		
 	}	
 
 	public static Franchise getFranchiseFromDB() throws SQLException {
-		List<Franchise> parents = getFranchises();
-		if(parents!=null && parents.size()>0) {
-			return parents.get(0);
+		List<Franchise> franchises = getFranchises();
+		if(franchises!=null && franchises.size()>0) {
+			return franchises.get(0);
 		}
 		return null;
 	}
@@ -1936,9 +1936,9 @@ public class DBUtil {
 	}
 
 	public static Franchise insertFranchise(ParseObject frObj) throws SQLException{
-		Franchise school = new Franchise();
-		school = FormFranchiseObject(school,frObj);
-		return databaseHelper.getFranchiseDao().createIfNotExists(school);
+		Franchise franchise = new Franchise();
+		franchise = FormFranchiseObject(franchise,frObj);
+		return databaseHelper.getFranchiseDao().createIfNotExists(franchise);
 	}
 
 	public static void deleteFranchise(Franchise franchise) throws SQLException{
@@ -1977,11 +1977,11 @@ public class DBUtil {
 		}
 		
 		
-		List<?> teachers = frObj.getList("features");
-		if(teachers!=null && teachers.size()>0){
-			Integer[] features = new Integer[teachers.size()];
-			for(int i=0;i<teachers.size();i++){
-				features[i] = (Integer)teachers.get(i); 
+		List<?> featureValues = frObj.getList("features");
+		if(featureValues!=null && featureValues.size()>0){
+			Integer[] features = new Integer[featureValues.size()];
+			for(int i=0;i<featureValues.size();i++){
+				features[i] = (Integer)featureValues.get(i); 
 			}
 			franchise.setFeatures(features);
 		}
@@ -2150,9 +2150,9 @@ public class DBUtil {
 
 	public static Classroom getClassFromDB(String classRoomID) throws SQLException {
 		Dao<Classroom, Integer> roomDao = databaseHelper.getClassRoomDao();					
-		List<Classroom> parents = roomDao.queryForEq("classroomId", classRoomID);
-		if(parents!=null && parents.size()>0) {
-			return parents.get(0);
+		List<Classroom> classrooms = roomDao.queryForEq("classroomId", classRoomID);
+		if(classrooms!=null && classrooms.size()>0) {
+			return classrooms.get(0);
 		}
 		return null;
 		
@@ -2161,9 +2161,9 @@ public class DBUtil {
 	public static String GetClassFromId(String classroomID) {
 		try {
 			Dao<Classroom, Integer> roomDao = databaseHelper.getClassRoomDao();					
-			List<Classroom> parents = roomDao.queryForEq("classroomId", classroomID);
-			if(parents.size()>0)
-				return parents.get(0).getName();
+			List<Classroom> classrooms = roomDao.queryForEq("classroomId", classroomID);
+			if(classrooms.size()>0)
+				return classrooms.get(0).getName();
 		} catch (SQLException e) {
 			
 		}
@@ -2175,11 +2175,11 @@ public class DBUtil {
 		List<String> allClassID = null;
 		try {
 			
-			List<ParseObject> parents = ParseUtil.getParseObjects("ClassRoom","SchoolID",schoolID,"isDeleted", false);
-			if(parents!=null && parents.size()>0) {
+			List<ParseObject> classObjects = ParseUtil.getParseObjects("ClassRoom","SchoolID",schoolID,"isDeleted", false);
+			if(classObjects!=null && classObjects.size()>0) {
 				
 				allClassID = new ArrayList<String>();
-				for (ParseObject c : parents) {
+				for (ParseObject c : classObjects) {
 					allClassID.add(c.getObjectId());
 				}
 				
@@ -3308,9 +3308,7 @@ public class DBUtil {
      * @throws SQLException on fail of accessing data
      */
     public static List<Diary> getDiaryFromDB() throws SQLException {
-        List<Diary> diariesList;
-        diariesList = databaseHelper.getDiaryDao().queryForAll();
-        return diariesList;
+        return databaseHelper.getDiaryDao().queryForAll();
     }
 
     /**
@@ -3871,8 +3869,8 @@ public class DBUtil {
     public static List<DiaryRecord> getDiaryRecordForDay(
             Calendar calendar, String key, String value) throws SQLException {
         Dao<DiaryRecord, Integer> dao = databaseHelper.getDiaryRecordDao();
-        QueryBuilder<DiaryRecord, Integer> contactQB = dao.queryBuilder();
-        contactQB.where();
+        QueryBuilder<DiaryRecord, Integer> recordQB = dao.queryBuilder();
+        recordQB.where();
         // Set start date to be First hour of the day
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -3885,12 +3883,12 @@ public class DBUtil {
         calendar.set(Calendar.SECOND, 59);
         Date lastDateForDay = calendar.getTime();
 
-        Where<DiaryRecord, Integer> contactWhere = contactQB.where();
-        contactWhere.between("createdAt", startDateForDay, lastDateForDay)
+        Where<DiaryRecord, Integer> recordWhere = recordQB.where();
+        recordWhere.between("createdAt", startDateForDay, lastDateForDay)
                 .and().eq(key, value);
-        contactQB.orderBy("createdAt", true);
-        PreparedQuery<DiaryRecord> contactPQ = contactQB.prepare();
-        List<DiaryRecord> diaryRecords = dao.query(contactPQ);
+        recordQB.orderBy("createdAt", true);
+        PreparedQuery<DiaryRecord> recordPQ = recordQB.prepare();
+        List<DiaryRecord> diaryRecords = dao.query(recordPQ);
         if (diaryRecords != null) {
             return diaryRecords;
         }
@@ -3906,8 +3904,8 @@ public class DBUtil {
     public static List<DiaryRecord> getDiaryRecordForDay(Calendar calendar)
             throws SQLException {
         Dao<DiaryRecord, Integer> dao = databaseHelper.getDiaryRecordDao();
-        QueryBuilder<DiaryRecord, Integer> contactQB = dao.queryBuilder();
-        contactQB.where();
+        QueryBuilder<DiaryRecord, Integer> recordQB = dao.queryBuilder();
+        recordQB.where();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);
@@ -3916,11 +3914,11 @@ public class DBUtil {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         Date lastDateForDay = calendar.getTime();
-        Where<DiaryRecord, Integer> contactWhere = contactQB.where();
-        contactWhere.between("createdAt", startDateForDay, lastDateForDay);
-        contactQB.orderBy("createdAt", false);
-        PreparedQuery<DiaryRecord> contactPQ = contactQB.prepare();
-        List<DiaryRecord> diaryRecords = dao.query(contactPQ);
+        Where<DiaryRecord, Integer> recordWhere = recordQB.where();
+        recordWhere.between("createdAt", startDateForDay, lastDateForDay);
+        recordQB.orderBy("createdAt", false);
+        PreparedQuery<DiaryRecord> recordPQ = recordQB.prepare();
+        List<DiaryRecord> diaryRecords = dao.query(recordPQ);
         if (diaryRecords != null) {
             return diaryRecords;
         }
@@ -4179,13 +4177,13 @@ public class DBUtil {
                 isNew = true;
             }
             invoice.setInvoiceObjectId(invoiceParse.getObjectId());
-            invoice.setInvoiceTitle((String) invoiceParse.getString("title"));
-            invoice.setInvoiceMasterId((String) invoiceParse.getString("masterInvoiceId"));
-            invoice.setInvoiceNumber((String) invoiceParse.getString("invoiceNumber"));
-            invoice.setInvoiceSchoolId((String) invoiceParse.getString("schoolId"));
+            invoice.setInvoiceTitle(invoiceParse.getString("title"));
+            invoice.setInvoiceMasterId(invoiceParse.getString("masterInvoiceId"));
+            invoice.setInvoiceNumber(invoiceParse.getString("invoiceNumber"));
+            invoice.setInvoiceSchoolId(invoiceParse.getString("schoolId"));
             if (invoiceParse.getString("amount") != null) {
                 if (isNumeric(invoiceParse.getString("amount").trim())) {
-                    invoice.setInvoiceAmount((String) invoiceParse.getString("amount"));
+                    invoice.setInvoiceAmount(invoiceParse.getString("amount"));
                 } else {
                     invoice.setInvoiceAmount("0");
                 }
@@ -4193,22 +4191,22 @@ public class DBUtil {
                 invoice.setInvoiceAmount("0");
             }
             invoice.setInvoicePaidStatus(invoiceParse.getNumber("paidStatus").intValue());
-            invoice.setInvoiceDescription((String) invoiceParse.getString("description"));
+            invoice.setInvoiceDescription(invoiceParse.getString("description"));
             invoice.setInvoiceDueDate(invoiceParse.getDate("dueDate"));
             invoice.setInvoiceGeneratedDate(invoiceParse.getCreatedAt());
-            invoice.setInvoiceRecipientId((String) invoiceParse.getString("recipientId"));
-            invoice.setInvoiceIsDeleted((boolean) invoiceParse.getBoolean("isDeleted"));
+            invoice.setInvoiceRecipientId(invoiceParse.getString("recipientId"));
+            invoice.setInvoiceIsDeleted(invoiceParse.getBoolean("isDeleted"));
             invoice.setInvoicePaidOn(invoiceParse.getDate("paidDate"));
-            invoice.setInvoicePaymentDetails((String) invoiceParse.getString("paymentDetails"));
-            invoice.setInvoiceTransactionId((String) invoiceParse.getString("transactionId"));
+            invoice.setInvoicePaymentDetails(invoiceParse.getString("paymentDetails"));
+            invoice.setInvoiceTransactionId(invoiceParse.getString("transactionId"));
             if (invoiceParse.get("hasItems") != null) {
-                invoice.setInvoiceHasItems((boolean) invoiceParse.getBoolean("hasItems"));
+                invoice.setInvoiceHasItems(invoiceParse.getBoolean("hasItems"));
             }
             if (invoiceParse.get("paymentOptionId") != null) {
-                invoice.setParseInvoicePaymentOptionId((String) invoiceParse.getString("paymentOptionId"));
+                invoice.setParseInvoicePaymentOptionId(invoiceParse.getString("paymentOptionId"));
             }
             if (invoiceParse.get("paidAmount") != null) {
-                invoice.setPaidAmount((String) invoiceParse.getString("paidAmount"));
+                invoice.setPaidAmount(invoiceParse.getString("paidAmount"));
             }
             if (invoiceParse.get("isDeleted") != null && invoiceParse.getBoolean("isDeleted")) {
                 if (!isNew) {
@@ -4430,22 +4428,22 @@ public class DBUtil {
             expense.setExpanseObjectId(expanseParse.getObjectId());
             expense.setExpanseCreatedAt(expanseParse.getCreatedAt());
             expense.setExpanseAmount(expanseParse.getNumber("amount").floatValue());
-            expense.setExpansePaymentType((int) expanseParse.getInt("paymentType"));
+            expense.setExpansePaymentType(expanseParse.getInt("paymentType"));
             if (expanseParse.get("supplierId") != null) {
-                expense.setExpanseSupplierId((String) expanseParse.getString("supplierId"));
+                expense.setExpanseSupplierId(expanseParse.getString("supplierId"));
             }
             if (expanseParse.get("supplierType") != null) {
-                expense.setExpanseSupplierType((int) expanseParse.getInt("supplierType"));
+                expense.setExpanseSupplierType(expanseParse.getInt("supplierType"));
             }
-            expense.setExpanseCategoryId((String) expanseParse.getString("categoryId"));
+            expense.setExpanseCategoryId(expanseParse.getString("categoryId"));
             expense.setExpansePaymentDate(expanseParse.getDate("paymentDate"));
             expense.setExpanseTax(expanseParse.getNumber("tax").floatValue());
             if (expanseParse.get("taxSlabId") != null) {
-                expense.setExpanseTaxSlabId((String) expanseParse.getString("taxSlabId"));
+                expense.setExpanseTaxSlabId(expanseParse.getString("taxSlabId"));
             }
             if (expanseParse.get("albumId") != null) {
-                String albumId = (String) expanseParse.getString("albumId");
-                expense.setExpanseAlbumId((String) expanseParse.getString("albumId"));
+                String albumId = expanseParse.getString("albumId");
+                expense.setExpanseAlbumId(expanseParse.getString("albumId"));
                 if (albumId != null && albumId.length() > 0) {
                     List<ParseObject> list = ParseUtil.getParseObjects("Album", "albumId", albumId);
                     if (list != null && list.size() > 0) {
@@ -4465,24 +4463,24 @@ public class DBUtil {
                     expense.setExpanseAttachmentName(file.getName().substring(i + 1));
                 }
                 if (expanseParse.get("localFilePath") != null) {
-                    expense.setExpanseAttachmentFile((String) expanseParse.getString("localFilePath"));
-                    expense.setExpanseAttachmentName((String) expanseParse.getString("localFileName"));
+                    expense.setExpanseAttachmentFile(expanseParse.getString("localFilePath"));
+                    expense.setExpanseAttachmentName(expanseParse.getString("localFileName"));
                 }
             }
             if (expanseParse.get("referenceNumber") != null) {
-                expense.setExpanseReferenceNumber((String) expanseParse.getString("referenceNumber"));
+                expense.setExpanseReferenceNumber(expanseParse.getString("referenceNumber"));
             }
             if (expanseParse.get("notes") != null) {
-                expense.setExpanseNotes((String) expanseParse.getString("notes"));
+                expense.setExpanseNotes(expanseParse.getString("notes"));
             }
             if (expanseParse.get("schoolId") != null) {
-                expense.setExpanseSchoolId((String) expanseParse.getString("schoolId"));
+                expense.setExpanseSchoolId(expanseParse.getString("schoolId"));
             }
             if (expanseParse.get("instituteId") != null) {
-                expense.setExpanseInstituteId((String) expanseParse.getString("instituteId"));
+                expense.setExpanseInstituteId(expanseParse.getString("instituteId"));
             }
             if (expanseParse.get("createdBy") != null) {
-                expense.setExpanseCreatedBy((String) expanseParse.getString("createdBy"));
+                expense.setExpanseCreatedBy(expanseParse.getString("createdBy"));
             }
             if (expanseParse.get("tdsAmount") != null) {
                 expense.setExpanseTdsAmount(expanseParse.getNumber("tdsAmount").floatValue());
@@ -4623,19 +4621,19 @@ public class DBUtil {
 
             expanseCategory.setExpenseCategoryObjectId(expanseCategoryParse.getObjectId());
             expanseCategory.setExpenseCategoryCreatedAt(expanseCategoryParse.getCreatedAt());
-            expanseCategory.setExpenseCategoryName((String) expanseCategoryParse.getString("name"));
-            expanseCategory.setExpenseCategoryDescription((String) expanseCategoryParse.getString("description"));
+            expanseCategory.setExpenseCategoryName(expanseCategoryParse.getString("name"));
+            expanseCategory.setExpenseCategoryDescription(expanseCategoryParse.getString("description"));
             if (expanseCategoryParse.get("schoolId") != null) {
-                expanseCategory.setExpenseCategorySchoolId((String) expanseCategoryParse.getString("schoolId"));
+                expanseCategory.setExpenseCategorySchoolId(expanseCategoryParse.getString("schoolId"));
             }
             if (expanseCategoryParse.get("instituteId") != null) {
-                expanseCategory.setExpenseCategoryInstituteId((String) expanseCategoryParse.getString("instituteId"));
+                expanseCategory.setExpenseCategoryInstituteId(expanseCategoryParse.getString("instituteId"));
             }
             if (expanseCategoryParse.get("createdBy") != null) {
-                expanseCategory.setExpenseCategoryCreatedBy((String) expanseCategoryParse.getString("createdBy"));
+                expanseCategory.setExpenseCategoryCreatedBy(expanseCategoryParse.getString("createdBy"));
             }
             if (expanseCategoryParse.get("isDefault") != null) {
-                expanseCategory.setExpenseCategoryIsDefault((boolean) expanseCategoryParse.getBoolean("isDefault"));
+                expanseCategory.setExpenseCategoryIsDefault(expanseCategoryParse.getBoolean("isDefault"));
             }
 
             if (expanseCategoryParse.get("isDeleted") != null && expanseCategoryParse.getBoolean("isDeleted")) {
@@ -4723,37 +4721,37 @@ public class DBUtil {
 
             expanseSupplier.setSupplierObjectId(expanseSupplierParse.getObjectId());
             expanseSupplier.setSupplierCreatedAt(expanseSupplierParse.getCreatedAt());
-            expanseSupplier.setSupplierName((String) expanseSupplierParse.getString("name"));
-            expanseSupplier.setSupplierCompanyName((String) expanseSupplierParse.getString("companyName"));
+            expanseSupplier.setSupplierName(expanseSupplierParse.getString("name"));
+            expanseSupplier.setSupplierCompanyName(expanseSupplierParse.getString("companyName"));
             if (expanseSupplierParse.get("phone") != null) {
-                expanseSupplier.setSupplierPhone((String) expanseSupplierParse.getString("phone"));
+                expanseSupplier.setSupplierPhone(expanseSupplierParse.getString("phone"));
             }
             if (expanseSupplierParse.get("email") != null) {
-                expanseSupplier.setSupplierEmail((String) expanseSupplierParse.getString("email"));
+                expanseSupplier.setSupplierEmail(expanseSupplierParse.getString("email"));
             }
             if (expanseSupplierParse.get("mobile") != null) {
-                expanseSupplier.setSupplierMobile((String) expanseSupplierParse.getString("mobile"));
+                expanseSupplier.setSupplierMobile(expanseSupplierParse.getString("mobile"));
             }
             if (expanseSupplierParse.get("website") != null) {
-                expanseSupplier.setSupplierWebsite((String) expanseSupplierParse.getString("website"));
+                expanseSupplier.setSupplierWebsite(expanseSupplierParse.getString("website"));
             }
             if (expanseSupplierParse.get("fax") != null) {
-                expanseSupplier.setSupplierFax((String) expanseSupplierParse.getString("fax"));
+                expanseSupplier.setSupplierFax(expanseSupplierParse.getString("fax"));
             }
             if (expanseSupplierParse.get("address") != null) {
-                expanseSupplier.setSupplierAddress((String) expanseSupplierParse.getString("address"));
+                expanseSupplier.setSupplierAddress(expanseSupplierParse.getString("address"));
             }
             if (expanseSupplierParse.get("schoolId") != null) {
-                expanseSupplier.setSupplierSchoolId((String) expanseSupplierParse.getString("schoolId"));
+                expanseSupplier.setSupplierSchoolId(expanseSupplierParse.getString("schoolId"));
             }
             if (expanseSupplierParse.get("instituteId") != null) {
-                expanseSupplier.setSupplierInstituteId((String) expanseSupplierParse.getString("instituteId"));
+                expanseSupplier.setSupplierInstituteId(expanseSupplierParse.getString("instituteId"));
             }
             if (expanseSupplierParse.get("createdBy") != null) {
-                expanseSupplier.setSupplierCreatedBy((String) expanseSupplierParse.getString("createdBy"));
+                expanseSupplier.setSupplierCreatedBy(expanseSupplierParse.getString("createdBy"));
             }
             if (expanseSupplierParse.get("isDefault") != null) {
-                expanseSupplier.setSupplierIsDefault((boolean) expanseSupplierParse.getBoolean("isDefault"));
+                expanseSupplier.setSupplierIsDefault(expanseSupplierParse.getBoolean("isDefault"));
             }
 
             if (expanseSupplierParse.get("isDeleted") != null && expanseSupplierParse.getBoolean("isDeleted")) {
@@ -6641,13 +6639,13 @@ public class DBUtil {
 	public static void getFilesFromParseAndAddInSQL(String schoolId)
 			throws ParseException, SQLException {
 
-		List<ParseObject> allStudentsParseObject = ParseUtil.getParseObjects("Files", "schoolId", schoolId);
+		List<ParseObject> fileParseObjects = ParseUtil.getParseObjects("Files", "schoolId", schoolId);
 
-		if (allStudentsParseObject != null
-				&& allStudentsParseObject.size() > 0 && databaseHelper != null) {
-				for (ParseObject parentParseObj : allStudentsParseObject) {
+		if (fileParseObjects != null
+				&& fileParseObjects.size() > 0 && databaseHelper != null) {
+				for (ParseObject fileParseObj : fileParseObjects) {
 					try {
-						createFilesFromParse(parentParseObj);
+						createFilesFromParse(fileParseObj);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -6660,10 +6658,10 @@ public class DBUtil {
 		try {
 			fileObj = getFilesFromDB("objectId",
 					filesParse.getObjectId());
-			boolean fileObjects = false;
+			boolean isNewFile = false;
 			if (fileObj == null) {
 				fileObj = new Files();
-				fileObjects = true;
+				isNewFile = true;
 			}
 			fileObj.setObjectId(filesParse.getObjectId());
 			fileObj.setCreatedAt(filesParse.getCreatedAt());
@@ -6707,13 +6705,13 @@ public class DBUtil {
 			}
 			if (filesParse.get("isDeleted") == null
 					|| !filesParse.getBoolean("isDeleted")) {
-				if (fileObjects)
+				if (isNewFile)
 					createFiles(fileObj);
 				else
 					updateFiles(fileObj);
 			} else {
 
-				if (!fileObjects)
+				if (!isNewFile)
 					deleteFiles(fileObj);
 			}
 
@@ -6735,8 +6733,8 @@ public class DBUtil {
 
 	public static List<Files> getAllFilesFromDB(String columnName,
 			String columnValue) throws SQLException {
-		Dao<Files, Integer> classsroomDto = databaseHelper.getFilesDao();
-		QueryBuilder<Files, Integer> queryBuilder = classsroomDto.queryBuilder();
+		Dao<Files, Integer> filesDao = databaseHelper.getFilesDao();
+		QueryBuilder<Files, Integer> queryBuilder = filesDao.queryBuilder();
 		queryBuilder.where().eq(columnName, columnValue);
 		queryBuilder.orderBy("createdAt", false);
 		PreparedQuery<Files> preparedQuery = queryBuilder.prepare();
@@ -6746,8 +6744,8 @@ public class DBUtil {
 
 	public static List<Files> getAllFilesFromDB(String columnName,
 			List<String> columnValue) throws SQLException {
-		Dao<Files, Integer> classsroomDto = databaseHelper.getFilesDao();
-		QueryBuilder<Files, Integer> queryBuilder = classsroomDto.queryBuilder();
+		Dao<Files, Integer> filesDao = databaseHelper.getFilesDao();
+		QueryBuilder<Files, Integer> queryBuilder = filesDao.queryBuilder();
 		queryBuilder.where().in(columnName, columnValue);
 		queryBuilder.orderBy("createdAt", false);
 		PreparedQuery<Files> preparedQuery = queryBuilder.prepare();

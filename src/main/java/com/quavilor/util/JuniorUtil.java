@@ -33,8 +33,8 @@ public class JuniorUtil {
 	public static Date getUTCDate(Date date) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int mMilliSecondsInOneDay = (int) TimeUnit.SECONDS.toMillis(19800);
-		cal.setTime(new Date(cal.getTimeInMillis() - mMilliSecondsInOneDay));
+		int offsetMillis = (int) TimeUnit.SECONDS.toMillis(19800);
+		cal.setTime(new Date(cal.getTimeInMillis() - offsetMillis));
 		return new Date(cal.getTimeInMillis());
 	}
 
@@ -95,8 +95,7 @@ public class JuniorUtil {
 					// Check for deleted status
 					if (groupObject.get("deleted") != null && groupObject.getBoolean("deleted"))
 						continue;
-					String tempGroupId = groupObject.getObjectId();
-					groupIds.add(tempGroupId);
+					groupIds.add(groupObject.getObjectId());
 					Group group = DBUtil.addGroupFromParseObject(groupObject);
 					getTeacherGroupMembers(group);
 					if (type.equalsIgnoreCase("Teacher")) {

@@ -1482,9 +1482,9 @@ public class LearningUtil {
                 public void done(ParseObject parseObject, ParseException e) {
                     if (parseObject == null)
                         return;
-                    ParseFile applicantResume = (ParseFile) parseObject.get("image");
-                    if (applicantResume != null) {
-                        applicantResume.getDataInBackground(new GetDataCallback() {
+                    ParseFile imageFile = (ParseFile) parseObject.get("image");
+                    if (imageFile != null) {
+                        imageFile.getDataInBackground(new GetDataCallback() {
                             @Override
                             public void done(byte[] data, ParseException e) {
                                 if (e == null && data != null) {
@@ -1629,14 +1629,14 @@ public class LearningUtil {
             if (learningFilters != null && learningFilters.size() > 0)
                 return learningFilters;
         }else {
-            Dao<LearningFilters, Integer> learningCategoryDao = DBUtil.databaseHelper.getLearningFiltersDao();
-            QueryBuilder<LearningFilters, Integer> queryBuilder = learningCategoryDao.queryBuilder();
+            Dao<LearningFilters, Integer> learningFiltersDao = DBUtil.databaseHelper.getLearningFiltersDao();
+            QueryBuilder<LearningFilters, Integer> queryBuilder = learningFiltersDao.queryBuilder();
             Where where = queryBuilder.where();
             where.eq("schoolId", schoolId);
             where.or();
             where.eq("curriculumId", CurriculumId);
             PreparedQuery<LearningFilters> preparedQuery = queryBuilder.prepare();
-            List<LearningFilters> learningFilters = learningCategoryDao.query(preparedQuery);
+            List<LearningFilters> learningFilters = learningFiltersDao.query(preparedQuery);
             if (learningFilters != null && learningFilters.size() > 0)
                 return learningFilters;
         }

@@ -392,7 +392,7 @@ public class ParseUtil {
      */
     public static final List<ParseObject> getParseObjectsOrderBy(String masterClass, String colunmName) throws ParseException {
 
-        List<ParseObject> questionObject = null;
+        List<ParseObject> pObjects = null;
         // set to get objects from class
         ParseQuery<ParseObject> query = new ParseQuery<>(masterClass);
         // set the order of objects
@@ -400,14 +400,14 @@ public class ParseUtil {
         // get 1000 objects at a time
         query.setLimit(1000);
         try {
-            questionObject = query.find();
+            pObjects = query.find();
         } catch (ParseException e) {
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 return null;
             } else
                 throw e;
         }
-        return questionObject;
+        return pObjects;
     }
 
     /**
@@ -1191,20 +1191,20 @@ public class ParseUtil {
 
         // Counts rows for one column value, excluding rows whose "deleted" flag is true.
         // OBJECT_NOT_FOUND becomes 0 instead of null, because the return type is a primitive int.
-        int pObjects = 0;
+        int count = 0;
         ParseQuery<ParseObject> query = new ParseQuery<>(parseClassName);
         query.whereEqualTo(columnName, columnValue);
         query.whereNotEqualTo("deleted", true);
         query.setLimit(1000);
         try {
-            pObjects = query.count();
+            count = query.count();
         } catch (ParseException e) {
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 return 0;
             } else
                 throw e;
         }
-        return pObjects;
+        return count;
     }
 
 
@@ -1660,10 +1660,10 @@ public class ParseUtil {
             // Reminders addressed directly to this user through the "receiver" column form their
             // own branch, added whenever userID is non-null.
             if (userID != null) {
-                ParseQuery<ParseObject> familyQuery = new ParseQuery<>("Reminder");
-                familyQuery.whereGreaterThan("updatedAt", date);
-                familyQuery.whereEqualTo("receiver", userID);
-                parseQueries.add(familyQuery);
+                ParseQuery<ParseObject> receiverQuery = new ParseQuery<>("Reminder");
+                receiverQuery.whereGreaterThan("updatedAt", date);
+                receiverQuery.whereEqualTo("receiver", userID);
+                parseQueries.add(receiverQuery);
             }
             ParseQuery<ParseObject> rQuery = new ParseQuery<>("Reminder");
             rQuery = ParseQuery.or(parseQueries);
