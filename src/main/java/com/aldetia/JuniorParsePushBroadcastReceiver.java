@@ -136,7 +136,7 @@ public class JuniorParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
             Log.d("PUSH NOTIFICATION", "JSONException :" + e.getMessage());
         }
 
-        JuniorHomepageActivity juniorHomepageActivity = (JuniorHomepageActivity)((JuniorApplication) thisContext.getApplicationContext()).juniorHomepageActivity;
+        JuniorHomepageActivity juniorHomepageActivity = ((JuniorApplication) thisContext.getApplicationContext()).juniorHomepageActivity;
 
         try {
               DBUtil.updateDatabaseHelper(thisContext.getApplicationContext());

@@ -334,19 +334,19 @@ public class CalendarView extends Fragment {
 
     private void GetSelectedDatesBirthdays() {
         try {
-            List<Kid> remindersDb = new ArrayList<>();
-            List<Kid> reminders = DBUtil.getAllKidsForGivenSchool(JuniorBaseActivity.getSuperSchool().getBranchId());
-            if (reminders != null) {
-                for (Kid kid : reminders) {
+            List<Kid> birthdayKids = new ArrayList<>();
+            List<Kid> kids = DBUtil.getAllKidsForGivenSchool(JuniorBaseActivity.getSuperSchool().getBranchId());
+            if (kids != null) {
+                for (Kid kid : kids) {
                     if (kid != null && kid.getBirthdate() != null && calendar.get(Calendar.MONTH) == DateToCalendar(kid.getBirthdate()).get(Calendar.MONTH)) {
-                        remindersDb.add(kid);
+                        birthdayKids.add(kid);
                     }
                 }
                 if (isAdded())
                 {
-                    if (remindersDb != null) {
+                    if (birthdayKids != null) {
                         List<CalendarItem> items = new ArrayList<>();
-                        for (Kid kid : remindersDb) {
+                        for (Kid kid : birthdayKids) {
                             if(kid!=null && kid.getBirthdate()!=null) {
                                 CalendarItem calendarItem = new CalendarItem(DateToCalendar(kid.getBirthdate()));
                                 items.add(calendarItem);

@@ -34,7 +34,7 @@ public class NotificationIcon extends RelativeLayout {
                 R.styleable.notificationOptions, 0, 0);
 
         if (notificationButton != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 notificationButton.setBackground(ta
                         .getDrawable(R.styleable.notificationOptions_backGroundImage));
             else

@@ -182,9 +182,9 @@ public class ReplayMessageView extends RelativeLayout {
             for (Teacher teacher : JuniorBaseActivity.getTeacherList()) {
                 if (teacher.getTeacherID().equals(replyData.getSender())) {
                     if (teacher.getName() != null && teacher.getName().length() > 0) {
-                        String town = teacher.getDesignation(context);
+                        String designation = teacher.getDesignation(context);
                         String name = teacher.getName();
-                        String senderName = " (" + name + ", " + town + ")";
+                        String senderName = " (" + name + ", " + designation + ")";
                         profile.setProfileName(notice + senderName);
                     }
 

@@ -10,7 +10,6 @@ package com.quavilor.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,18 +44,18 @@ public class AttendanceTemperatureDialog extends Dialog {
      */
     HashMap<String, String> temperatureStatusMap = new HashMap<>();
 
-    public AttendanceTemperatureDialog(Context context, List<Kid> gender, String buttonText) {
+    public AttendanceTemperatureDialog(Context context, List<Kid> kids, String buttonText) {
         super(context, R.style.Album_Dialog_Folder);
         this.context = context;
-        this.kids = gender;
+        this.kids = kids;
         this.buttonText = buttonText;
     }
 
     /**
-     * Teacher variant: the boolean sasas only sets this overload apart from the children one, and
+     * Teacher variant: the boolean forTeachers only sets this overload apart from the children one, and
      * its value is never read, because isTeacher becomes true whatever is passed.
      */
-    public AttendanceTemperatureDialog(Context context, List<Person> teachers, String buttonText, boolean sasas) {
+    public AttendanceTemperatureDialog(Context context, List<Person> teachers, String buttonText, boolean forTeachers) {
         super(context, R.style.Album_Dialog_Folder);
         this.context = context;
         this.teachers = teachers;
@@ -72,8 +71,7 @@ public class AttendanceTemperatureDialog extends Dialog {
         this.setContentView(com.quavilor.R.layout.select_temperature_attendance_dialog);
         // Rebuilt on every onCreate and kept in a static field, so all instances share the wrapper
         // from the last dialog created.
-        SharedPreferences pre = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        juniorPreferences = new JuniorPreferences(pre);
+        juniorPreferences = new JuniorPreferences(context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE));
 
         senderListView = (ListView) findViewById(com.quavilor.R.id.sender_list);
 

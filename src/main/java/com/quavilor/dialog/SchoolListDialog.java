@@ -28,7 +28,7 @@ public class SchoolListDialog extends Dialog {
     private ListView listView;
     private Context context;
     private List<School> schoolList;
-    private SchoolListAdapter stringListAdapter;
+    private SchoolListAdapter schoolListAdapter;
     private ClickPositionListener clickPositionListener;
     private School selectedSchool;
 
@@ -59,7 +59,7 @@ public class SchoolListDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Object object = stringListAdapter.getItem(position);
+                    Object object = schoolListAdapter.getItem(position);
 
                     if (object != null) {
                         if (clickPositionListener != null) {
@@ -85,9 +85,9 @@ public class SchoolListDialog extends Dialog {
         try {
 
 
-            stringListAdapter = new SchoolListAdapter(getLayoutInflater());
+            schoolListAdapter = new SchoolListAdapter(getLayoutInflater());
 
-            listView.setAdapter(stringListAdapter);
+            listView.setAdapter(schoolListAdapter);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,9 +47,9 @@ public class AlertFragment extends Fragment {
         this.messageCount = 50;
 
         LayoutInflater inflaterHeader = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vv = inflaterHeader.inflate(R.layout.message_footer, null, false);
-        messageListView.addFooterView(vv);
-        footer = (Button) vv.findViewById(R.id.loadMoreMessage);
+        View footerView = inflaterHeader.inflate(R.layout.message_footer, null, false);
+        messageListView.addFooterView(footerView);
+        footer = (Button) footerView.findViewById(R.id.loadMoreMessage);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,9 +47,9 @@ public class AssignmentFragment extends Fragment {
         this.messageCount = 50;
 
         LayoutInflater inflaterHeader = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vv = inflaterHeader.inflate(R.layout.message_footer, null, false);
-        messageListView.addFooterView(vv);
-        footer = (Button) vv.findViewById(R.id.loadMoreMessage);
+        View footerView = inflaterHeader.inflate(R.layout.message_footer, null, false);
+        messageListView.addFooterView(footerView);
+        footer = (Button) footerView.findViewById(R.id.loadMoreMessage);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class AssignmentFragment extends Fragment {
     }
 
 
-    private void scrollMyListViewToBottom() {
+    private void scrollMyListView() {
         if (selectedIndex >= 0){
             messageListView.setSelection(selectedIndex);
         }
@@ -167,7 +167,7 @@ public class AssignmentFragment extends Fragment {
                             messageListAdapter = new MessageListAdapter(getActivity(),
                                     getActivity().getApplicationContext(), getActivity().getLayoutInflater(), messages);
                             messageListView.setAdapter(messageListAdapter);
-                            scrollMyListViewToBottom();
+                            scrollMyListView();
 
                             startIndex = true;
                             if (messages.size() < messageCount) {

@@ -132,7 +132,7 @@ public class NoticeFragment extends Fragment {
 		this.messageListAdapter = messageListAdapter;
 	}
 
-	private void scrollMyListViewToBottom() {
+	private void scrollMyListView() {
 		if (selectedIndex >= 0) {
 			messageListView.setSelection(selectedIndex);
 		}
@@ -177,7 +177,7 @@ public class NoticeFragment extends Fragment {
 							.getLayoutInflater(), messages);
 					NoticeFragment.this.messageListView
 							.setAdapter(messageListAdapter);
-					scrollMyListViewToBottom();
+					scrollMyListView();
 					startIndex = true;
 					if (messages.size() < messageCount) {
 						footer.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class QueryFragment extends Fragment {
 		new GetMessages().execute();
 	}
 
-	private void scrollMyListViewToBottom() {
+	private void scrollMyListView() {
 		if (selectedIndex >= 0) {
 			messageListView.setSelection(selectedIndex);
 		}
@@ -208,7 +208,7 @@ public class QueryFragment extends Fragment {
 							.getLayoutInflater(), messages);
 					QueryFragment.this.messageListView
 							.setAdapter(messageListAdapter);
-					scrollMyListViewToBottom();
+					scrollMyListView();
 					startIndex = true;
 					if (messages.size() < messageCount) {
 						footer.setVisibility(View.GONE);

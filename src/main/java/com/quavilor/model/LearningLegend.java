@@ -55,8 +55,8 @@ public class LearningLegend {
         return objectId;
     }
 
-    public void setLearningLegendObjectId(String activityId) {
-        this.objectId = activityId;
+    public void setLearningLegendObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
     public String getLearningLegendScaleType() {

@@ -85,8 +85,8 @@ public class LearningSession implements Serializable, Cloneable {
         return description;
     }
 
-    public void setLearningSessionActivityId(String description) {
-        this.activityId = description;
+    public void setLearningSessionActivityId(String activityId) {
+        this.activityId = activityId;
     }
 
     public String getLearningSessionActivityId() {

@@ -187,11 +187,11 @@ public class JuniorPreferences {
      * writes to disk synchronously on the calling thread and returns a success flag, which is
      * ignored here.
      */
-    public void setProfileName(String json) {
+    public void setProfileName(String name) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         // Passing null to Android's putString removes the key, so getProfileName then returns null
         // rather than an empty string.
-        editor.putString(Name, json);
+        editor.putString(Name, name);
         editor.commit();
     }
     /**
@@ -225,39 +225,39 @@ public class JuniorPreferences {
         editor.commit();
     }
 
-    public void setProfilePhoneNumber(String json) {
+    public void setProfilePhoneNumber(String phoneNumber) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(Phone, json);
+        editor.putString(Phone, phoneNumber);
         editor.commit();
     }
 
-    public void setProfileCountryCode(String json) {
+    public void setProfileCountryCode(String countryCode) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(CountryCode, json);
+        editor.putString(CountryCode, countryCode);
         editor.commit();
     }
 
-    public void setProfileEmail(String json) {
+    public void setProfileEmail(String email) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(Email, json);
+        editor.putString(Email, email);
         editor.commit();
     }
 
-    public void setUserID(String json) {
+    public void setUserID(String userId) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(UserID, json);
+        editor.putString(UserID, userId);
         editor.commit();
     }
 
-    public void setSchoolName(String json) {
+    public void setSchoolName(String schoolName) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(SchoolName, json);
+        editor.putString(SchoolName, schoolName);
         editor.commit();
     }
 
-    public void setClassName(String json) {
+    public void setClassName(String className) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString(ClassName, json);
+        editor.putString(ClassName, className);
         editor.commit();
     }
 
@@ -305,10 +305,10 @@ public class JuniorPreferences {
      * key has no sentinel, so getLastMessageClearedTime returns null only when the key was never
      * written or was removed by clear().
      */
-    public void setLastMessageClearedTime(Date lastMessageUpdate) {
+    public void setLastMessageClearedTime(Date lastMessageClearedTime) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        if(lastMessageUpdate != null) {
-            editor.putLong(lastMessageCleared, lastMessageUpdate.getTime());
+        if(lastMessageClearedTime != null) {
+            editor.putLong(lastMessageCleared, lastMessageClearedTime.getTime());
         }else {
             editor.putLong(lastMessageCleared, new Date().getTime());
         }
@@ -876,10 +876,10 @@ public class JuniorPreferences {
      * the current instant. The calendar comes from Calendar.getInstance, so the day boundary
      * follows the device's default time zone.
      */
-    public synchronized void setLastAttendanceUpdateTime(Date lastMessageUpdate) {
+    public synchronized void setLastAttendanceUpdateTime(Date lastAttendanceUpdate) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        if(lastMessageUpdate != null) {
-            editor.putLong(lastAttendanceUpDated, lastMessageUpdate.getTime());
+        if(lastAttendanceUpdate != null) {
+            editor.putLong(lastAttendanceUpDated, lastAttendanceUpdate.getTime());
         }else {
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -896,7 +896,7 @@ public class JuniorPreferences {
      * built on every call, even when the stored time is returned.
      */
     public synchronized Date getLastAttendanceUpdateTime(){
-        Date time = null,lastMsgTime = null;
+        Date time = null,startOfToday = null;
         if(sharedpreferences.contains(lastAttendanceUpDated)) {
             time = new Date(sharedpreferences.getLong(lastAttendanceUpDated,0));
         }
@@ -904,11 +904,11 @@ public class JuniorPreferences {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        lastMsgTime = cal.getTime();
+        startOfToday = cal.getTime();
         if (time!= null) {
             return  time;
         } else {
-            return lastMsgTime;
+            return startOfToday;
         }
     }
 
