@@ -56,6 +56,7 @@ import com.quavilor.model.Teacher;
 import com.quavilor.util.DBUtil;
 import com.quavilor.util.GlideUtil;
 import com.quavilor.util.LearningUtil;
+import com.quavilor.util.MessageUtil;
 import com.quavilor.util.ParseUtil;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -1465,10 +1466,10 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                                     });
                                 }
                             } catch (Exception e1) {
-                                messageFailed(messDB);
+                                MessageUtil.messageFailed(messDB);
                             }
                         } else {
-                            messageFailed(messDB);
+                            MessageUtil.messageFailed(messDB);
                         }
                     }
                 });
@@ -1497,20 +1498,6 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 }
             }
             scrollMyListViewToBottom();
-        }
-    }
-
-    /** Marks the message as failed, in the database too once it is stored there. */
-    private void messageFailed(Message messDB) {
-        if (messDB != null) {
-            messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
-            if (messDB.getId() != null) {
-                try {
-                    DBUtil.updateMessage(messDB);
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -1692,7 +1679,7 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
                 return;
             }
             if (result != 1) {
-                messageFailed(messDB);
+                MessageUtil.messageFailed(messDB);
                 Toast.makeText(getApplicationContext(), "Message sent failure please try after some time", Toast.LENGTH_SHORT)
                         .show();
                 return;

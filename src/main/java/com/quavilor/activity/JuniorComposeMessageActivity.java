@@ -112,6 +112,7 @@ import com.quavilor.model.Teacher;
 import com.quavilor.model.TeacherClassroomMap;
 import com.quavilor.util.DBUtil;
 import com.quavilor.util.GlideUtil;
+import com.quavilor.util.MessageUtil;
 import com.quavilor.util.ParseUtil;
 import com.quavilor.zoom.InitAuthSDKCallback;
 import com.quavilor.zoom.InitAuthSDKHelper;
@@ -3538,16 +3539,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
         }
 
         private void messageFailed(String error) {
-            if (messDB != null) {
-                messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
-                if (messDB.getId() != null) {
-                    try {
-                        DBUtil.updateMessage(messDB);
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            MessageUtil.messageFailed(messDB);
 
             try {
                 ParseObject errorLogs = new ParseObject("ErrorLogs");

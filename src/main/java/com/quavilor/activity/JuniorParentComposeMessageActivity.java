@@ -64,6 +64,7 @@ import com.quavilor.model.Message;
 import com.quavilor.model.School;
 import com.quavilor.util.DBUtil;
 import com.quavilor.util.GlideUtil;
+import com.quavilor.util.MessageUtil;
 import com.quavilor.util.ParseUtil;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -558,16 +559,7 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
         }
 
         private void messageFailed(String errorMessage) {
-            if (messDB != null) {
-                messDB.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
-                if (messDB.getId() != null) {
-                    try {
-                        DBUtil.updateMessage(messDB);
-                    } catch (SQLException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            MessageUtil.messageFailed(messDB);
             try {
                 final ParseObject errorLog = new ParseObject("ErrorLogs");
                 errorLog.put("error", "MessageFailedError: " + errorMessage);

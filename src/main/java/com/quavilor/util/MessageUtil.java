@@ -336,7 +336,7 @@ public class MessageUtil {
 	/**
 	 * Update message status to failed
 	 */
-	private static void messageFailed(Message message) {
+	public static void messageFailed(Message message) {
 		if (message != null) {
 			message.setMessageStatus(MESSAGE_STATUS.FAILED.getValue());
 
