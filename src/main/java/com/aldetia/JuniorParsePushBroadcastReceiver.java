@@ -96,8 +96,8 @@ public class JuniorParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 }
                 try {
                     showUser = true;
-                    message = json.getString("message");
                     messageId = json.getString("messageId");
+                    message = json.getString("message");
                 }catch(JSONException e){
                     Log.d("PUSH NOTIFICATION", "JSONException :" + e.getMessage());
                 }
@@ -294,7 +294,7 @@ public class JuniorParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
 
        }
         contentIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (juniorPreferences.getMarketplaceVoice() != 1) {
@@ -479,7 +479,7 @@ public class JuniorParsePushBroadcastReceiver extends ParsePushBroadcastReceiver
                 Intent intent = new Intent(context, JuniorInitialActivity.class);
 
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                        intent, PendingIntent.FLAG_ONE_SHOT);
+                        intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -588,6 +588,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                     senderInfo.put("SchoolID", juniorPreferences.getSchoolID());
                     senderInfo.put("groupSchoolId", juniorPreferences.getSchoolID());
                     senderInfo.put("name", "@All");
+                    senderInfo.put("recipientType", "1");
                     messageTo.setText("@All");
                     receiverName = "@All";
                 }
@@ -1603,6 +1604,7 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
                         senderInfo.put("SchoolID", getSuperTeacher().getSchoolID() );
                         senderInfo.put("groupSchoolId", juniorPreferences.getSchoolID());
                         senderInfo.put("name", "@All");
+                        senderInfo.put("recipientType", "1");
                         messageTo.setText("@All");
                     }else {
                         Bundle bundle = data.getExtras();

@@ -17,7 +17,9 @@ import com.quavilor.customview.LineEditText;
 import com.quavilor.customview.TextViewGotham;
 import com.quavilor.util.Validator;
 import com.parse.ParseACL;
+import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.SaveCallback;
 
 import java.lang.reflect.Method;
 
@@ -195,11 +197,17 @@ public class JuniorInvalidPhoneActivity extends JuniorBaseActivity {
                 acl.setPublicReadAccess(false);
                 acl.setPublicWriteAccess(false);
                 newTech.setACL(acl);
-                // The save runs in the background and nothing waits for its result, so the success
-                // dialog appears even if the save later fails.
-                newTech.saveInBackground();
-
-                techSupportSuccessDialog();
+                // The success dialog appears once the server has stored the request.
+                newTech.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        if (e == null) {
+                            techSupportSuccessDialog();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Could not send, please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
         }
     }

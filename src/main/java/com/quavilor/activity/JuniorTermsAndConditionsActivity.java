@@ -123,7 +123,9 @@ public class JuniorTermsAndConditionsActivity extends JuniorBaseActivity {
 			// Fetch the school and the kid's additional details
 			try {
 				schoolObject = ParseUtil.getParseObject("School", schoolId);
-				kidDetailsObject = ParseUtil.getFirstParseObject("ChildAdditionalDetails", "kidId", kid.getObjectId());
+				if (kid != null) {		// a parent's kid; staff read the school's policy alone
+					kidDetailsObject = ParseUtil.getFirstParseObject("ChildAdditionalDetails", "kidId", kid.getObjectId());
+				}
 				if (schoolObject != null) {
 					if (schoolObject.get("termsURL") != null) {
 						termsUrl = schoolObject.getString("termsURL");
@@ -186,7 +188,7 @@ public class JuniorTermsAndConditionsActivity extends JuniorBaseActivity {
 						e.printStackTrace();
 					}
 
-				} else {
+				} else if (kid != null) {
 					acceptButton.setText("ACCEPT");
 					isAccepted = false;
 					kid.setPolicyAccepted(false);

@@ -85,7 +85,7 @@ public class JuniorVideoImageUploadingActivity extends JuniorBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         height = displayMetrics.heightPixels;
         width = displayMetrics.widthPixels;
-        isCompression = getIntent().getBooleanExtra("videoPath", true);
+        isCompression = getIntent().getBooleanExtra("isCompression", true);
         videoPath = getIntent().getStringExtra("videoPath");
         processVideo();
     }

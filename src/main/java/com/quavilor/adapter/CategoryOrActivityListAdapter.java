@@ -33,6 +33,16 @@ public class CategoryOrActivityListAdapter extends ArrayAdapter<CategoryOrActivi
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public CategoryOrActivityDetails getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         final CategoryOrActivityDetails categoryOrActivityDetails = list.get(position);

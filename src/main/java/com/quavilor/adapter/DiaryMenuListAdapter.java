@@ -33,6 +33,16 @@ public class DiaryMenuListAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         String item = list.get(position);
         View rowView=layoutInflater.inflate(R.layout.learning_category_item, parent, false);

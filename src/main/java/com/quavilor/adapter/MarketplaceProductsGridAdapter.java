@@ -63,6 +63,7 @@ public class MarketplaceProductsGridAdapter extends BaseAdapter {
         holder.productLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 Intent intent = new Intent(context, JuniorMarketplaceProductDetailsActivity.class);
+                intent.putExtra("PRODUCT_OBJECT", product);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }

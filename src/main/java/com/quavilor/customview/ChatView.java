@@ -3,6 +3,7 @@ package com.quavilor.customview;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,8 @@ public class ChatView extends LinearLayout {
                 leftSideLayout.setVisibility(View.GONE);
                 String name = "Me";
                 rightProfileName.setText(name);
+                rightMessage.setText(message.getValue());
+                rightTime.setText(message.getCreatedTime() == null ? "" : DateFormat.getTimeFormat(getContext()).format(message.getCreatedTime()));
                 rightProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_pic));
                 if (message.getThreadID() != null && message.getThreadID().length() > 0) {
                 }
@@ -83,6 +86,8 @@ public class ChatView extends LinearLayout {
             rightSideLayout.setVisibility(View.GONE);
             String name = "Message";
             leftProfileName.setText(name);
+            leftMessage.setText(message.getValue());
+            leftTime.setText(message.getCreatedTime() == null ? "" : DateFormat.getTimeFormat(getContext()).format(message.getCreatedTime()));
             leftProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.junior_text_icon));
         }
     }

@@ -44,9 +44,10 @@ public class MessageUtil {
 	 * 
 	 * @param mMessage
 	 * @param context
+	 * @return false when the resend failed before it went to the server in the background
 	 */
 	public static boolean onResend(Message mMessage, final Context context) {
-		final boolean[] returnValue = { false };
+		final boolean[] returnValue = { true };
 		final Message sendingMsg = mMessage;
 		msgObj = mMessage;
 		msgObj.setMessageStatus(MESSAGE_STATUS.SENDING.getValue());

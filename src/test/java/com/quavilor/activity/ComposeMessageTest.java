@@ -98,6 +98,22 @@ public class ComposeMessageTest {
     }
 
     @Test
+    public void aPollToAllIsSavedForTheWholeSchool() throws Exception {
+        AppHost.signIn("+919990000003");
+        Activity composer = composer(MESSAGE_TYPE.POLLS);
+        composer.findViewById(R.id.at_all_layout).performClick();
+        String question = "Picnic on Saturday? " + System.nanoTime();
+        ((EditText) composer.findViewById(R.id.message)).setText(question);
+        ((EditText) composer.findViewById(R.id.choice_one)).setText("Yes");
+        ((EditText) composer.findViewById(R.id.choice_two)).setText("No");
+        composer.findViewById(R.id.post).performClick();
+
+        JSONObject poll = awaitRow("Poll", "question", question);
+        assertEquals(1, poll.getInt("audienceType"));
+        assertEquals(AppHost.objectId("School", "Name", "Seed Test School"), poll.getString("audienceId"));
+    }
+
+    @Test
     public void anSmsAlertUsesTheSchoolsCreditsAndCannotGoOutWithoutEnough() throws Exception {
         String credits = AppHost.objectId("MessageCredits", "type", "sms");
         AppHost.api("PUT", "classes/MessageCredits/" + credits, new JSONObject().put("balance", 20));
@@ -220,10 +236,15 @@ public class ComposeMessageTest {
 
     /** The Messages row with that text, once the server has it. */
     static JSONObject awaitMessage(String text) throws Exception {
+        return awaitRow("Messages", "Message", text);
+    }
+
+    /** The first row of the class with that value, once the server has it. */
+    static JSONObject awaitRow(String cls, String key, String value) throws Exception {
         JSONArray[] found = new JSONArray[1];
         assertTrue(AppHost.idleUntil(() -> {
             try {
-                found[0] = AppHost.api("GET", "classes/Messages?where=" + AppHost.where("Message", text), null).getJSONArray("results");
+                found[0] = AppHost.api("GET", "classes/" + cls + "?where=" + AppHost.where(key, value), null).getJSONArray("results");
                 return found[0].length() > 0;
             } catch (Exception e) {
                 return false;

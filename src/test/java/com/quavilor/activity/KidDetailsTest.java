@@ -64,7 +64,7 @@ public class KidDetailsTest {
 
         // the row's Update button (transaction_item's onClickVerify) asks for the date it was given
         View update = vaccines.getChildAt(0).findViewById(R.id.transactionVerification);
-        ((JuniorMedicalActivity) medical).onClickVerify(update);
+        update.performClick();
         AppHost.idle();
         pickDate(medical, 2020, 6, 2);
         assertTrue(AppHost.idleUntil(() -> vaccinations(kim).length() == 1, AppHost.WAIT));

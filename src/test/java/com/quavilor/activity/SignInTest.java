@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 /**
  * Start and sign-in through the real screens against the backend stand-in (stubs/backend, started and
@@ -96,6 +98,17 @@ public class SignInTest {
 
         Activity invalid = AppHost.start(next);
         assertTrue(String.join("|", AppHost.texts(invalid)).contains(" +15550009999."));
+
+        String email = "sam" + System.nanoTime() + "@example.com";         // asks for help: told so once the server has it
+        ((EditText) invalid.findViewById(R.id.entered_name)).setText("Sam Sender");
+        ((EditText) invalid.findViewById(R.id.entered_email)).setText(email);
+        ((EditText) invalid.findViewById(R.id.entered_schoolName)).setText("Seed Test School");
+        invalid.findViewById(R.id.send).performClick();
+        BooleanSupplier told = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sent successfully.");
+        assertFalse(told.getAsBoolean());
+        assertTrue(AppHost.idleUntil(told, WAIT));
+        assertEquals(1, AppHost.api("GET", "classes/TechSupport?where=" + AppHost.where("EMail", email), null).getJSONArray("results").length());
     }
 
     @Test

@@ -890,10 +890,10 @@ public class JuniorQRCodeScannerActivity extends JuniorBaseActivity {
 
             try {
 
-                List<ParseObject> escortObjects = ParseUtil.getParseObjects("PickNDrop", "objectId", handoverUserId);
+                List<ParseObject> escortObjects = ParseUtil.getParseObjects("PickNDrop", "objectId", handoverUserId, "KidID", kid.getKidId());
                 if (escortObjects != null && escortObjects.size() > 0) {
 
-                    if (escortObjects.get(0).get("deleted") != null && escortObjects.get(0).getBoolean("deleted")) {
+                    if (escortObjects.get(0).get("Deleted") != null && escortObjects.get(0).getBoolean("Deleted")) {
                         readAlertDialog("Invalid or deleted escort card, Check-out is blocked ");
                     } else {
                         if (checkin) {

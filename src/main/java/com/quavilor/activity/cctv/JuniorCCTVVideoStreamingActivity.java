@@ -69,6 +69,7 @@ public class JuniorCCTVVideoStreamingActivity extends Activity {
 
 
     StyledPlayerView playerView;
+    SimpleExoPlayer player;
     String videoUrl;
     boolean activityVisible = true;
     boolean isHLSVideo = false;
@@ -172,7 +173,10 @@ public class JuniorCCTVVideoStreamingActivity extends Activity {
         circularProgressBar.setVisibility(View.GONE);
         progressTv.setVisibility(View.GONE);
         updateCameraStatus();
-        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
+        if (player != null) {
+            player.release();
+        }
+        player = new SimpleExoPlayer.Builder(this).build();
         MediaItem mediaItem = MediaItem.fromUri(url);
         player.setMediaItem(mediaItem);
         player.prepare();
@@ -411,6 +415,9 @@ public class JuniorCCTVVideoStreamingActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isVideoPlaying = false;
+        if (player != null) {
+            player.release();
+        }
         try {
             unregisterReceiver(mConnReceiver);
         } catch (IllegalArgumentException e) {

@@ -186,6 +186,7 @@ public class JuniorDiaryActivity extends JuniorBaseActivity {
                     DBUtil.getDiaryFromParseAndAddInSQL(juniorPreferences.getSchoolID());
                 } catch (ParseException | SQLException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 return true;
             } catch (Exception e) {

@@ -96,6 +96,8 @@ public class JuniorExpenseTagsActivity extends JuniorBaseActivity {
                         selectedTags.add(tag.text);
                     }
                     addTags();
+                    selectedTagForDeleting = expenseTagsList.get(position);
+                    deleteButton.setVisibility(View.VISIBLE);
                 }
 
             }

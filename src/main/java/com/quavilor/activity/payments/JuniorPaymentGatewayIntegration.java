@@ -34,6 +34,7 @@ import com.quavilor.customview.TextViewGotham;
 import com.quavilor.model.Classroom;
 import com.quavilor.model.Invoice;
 import com.quavilor.model.Kid;
+import com.quavilor.model.Parent;
 import com.quavilor.util.DBUtil;
 import com.quavilor.util.ParseUtil;
 import com.parse.FindCallback;
@@ -497,10 +498,11 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
 
     public void getUserInfo(){
         try {
-            if(DBUtil.getParentUsingId(JuniorBaseActivity.juniorPreferences.getUserID()) != null){
+            Parent parent = DBUtil.getParentUsingId(JuniorBaseActivity.juniorPreferences.getUserID());
+            if(parent != null){
                 userName = kid.getName() + " " + invoiceId;
-                userPhoneNumber = "5550100100";
-                userEmailId = "hello@kinderly.example";
+                userPhoneNumber = parent.getPhoneNumber();
+                userEmailId = parent.getEmail();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1055,14 +1057,13 @@ public class JuniorPaymentGatewayIntegration extends JuniorBaseActivity {
         getUserInfo();
         AmountNeedToPay = payableAmountEv.getText().toString();
 
-        String email = userEmailId;
         int environment = -1;
         if (isPayUProduction) {
             environment = 0; // production
         } else {
             environment = 2; // staging
         }
-        userCredentials = PayUMerchantKey+":"+email; // add your userId in place of email
+        userCredentials = PayUMerchantKey+":"+juniorPreferences.getUserID(); // the parent's own saved cards
 
         mPaymentParams = new PaymentParams();
 

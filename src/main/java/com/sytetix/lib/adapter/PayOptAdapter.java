@@ -1,7 +1,7 @@
 /*
  * Supplies spinner rows for a list of PaymentOptionDTO items, each row showing the option's
- * pay-option name in the name TextView of spinner_item. The constructor gives the same list to
- * ArrayAdapter for the row count, while getView reads the data field, which only setList replaces.
+ * pay-option name in the name TextView of spinner_item. The rows, their count and items come from
+ * the data field, which setList replaces.
  */
 package com.sytetix.lib.adapter;
 
@@ -42,6 +42,16 @@ public class PayOptAdapter extends ArrayAdapter<PaymentOptionDTO> {
 
 	public void setList(ArrayList<PaymentOptionDTO> data) {
 		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public PaymentOptionDTO getItem(int position) {
+		return data.get(position);
 	}
 
 	/**

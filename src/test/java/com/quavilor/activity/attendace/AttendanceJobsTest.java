@@ -1,6 +1,7 @@
 package com.quavilor.activity.attendace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,11 @@ public class AttendanceJobsTest {
         scan(screen, theo);
         assertTrue(AppHost.idleUntil(() -> shows(screen, "Theo Teacher (Assistant Teacher)", "Checked-In Successfully"), WAIT));
         assertTrue(today("TeacherAttendance", "teacherId", theo).getJSONObject(0).has("ReachedSchoolAt"));
+        screen.findViewById(R.id.doneButton).performClick();
+        scan(screen, "E-" + AppHost.objectId("PickNDrop", "PersonName", "Dora Dad") + "-" + kim);   // Kai's pick-up person
+        assertTrue(AppHost.idleUntil(() -> shadowOf(AppHost.app()).getLatestPopupWindow() != null && AppHost.texts(AppHost.latestPopUp()).contains("Invalid or deleted escort card, Check-out is blocked "), WAIT));
+        assertFalse(today("Attendance", "Kid", kim).getJSONObject(0).has("LeftSchoolAt"));
+        AppHost.latestPopUp().findViewById(R.id.textView_yes).performClick();
         screen.findViewById(R.id.doneButton).performClick();
         String grandpa = AppHost.objectId("PickNDrop", "PersonName", "Gus Grandpa");
         scan(screen, "E-" + grandpa + "-" + kim);                           // Kim's pick-up card

@@ -325,6 +325,8 @@ public class FeesTest {
             Intent outsideIntent = AppHost.awaitStarted(pay, WAIT);
             Activity outside = AppHost.start(outsideIntent);
             if (gateway.equals("CCAvenue")) {
+                assertEquals("parent@example.com", outsideIntent.getStringExtra("userEmailId"));     // the paying parent's own
+                assertEquals(PARENT, outsideIntent.getStringExtra("userPhoneNumber"));
                 Activity billing = outside;
                 assertTrue(AppHost.idleUntil(() -> AppHost.texts(billing).contains("Credit Card"), WAIT));
                 AppHost.pick(billing.findViewById(R.id.cardList), "Credit Card");
@@ -429,6 +431,35 @@ public class FeesTest {
         AppHost.tap(row.findViewById(R.id.menu_button));           // a copy of the expense, prefilled
         Activity copy = AppHost.start(AppHost.nextStarted(book));
         assertTrue(AppHost.idleUntil(() -> ((EditText) copy.findViewById(R.id.expense_amount)).getText().toString().startsWith("1250"), WAIT));
+    }
+
+    @Test
+    public void aNewExpenseTagIsAddedAndThenDeleted() throws Exception {
+        String fuel = "Fuel " + System.nanoTime();                  // a default tag, which stays
+        made.add("ExpenseTags/" + AppHost.api("POST", "classes/ExpenseTags", new JSONObject().put("tagName", fuel)
+                .put("isDefault", true)).getString("objectId"));
+        AppHost.signIn(TEACHER);
+        Activity book = AppHost.start(new Intent(AppHost.app(), JuniorExpenseListActivity.class));
+        book.findViewById(R.id.add_expense).performClick();
+        Activity expense = AppHost.start(AppHost.nextStarted(book));
+        expense.findViewById(R.id.tagsLayout).performClick();
+        Activity tags = AppHost.start(AppHost.nextStarted(expense));
+        String name = "Trip " + System.nanoTime();
+        tags.findViewById(R.id.new_tag).performClick();
+        ((EditText) tags.findViewById(R.id.tag_name)).setText(name);
+        tags.findViewById(R.id.btn_add).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(tags.findViewById(R.id.tags_list)).contains(name), WAIT));
+        made.add("ExpenseTags/" + rows("ExpenseTags", "tagName", name).get(0).getString("objectId"));
+
+        ((View) AppHost.find(tags.findViewById(R.id.tags_list), view -> view instanceof TextView
+                && name.equals(((TextView) view).getText().toString())).getParent()).performClick();
+        assertTrue(tags.findViewById(R.id.deleteButton).isShown());
+        tags.findViewById(R.id.deleteButton).performClick();
+        AppHost.idle();
+        AppHost.latestPopUp().findViewById(R.id.textView_yes).performClick();
+        assertTrue(AppHost.idleUntil(() -> rows("ExpenseTags", "tagName", name).get(0).optBoolean("isDeleted"), WAIT));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(tags.findViewById(R.id.tags_list)).contains(name), WAIT));
+        assertTrue(AppHost.texts(tags.findViewById(R.id.tags_list)).contains(fuel));
     }
 
     // ---- the screens' paths ----
