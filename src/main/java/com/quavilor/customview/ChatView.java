@@ -65,6 +65,7 @@ public class ChatView extends LinearLayout {
 
     public void setChatItem(Message message) {
         String id = message.getSender();
+        String time = message.getCreatedTime() == null ? "" : DateFormat.getTimeFormat(getContext()).format(message.getCreatedTime());
         if (id != null && id.length() > 1
                 && (id.startsWith("me") || id.equals(JuniorBaseActivity.juniorPreferences.getUserID()))) {
                 rightSideLayout.setVisibility(View.VISIBLE);
@@ -72,7 +73,7 @@ public class ChatView extends LinearLayout {
                 String name = "Me";
                 rightProfileName.setText(name);
                 rightMessage.setText(message.getValue());
-                rightTime.setText(message.getCreatedTime() == null ? "" : DateFormat.getTimeFormat(getContext()).format(message.getCreatedTime()));
+                rightTime.setText(time);
                 rightProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_pic));
                 if (message.getThreadID() != null && message.getThreadID().length() > 0) {
                 }
@@ -87,7 +88,7 @@ public class ChatView extends LinearLayout {
             String name = "Message";
             leftProfileName.setText(name);
             leftMessage.setText(message.getValue());
-            leftTime.setText(message.getCreatedTime() == null ? "" : DateFormat.getTimeFormat(getContext()).format(message.getCreatedTime()));
+            leftTime.setText(time);
             leftProfileImage.setImageDrawable(getResources().getDrawable(R.drawable.junior_text_icon));
         }
     }
