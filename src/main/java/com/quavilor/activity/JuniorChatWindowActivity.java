@@ -755,6 +755,8 @@ public class JuniorChatWindowActivity extends JuniorBaseActivity implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            readAlertDialog("could not read this video, please choose another");
+            return;
         }
 
         processVideo(videoPath);

@@ -1689,6 +1689,8 @@ public class JuniorComposeMessageActivity extends JuniorBaseActivity implements 
 
         } catch (Exception e) {
             e.printStackTrace();
+            showMessage("could not read this video, please choose another");
+            return;
         }
         isVideoAttached = true;
 

@@ -1024,6 +1024,8 @@ public class JuniorParentComposeMessageActivity extends JuniorBaseActivity imple
 
         } catch (Exception e) {
             e.printStackTrace();
+            showMessage("could not read this video, please choose another");
+            return;
         }
 
         isVideoAttached = true;

@@ -13,8 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The messaging screens after the composer, each started as its caller starts it after signing in through the real
@@ -63,8 +70,31 @@ public class MessagesTest {
         AppHost.signIn(PARENT);
         // the home screen's kid until another is picked is the first in the local database, in the server's order
         JuniorBaseActivity.setSuperKid(com.quavilor.activity.childDevelopment.LearningJobsTest.kid("Kim Kid"));
+        JuniorBaseActivity.getSuperSchool().setParseVideoEnabled(1);              // the school lets parents send videos
         Activity compose = AppHost.start(new Intent(AppHost.app(), JuniorParentComposeMessageActivity.class));
         assertTrue(AppHost.texts(compose).contains("@Kim Kid"));
+        // a picked video whose size and length can't be read is refused, and nothing is attached
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        compose.findViewById(R.id.btn_attachment).performClick();
+        AppHost.idle();
+        ((ListView) AppHost.find(AppHost.latestPopUp(), view -> view instanceof ListView)).performItemClick(null, 0, 0);    // "Video"
+        Intent pick = AppHost.awaitStarted(compose, WAIT);
+        ContentValues file = new ContentValues();
+        file.put(MediaStore.MediaColumns.DISPLAY_NAME, "sports-day.mp4");
+        file.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        Uri video = compose.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file);
+        try (Cursor saved = compose.getContentResolver().query(video, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            saved.moveToFirst();
+            File broken = new File(saved.getString(0));
+            broken.getParentFile().mkdirs();
+            Files.write(broken.toPath(), "half a download".getBytes());
+        }
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        AppHost.idle();
+        assertEquals("could not read this video, please choose another",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertFalse(compose.findViewById(R.id.video_attachments).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
         compose.findViewById(R.id.post).performClick();
         assertEquals("Please enter proper message", ShadowToast.getTextOfLatestToast());
 

@@ -407,6 +407,17 @@ public class AppHost {
         }
     }
 
+    /** Builds the screen anew from its saved state, as Android does on rotation; returns the new screen. */
+    public static Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started)
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return controller.get();
+            }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** Brings a started screen back to the front (it pauses and resumes), as when a screen it started finishes. */
     public static void resume(Activity activity) {
         for (ActivityController<? extends Activity> controller : started)

@@ -971,6 +971,12 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     }
                     return true;
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Could not save attendance, please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return false;
                 }
             }
@@ -1156,6 +1162,12 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     }
                     return true;
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Could not save attendance, please try again", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return false;
                 }
             }

@@ -554,6 +554,8 @@ public class JuniorLearningSubmissionsActivity extends JuniorBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showMessage("could not read this video, please choose another");
+            return;
         }
         processVideo(videoPath);
     }

@@ -84,6 +84,12 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
         remainingAmount = (TextViewGotham)findViewById(R.id.remaining_amount);
         invoiceInfoTv = (TextViewGotham)findViewById(R.id.invoice_info);
 
+        if (savedInstanceState != null && savedInstanceState.getString("selectedItemObjectId") != null) {
+            // the edit screen's result comes back to this new copy of the screen, before the items are loaded again
+            selectedTemplateItemObject = new TemplateItemObject();
+            selectedTemplateItemObject.itemObjectId = savedInstanceState.getString("selectedItemObjectId");
+            invoiceItems = savedInstanceState.getParcelableArrayList("invoiceItems");
+        }
         new getItemsForInvoices().execute();
 
         RefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -103,6 +109,15 @@ public class JuniorPaymentTeacherInvoiceItemsActivity extends JuniorBaseActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedTemplateItemObject != null) {
+            outState.putString("selectedItemObjectId", selectedTemplateItemObject.itemObjectId);
+            outState.putParcelableArrayList("invoiceItems", new ArrayList<>(invoiceItems));
+        }
     }
 
     public void goBack(View view) {

@@ -289,6 +289,16 @@ public class FeesTest {
         AppHost.returnResult(edit, itemIntent, item);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(edit).contains("Lab fee"), WAIT));
         assertTrue(AppHost.idleUntil(() -> field(id, "amount").equals("1750.0"), WAIT));
+
+        // the screen is turned while an item is being edited: the edit still reaches that item
+        AppHost.row(edit.findViewById(R.id.itemsList), "Tuition").performClick();
+        Intent editIntent = AppHost.awaitStarted(edit, WAIT);
+        Activity tuition = AppHost.start(editIntent);
+        Activity turned = AppHost.recreate(edit);
+        ((EditText) tuition.findViewById(R.id.amount)).setText("1600");
+        tuition.findViewById(R.id.add).performClick();
+        AppHost.returnResult(turned, editIntent, tuition);
+        assertTrue(AppHost.idleUntil(() -> field(id, "amount").equals("1850.0"), WAIT));
     }
 
     @Test
