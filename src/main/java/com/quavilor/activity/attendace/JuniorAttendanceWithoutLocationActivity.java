@@ -971,12 +971,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     }
                     return true;
                 } catch (Exception e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), "Could not save attendance, please try again", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    showSaveFailed();
                     return false;
                 }
             }
@@ -1162,12 +1157,7 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
                     }
                     return true;
                 } catch (Exception e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), "Could not save attendance, please try again", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    showSaveFailed();
                     return false;
                 }
             }
@@ -2035,6 +2025,16 @@ public class JuniorAttendanceWithoutLocationActivity extends JuniorBaseActivity 
      * Message popup at the screen center, 70 percent of the width, with the divider and No button
      * hidden so only OK remains, which dismisses it.
      */
+    /** Tells staff, from an update task's background thread, that the attendance was not saved. */
+    private void showSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Could not save attendance, please try again", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public void readAlertDialog(String message) {
         int width = (int) (0.7 * getWidth());
         dialogMenu = new PowerMenu.Builder(this)
